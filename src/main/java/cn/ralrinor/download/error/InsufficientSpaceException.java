@@ -1,0 +1,8 @@
+package cn.ralrinor.download.error;
+
+@SuppressWarnings("serial")
+public class InsufficientSpaceException extends DownloadException {
+    public InsufficientSpaceException(String detailMessage) {
+        super(detailMessage);
+    }
+}

@@ -1,0 +1,10 @@
+package com.rennetor.entity;
+
+/**
+ * Holds one question together with its answer text.
+ */
+public class RuleInfo {
+
+	public String question;
+	public String answerStr;
+}

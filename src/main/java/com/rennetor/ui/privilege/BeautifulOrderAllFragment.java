@@ -1,0 +1,258 @@
+package com.rennetor.ui.privilege;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.rennetor.GApp;
+import com.rennetor.R;
+import com.rennetor.base.BaseFragment;
+import com.rennetor.entity.MyOrderInfo;
+import com.rennetor.network.http.UICallBack;
+import com.rennetor.network.http.packet.MyOrderInfoParser;
+import com.rennetor.network.http.packet.ResultData;
+import com.rennetor.ui.adapter.BeautifulOrderAdapter;
+import com.rennetor.ui.home.MyOrderDetailActivity;
+import com.rennetor.ui.view.pulltorefresh.IPullToRefresh;
+import com.rennetor.ui.view.pulltorefresh.PullToRefreshListView;
+import com.rennetor.utils.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 美颜订单：所有订单界面
+ *
+ */
+public class BeautifulOrderAllFragment extends BaseFragment implements UICallBack,
+        AdapterView.OnItemClickListener, View.OnClickListener {
+
+    /**
+     * The two FLAG constants are not read anywhere in this class.
+     */
+    public static final int FLAG_DISCOUNT = 0;// 折扣券
+    public static final int FLAG_COUPON = 1;// 代金券
+    /**
+     * Token passed with the order-list request; onSuccessful acts only on this token.
+     */
+    private static final int TOKEN_GET_ORDER_LIST = 0x00;
+
+    PullToRefreshListView lv;
+    BeautifulOrderAdapter adapter;
+    /**
+     * Page-size threshold: a page with fewer than 12 orders is taken as the last one and turns
+     * load-more off.
+     */
+    private int pagesize = 12;
+    /**
+     * lastId 0 marks a first-page load. onSuccessful and onNetError branch on it to pick the
+     * no-data or error layout, and onLoadMore only fetches while it is positive.
+     */
+    private long lastId = 0;
+    /**
+     * Page number sent with the request. Refresh resets it to 1, and it advances only after a
+     * non-empty page arrives.
+     */
+    private int pageIndex = 1;
+    ArrayList<MyOrderInfo> data = new ArrayList<MyOrderInfo>();
+    private View loadingLayout;
+    private View nodataView;
+    private View errorView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View vs = inflater.inflate(R.layout.fragment_beautiful_order, container, false);
+        initView(vs);
+        return vs;
+    }
+
+    @Override
+    public void onResume() {
+        // Reloads from page 1 every time the fragment resumes, so returning from the order detail
+        // screen shows current data.
+        lv.startRefreshing();
+        super.onResume();
+    }
+
+    private void initView(View view) {
+        lv = (PullToRefreshListView) view.findViewById(R.id.list_coupon);
+        adapter = new BeautifulOrderAdapter(getActivity());
+        // Lets adapter rows trigger a full reload and reuse this fragment's progress dialog.
+        adapter.setRefreshListListener(new BeautifulOrderAdapter.RefreshListListener() {
+            @Override
+            public void refreshList() {
+                lv.startRefreshing();
+            }
+
+            @Override
+            public void showProgressDialog(String msg) {
+                BeautifulOrderAllFragment.this.showProgressDialog(msg);
+            }
+
+            @Override
+            public void dismissDialog() {
+                BeautifulOrderAllFragment.this.dismissDialog();
+            }
+        });
+        lv.setAdapter(adapter);
+        lv.setOnItemClickListener(this);
+        lv.setOnRefreshListener(new IPullToRefresh.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Resetting both fields makes the request fetch page 1, and makes the response be
+                // handled as a first page.
+                lastId = 0;
+                pageIndex = 1;
+                httpGetOrders();
+            }
+
+            @Override
+            public void onLoadMore() {
+                if (lastId > 0) {
+                    httpGetOrders();
+                }
+            }
+
+        });
+        loadingLayout = view.findViewById(R.id.loadingLayout);
+        nodataView = view.findViewById(R.id.noDataLayout);
+        errorView = view.findViewById(R.id.errorLayout);
+        errorView.findViewById(R.id.retryBtn).setOnClickListener(this);
+        // The loading layout stays up until a response or network error switches to content,
+        // no-data or error.
+        showLoadingLayout();
+        lv.startRefreshing();
+    }
+
+    // 刷新回调
+    public interface RefreshListener {
+        public void onRefresh(int flag, int page, int pagesize);
+    }
+
+    RefreshListener refreshListener;
+
+    public void setRefreshListener(RefreshListener listener) {
+        this.refreshListener = listener;
+    }
+
+    public void httpGetOrders() {
+        // List type 0 selects this tab's orders; the other tabs pass 1 and 2.
+        GApp.instance().getWtHttpManager().getBeautifulOrderList(this, 0, pageIndex, TOKEN_GET_ORDER_LIST);
+    }
+
+    @Override
+    public void onSuccessful(ResultData resultData, int taskId, int token) {
+        // The dialog is dismissed for every token, before the result is checked.
+        dismissDialog();
+        switch (token) {
+            case TOKEN_GET_ORDER_LIST:
+                // The refresh indicator is stopped before the result is checked, so it also stops
+                // when the result is null or unsuccessful.
+                lv.stopRefresh();
+                if (lastId > 0) lv.stopLoadMore();
+                // A null or unsuccessful result changes no layout, so a first load keeps showing
+                // the loading view.
+                if (resultData != null && resultData.isSuccess()) {
+                    MyOrderInfoParser myOrderInfoParser = (MyOrderInfoParser) resultData.inflater();
+                    List<MyOrderInfo> list = myOrderInfoParser.orderInfos;
+                    if (list != null && list.size() > 0) {
+                        // The shown list is replaced by the received page. pageIndex then moves
+                        // on, e.g. from 1 to 2 after the first page.
+                        data.clear();
+                        pageIndex++;
+                        data.addAll(list);
+                        adapter.refreshList(data);
+                        // E.g. 7 orders (< 12) disables load-more; exactly 12 keeps it enabled for
+                        // the next page.
+                        if (list.size() < pagesize)
+                            lv.setPullLoadEnable(false);
+                        else
+                            lv.setPullLoadEnable(true);
+                        showContentLayout();
+                    } else if (lastId == 0) {
+                        showNoDataLayout();
+                    } else {
+                        lv.setPullLoadEnable(false);
+                        ToastUtil.showShort("没有更多数据了");
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onNetError(int responseCode, String errorDesc, int taskId,
+            int token) {
+        // Only a first-page failure replaces the screen with the error layout; other failures only
+        // stop the indicators.
+        lv.stopRefresh();
+        if (lastId == 0){
+            lv.stopLoadMore();
+            showErrorLayout();
+        }
+        dismissDialog();
+
+    }
+
+    /**
+     * Each show* method makes exactly one of the four views visible and hides the other three.
+     */
+    private void showLoadingLayout() {
+        loadingLayout.setVisibility(View.VISIBLE);
+        nodataView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
+        lv.setVisibility(View.GONE);
+    }
+
+    /**
+     * 显示没有数据界面
+     */
+    private void showNoDataLayout() {
+        loadingLayout.setVisibility(View.GONE);
+        nodataView.setVisibility(View.VISIBLE);
+        errorView.setVisibility(View.GONE);
+        lv.setVisibility(View.GONE);
+    }
+
+    /**
+     * 显示内容
+     */
+    private void showContentLayout() {
+        loadingLayout.setVisibility(View.GONE);
+        nodataView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
+        lv.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 显示错误界面
+     */
+    private void showErrorLayout() {
+        loadingLayout.setVisibility(View.GONE);
+        nodataView.setVisibility(View.GONE);
+        errorView.setVisibility(View.VISIBLE);
+        lv.setVisibility(View.GONE);
+        errorView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.retryBtn:// 重试
+                // Retry goes through the normal refresh path, so it restarts from page 1.
+                lv.startRefreshing();
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        MyOrderInfo myOrderInfo=data.get(position - 1);
+        MyOrderDetailActivity.startActivity(getActivity(), myOrderInfo);
+
+    }
+
+}
