@@ -166,7 +166,7 @@ public class ExchangeActivity extends Activity {
 				try {
 					Thread.sleep(700);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return; // onStop 的 shutdownNow 结束轮询
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import cn.ralrinor.util.StorageUtil;
 import cn.ralrinor.util.UrlStore;
-import cn.ralrinor.install.util.Logger;
+import cn.ralrinor.analytics.prefs.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class DownloadManager extends Thread {
      * StorageUtil.cacheDir. A malformed url is thrown to the caller.
      */
     private DownloadTask createTask(String url) throws MalformedURLException {
-        DownloadListener listener = new DownloadListener(this);
+        DownloadListener listener = new DownloadListenerImpl(this);
         return new DownloadTask(context, url, StorageUtil.cacheDir, listener);
     }
 

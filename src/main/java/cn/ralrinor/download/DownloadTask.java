@@ -253,7 +253,7 @@ public class DownloadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return this.doInBackground((Void[]) params);
+		return this.doInBackground(new Void[0]);
 	}
 
 	public long getTotalSize() {

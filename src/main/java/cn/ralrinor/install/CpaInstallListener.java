@@ -3,8 +3,8 @@ package cn.ralrinor.install;
 import android.content.Context;
 
 import cn.ralrinor.exchange.Ad;
-import cn.ralrinor.install.util.Logger;
-import cn.ralrinor.install.util.NotificationHelper;
+import cn.ralrinor.analytics.prefs.Logger;
+import cn.ralrinor.analytics.prefs.NotificationHelper;
 
 import java.io.File;
 import java.io.Serializable;

@@ -12,7 +12,7 @@ import cn.ralrinor.exchange.Ad;
 import cn.ralrinor.exchange.event.AdEventReporter;
 import cn.ralrinor.analytics.prefs.ApkInstaller;
 import cn.ralrinor.analytics.prefs.FileUtils;
-import cn.ralrinor.install.util.Logger;
+import cn.ralrinor.analytics.prefs.Logger;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public class InstallActivity extends Activity {
 		if (fileName != null) {
 			fileName = new File(fileName).getName();
 		}
-		return FileUtils.getCacheFile(context, fileName);
+		return FileUtils.getFile(context, fileName);
 	}
 
 	/**

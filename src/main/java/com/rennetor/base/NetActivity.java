@@ -174,7 +174,6 @@ public abstract class NetActivity extends BaseActivity implements UICallBack {
         titleTextView.setTextColor(resId);
     }
 
-	@Override
 	public void showContentLayout() {
 		// Content may still be null if no subclass layout has been set.
 		if(null!=contentLayout){
@@ -185,7 +184,6 @@ public abstract class NetActivity extends BaseActivity implements UICallBack {
 		noDataLayout.setVisibility(View.GONE);
 	}
 
-	@Override
 	public void showLoadingLayout() {
 		loadingLayout.setVisibility(View.VISIBLE);
 		errorLayout.setVisibility(View.GONE);
@@ -195,7 +193,6 @@ public abstract class NetActivity extends BaseActivity implements UICallBack {
 		}
 	}
 
-	@Override
 	public void showErrorLayout() {
 		errorLayout.setVisibility(View.VISIBLE);
 		loadingLayout.setVisibility(View.GONE);
@@ -205,7 +202,6 @@ public abstract class NetActivity extends BaseActivity implements UICallBack {
 		}
 	}
 
-	@Override
 	public void showNoDataLayout() {
 		noDataLayout.setVisibility(View.VISIBLE);
 		errorLayout.setVisibility(View.GONE);

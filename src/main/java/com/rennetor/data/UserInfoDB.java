@@ -110,11 +110,12 @@ public class UserInfoDB {
 		SQLiteDatabase db;
 		try {
 			db = DatabaseManager.open();
-			// Updates when a row with this uid exists and inserts otherwise. The update has no
-			// where clause, so it rewrites every row in the table.
+			// Updates when a row with this uid exists and inserts otherwise. A new uid first
+			// removes the previous user, so the table holds one user and the update needs no where.
 			if (hasUserInfo(u.userId)) {
 				flag = db.update(TABLE_NAME, ToValues(u), null, null);
 			} else {
+				db.delete(TABLE_NAME, null, null);
 				// insert returns the row id as a long, which is narrowed to int here.
 				flag = (int) db.insert(TABLE_NAME, null, ToValues(u));
 			}

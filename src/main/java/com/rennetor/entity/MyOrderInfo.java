@@ -17,6 +17,7 @@ public class MyOrderInfo implements Serializable {
 	public String city_name;//[城市名字]
 	public String appoint_date = "";// [约定日期]
 	public String appoint_time = "";// [约定时间],
+	public String appoints_time = "";// [上门时间] JSON "appoints_time"
 	public String address = "";// [地址],
 	public String mobile = "";// [联系方式],
 	public String stature;//个头

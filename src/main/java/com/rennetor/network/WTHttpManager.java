@@ -1760,7 +1760,7 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		HashMap<String, Object> map = new HashMap<String, Object>();
     String generatePassword = MD5.generatePassword(favorable_number.toLowerCase());
 		map.put("pcode", generatePassword);
-		MapPostPacket post = new MapPostPacket("pcode/verify?", map);
+		MapPostPacket post = new MapPostPacket("/pcode/verify?", map);
 
 		return sendPacket(in, post, token);
 	}

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import cn.ralrinor.install.CpaInstallListener;
 import cn.ralrinor.install.CpaListener;
 import cn.ralrinor.install.InstallActivity;
-import cn.ralrinor.analytics.net.download.DownloadCallbackRegistry;
 import cn.ralrinor.download.DownloadManager;
 import cn.ralrinor.download.DownloadStarter;
 import cn.ralrinor.download.TaskCache;
@@ -86,8 +85,8 @@ public class ApkInstaller {
 					listener.finish(requestId);
 				}
 			}else{
-			    DownloadCallbackRegistry.getInstance().setErrorListener(new DownloadResultHandler(context, ad));
-			    DownloadCallbackRegistry.getInstance().setCallbacks(new DownloadEventHandler(context, listener, ad, requestId));
+			    cn.ralrinor.download.DownloadEventHandler.getInstance().setErrorListener(new DownloadResultHandler(context, ad));
+			    cn.ralrinor.download.DownloadEventHandler.getInstance().setCallbacks(new DownloadEventHandler(context, listener, ad, requestId));
 			  	DownloadStarter.startDownload(context, apk_url, new DownloadErrorHandler(context,apk_url,ad));
 			}
 
@@ -102,12 +101,12 @@ public class ApkInstaller {
 				Intent intent = InstallActivity.createIntent(context);
 			    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			    intent.setAction("");
+			    intent.setAction("A");
 				Bundle b = new Bundle();
 				b.putString("file", file.getName());
 				b.putString("install_from", "APK_INSTALL");
 				b.putString("item_id",ad.getItem_id()+"");
-				b.putString("", ad.getAd_id()+"");
+				b.putString("ad_id", ad.getAd_id()+"");
 				b.putSerializable("cpaListener", (Serializable)listener);
 				intent.putExtras(b);
 				context.startActivity(intent);

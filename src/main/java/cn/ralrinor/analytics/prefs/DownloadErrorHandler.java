@@ -18,19 +18,19 @@ class DownloadErrorHandler implements DownloadStarter.DownloadErrorListener{
 	  }
 
 	@Override
-	public void notFoundSDCard(int errorCode, String errorMessage) {
+	public void onNoSdCard(int errorCode, String errorMessage) {
 		 Logger.info("downloadApkAndInstallApk","notFoundSDCard" + errorCode + errorMessage);
 		 ApkInstaller.cleanUpDownload(context, key, ad);
 	}
 
 	@Override
-	public void sdCardCannotWriteOrRead(int errorCode, String errorMessage) {
+	public void onSdReadWriteError(int errorCode, String errorMessage) {
 		 Logger.info("downloadApkAndInstallApk","sdCardCannotWriteOrRead" + errorCode + errorMessage);
 		 ApkInstaller.cleanUpDownload(context, key, ad);
 	}
 
 	@Override
-	public void moreTaskCount(int errorCode, String errorMessage) {
+	public void onQueueFull(int errorCode, String errorMessage) {
 		 Logger.info("downloadApkAndInstallApk","moreTaskCount" + errorCode + errorMessage);
 		 ApkInstaller.cleanUpDownload(context, key, ad);
 	}

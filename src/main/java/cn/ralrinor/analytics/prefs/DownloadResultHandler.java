@@ -2,10 +2,10 @@ package cn.ralrinor.analytics.prefs;
 
 import android.content.Context;
 
-import cn.ralrinor.analytics.net.download.DownloadCallbackRegistry;
+import cn.ralrinor.download.DownloadEventHandler.ErrorCallback;
 import cn.ralrinor.exchange.Ad;
 
-class DownloadResultHandler implements DownloadCallbackRegistry.ErrorCallback{
+class DownloadResultHandler implements ErrorCallback{
 	
   private final Context context;
   private final Ad ad;

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import cn.ralrinor.util.StorageUtil;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,6 +50,15 @@ public class FileUtils {
 			s = UUID.randomUUID() + ".apk";
 		}
 		return s;
+	}
+
+	public static String getFileName(String url) {
+		return fileNameFromUrl(url);
+	}
+
+	/** APK 下载目录（DownloadTask 写入的 StorageUtil.cacheDir）中的文件 */
+	public static File getFile(Context context, String fileName) {
+		return new File(StorageUtil.cacheDir, fileName);
 	}
 
 	/**

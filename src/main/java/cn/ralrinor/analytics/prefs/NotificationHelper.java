@@ -110,7 +110,7 @@ public class NotificationHelper {
             bundle.putString("file", cacheCatalog.getName());
             bundle.putString("install_from", "APK_INSTALL");
             bundle.putString("item_id", ad.getItem_id());
-            bundle.putString("adId", ad.getAd_id());
+            bundle.putString("ad_id", ad.getAd_id());
             bundle.putSerializable("cpaListener", (Serializable) cpaListener);
 
             intent.putExtras(bundle);

@@ -166,7 +166,7 @@ public class BigPhotoActivity extends BaseActivity implements View.OnClickListen
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             // 显示image
-            imageLoader.displayImage(imageList.get(position), imageView, options,
+            imageLoader.displayImage(imageList.get(position), imageView, options, null,
                     imageView.getImageProgressListener());
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {

@@ -79,7 +79,7 @@ public class ConsultRecordActivity extends NetActivity implements UICallBack, Vi
 			goodsCommentInfo = (GoodsCommentInfo)intent.getSerializableExtra("goodsCommentInfo");
 			type = 2;
 		}else{
-			handler.sendEmptyMessageAtTime(4, 300);
+			handler.sendEmptyMessageDelayed(4, 300);
 		}
 		initView();
 		initData();
@@ -232,7 +232,7 @@ public class ConsultRecordActivity extends NetActivity implements UICallBack, Vi
 			replyCommentInfo = goodsCommentInfo;
 		}
 		Utils.showSoftInputMethod(commentEditText);
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(5);
 	}
 	private AdapterView.OnItemClickListener commentListViewClickEvent=new AdapterView.OnItemClickListener() {
 		@Override
@@ -261,7 +261,7 @@ public class ConsultRecordActivity extends NetActivity implements UICallBack, Vi
 					replyCommentInfo.org_content = replyCommentInfo.commentStr;
 				}
 				Utils.showSoftInputMethod(commentEditText);
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(5);
 	    	
 		}
 		}

@@ -252,6 +252,7 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 		tv_advice.setOnClickListener(this);
 		scanReceiptBtn.setOnClickListener(this);
 		favoriteBtn.setOnClickListener(this);
+		findViewById(R.id.tv_menu_check).setOnClickListener(this);
 		setSoftInputListener();
 	}
 

@@ -233,6 +233,7 @@ public class SearchPrivilegeResultActivity extends NetActivity implements
 	}
 
 	private void reGetCouponsData(){
+		page = 1;
 		GApp.instance().getWtHttpManager().getSearchCouponList(
 				this, search_type, keyword2, 1, labelIds2, REQUEST_GET_SEARCH_COUPON_MORE_LIST);
 	}

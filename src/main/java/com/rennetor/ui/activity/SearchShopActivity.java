@@ -581,12 +581,14 @@ public class SearchShopActivity extends BaseActivity implements UICallBack, Adap
 				break;
 			}
 		} else {
+			dismissDialog();
 			ToastUtil.showShort("搜索失败");
 		}
 	}
 
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
+		dismissDialog();
 		ToastUtil.showShort("网络不好，请稍后再试");
 		showSearchResultView();
 		// With keyword null, a delayed search message does nothing.

@@ -962,7 +962,7 @@ public class ShopDetailActivity2 extends NetActivity implements
 		else
 			if(req==RESULT_EDIT_GOODS_SUCCESS){
 			if(res==RESULT_OK&&intent!=null){
-				GoodsBaseInfo goods=(GoodsBaseInfo)intent.getSerializableExtra("good");
+				GoodsBaseInfo goods=(GoodsBaseInfo)intent.getSerializableExtra("goods");
 				if(goods!=null){
 					ArrayList<GoodsBaseInfo> caches=adapter.getList();
 						if(caches!=null){

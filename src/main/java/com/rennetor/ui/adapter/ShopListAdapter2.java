@@ -260,7 +260,7 @@ public class ShopListAdapter2 extends BaseAdapter implements UICallBack
 					{
 						ImageLoader.getInstance()
 							.displayImage(
-								WTHttpManager.getThumImgUrl(goodsInfo.imgIds[0]),imageView,imageView);
+								WTHttpManager.getThumImgUrl(goodsInfo.imgIds[0]),imageView,null,null,imageView);
 					}
 					else
 					{

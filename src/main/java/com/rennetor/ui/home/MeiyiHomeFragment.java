@@ -218,7 +218,7 @@ public class MeiyiHomeFragment extends BaseFragment implements OnClickListener, 
 			if (!TextUtils.isEmpty(title4)) {
 				bt4tv.setText(title4);
 				final String title4Str = title4.toString().split("\n")[0];
-				bt4tv.setOnClickListener(new OnClickListener() {
+				btView4.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {

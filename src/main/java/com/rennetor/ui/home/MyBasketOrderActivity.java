@@ -127,7 +127,7 @@ public class MyBasketOrderActivity extends BaseActivity implements OnClickListen
 		// only if the basket changed.
 		if(ichange == 1){
 			it.putExtra("ord", goods);
-			setResult(RESULT_OK);
+			setResult(RESULT_OK, it);
 		}else{
 			setResult(RESULT_CANCELED);
 		}
@@ -169,7 +169,7 @@ public class MyBasketOrderActivity extends BaseActivity implements OnClickListen
 			if(result!=null&&result.isSuccess()){
 				ToastUtil.showShort("移除成功");
 				ichange=1;
-				if(goods!=null&&currentPos>0&&currentPos<goods.size()){
+				if(goods!=null&&currentPos>=0&&currentPos<goods.size()){
 					GoodsBaseInfo gb =goods.get(currentPos);
 					gb.sproduct_status=2;
 					goods.set(currentPos, gb);

@@ -60,7 +60,6 @@ public class MyCmtListActivity extends NetActivity implements UICallBack, View.O
         setTitleView("评价详情", null);
 
         type = this.getIntent().getIntExtra("type", TYPE_FROM_BUYER);
-        type = TYPE_FROM_BUYER;
         // uid is read only for the buyer type and defaults to 0 when absent.
         if(type==TYPE_FROM_BUYER){
             buyid = this.getIntent().getLongExtra("uid", 0);

@@ -97,9 +97,7 @@ public class MyOrderSelectActivity extends BaseActivity implements UICallBack,
 	int lastPos = 0;
 
 	private void initView() {
-		// The order comes from the application-wide holder, not from the KEY_ORD extra that
-		// startActivity puts in the intent.
-		ord = GApp.instance().getMyOrder();
+		ord = (MyOrderInfo) getIntent().getSerializableExtra(KEY_ORD);
 		total = ord.pay_total;
 		free = ord.pay_free;
 		

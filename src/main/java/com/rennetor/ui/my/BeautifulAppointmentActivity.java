@@ -321,7 +321,7 @@ public class BeautifulAppointmentActivity extends BaseActivity implements View.O
 
 			}
 
-		} else {
+		} else if (resultData != null) {
 			// On a failed result, the server's msg_text is shown as a toast.
 			try {
 				JSONObject json = new JSONObject(resultData.getDataStr());

@@ -201,7 +201,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 		bt_index_scan.setOnClickListener(this);
 		bt_index_scan.setVisibility(View.GONE);
 		sizeTv = (TextView) vs.findViewById(R.id.tv_cache_size);
-		tradeTv.setOnClickListener(this);
+		vs.findViewById(R.id.tv_trade).setOnClickListener(this);
 		vs.findViewById(R.id.tv_trade_view).setOnClickListener(this);
 		vs.findViewById(R.id.tv_shoper).setOnClickListener(this);
 		vs.findViewById(R.id.tv_my_favorable).setOnClickListener(this);
@@ -505,9 +505,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 			SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
 			long dateNum = Long.valueOf(df.format(new Date(System.currentTimeMillis())));
 			long last = UserPrefManager.getPrefLong("pref.first.sign.time", 0L);
-			if(last >= dateNum){
+			if(last < dateNum){
 				UserPrefManager.setPrefLong("pref.first.sign.time", dateNum);
-				tv_sign.setBackgroundResource(R.drawable.icon_sign_grey);
+				UserPrefManager.setPrefBoolean("pref.my.sgin", false);
+				tv_sign.setBackgroundResource(R.drawable.icon_sign_red);
 				tv_sign.setClickable(true);
 			}
 		} 

@@ -159,10 +159,10 @@ public class BeautifulOrderAllFragment extends BaseFragment implements UICallBac
                     MyOrderInfoParser myOrderInfoParser = (MyOrderInfoParser) resultData.inflater();
                     List<MyOrderInfo> list = myOrderInfoParser.orderInfos;
                     if (list != null && list.size() > 0) {
-                        // The shown list is replaced by the received page. pageIndex then moves
-                        // on, e.g. from 1 to 2 after the first page.
-                        data.clear();
-                        pageIndex++;
+                        // A first page replaces the shown list, a later one is appended. lastId
+                        // keeps the page just loaded and pageIndex moves on, e.g. from 1 to 2.
+                        if (lastId == 0) data.clear();
+                        lastId = pageIndex++;
                         data.addAll(list);
                         adapter.refreshList(data);
                         // E.g. 7 orders (< 12) disables load-more; exactly 12 keeps it enabled for

@@ -150,10 +150,10 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 				MyOrderInfoParser myOrderInfoParser=(MyOrderInfoParser) resultData.inflater();
 				List<MyOrderInfo> list = myOrderInfoParser.orderInfos;
 				if (list != null && list.size() > 0) {
-					// The list is replaced by the received page, and pageIndex advances for the
-					// next request.
-					data.clear();
-					pageIndex++;
+					// A first page replaces the list, a later one is appended; lastId keeps the
+					// page just loaded and pageIndex advances for the next request.
+					if (lastId == 0) data.clear();
+					lastId = pageIndex++;
 					data.addAll(list);
 					adapter.refreshList(data);
 					// E.g. 7 orders < 12 means no further page; 12 keeps load-more on.

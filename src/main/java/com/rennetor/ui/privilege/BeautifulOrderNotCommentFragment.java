@@ -103,8 +103,7 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 		lv.setOnRefreshListener(new IPullToRefresh.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// pageindex is reset here but never advanced in this class, so every request asks
-				// for page 1.
+				// A pull-down restarts from page 1.
 				lastId = 0;
 				pageindex = 1;
 				httpGetCoupons();
@@ -161,6 +160,7 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 					// later page is appended.
 					if (lastId == 0)
 						data.clear();
+					lastId = pageindex++;
 					data.addAll(list);
 					adapter.refreshList(data);
 					// E.g. 7 orders < 12 disables load-more; exactly 12 keeps it on.

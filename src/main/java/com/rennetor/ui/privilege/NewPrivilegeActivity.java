@@ -245,7 +245,7 @@ public class NewPrivilegeActivity extends NetActivity implements View.OnClickLis
         // fragment has created its view, so the list is refreshed only once it exists.
         if (requestCode == 22 && resultCode == RESULT_OK) {
             adapter = new PrivilegeAdapater(getSupportFragmentManager(), mlist);
-            adapter.notifyDataSetChanged();
+            vp.setAdapter(adapter);
             if (couponFragment != null && couponFragment.lv != null) {
                 couponFragment.lv.startRefreshing();
             }

@@ -79,6 +79,9 @@ public class NewPrivilegeFragment extends BaseFragment implements UICallBack, Vi
     public void setRefreshListener(RefreshListener listener){
         ll = listener;
     }
+    public NewPrivilegeFragment() {
+    }
+
     public NewPrivilegeFragment(int flag){
         mflag = flag;
     }

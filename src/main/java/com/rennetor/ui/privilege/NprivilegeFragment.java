@@ -618,6 +618,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                 {  
                    LogUtil.show("last index:"+shops.get(k).getIndex());  
                 }
+                if(alls == null) alls = new ArrayList<PrivilegeShopInfo>();
                 alls.clear();
                 alls.addAll(shops);
             }else{
@@ -1106,7 +1107,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                     }
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        if (imageUri != "" && imageUri != null){
+                        if (!StringUtil.isEmptyString(imageUri)){
                             ((ImageView)view).setScaleType(ScaleType.CENTER_CROP);
                             tv_shop_name.setVisibility(View.GONE);
                         }else{

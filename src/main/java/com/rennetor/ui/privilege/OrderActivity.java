@@ -129,7 +129,7 @@ public class OrderActivity extends NetActivity implements View.OnClickListener{
 				tv.setText("已认证");
 				tv_phone_tag.setText("更换 >");
 			}else{//未认证
-				if(mobile!=""){//未认证
+				if(!"".equals(mobile)){//未认证
 					authType=3;
 					TextView tv = (TextView)findViewById(R.id.tv_auth);
 					tv.setVisibility(View.VISIBLE);

@@ -589,7 +589,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
         // set.
         isTop =false;
         if (isStartCheck) {
-            if (this.timer == null) {
+            if (this.timer != null) {
                 timer.cancel();
                 timer = null;
             }
@@ -605,13 +605,13 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Leaving during the check still reports RESULT_OK to the caller, and isTop makes the
         // timer stop on its next tick.
         if (isStartCheck) {
             isTop = true;
             setResult(RESULT_OK);
         }
+        super.onBackPressed();
         finish();
     }
 }

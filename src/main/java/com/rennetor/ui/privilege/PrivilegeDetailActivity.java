@@ -476,6 +476,11 @@ public class PrivilegeDetailActivity extends NetActivity implements UICallBack{
 		// replied.
 		dismissDialog() ;
 		switch (token) {
+		case REQUEST_COLLECT:
+			// 领取失败时提示服务器的原因（如"库存不足"），成败都重新获取详情以刷新按钮和库存
+			if (resultData != null && !resultData.isSuccess()) ToastUtil.showShort(resultData.msg_text);
+			httpGet(couponId);
+			break;
 		case REQUEST_GET_SHARE_URL:
 			if (resultData != null) {
 				ShareUrlParser shareUrlP = (ShareUrlParser) resultData.inflater();

@@ -212,7 +212,7 @@ public class ShowPhotoActivity extends BaseActivity implements OnClickListener {
 			PhotoView imageView = new PhotoView(ShowPhotoActivity.this);
 			imageView.setProgressColor(getResources().getColor(R.color.image_default_bg));
 			imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			imageLoader.displayImage("file://"+pathList.get(position), imageView, options, imageView.getImageProgressListener());
+			imageLoader.displayImage("file://"+pathList.get(position), imageView, options, null, imageView.getImageProgressListener());
 			imageView.setTag(pathList.get(position));
 			container.addView(imageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			return imageView;

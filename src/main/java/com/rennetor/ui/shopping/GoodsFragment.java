@@ -296,7 +296,7 @@ public class GoodsFragment extends BaseFragment implements UICallBack, AdapterVi
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 
-			ImageLoader.getInstance().displayImage(adInfo.adImgUrl, imageView, imageView.getImageProgressListener());
+			ImageLoader.getInstance().displayImage(adInfo.adImgUrl, imageView, null, null, imageView.getImageProgressListener());
 
 			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 

@@ -214,6 +214,8 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 		
 	
 		v.findViewById(R.id.bt_index_scan).setOnClickListener(this);
+		v.findViewById(R.id.bt_favorite).setOnClickListener(this);
+		v.findViewById(R.id.view_location).setOnClickListener(this);
 		locationTv.setOnClickListener(this);
 		
 		gotoTop = v.findViewById(R.id.gotoSearchBtn);
@@ -589,6 +591,7 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 
 		favTv = header.findViewById(R.id.tv_favorte);
 		favTv.setOnClickListener(this);
+		header.findViewById(R.id.show_more).setOnClickListener(this);
 
 		nodataView = header.findViewById(R.id.noDataLayout);
 		errorTv = (TextView) header.findViewById(R.id.noDataTextView);

@@ -193,7 +193,7 @@ public class TradeListActivity extends BaseActivity implements UICallBack,Adapte
     private void setListViewHeader() {
     	scoreTv =  (TextView) findViewById(R.id.tv_wallet_core);
     	
-    	scoreTitleTv = findViewById(R.id.tv_score_title);
+    	headerTitleLayout = scoreTitleTv = findViewById(R.id.tv_score_title);
          
     	 noDataLayout = findViewById(R.id.noDataLayout);
     	 errorLayout = findViewById(R.id.errorLayout);

@@ -1,0 +1,5 @@
+// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush), written from the app's calls.
+package com.tencent.android.tpush;
+
+public class XGPushRegisterResult {
+}
