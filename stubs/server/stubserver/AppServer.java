@@ -50,6 +50,8 @@ public class AppServer implements HttpHandler {
         PrivilegeApi.register();
         ShopApi.register();
         TryOnApi.register();
+        MessageApi.register();
+        SellerApi.register();
     }
 
     /** Routes are by method and path; the host is not looked at. */

@@ -63,10 +63,11 @@ class PrivilegeApi {
         return c;
     }
 
-    /** Views.coupon, with status 3 once it ended, 4 before it starts and 0 (open) while it runs. */
+    /** Views.coupon, with status 3 once it ended, 4 before it starts and 0 (open) while it runs; coupon_status 0 (not a held copy). */
     static Obj coupon(Req r, Obj c) {
         String now = State.now();
-        return Views.coupon(st(), r, c).with("status", c.str("end_time").compareTo(now) <= 0 ? 3 : c.str("start_time").compareTo(now) > 0 ? 4 : 0);
+        return Views.coupon(st(), r, c).with("coupon_status", 0)
+                .with("status", c.str("end_time").compareTo(now) <= 0 ? 3 : c.str("start_time").compareTo(now) > 0 ? 4 : 0);
     }
 
     static List<Obj> children(Obj a, Map<Long, Obj> from) {

@@ -102,7 +102,7 @@ public class Views {
                 .with("has_collected", collected(s, r, 1, id) ? 1 : 0).with("shop_name", shop == null ? "" : shop.str("shop_name"));
     }
 
-    /** CouponParser's fields; used_count counts the coupon's held copies (table coupon_logs), coupon_count the user's. */
+    /** CouponParser's fields; used_count counts the coupon's held copies (table coupon_logs), coupon_count the user's; status 0 open, 3 ended, 4 not started. */
     public static Obj coupon(State s, Req r, Obj c) {
         long id = c.num("coupon_id"), used = 0, mine = 0;
         for (Obj l : s.table("coupon_logs").values()) {
@@ -113,6 +113,7 @@ public class Views {
         long days = Math.max(0, (State.millis(c.str("end_time")) - System.currentTimeMillis()) / 86400000L);
         long left = Math.max(0, c.num("total_count") - used);
         Obj o = c.without("labels", "tab_type").with("used_count", used).with("coupon_count", mine)
+                .with("status", c.str("end_time").compareTo(State.now()) <= 0 ? 3 : c.str("start_time").compareTo(State.now()) > 0 ? 4 : 0)
                 .with("texts", new Obj().with("left_time", "剩" + days + "天").with("left_user", used + "人已领").with("left", "剩余" + left + "张"));
         if (shop != null) {
             o.with("shop_name", shop.str("shop_name")).with("shop_address", shop.str("address"))

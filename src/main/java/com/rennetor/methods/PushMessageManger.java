@@ -2,6 +2,7 @@ package com.rennetor.methods;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -79,7 +80,14 @@ public class PushMessageManger {
     }
 
     public void setPushMsg(String json, Context context) {
-
+        if (!(context instanceof Activity)) { // XGMessageReceiver 的 context 启动页面需要 NEW_TASK
+            context = new ContextWrapper(context) {
+                @Override
+                public void startActivity(Intent intent) {
+                    super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            };
+        }
         if (!StringUtil.isEmptyString(json)) {
             try {
                 JSONObject objContent = new JSONObject(json);
@@ -99,7 +107,7 @@ public class PushMessageManger {
                             if (obj != null) {
                                 int target = obj.optInt("target");
 
-                                GoodsDetailActivity.startThisActivity((Activity) context, target, -1);
+                                GoodsDetailActivity.startThisActivity(context, target);
 
                             }
                             break;

@@ -3,7 +3,7 @@ package com.tencent.android.tpush;
 
 import android.net.Uri;
 
-// The stand-in shows no notifications, so the settings are not kept.
+// The stand-in's notifications (XGPushStandIn.notify) use plain settings, so these are not kept.
 public class XGBasicPushNotificationBuilder {
     public XGBasicPushNotificationBuilder setIcon(int icon) {
         return this;

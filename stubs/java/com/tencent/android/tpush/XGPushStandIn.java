@@ -2,6 +2,10 @@
 // Not an SDK class: what the push service would do, for a test to call.
 package com.tencent.android.tpush;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -10,6 +14,23 @@ public class XGPushStandIn {
     public static void deliver(Context context, XGPushBaseReceiver receiver, String title, String content, String customContent) {
         Intent intent = put(new Intent(XGPushBaseReceiver.ACTION_TEXT_MESSAGE), title, content, customContent);
         receiver.onReceive(context.getApplicationContext(), intent);
+    }
+
+    private static int shown;
+
+    /**
+     * Shows a notification push as the push service would: the notification opens the activity the push names
+     * (with the click for XGPushManager.onActivityStarted), then the receiver hears that it was shown.
+     */
+    public static void notify(Context context, XGPushBaseReceiver receiver, Class<?> activity, String title, String content, String customContent) {
+        Context app = context.getApplicationContext();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel("xg_push", "push", NotificationManager.IMPORTANCE_DEFAULT));
+        Intent click = clicked(new Intent(app, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), title, content, customContent);
+        nm.notify(++shown, new Notification.Builder(app, "xg_push").setSmallIcon(app.getApplicationInfo().icon).setAutoCancel(true)
+                .setContentTitle(title).setContentText(content)
+                .setContentIntent(PendingIntent.getActivity(app, shown, click, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build());
+        receiver.onNotifactionShowedResult(app, new XGPushShowedResult(put(new Intent(), title, content, customContent)));
     }
 
     /** Marks an activity intent as opened from a push notification, for XGPushManager.onActivityStarted. */

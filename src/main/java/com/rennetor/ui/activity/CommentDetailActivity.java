@@ -187,6 +187,8 @@ public class CommentDetailActivity extends NetActivity implements UICallBack, Vi
                     } else {
                         httpGetgoodsCommentList();
                     }
+                } else {
+                    ToastUtil.showShort("已经是第一页了");
                 }
             }
                 break;

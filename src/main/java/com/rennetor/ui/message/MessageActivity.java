@@ -10,6 +10,7 @@ import com.rennetor.GApp;
 import com.rennetor.R;
 import com.rennetor.base.BaseActivity;
 import com.rennetor.entity.MUserInfo;
+import com.rennetor.ui.activity.LoginActivity;
 
 public class MessageActivity extends BaseActivity {
 	private MUserInfo userInfo;
@@ -21,6 +22,7 @@ public class MessageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message);
 		userInfo = GApp.instance().getUserInfo();
+		if (userInfo == null) { LoginActivity.startLoginActivity(this); finish(); return; } // MessageFragment needs a user
 		initView();
 		
 	}

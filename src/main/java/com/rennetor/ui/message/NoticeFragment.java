@@ -47,7 +47,7 @@ public class NoticeFragment extends BaseFragment implements UICallBack, AdapterV
 	 * Key for the raw data string of the last non-empty response. Both the cache read and the
 	 * cache write use it.
 	 */
-	private static final String cacheKey = "shopping.brandShopList";
+	private static final String cacheKey = "message.noticeList";
 
 	private ArrayList<MessageInfo> noticeMsgInfos = new ArrayList<MessageInfo>();
 
@@ -137,7 +137,9 @@ public class NoticeFragment extends BaseFragment implements UICallBack, AdapterV
 		// 刷新消息，重置新消息通知数量
 		UserPrefManager.setPrefInt("pref.msg.notify", 0);
 		MsgNoticeManager.notifyStatusChange("pref.msg.notify", "0");
-		listView.startRefreshing();
+		if (loadingLayout.getVisibility() != View.VISIBLE) { // 首次加载中不重复请求(两次首页结果会叠加)
+		    listView.startRefreshing();
+		}
 
 	}
 

@@ -51,7 +51,7 @@ public class WelfareFragment extends BaseFragment implements UICallBack, Adapter
     private static final int TOKEN_WELFAREBACK = 2;
     private static final int PAGE_SIZE = 12;
 
-    private static final String cacheKey = "shopping.brandShopList";
+    private static final String cacheKey = "message.welfareList";
 
     private PullToRefreshListView listView;
     private WelfareListAdapter adapter = null;
@@ -188,7 +188,9 @@ public class WelfareFragment extends BaseFragment implements UICallBack, Adapter
     public void startNoticeRefesh() {
         UserPrefManager.setPrefInt("pref.msg.welfare", 0);
         MsgNoticeManager.notifyStatusChange("pref.msg.welfare", "0");
-        listView.startRefreshing();
+        if (loadingLayout.getVisibility() != View.VISIBLE) { // 首次加载中不重复请求(两次首页结果会叠加)
+            listView.startRefreshing();
+        }
     }
 
     @Override

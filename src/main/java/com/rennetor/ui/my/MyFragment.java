@@ -365,6 +365,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 				startActivity(new Intent(getActivity(), ExchangeActivity.class));
 			break;
 				
+			case R.id.tv_shoper:
+				if (GApp.instance().getUserInfo().isShopUser()) {
+					startActivity(new Intent(getActivity(), com.rennetor.ui.seller.SellerMainActivity.class));
+				}
+				break;
 			case R.id.bt_index_scan://扫一扫
 				
 				if (GApp.instance().getUserInfo().isShopUser()) {

@@ -1,6 +1,7 @@
 package com.rennetor.ui.privilege;
 
 import android.os.Bundle;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,8 @@ public class BeautifulOrderAllFragment extends BaseFragment implements UICallBac
      * non-empty page arrives.
      */
     private int pageIndex = 1;
+    /** The page each request asked for, by its task id (a page-1 reply replaces the list). */
+    private SparseIntArray pages = new SparseIntArray();
     ArrayList<MyOrderInfo> data = new ArrayList<MyOrderInfo>();
     private View loadingLayout;
     private View nodataView;
@@ -140,7 +143,7 @@ public class BeautifulOrderAllFragment extends BaseFragment implements UICallBac
 
     public void httpGetOrders() {
         // List type 0 selects this tab's orders; the other tabs pass 1 and 2.
-        GApp.instance().getWtHttpManager().getBeautifulOrderList(this, 0, pageIndex, TOKEN_GET_ORDER_LIST);
+        pages.put(GApp.instance().getWtHttpManager().getBeautifulOrderList(this, 0, pageIndex, TOKEN_GET_ORDER_LIST), pageIndex);
     }
 
     @Override
@@ -161,8 +164,9 @@ public class BeautifulOrderAllFragment extends BaseFragment implements UICallBac
                     if (list != null && list.size() > 0) {
                         // A first page replaces the shown list, a later one is appended. lastId
                         // keeps the page just loaded and pageIndex moves on, e.g. from 1 to 2.
-                        if (lastId == 0) data.clear();
-                        lastId = pageIndex++;
+                        if (pages.get(taskId) == 1) data.clear();
+                        lastId = pages.get(taskId);
+                        pageIndex = (int) lastId + 1;
                         data.addAll(list);
                         adapter.refreshList(data);
                         // E.g. 7 orders (< 12) disables load-more; exactly 12 keeps it enabled for

@@ -1,6 +1,7 @@
 package com.rennetor.ui.privilege;
 
 import android.os.Bundle;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,8 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 	 */
 	private long lastId = 0;
 	private int pageIndex = 1;
+	/** The page each request asked for, by its task id (a page-1 reply replaces the list). */
+	private SparseIntArray pages = new SparseIntArray();
 	ArrayList<MyOrderInfo> data = new ArrayList<MyOrderInfo>();
 	private View loadingLayout;
 	private View nodataView;
@@ -133,7 +136,7 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 
 	public void httpGetOrders() {
 		// List type 1 selects this tab's orders; the other tabs pass 0 and 2.
-		GApp.instance().getWtHttpManager().getBeautifulOrderList(this, 1, pageIndex, TOKEN_GET_ORDER_LIST);
+		pages.put(GApp.instance().getWtHttpManager().getBeautifulOrderList(this, 1, pageIndex, TOKEN_GET_ORDER_LIST), pageIndex);
 	}
 
 	@Override
@@ -152,8 +155,9 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 				if (list != null && list.size() > 0) {
 					// A first page replaces the list, a later one is appended; lastId keeps the
 					// page just loaded and pageIndex advances for the next request.
-					if (lastId == 0) data.clear();
-					lastId = pageIndex++;
+					if (pages.get(taskId) == 1) data.clear();
+					lastId = pages.get(taskId);
+					pageIndex = (int) lastId + 1;
 					data.addAll(list);
 					adapter.refreshList(data);
 					// E.g. 7 orders < 12 means no further page; 12 keeps load-more on.

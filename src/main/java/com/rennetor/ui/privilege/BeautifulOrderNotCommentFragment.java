@@ -1,6 +1,7 @@
 package com.rennetor.ui.privilege;
 
 import android.os.Bundle;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,8 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 	 */
 	private int pagesize = 12;
 	private int pageindex = 1;
+	/** The page each request asked for, by its task id (a page-1 reply replaces the list). */
+	private SparseIntArray pages = new SparseIntArray();
 	/**
 	 * lastId 0 marks a first-page load. It decides whether data is cleared, whether an empty
 	 * result means no-data, and whether a network error shows the error layout.
@@ -137,7 +140,7 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 
 	public void httpGetCoupons() {
 		// Uses type and pageindex as they are at call time.
-		GApp.instance().getWtHttpManager().getBeautifulOrderList(this, type, pageindex, TOKEN_GET_ORDER_LIST);
+		pages.put(GApp.instance().getWtHttpManager().getBeautifulOrderList(this, type, pageindex, TOKEN_GET_ORDER_LIST), pageindex);
 	}
 
 	@Override
@@ -156,11 +159,12 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 				myOrderInfoParser.parser(resultData.getDataStr());
 				List<MyOrderInfo> list = myOrderInfoParser.orderInfos;
 				if (list != null && list.size() > 0) {
-					// Clearing only when lastId is 0 means a first page replaces the list and any
-					// later page is appended.
-					if (lastId == 0)
+					// A first page replaces the list and any later page is appended; lastId keeps
+					// the page just loaded.
+					if (pages.get(taskId) == 1)
 						data.clear();
-					lastId = pageindex++;
+					lastId = pages.get(taskId);
+					pageindex = (int) lastId + 1;
 					data.addAll(list);
 					adapter.refreshList(data);
 					// E.g. 7 orders < 12 disables load-more; exactly 12 keeps it on.

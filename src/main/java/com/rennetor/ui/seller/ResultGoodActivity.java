@@ -43,7 +43,7 @@ public class ResultGoodActivity extends BaseActivity implements View.OnClickList
             findViewById(R.id.tv_goto_myshop).setOnClickListener(this);
             findViewById(R.id.tv_add).setOnClickListener(this);
         } else {
-            ((ImageView) findViewById(R.id.result_icon)).setImageResource(R.drawable.icon_success);
+            ((ImageView) findViewById(R.id.result_icon)).setImageResource(R.drawable.icon_fail);
             ((TextView) findViewById(R.id.result_text)).setText("上传失败");
             ((TextView) findViewById(R.id.tv_add)).setText("重新上传");
             findViewById(R.id.tv_add).setOnClickListener(this);
@@ -97,7 +97,6 @@ public class ResultGoodActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (isSuccess) {
             setResult(RESULT_OK);
         } else {

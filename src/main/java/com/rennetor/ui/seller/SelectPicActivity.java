@@ -136,6 +136,7 @@ public class SelectPicActivity extends BaseActivity implements
 			@Override
 			public void onClick( View v )
 			{
+				if (mListImageDirPopupWindow == null) return;
 				mListImageDirPopupWindow.setAnimationStyle( R.style.anim_select_pic_popup_dir );
 				mListImageDirPopupWindow.showAsDropDown( bottomLayout, 0, 0 );
 

@@ -435,7 +435,7 @@ public class UploadGoodActivity extends NetActivity implements View.OnClickListe
 		@Override
 		public View getView(int pos, View conv, ViewGroup parent) {
 			StampTemp temp = null;
-			if(conv != null && conv.getTag() == null ) {
+			if(conv != null && conv.getTag() != null ) {
 				temp  = (StampTemp) conv.getTag();
 			}else {
 				conv = LayoutInflater.from(UploadGoodActivity.this).inflate(R.layout.item_stamp_pic, null);
@@ -570,7 +570,7 @@ public class UploadGoodActivity extends NetActivity implements View.OnClickListe
 		@Override
 		public View getView(final int pos, View conv, ViewGroup parent) {
 			RecTemp temp = null;
-			if (conv != null && conv.getTag()==null) {
+			if (conv != null && conv.getTag()!=null) {
 				temp = (RecTemp) conv.getTag();
 			} else {
 				conv = LayoutInflater.from(UploadGoodActivity.this).inflate(R.layout.item_good_pic, null);

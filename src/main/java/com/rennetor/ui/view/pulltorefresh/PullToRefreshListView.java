@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -41,6 +42,7 @@ public class PullToRefreshListView extends ListView implements IPullToRefresh {
     private boolean mPullRefreshing = false;
     private boolean mEnablePullLoad = false;
     private boolean mPullLoading = false;
+    private OnScrollListener mScrollListener;
 
     public PullToRefreshListView(Context context) {
         super(context);
@@ -88,6 +90,23 @@ public class PullToRefreshListView extends ListView implements IPullToRefresh {
         });
         addFooterView(mFooterView, null, false);
         setPullLoadEnable(false);
+        super.setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int state) {
+                if (mScrollListener != null) mScrollListener.onScrollStateChanged(view, state);
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (mScrollListener != null) mScrollListener.onScroll(view, first, visible, total);
+            }
+        });
+    }
+
+    /** 同 XListView: 外部的滚动监听在列表滚动或布局时才回调, 设置时不立即回调(那时还没有子视图) */
+    @Override
+    public void setOnScrollListener(OnScrollListener l) {
+        mScrollListener = l;
     }
 
     @Override
