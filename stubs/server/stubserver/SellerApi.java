@@ -55,10 +55,10 @@ class SellerApi {
         return new AppServer.Raw(b.length > 1 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8 ? "image/jpeg" : "image/png", b);
     }
 
-    /** Keeps an uploaded goods or shop photo under a new id <prefix><n>-<W>x<H> (the app sizes the grid by it). */
-    static String store(String prefix, byte[] b) throws Exception {
+    /** Keeps an uploaded goods or shop photo under a new id up<n>-<W>x<H> (the app sizes the grid by it). */
+    static String store(byte[] b) throws Exception {
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(b));
-        String id = prefix + (st().images.size() + 1) + "-" + (img == null ? 0 : img.getWidth()) + "x" + (img == null ? 0 : img.getHeight());
+        String id = "up" + (st().images.size() + 1) + "-" + (img == null ? 0 : img.getWidth()) + "x" + (img == null ? 0 : img.getHeight());
         st().images.put(id, b);
         return id;
     }
@@ -114,7 +114,7 @@ class SellerApi {
         if (name.isEmpty()) throw new ApiError(1, "empty_name", "请填写单品名称");
         List<Object> img = g.list("img");
         img.removeAll(((Obj) Json.read(r.str("images_del", "{}"))).values());
-        for (byte[] b : r.files.values()) img.add(store("p", b));
+        for (byte[] b : r.files.values()) img.add(store(b));
         if (img.isEmpty()) throw new ApiError(1, "no_image", "请添加单品图片");
         boolean added = g.num("product_id") == 0;
         g.with("shop_id", shop.num("shop_id")).with("sender_id", r.user().num("user_id")).with("product_name", name)
@@ -130,7 +130,7 @@ class SellerApi {
     static Object updateShop(Req r) throws Exception {
         Obj s = myShop(r);
         if (r.str("description") != null) s.put("description", Req.decode(r.str("description")));
-        if (r.files.containsKey("image1")) s.put("img_url", "http://api.shop.example/product/avatar?image=" + store("shop", r.files.get("image1")));
+        if (r.files.containsKey("image1")) s.put("img_url", "http://api.shop.example/product/avatar?image=" + store(r.files.get("image1")));
         if (r.str("discount") != null) s.put("discounts", Json.read(r.str("discount")));
         s.put("update_time", State.now());
         return Views.shop(st(), r, s);

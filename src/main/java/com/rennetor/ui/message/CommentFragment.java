@@ -94,7 +94,9 @@ public class CommentFragment extends BaseFragment implements UICallBack,AdapterV
 	{
 		UserPrefManager.setPrefInt("pref.msg.comment", 0);
 		MsgNoticeManager.notifyStatusChange("pref.msg.comment", "0");
-		listView.startRefreshing();
+		if (loadingLayout.getVisibility() != View.VISIBLE) { // 首次加载中不重复请求(两次首页结果会叠加)
+		    listView.startRefreshing();
+		}
 	}
 	private void showContentLayout()
 	{
