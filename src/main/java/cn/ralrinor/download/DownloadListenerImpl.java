@@ -16,9 +16,11 @@ class DownloadListenerImpl implements DownloadListener {
         this.manager = manager;
     }
 
+    /**
+     * 不写 UrlStore：它只在内存里，startManager 紧接着的 restoreTasks 读到刚开始的地址会再下载一次。
+     */
     @Override
     public void onStart(DownloadTask task) {
-        UrlStore.setUrl(manager.context, manager.activeTasks.indexOf(task), task.getUrl());
     }
 
     @Override

@@ -1,0 +1,447 @@
+package com.rennetor.shopping;
+
+import static com.rennetor.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rennetor.GApp;
+import com.rennetor.R;
+import com.rennetor.TestSupport;
+import com.rennetor.data.pref.PrefManager;
+import com.rennetor.data.pref.UserPrefManager;
+import com.rennetor.entity.GoodsCommentInfo;
+import com.rennetor.entity.MUserInfo;
+import com.rennetor.entity.UserBaseInfo;
+import com.rennetor.methods.MyLocationManager;
+import com.rennetor.ui.activity.BigPhotoActivity;
+import com.rennetor.ui.activity.CommentDetailActivity;
+import com.rennetor.ui.activity.ConsultRecordActivity;
+import com.rennetor.ui.activity.GoodsDetailActivity;
+import com.rennetor.ui.activity.MWebViewActivity;
+import com.rennetor.ui.activity.MainActivity;
+import com.rennetor.ui.activity.SearchResultActivity;
+import com.rennetor.ui.activity.SearchShopActivity;
+import com.rennetor.ui.activity.ShopDetailActivity;
+import com.rennetor.ui.activity.ShopDetailActivity2;
+import com.rennetor.ui.favorite.FavoriteGoodsActivity;
+import com.rennetor.ui.favorite.FavoriteShopActivity;
+import com.rennetor.ui.home.MyOrderActivity;
+import com.rennetor.ui.privilege.OrderActivity;
+import com.rennetor.ui.shopping.DiscountGalleryAdapter;
+import com.rennetor.ui.view.DiscountGallery;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.Scanner;
+import java.util.function.Predicate;
+
+import stubserver.AppServer;
+import stubserver.Obj;
+import stubserver.State;
+
+/** The shopping tab's jobs (issue 7), each from the screen the program opens it from. */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingTest {
+    private MUserInfo me;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetServer();
+        me = TestSupport.signIn("小王");
+        PrefManager.setPrefBoolean("is_guide", false);
+    }
+
+    // ---- helpers: what a screen shows (its lists as their adapters draw them), taps, started screens
+
+    private interface Visit {
+        boolean at(View v, AdapterView<?> list, int pos, View row);
+    }
+
+    private static boolean walk(View v, AdapterView<?> list, int pos, View row, Visit f) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return false;
+        if (f.at(v, list, pos, row)) return true;
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> a = (AdapterView<?>) v;
+            for (int i = 0; i < Math.min(a.getAdapter().getCount(), 40); i++) {
+                View r = a.getAdapter().getView(i, null, a);
+                if (walk(r, a, i, r, f)) return true;
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (walk(((ViewGroup) v).getChildAt(i), list, pos, row, f)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String shown(View root) {
+        StringBuilder sb = new StringBuilder();
+        walk(root, null, 0, null, (v, l, p, r) -> {
+            if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+            return false;
+        });
+        return sb.toString();
+    }
+
+    private static String shown(Activity a) {
+        return shown(a.getWindow().getDecorView());
+    }
+
+    /** Taps the view that p picks: its nearest clickable ancestor, else its list row. */
+    private static void tap(View root, Predicate<View> p) {
+        boolean[] done = {false};
+        walk(root, null, 0, null, (v, l, pos, row) -> {
+            if (!p.test(v)) return false;
+            for (View c = v; c != null; c = c.getParent() instanceof View && c != row ? (View) c.getParent() : null) {
+                if (c.hasOnClickListeners()) return done[0] = c.performClick();
+            }
+            return done[0] = l != null && l.performItemClick(row, pos, l.getAdapter().getItemId(pos));
+        });
+        assertTrue("nothing to tap", done[0]);
+    }
+
+    private static void tap(View root, String text) {
+        tap(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+    }
+
+    private static void tap(View root, int id) {
+        tap(root, v -> v.getId() == id);
+    }
+
+    /** The row (of any list under root) that shows text. */
+    private static View row(View root, String text) {
+        View[] found = {null};
+        walk(root, null, 0, null, (v, l, p, r) -> v instanceof TextView && ((TextView) v).getText().toString().contains(text) && (found[0] = r) != null);
+        assertNotNull(text, found[0]);
+        return found[0];
+    }
+
+    private static <T extends View> T view(View root, Class<T> c) {
+        Object[] found = {null};
+        walk(root, null, 0, null, (v, l, p, r) -> c.isInstance(v) && (found[0] = v) != null);
+        return c.cast(found[0]);
+    }
+
+    /** Builds the screen started last, checked to be c. */
+    private static <T extends Activity> T next(Class<T> c) {
+        return Robolectric.buildActivity(c, started(c)).setup().get();
+    }
+
+    private static Intent started() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Intent started(Class<?> c) {
+        Intent i = started();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static void toast(String text) {
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static View feed(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_SHOPPING).getView();
+    }
+
+    private boolean follows(int type, long id) {
+        for (Obj c : AppServer.state().table("collections").values()) {
+            if (c.num("user_id") == me.userId && c.num("type") == type && c.num("target_id") == id) return true;
+        }
+        return false;
+    }
+
+    /** The shop page as a feed row opens it. */
+    private ShopDetailActivity2 shopPage(String name) {
+        View feed = feed(main());
+        waitFor(() -> shown(feed).contains(name));
+        tap(row(feed, name), name);
+        ShopDetailActivity2 shop = next(ShopDetailActivity2.class);
+        waitFor(() -> shown(shop).contains("深圳市"));
+        return shop;
+    }
+
+    // ---- the jobs
+
+    /** Job 1: the feed's three tabs, the followed tab's fallback, a follow, the banners, the city, the location, a row. */
+    @Test
+    public void feedListsShopsByTabAndAFollowShowsInTheFollowedTab() throws Exception {
+        // The app keeps its location manager (bound to the first GApp) in a static; a new process would not have it.
+        java.lang.reflect.Field single = MyLocationManager.class.getDeclaredField("locManager");
+        single.setAccessible(true);
+        single.set(null, null);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(114.06);
+        shadowOf((LocationManager) GApp.instance().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        View feed = feed(main());
+        waitFor(() -> shown(feed).contains("潮流前线"));
+        assertTrue(shown(feed).contains("优雅女装") && !shown(feed).contains("型男工坊"));
+        assertEquals("22.54", PrefManager.getPrefString("pref.last.know.lat", ""));
+        DiscountGallery banners = view(feed, DiscountGallery.class);
+        waitFor(() -> banners.getAdapter().getCount() > 0);
+        assertEquals(2, ((DiscountGalleryAdapter) banners.getAdapter()).discountList.size());
+
+        tap(feed, R.id.tv_realtime);
+        waitFor(() -> shown(feed).contains("型男工坊"));
+        tap(feed, R.id.tv_favorte);
+        waitFor(() -> shown(feed).contains("您还没有关注品牌，先看看品牌推荐吧"));
+        tap(feed, R.id.tv_realtime);
+        waitFor(() -> shown(feed).contains("型男工坊"));
+        tap(row(feed, "型男工坊"), "+关注");
+        waitFor(() -> follows(2, 3) && shown(row(feed, "型男工坊")).contains("已关注"));
+        tap(feed, R.id.tv_favorte);
+        waitFor(() -> shown(feed).contains("型男工坊") && !shown(feed).contains("潮流前线"));
+
+        tap(feed, R.id.uploadBtn);
+        View side = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(side, R.id.tv_current_city_text);
+        waitFor(() -> shown(side).contains("广州"));
+        tap(side, "广州");
+        waitFor(() -> AppServer.state().users().get(me.userId).num("city_id") == 302);
+        assertEquals("广州", ((TextView) feed.findViewById(R.id.uploadBtn)).getText().toString());
+
+        waitFor(() -> shown(feed).contains("型男工坊"));
+        tap(row(feed, "型男工坊"), "型男工坊");
+        assertEquals(3, started(ShopDetailActivity2.class).getLongExtra("id", 0));
+    }
+
+    /** Job 2: the shop page's header, coupons (claim a free one, buy one), goods; follow and unfollow; call. */
+    @Test
+    public void shopPageShowsTheShopAndFollowsIt() {
+        AppServer.state().add("coupons", new Obj(AppServer.state().coupons().get(201L)).with("coupon_id", 299).with("title", "到店礼")
+                .with("coupon_type", 0).with("total_count", 10));
+        ShopDetailActivity2 shop = shopPage("潮流前线");
+        View page = shop.getWindow().getDecorView();
+        waitFor(() -> shown(page).contains("工装裤"));
+        String s = shown(page);
+        assertTrue(s.contains("潮流前线") && s.contains("印花卫衣") && s.contains("街头潮牌集合店") && s.contains("满200减30") && !s.contains("到店礼"));
+
+        tap(page, R.id.couponTextView);
+        tap(row(page, "到店礼"), "领取");
+        toast("成功领取特权券");
+        assertEquals(1, AppServer.state().rows("coupon_logs").stream().filter(l -> l.num("user_id") == me.userId && l.num("coupon_id") == 299).count());
+        tap(row(page, "满200减30"), "购买");
+        assertEquals(201, ((com.rennetor.entity.CouponInfo) started(OrderActivity.class).getSerializableExtra("coupon")).couponId);
+
+        tap(page, R.id.tv_favorite);
+        toast("关注成功");
+        assertTrue(follows(2, 1) && shown(page).contains("已关注"));
+        tap(page, R.id.tv_favorite);
+        toast("已取消关注");
+        assertFalse(follows(2, 1));
+        tap(page, R.id.iv_mobile);
+        Intent call = started();
+        assertEquals(Intent.ACTION_DIAL + " tel:0755-80000001", call.getAction() + " " + call.getDataString());
+    }
+
+    /** Job 3: the goods page: price, favourite on and off, the photos, the try-on basket, the first coupon. */
+    @Test
+    public void goodsPageFavouritesTriesOnAndShowsItsPhotos() {
+        ShopDetailActivity2 shop = shopPage("潮流前线");
+        waitFor(() -> shown(shop).contains("印花卫衣"));
+        tap(row(shop.getWindow().getDecorView(), "印花卫衣"), "印花卫衣");
+        GoodsDetailActivity goods = next(GoodsDetailActivity.class);
+        View page = goods.getWindow().getDecorView();
+        waitFor(() -> shown(page).contains("纯棉印花卫衣"));
+        assertTrue(shown(page).contains("299") && shown(page).contains("399"));
+
+        tap(page, R.id.goodsdetail_favoriteBtn);
+        toast("收藏成功");
+        assertTrue(follows(1, 101) && goods.findViewById(R.id.goodsdetail_favoriteBtn).isSelected());
+        tap(page, R.id.goodsdetail_favoriteBtn);
+        toast("已取消收藏");
+        assertFalse(follows(1, 101));
+
+        ViewPager photos = (ViewPager) goods.findViewById(R.id.vp_pic);
+        View first = photos.getChildCount() > 0 ? photos.getChildAt(0) : (View) photos.getAdapter().instantiateItem(photos, 0);
+        first.performClick();
+        BigPhotoActivity big = next(BigPhotoActivity.class);
+        assertEquals("1/2", ((TextView) big.findViewById(R.id.pic_num)).getText().toString());
+
+        tap(page, R.id.tv_advice);
+        assertTrue(shown(page).contains("已选中") && GApp.instance().getMyOrder().shopIds.contains(101));
+        tap(page, R.id.tv_menu_check);
+        started(MyOrderActivity.class);
+
+        GoodsDetailActivity other = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent(goods, GoodsDetailActivity.class).putExtra("id", 106L)).setup().get();
+        String coupon = AppServer.state().rows("coupons").stream().filter(c -> c.num("shop_id") == 3 && c.str("end_time").compareTo(State.now()) > 0)
+                .findFirst().get().str("title");
+        waitFor(() -> shown(other).contains("[型男工坊]|" + coupon));
+    }
+
+    /** Job 3: the goods Q&A thread as a reply notice opens it; a reply posted there shows in the thread and is kept. */
+    @Test
+    public void goodsThreadShowsAReplyPostedToIt() {
+        long talk = AppServer.state().add("talks", new Obj().with("talk_id", 0).with("product_id", 101).with("from_user_id", 2)
+                .with("to_user_id", me.userId).with("org_talk_id", 0).with("content", "新款已到店").with("submit_time", State.now())).num("talk_id");
+        GoodsCommentInfo info = new GoodsCommentInfo();
+        info.id = talk;
+        info.goodsId = 101;
+        info.fromUser = new UserBaseInfo();
+        info.fromUser.userId = 2;
+        info.fromUser.userName = "店主阿杰";
+        ConsultRecordActivity.startThisActivity(Robolectric.setupActivity(Activity.class), 101, info);
+        ConsultRecordActivity thread = next(ConsultRecordActivity.class);
+        waitFor(() -> shown(thread).contains("新款已到店") && shown(thread).contains("这件卫衣有L码吗？"));
+        EditText input = (EditText) thread.findViewById(R.id.commentEditText);
+        assertEquals("回复@店主阿杰", input.getHint().toString());
+        input.setText("M码还有吗");
+        tap(thread.getWindow().getDecorView(), R.id.sendCommentBtn);
+        toast("评论成功");
+        assertTrue(shown(thread).contains("M码还有吗"));
+        assertTrue(AppServer.state().rows("talks").stream().anyMatch(t -> t.str("content").equals("M码还有吗")
+                && t.num("from_user_id") == me.userId && t.num("to_user_id") == 2 && t.num("org_talk_id") == talk));
+    }
+
+    /** Job 4: a shop's ratings page by page, with the first-page and no-more messages. */
+    @Test
+    public void shopRatingsPageThroughTheShopsComments() {
+        for (int i = 0; i < 14; i++) {
+            AppServer.state().add("trades", new Obj().with("trade_num", 0).with("user_id", 12).with("shop_id", 1).with("star_level", 4)
+                    .with("content", "评价" + i).with("status", 2).with("submit_time", State.date(System.currentTimeMillis() - i * 60000L)));
+        }
+        ShopDetailActivity2.startThisActivity(Robolectric.setupActivity(Activity.class), 1);
+        ShopDetailActivity shop = next(ShopDetailActivity.class);
+        waitFor(() -> shown(shop).contains("16个人评价") || shown(shop).contains("16"));
+        tap(shop.getWindow().getDecorView(), R.id.starCountTextView);
+        CommentDetailActivity ratings = next(CommentDetailActivity.class);
+        TextView at = (TextView) ratings.findViewById(R.id.tv_current);
+        waitFor(() -> "1/2".equals(at.getText().toString()));
+        assertTrue(shown(ratings).contains("评价13") && !shown(ratings).contains("卫衣质量很好"));
+        tap(ratings.getWindow().getDecorView(), R.id.tv_next);
+        waitFor(() -> "2/2".equals(at.getText().toString()) && shown(ratings).contains("卫衣质量很好"));
+        tap(ratings.getWindow().getDecorView(), R.id.tv_pre);
+        waitFor(() -> "1/2".equals(at.getText().toString()));
+        tap(ratings.getWindow().getDecorView(), R.id.tv_pre);
+        toast("已经是第一页了");
+        AppServer.state().rows("trades").stream().filter(t -> t.num("trade_num") >= 9001 && t.num("trade_num") <= 9002).forEach(t -> t.put("status", 1));
+        tap(ratings.getWindow().getDecorView(), R.id.tv_next);
+        toast("没有再多评论了");
+        assertTrue(shown(ratings).contains("评价13"));
+    }
+
+    /** Job 5: search by keyword (only matching shops, paged; the history kept), by label, and the empty-query message. */
+    @Test
+    public void searchFindsOnlyMatchingShops() {
+        for (int i = 0; i < 13; i++) {
+            AppServer.state().add("shops", new Obj().with("shop_id", 0).with("shop_name", "女装" + i + "号店").with("brand", "").with("address", "深圳市")
+                    .with("description", "").with("img_url", "").with("labels", new java.util.ArrayList<Object>()));
+        }
+        View feed = feed(main());
+        tap(feed, R.id.bt_index_scan);
+        SearchShopActivity search = next(SearchShopActivity.class);
+        View page = search.getWindow().getDecorView();
+        waitFor(() -> shown(page).contains("休闲"));
+        tap(page, R.id.searchImageView);
+        toast("请输入搜索文字");
+
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("女装");
+        tap(page, R.id.searchImageView);
+        SearchResultActivity found = next(SearchResultActivity.class);
+        View list = found.getWindow().getDecorView();
+        assertTrue(shown(list).contains("当前搜索：女装") && shown(list).contains("优雅女装") && !shown(list).contains("潮流前线"));
+        assertFalse(shown(list).contains("女装11号店"));
+        tap(list, "查看更多");
+        waitFor(() -> shown(list).contains("女装12号店"));
+        assertTrue(UserPrefManager.getPrefString("search_list", "").contains("女装") && shown(page).contains("女装"));
+
+        tap(page, "休闲");
+        tap(page, R.id.searchImageView);
+        View byLabel = next(SearchResultActivity.class).getWindow().getDecorView();
+        assertTrue(shown(byLabel).contains("潮流前线") && shown(byLabel).contains("型男工坊") && !shown(byLabel).contains("优雅女装"));
+    }
+
+    /** Job 6: the followed shops (the feed's favourites button) and the favourite goods (My tab) list what the user followed. */
+    @Test
+    public void favouritesListWhatTheUserFollowed() {
+        AppServer.state().add("collections", new Obj().with("id", 0).with("user_id", me.userId).with("type", 2).with("target_id", 2).with("time", State.now()));
+        AppServer.state().add("collections", new Obj().with("id", 0).with("user_id", me.userId).with("type", 1).with("target_id", 104).with("time", State.now()));
+        MainActivity main = main();
+        tap(feed(main), R.id.bt_favorite);
+        FavoriteShopActivity shops = next(FavoriteShopActivity.class);
+        waitFor(() -> shown(shops).contains("优雅女装"));
+        assertFalse(shown(shops).contains("潮流前线"));
+
+        main.findViewById(R.id.tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_SYSTEM).getView(), R.id.tv_favorite);
+        FavoriteGoodsActivity goods = next(FavoriteGoodsActivity.class);
+        waitFor(() -> shown(goods).contains("真丝连衣裙"));
+        assertFalse(shown(goods).contains("印花卫衣"));
+    }
+
+    /** Job 7: sharing a shop through the share stand-in; the server records the share and its points. */
+    @Test
+    public void shareRecordsTheSharesReward() {
+        UMSocialService.SHARES.clear();
+        ShopDetailActivity2 shop = shopPage("潮流前线");
+        ViewGroup title = (ViewGroup) shop.findViewById(R.id.titleLayout);
+        title.getChildAt(title.getChildCount() - 1).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("每天首次分享"));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即分享");
+        waitFor(() -> shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("成功分享至微信好友"));
+        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("+5分"));
+        assertEquals(SHARE_MEDIA.WEIXIN, UMSocialService.SHARES.get(0).platform);
+        assertTrue(AppServer.state().rows("points").stream().anyMatch(p -> p.num("user_id") == me.userId && p.num("act_type") == 3 && p.num("point") == 5));
+    }
+
+    /** Job 8: a banner's web page in MWebViewActivity (the stand-in serves it), an image URL, and an empty URL. */
+    @Test
+    public void webScreenShowsThePageABannerPasses() throws Exception {
+        String url = "http://api.app.example/help/legal.html";
+        AppServer.state().add("ads", new Obj(AppServer.state().ads().get(303L)).with("ad_id", 0).with("placement", "get_banners").with("weight", 50));
+        View feed = feed(main());
+        DiscountGallery banners = view(feed, DiscountGallery.class);
+        waitFor(() -> banners.getAdapter().getCount() > 0);
+        banners.performItemClick(banners.getAdapter().getView(0, null, banners), 0, banners.getAdapter().getItemId(0));
+        MWebViewActivity web = next(MWebViewActivity.class);
+        assertEquals(url, shadowOf(view(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertEquals("使用帮助", ((TextView) web.findViewById(R.id.titleTextView)).getText().toString());
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("使用帮助"));
+        }
+
+        Activity host = Robolectric.setupActivity(Activity.class);
+        MWebViewActivity.startWebView(host, "图片", "http://api.app.example/help/logo.png");
+        MWebViewActivity image = next(MWebViewActivity.class);
+        assertTrue(shadowOf(view(image.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data.contains("<img src='http://api.app.example/help/logo.png'/>"));
+        MWebViewActivity.startWebView(host, "空", "");
+        assertTrue(Robolectric.buildActivity(MWebViewActivity.class, started(MWebViewActivity.class)).create().get().isFinishing());
+    }
+}
