@@ -1,5 +1,6 @@
 package com.rennetor.ads;
 
+import static com.rennetor.TestSupport.text;
 import static com.rennetor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,10 +166,6 @@ public class AdSdkTest {
             if (Boolean.TRUE.equals(u.get("accepted")) && String.valueOf(u.get("events")).contains(eventId)) return true;
         }
         return false;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Obj adApp(long adId) {

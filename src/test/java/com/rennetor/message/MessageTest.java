@@ -1,10 +1,11 @@
 package com.rennetor.message;
 
+import static com.rennetor.TestSupport.build;
+import static com.rennetor.TestSupport.items;
 import static com.rennetor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -88,25 +89,12 @@ public class MessageTest {
                 .with("title", title).with("content", title).with("target_id", target).with("app_type", appType).with("submit_time", State.now()));
     }
 
-    private static <T extends Activity> T build(Intent it) {
-        try {
-            @SuppressWarnings("unchecked") Class<T> c = (Class<T>) Class.forName(it.getComponent().getClassName());
-            return Robolectric.buildActivity(c, it).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     private static Fragment child(MessageActivity msg, String tab) {
         return msg.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag(tab);
-    }
-
-    private static int items(ListView lv) {
-        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
     private static boolean shown(View root, int id) {

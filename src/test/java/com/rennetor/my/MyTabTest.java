@@ -1,5 +1,11 @@
 package com.rennetor.my;
 
+import static com.rennetor.TestSupport.build;
+import static com.rennetor.TestSupport.clickInDialog;
+import static com.rennetor.TestSupport.items;
+import static com.rennetor.TestSupport.open;
+import static com.rennetor.TestSupport.titleRight;
+import static com.rennetor.TestSupport.toast;
 import static com.rennetor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +16,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -43,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -81,54 +85,8 @@ public class MyTabTest {
         waitFor(() -> (my = (MyFragment) main.getSupportFragmentManager().findFragmentByTag("system")) != null && my.getView() != null);
     }
 
-    /** Clicks a view of the My tab (or of a screen) and builds the activity that click started. */
-    private <T extends Activity> T open(Activity from, View v) {
-        v.performClick();
-        return started(from);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T started(Activity from) {
-        Intent it = shadowOf(from).getNextStartedActivity();
-        try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(it.getComponent().getClassName()), it).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private <T extends Activity> T openFromMy(int id) {
         return open(main, my.getView().findViewById(id));
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Clicks the view showing this text in the latest dialog (CustomDialog's buttons have no ids). */
-    private static void clickInDialog(String text) {
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        assertNotNull(text, v);
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** NetActivity puts a right-hand title view (PersonInfo's submit, MyID's scan) last in titleLayout. */
-    private static View titleRight(Activity a) {
-        ViewGroup t = a.findViewById(R.id.titleLayout);
-        return t.getChildAt(t.getChildCount() - 1);
-    }
-
-    private static int items(ListView lv) {
-        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
     private static boolean bg(View v, int drawable) {
@@ -395,7 +353,7 @@ public class MyTabTest {
         assertEquals(ReceiptDetailActivity.class.getName(), receipt.getComponent().getClassName());
         assertEquals("8801", receipt.getStringExtra("id"));
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-        Activity cash = started(t);
+        Activity cash = build(t);
         waitFor(() -> "C1001".equals(((TextView) cash.findViewById(R.id.tv_wallet_sid)).getText().toString()));
         assertEquals("5元", ((TextView) cash.findViewById(R.id.tv_wallet_money)).getText().toString());
         Activity rules = open(t, t.findViewById(R.id.scan));

@@ -1,5 +1,13 @@
 package com.rennetor.privilege;
 
+import static com.rennetor.TestSupport.clickInDialog;
+import static com.rennetor.TestSupport.find;
+import static com.rennetor.TestSupport.items;
+import static com.rennetor.TestSupport.next;
+import static com.rennetor.TestSupport.paySdk;
+import static com.rennetor.TestSupport.row;
+import static com.rennetor.TestSupport.started;
+import static com.rennetor.TestSupport.text;
 import static com.rennetor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,12 +23,10 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.rennetor.R;
 import com.rennetor.TestSupport;
@@ -80,19 +86,6 @@ public class PrivilegeTest {
 
     // ---- helpers: screens, lists, texts, the server's held coupons
 
-    /** The intent of the screen that from opened last, checked to be c. */
-    private static Intent started(Activity from, Class<?> c) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    /** Builds the screen that from opened last. */
-    private static <T extends Activity> T next(Activity from, Class<T> c) {
-        return Robolectric.buildActivity(c, started(from, c)).setup().get();
-    }
-
     private static AdapterView<?> adapterIn(View v) {
         for (int i = 0; !(v instanceof AdapterView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View a = adapterIn(((ViewGroup) v).getChildAt(i));
@@ -101,38 +94,12 @@ public class PrivilegeTest {
         return v instanceof AdapterView ? (AdapterView<?>) v : null;
     }
 
-    private static Adapter rows(AdapterView<?> v) {
-        Adapter a = v.getAdapter();
-        return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    private static View row(AdapterView<?> v, int i) {
-        return rows(v).getView(i, null, (ViewGroup) v);
-    }
-
-    private static String text(View v) {
+    private static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         if (v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View v, String s) {
-        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), s);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static void clickInDialog(String s) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s).performClick();
     }
 
     private static String toast() {
@@ -145,13 +112,6 @@ public class PrivilegeTest {
         java.lang.reflect.Field f = PullToRefreshListView.class.getDeclaredField("mFooterView");
         f.setAccessible(true);
         ((View) f.get(lv)).performClick();
-    }
-
-    /** Runs the payment SDK's screen that pay opened and hands its answer back to pay. */
-    private static void paySdk(Activity pay) {
-        Intent charge = started(pay, WXPayEntryActivity.class);
-        Activity sdk = Robolectric.buildActivity(WXPayEntryActivity.class, charge).setup().get();
-        shadowOf(pay).receiveResult(charge, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
     }
 
     private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
@@ -178,7 +138,7 @@ public class PrivilegeTest {
 
     private PrivilegeDetailActivity detail(String id, String label) {
         PrivilegeDetailActivity.startCouponDetail(host, id);
-        PrivilegeDetailActivity d = next(host, PrivilegeDetailActivity.class);
+        PrivilegeDetailActivity d = next(PrivilegeDetailActivity.class);
         waitFor(() -> label.equals(text(d, R.id.statusTextView)));
         return d;
     }
@@ -192,16 +152,16 @@ public class PrivilegeTest {
         waitFor(() -> fragment(main, NprivilegeFragment.class) != null);
         View root = fragment(main, NprivilegeFragment.class).getView();
         PullToRefreshListView lv = (PullToRefreshListView) root.findViewById(R.id.list_new_privilege);
-        waitFor(() -> rows(lv).getCount() == 2); // hot: the running coupons marked hot, newest first
-        assertTrue(text(row(lv, 0)).contains("全场8.5折|优雅女装"));
+        waitFor(() -> items(lv) == 2); // hot: the running coupons marked hot, newest first
+        assertTrue(texts(row(lv, 0)).contains("全场8.5折|优雅女装"));
 
         root.findViewById(R.id.tv_bt_all1).performClick();
-        waitFor(() -> rows(lv).getCount() == 6); // all: every running coupon, shops in pinyin order
-        assertTrue(text(row(lv, 0)).contains("潮流前线"));
-        assertTrue(text(row(lv, 5)).contains("优雅女装"));
+        waitFor(() -> items(lv) == 6); // all: every running coupon, shops in pinyin order
+        assertTrue(texts(row(lv, 0)).contains("潮流前线"));
+        assertTrue(texts(row(lv, 5)).contains("优雅女装"));
         AppServer.state().add("coupons", new Obj(AppServer.state().coupons().get(205L)).with("coupon_id", 208).with("title", "新到好券"));
         lv.startRefreshing();
-        waitFor(() -> rows(lv).getCount() == 7);
+        waitFor(() -> items(lv) == 7);
 
         row(lv, 0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -221,30 +181,30 @@ public class PrivilegeTest {
     @Test
     public void adScreensListTheirItemsOpenRowsByTypeAndFollowShops() {
         AdListActivity2.startThisActivity(host, "310", AdListActivity2.FLAG_COUPON_LIST);
-        AdListActivity2 campaign = next(host, AdListActivity2.class);
+        AdListActivity2 campaign = next(AdListActivity2.class);
         ListView lv = (ListView) campaign.findViewById(R.id.listView);
-        waitFor(() -> rows(lv).getCount() == 2);
-        assertTrue(text(campaign.getWindow().getDecorView()).contains("领券中心"));
+        waitFor(() -> items(lv) == 2);
+        assertTrue(texts(campaign.getWindow().getDecorView()).contains("领券中心"));
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0); // a free coupon opens its shop
-        assertEquals(3L, started(campaign, ShopDetailActivity.class).getLongExtra("id", 0));
+        assertEquals(3L, started(ShopDetailActivity.class).getLongExtra("id", 0));
 
         AdListActivity.startThisActivity(host, "308");
-        AdListActivity ads = next(host, AdListActivity.class);
+        AdListActivity ads = next(AdListActivity.class);
         ListView al = (ListView) ads.findViewById(R.id.listView);
-        waitFor(() -> rows(al).getCount() == 2);
+        waitFor(() -> items(al) == 2);
         al.performItemClick(null, al.getHeaderViewsCount(), 0); // ad 301, type 8: its coupon
-        assertEquals("201", started(ads, PrivilegeDetailActivity.class).getStringExtra("id"));
+        assertEquals("201", started(PrivilegeDetailActivity.class).getStringExtra("id"));
 
         AdGoodsListActivity.startThisActivity(host, "307");
-        AdGoodsListActivity goods = next(host, AdGoodsListActivity.class);
+        AdGoodsListActivity goods = next(AdGoodsListActivity.class);
         AdapterView<?> grid = adapterIn(goods.findViewById(R.id.gridView));
-        waitFor(() -> rows(grid).getCount() == 2);
-        assertTrue(text(row(grid, 0)).contains("印花卫衣"));
+        waitFor(() -> items(grid) == 2);
+        assertTrue(texts(row(grid, 0)).contains("印花卫衣"));
 
         AdShopListActivity.startThisActivity(host, "305");
-        AdShopListActivity shops = next(host, AdShopListActivity.class);
+        AdShopListActivity shops = next(AdShopListActivity.class);
         ListView sl = (ListView) shops.findViewById(R.id.listView);
-        waitFor(() -> rows(sl).getCount() == 2);
+        waitFor(() -> items(sl) == 2);
         View follow = find(row(sl, 1), "+关注"); // shop 2
         follow.performClick();
         waitFor(() -> "关注成功".equals(toast()));
@@ -261,7 +221,7 @@ public class PrivilegeTest {
     public void couponDetailClaimsAFreeCouponAndSaysWhenTheStockIsGone() {
         PrivilegeDetailActivity d = detail("205", "立即领取");
         assertEquals("剩余3张", text(d, R.id.tv_remain));
-        assertTrue(text(row((ListView) d.findViewById(R.id.list_shop), 0)).contains("型男工坊"));
+        assertTrue(texts(row((ListView) d.findViewById(R.id.list_shop), 0)).contains("型男工坊"));
         d.findViewById(R.id.statusTextView).performClick();
         waitFor(() -> "已领取".equals(text(d, R.id.statusTextView)));
         assertEquals("剩余2张", text(d, R.id.tv_remain)); // the stock fell
@@ -282,15 +242,15 @@ public class PrivilegeTest {
     @Test
     public void couponSearchNeedsAWordFindsMatchesKeepsHistoryAndClaims() {
         host.startActivity(new Intent(host, SearchPrivilegeActivity.class)); // the tab's search button
-        SearchPrivilegeActivity s = next(host, SearchPrivilegeActivity.class);
+        SearchPrivilegeActivity s = next(SearchPrivilegeActivity.class);
         s.findViewById(R.id.searchImageView).performClick();
         assertEquals("请输入搜索文字", toast());
         ((EditText) s.findViewById(R.id.searchEditText)).setText("童装");
         s.findViewById(R.id.searchImageView).performClick();
-        SearchPrivilegeResultActivity result = next(s, SearchPrivilegeResultActivity.class);
+        SearchPrivilegeResultActivity result = next(SearchPrivilegeResultActivity.class);
         ListView lv = (ListView) result.findViewById(R.id.listView);
-        assertEquals(1, rows(lv).getCount());
-        assertTrue(text(result.getWindow().getDecorView()).contains("搜索特权结果 (1)"));
+        assertEquals(1, items(lv));
+        assertTrue(texts(result.getWindow().getDecorView()).contains("搜索特权结果 (1)"));
         assertTrue(UserPrefManager.getPrefString("search_coupon_list", "").contains("童装"));
         row(lv, 0).findViewById(R.id.getCouponTextView).performClick();
         waitFor(() -> "成功领取特权券".equals(toast()));
@@ -305,14 +265,14 @@ public class PrivilegeTest {
                 .with("act_desc", "签到").with("point", 1000).with("status", 2).with("submit_time", "2016-05-01 10:00:00"));
         PrivilegeDetailActivity d = detail("207", "立即购买");
         d.findViewById(R.id.statusTextView).performClick();
-        OrderActivity order = next(d, OrderActivity.class);
+        OrderActivity order = next(OrderActivity.class);
         waitFor(() -> text(order, R.id.tv_change_tip).contains("您有1000积分"));
         order.findViewById(R.id.tv_pay_more).performClick();
         assertEquals("2", text(order, R.id.tv_pay_txt));
         ((EditText) order.findViewById(R.id.et_phone)).setText("13800000000");
         order.findViewById(R.id.tv_submit_order).performClick();
 
-        OrderPayActivity pay = next(order, OrderPayActivity.class);
+        OrderPayActivity pay = next(OrderPayActivity.class);
         pay.findViewById(R.id.tv_submit_order).performClick(); // Alipay
         paySdk(pay);
         assertEquals("支付失败", toast());
@@ -323,25 +283,25 @@ public class PrivilegeTest {
         WXPayEntryActivity.answerPaid(true); // paid only because this test says so
         try {
             order.findViewById(R.id.tv_submit_order).performClick();
-            OrderPayActivity wx = next(order, OrderPayActivity.class);
+            OrderPayActivity wx = next(OrderPayActivity.class);
             wx.findViewById(R.id.tag_wechat).performClick();
             wx.findViewById(R.id.tv_submit_order).performClick();
             paySdk(wx);
-            next(wx, OrderResult.class); // after the server confirmed the charge
+            next(OrderResult.class); // after the server confirmed the charge
         } finally {
             WXPayEntryActivity.answerPaid(false);
         }
         assertEquals(2, held(207).size()); // both copies of the paid order
 
         order.findViewById(R.id.tv_submit_order).performClick();
-        OrderPayActivity points = next(order, OrderPayActivity.class);
+        OrderPayActivity points = next(OrderPayActivity.class);
         points.findViewById(R.id.tag_jifen).performClick();
         points.findViewById(R.id.tv_submit_order).performClick();
         clickInDialog("好划算，买了");
-        OrderResult result = next(points, OrderResult.class);
+        OrderResult result = next(OrderResult.class);
         assertEquals(4, held(207).size()); // channel 99 issued both
         ListView codes = (ListView) result.findViewById(R.id.list);
-        assertTrue(text(row(codes, 0)).matches("\\d{4} \\d{4} \\d{2}\\|.*"));
+        assertTrue(texts(row(codes, 0)).matches("\\d{4} \\d{4} \\d{2}\\|.*"));
         row(codes, 0).performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals(0, Views.user(AppServer.state(), AppServer.state().users().get(user.userId)).num("valid_score")); // points spent
@@ -351,13 +311,13 @@ public class PrivilegeTest {
     public void orderKeepsQuantityLimitsAndAVerifiedCouponNeedsABoundPhone() {
         PrivilegeDetailActivity d = detail("203", "立即购买");
         d.findViewById(R.id.statusTextView).performClick();
-        OrderActivity order = next(d, OrderActivity.class);
+        OrderActivity order = next(OrderActivity.class);
         order.findViewById(R.id.tv_pay_more).performClick(); // type 2: one only
         assertEquals("应付总额：￥50", text(order, R.id.tv_pay_amount));
         order.findViewById(R.id.tv_submit_order).performClick();
         assertEquals("请先去填写手机号", toast());
         order.findViewById(R.id.tv_phone_tag).performClick();
-        started(order, RelevancePhoneActivity.class);
+        started(RelevancePhoneActivity.class);
     }
 
     // ---- job 6: my coupons
@@ -368,21 +328,21 @@ public class PrivilegeTest {
         hold(user.userId, 206, 1); // discount card
         hold(user.userId, 206, 2); // used
         NewPrivilegeActivity.startNewPeivilegeActivity(host);
-        NewPrivilegeActivity mine = next(host, NewPrivilegeActivity.class);
+        NewPrivilegeActivity mine = next(NewPrivilegeActivity.class);
         waitFor(() -> "代金券(1)".equals(text(mine, R.id.tv_coupon)) && "打折卡(1)".equals(text(mine, R.id.tv_dis)));
 
         find(mine.getWindow().getDecorView(), "更多").performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.tv_usered).performClick();
-        CouponListActivity2 used = next(mine, CouponListActivity2.class);
+        CouponListActivity2 used = next(CouponListActivity2.class);
         ListView ul = (ListView) used.findViewById(R.id.card_list);
-        waitFor(() -> rows(ul).getCount() == 1);
-        assertTrue(text(row(ul, 0)).contains("已使用"));
+        waitFor(() -> items(ul) == 1);
+        assertTrue(texts(row(ul, 0)).contains("已使用"));
 
         ListView cl = (ListView) fragmentList(mine, 0);
-        waitFor(() -> rows(cl).getCount() == 1);
+        waitFor(() -> items(cl) == 1);
         row(cl, 0).findViewById(R.id.couponLayout).performClick();
-        CouponDetailActivity detail = next(mine, CouponDetailActivity.class);
+        CouponDetailActivity detail = next(CouponDetailActivity.class);
         assertEquals("从我的特权劵移除", text(detail, R.id.tv_submit));
         detail.findViewById(R.id.tv_submit).performClick();
         clickInDialog("确认");
@@ -401,25 +361,25 @@ public class PrivilegeTest {
     public void refundRequestMakesAPaidCouponRefunding() {
         Obj log = hold(user.userId, 207, 1);
         NewPrivilegeActivity.startNewPeivilegeActivity(host);
-        NewPrivilegeActivity mine = next(host, NewPrivilegeActivity.class);
+        NewPrivilegeActivity mine = next(NewPrivilegeActivity.class);
         ListView cl = (ListView) fragmentList(mine, 0);
-        waitFor(() -> rows(cl).getCount() == 1);
+        waitFor(() -> items(cl) == 1);
         row(cl, 0).findViewById(R.id.couponLayout).performClick();
-        CouponDetailActivity detail = next(mine, CouponDetailActivity.class);
+        CouponDetailActivity detail = next(CouponDetailActivity.class);
         detail.findViewById(R.id.tv_submit).performClick(); // 申请退款
-        ApplyForRefoundActivity apply = next(detail, ApplyForRefoundActivity.class);
+        ApplyForRefoundActivity apply = next(ApplyForRefoundActivity.class);
         ViewGroup reasons = (ViewGroup) apply.findViewById(R.id.refound_result);
         waitFor(() -> reasons.getChildCount() == 3);
         reasons.getChildAt(1).findViewById(R.id.rl_reson_item).performClick();
         apply.findViewById(R.id.tv_submit_order).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("原路退回"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("原路退回"));
         clickInDialog("继续");
-        RefundActivity done = next(apply, RefundActivity.class);
+        RefundActivity done = next(RefundActivity.class);
         assertEquals("退款申请已提交，请等待审核", text(done, R.id.tv_tip));
         assertEquals(4, log.num("status"));
         assertEquals("1,2", log.str("reason_ids"));
         done.findViewById(R.id.tv_submit_order).performClick();
-        CouponDetailActivity refunding = next(done, CouponDetailActivity.class);
+        CouponDetailActivity refunding = next(CouponDetailActivity.class);
         assertEquals(View.VISIBLE, refunding.findViewById(R.id.view_status).getVisibility());
     }
 
@@ -434,20 +394,20 @@ public class PrivilegeTest {
                     .with("pay_deposit", 5000).with("is_pay_deposit", 1).with("submit_time", "2016-05-01 10:00:00"));
         }
         BeautifulOrderActivity.startActivity(host, 5);
-        BeautifulOrderActivity orders = next(host, BeautifulOrderActivity.class);
+        BeautifulOrderActivity orders = next(BeautifulOrderActivity.class);
         ViewPager vp = (ViewPager) orders.findViewById(R.id.id_stickynavlayout_viewpager);
         ListView all = (ListView) fragmentOrders(vp, 0);
-        waitFor(() -> rows(all).getCount() == 12);
-        assertTrue(text(row(all, 0)).contains("Lily"));
+        waitFor(() -> items(all) == 12);
+        assertTrue(texts(row(all, 0)).contains("Lily"));
         loadMore(all);
-        waitFor(() -> rows(all).getCount() == 14);
+        waitFor(() -> items(all) == 14);
         ListView ing = (ListView) fragmentOrders(vp, 1);
-        waitFor(() -> rows(ing).getCount() == 12);
+        waitFor(() -> items(ing) == 12);
         loadMore(ing);
-        waitFor(() -> rows(ing).getCount() == 13);
+        waitFor(() -> items(ing) == 13);
         vp.setCurrentItem(2);
         ListView toComment = (ListView) fragmentOrders(vp, 2);
-        waitFor(() -> rows(toComment).getCount() == 1);
+        waitFor(() -> items(toComment) == 1);
     }
 
     private static View fragmentOrders(ViewPager vp, int page) {

@@ -1,5 +1,12 @@
 package com.rennetor.seller;
 
+import static com.rennetor.TestSupport.build;
+import static com.rennetor.TestSupport.clickInDialog;
+import static com.rennetor.TestSupport.items;
+import static com.rennetor.TestSupport.row;
+import static com.rennetor.TestSupport.text;
+import static com.rennetor.TestSupport.titleRight;
+import static com.rennetor.TestSupport.toast;
 import static com.rennetor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +34,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.rennetor.GApp;
@@ -68,7 +74,6 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -104,15 +109,6 @@ public class SellerTest {
         GApp.instance().saveUserInfo(me);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T build(Intent it) {
-        try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(it.getComponent().getClassName()), it).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /**
      * The start of a cls activity, the latest (the started-activity lists are app-wide, newest last; a reply may
      * start it from a worker thread). Both lists are popped, so they stay in step.
@@ -130,42 +126,9 @@ public class SellerTest {
         return build(next(from, cls).intent);
     }
 
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** NetActivity puts a right-hand title view (save, publish) last in titleLayout. */
-    private static View titleRight(Activity a) {
-        ViewGroup t = a.findViewById(R.id.titleLayout);
-        return t.getChildAt(t.getChildCount() - 1);
-    }
-
-    private static void clickInDialog(String text) {
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        assertNotNull(text, v);
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     /** The goods grid of a shop page (the header is its row 0). */
     private static ListView grid(Activity a) {
         return ((PullToRefreshStaggeredGridView) a.findViewById(R.id.gridView)).getRefreshableView();
-    }
-
-    private static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** A photo w x h saved to the device's media store (as a camera app does), in folder; returns its path. */
@@ -198,19 +161,6 @@ public class SellerTest {
         return AppServer.state().images.get(String.valueOf(imageId));
     }
 
-    private static int items(ListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    /** The text of view id in row i (after the headers) of a list. */
-    private static String text(ListView lv, int i, int id) {
-        return text(row(lv, i), id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void sellerDashboardFromMyTabShowsTheShopItsTradesAndRewards() {
         ownShop1();
@@ -225,8 +175,8 @@ public class SellerTest {
         waitFor(() -> "潮流前线".equals(text(s, R.id.nameTextView)) && items(trades) == 2);
         assertEquals("特权码：1001", text(s, R.id.inviteCodeTextView));
         assertEquals("2", text(s, R.id.starCountTextView));
-        assertEquals("Leo", text(trades, 0, R.id.nameTextView));
-        assertEquals("399", text(trades, 0, R.id.priceTextView));
+        assertEquals("Leo", text(row(trades, 0), R.id.nameTextView));
+        assertEquals("399", text(row(trades, 0), R.id.priceTextView));
         waitFor(() -> server().obj("unread").num("seller") == 0);
         assertEquals(0, UserPrefManager.getPrefInt("pref.new.shoper.msg", -1));
 
@@ -234,9 +184,9 @@ public class SellerTest {
         Activity rewards = started(s, SellerRewardListActivity.class);
         ListView lv = rewards.findViewById(R.id.listView);
         waitFor(() -> items(lv) == 2);
-        assertEquals("首次上传单品奖励", text(lv, 0, R.id.nameTextView));
-        assertEquals("待结算", text(lv, 0, R.id.statusTextView));
-        assertEquals("已结算", text(lv, 1, R.id.statusTextView));
+        assertEquals("首次上传单品奖励", text(row(lv, 0), R.id.nameTextView));
+        assertEquals("待结算", text(row(lv, 0), R.id.statusTextView));
+        assertEquals("已结算", text(row(lv, 1), R.id.statusTextView));
         s.findViewById(R.id.gotoEditMyShopBtn).performClick();
         Intent shop = next(s, ShopDetailActivity2.class).intent;
         assertEquals(1, shop.getLongExtra("id", 0));
@@ -290,7 +240,7 @@ public class SellerTest {
 
         ShopDetailActivity2 mine = started(res, ShopDetailActivity2.class);
         ListView lv = grid(mine);
-        waitFor(() -> items(lv) == 4 && "羊羔毛外套".equals(text(lv, 0, R.id.nameTextView)));
+        waitFor(() -> items(lv) == 4 && "羊羔毛外套".equals(text(row(lv, 0), R.id.nameTextView)));
         ImageView photo = row(lv, 0).findViewById(R.id.picImageView);
         waitFor(() -> shows(photo, 480, 640));
 
@@ -455,8 +405,8 @@ public class SellerTest {
         Activity wallet = started(detail, TradeListActivity.class);
         ListView records = wallet.findViewById(R.id.listView);
         waitFor(() -> items(records) == 1);
-        assertEquals("+10", text(records, 0, R.id.recieptTextView));
-        assertEquals("处理中", text(records, 0, R.id.statusTextView));
+        assertEquals("+10", text(row(records, 0), R.id.recieptTextView));
+        assertEquals("处理中", text(row(records, 0), R.id.statusTextView));
         Obj p = AppServer.state().rows("points").stream().filter(o -> o.num("user_id") == me.userId).findFirst().get();
         assertEquals(t.str("trade_num"), p.str("related_id"));
         assertEquals(1, p.num("status"));

@@ -1,5 +1,7 @@
 package com.rennetor.shopping;
 
+import static com.rennetor.TestSupport.next;
+import static com.rennetor.TestSupport.started;
 import static com.rennetor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,22 +150,6 @@ public class ShoppingTest {
         Object[] found = {null};
         walk(root, null, 0, null, (v, l, p, r) -> c.isInstance(v) && (found[0] = v) != null);
         return c.cast(found[0]);
-    }
-
-    /** Builds the screen started last, checked to be c. */
-    private static <T extends Activity> T next(Class<T> c) {
-        return Robolectric.buildActivity(c, started(c)).setup().get();
-    }
-
-    private static Intent started() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static Intent started(Class<?> c) {
-        Intent i = started();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     private static void toast(String text) {

@@ -1,5 +1,12 @@
 package com.rennetor.tryon;
 
+import static com.rennetor.TestSupport.build;
+import static com.rennetor.TestSupport.clickInDialog;
+import static com.rennetor.TestSupport.items;
+import static com.rennetor.TestSupport.open;
+import static com.rennetor.TestSupport.paySdk;
+import static com.rennetor.TestSupport.row;
+import static com.rennetor.TestSupport.text;
 import static com.rennetor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +17,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -86,7 +90,7 @@ public class TryOnTest {
         Activity list = open(main, home.findViewById(R.id.iv_item1));
         AdapterView<?> lv = list(list, R.id.list_my);
         assertEquals("上衣", text(list, R.id.titleTextView));
-        assertEquals(3, rows(lv));
+        assertEquals(3, items(lv));
         assertEquals("T恤601", text(row(lv, 0), R.id.tv_good_title));
         for (int i = 0; i < 6; i++) row(lv, i / 2).findViewById(i % 2 == 0 ? R.id.tv_good_buy : R.id.tv_good_buy1).performClick();
         toast("您的试衣篮已满，请先下单！");
@@ -276,11 +280,7 @@ public class TryOnTest {
 
     /** Answers the payment stand-in back to the screen that started it, and builds the result page it then opens. */
     private static Activity paid(Activity payer) {
-        waitFor(() -> shadowOf(payer).peekNextStartedActivity() != null);
-        Intent it = shadowOf(payer).getNextStartedActivity();
-        assertTrue(it.getComponent().getClassName().endsWith(".wxapi.WXPayEntryActivity"));
-        Activity wx = Robolectric.buildActivity(WXPayEntryActivity.class, it).setup().get();
-        shadowOf(payer).receiveResult(it, shadowOf(wx).getResultCode(), shadowOf(wx).getResultIntent());
+        paySdk(payer);
         waitFor(() -> shadowOf(payer).peekNextStartedActivity() != null);
         return build(payer);
     }
@@ -293,60 +293,9 @@ public class TryOnTest {
         return d;
     }
 
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     private static void toast(String t) {
         waitFor(() -> t.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
-    }
-
-    /** Clicks v and builds the activity the click started from the activity `from`. */
-    private static <T extends Activity> T open(Activity from, View v) {
-        v.performClick();
-        return build(from);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T build(Activity from) {
-        Intent it = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", it);
-        try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(it.getComponent().getClassName()), it).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Adapter adapter(AdapterView<?> lv) {
-        Adapter a = lv.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    /** A fresh row view of a list or grid, as its adapter binds it. */
-    private static View row(AdapterView<?> lv, int pos) {
-        return adapter(lv).getView(pos, null, lv);
-    }
-
-    private static int rows(AdapterView<?> lv) {
-        return adapter(lv) == null ? 0 : adapter(lv).getCount();
-    }
-
-    private static void clickInDialog(String t) {
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), t);
-        assertNotNull(t, v);
-        v.performClick();
-    }
-
-    private static View find(View v, String t) {
-        if (v instanceof TextView && t.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), t);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     private Obj order(long id) {
@@ -355,7 +304,7 @@ public class TryOnTest {
 
     private AdapterView<?> list(Activity a, int id) {
         AdapterView<?> lv = a.findViewById(id);
-        waitFor(() -> rows(lv) > 0);
+        waitFor(() -> items(lv) > 0);
         return lv;
     }
 
@@ -367,7 +316,7 @@ public class TryOnTest {
             for (Fragment f : o.getSupportFragmentManager().getFragments()) {
                 if (f instanceof BeautifulOrderAllFragment && f.getView() != null) lv[0] = f.getView().findViewById(R.id.list_coupon);
             }
-            return lv[0] != null && rows(lv[0]) == n && lv[0].getVisibility() == View.VISIBLE;
+            return lv[0] != null && items(lv[0]) == n && lv[0].getVisibility() == View.VISIBLE;
         });
         return lv[0];
     }
