@@ -275,7 +275,7 @@ public class AdSdkTest {
     }
 
     @Test
-    public void aDroppedDownloadIsReportedFreesItsSlotAndResumesWithRange() throws Exception {
+    public void aDroppedDownloadIsReportedFreesItsSlotAndResumesWithRangeAndAClosedInstallerIsReported() throws Exception {
         AppdetailActivity detail = openDetail(openWall(), 1);
         adApp(102).put("cut_at", 20000);
         detail.findViewById(R.id.btnDownload).performClick();
@@ -286,11 +286,15 @@ public class AdSdkTest {
 
         adApp(102).remove("cut_at");
         detail.findViewById(R.id.btnDownload).performClick();
-        until(() -> shadowOf(detail).getNextStartedActivity() != null);
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null);
         List<Obj> gets = AdServer.recorded("ad_downloads");
         assertEquals("bytes=" + part + "-", gets.get(gets.size() - 1).str("range"));
         assertArrayEquals(AdServer.apk(adApp(102)), Files.readAllBytes(new File(StorageUtil.cacheDir, "com.example.ledger.apk").toPath()));
         waitFor(() -> events(102).size() == 4);
-        assertEquals(Arrays.asList(3L, 6L, 3L, 5L), events(102));
+        // The installer is closed without installing.
+        Robolectric.buildActivity(cn.ralrinor.exchange.ExchangeActivity.class, started[0]).setup().pause().stop().destroy();
+        waitFor(() -> events(102).size() == 5);
+        assertEquals(Arrays.asList(3L, 6L, 3L, 5L, 8L), events(102));
     }
 }

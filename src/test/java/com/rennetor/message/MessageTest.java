@@ -2,6 +2,8 @@ package com.rennetor.message;
 
 import static com.rennetor.TestSupport.build;
 import static com.rennetor.TestSupport.items;
+import static com.rennetor.TestSupport.row;
+import static com.rennetor.TestSupport.text;
 import static com.rennetor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +154,28 @@ public class MessageTest {
         entry.performClick();
         ListView cached = child(build(shadowOf(main).getNextStartedActivity()), "welfare").getView().findViewById(R.id.listView);
         assertEquals("潮流前线上新", ((MessageInfo) cached.getAdapter().getItem(cached.getHeaderViewsCount())).title);
+        // A shop owner's centre: the system notices, and on the seller tab (its dot from the comment counter) the questions to me.
+        me.shopId = 1;
+        GApp.instance().saveUserInfo(me);
+        AppServer.state().add("sys_messages", new Obj().with("message_id", 0).with("user_id", me.userId).with("from_id", 0).with("from_name", "系统通知")
+                .with("from_img_url", "").with("content", "您的店铺资料已审核通过").with("submit_time", State.now()));
+        UserPrefManager.setPrefInt("pref.msg.comment", 1);
+        entry.performClick();
+        MessageActivity owner = build(shadowOf(main).getNextStartedActivity());
+        View stabs = owner.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(stabs.findViewById(R.id.tv_seller_notice).isSelected() && shown(stabs, R.id.iv_seller_msg_point));
+        ListView sys = child(owner, "seller_notice").getView().findViewById(R.id.listView);
+        waitFor(() -> items(sys) == 1);
+        assertEquals("系统通知您的店铺资料已审核通过", text(row(sys, 0), R.id.contentTextView));
+        stabs.findViewById(R.id.tv_seller_msg).performClick();
+        waitFor(() -> child(owner, "seller_msg") != null && child(owner, "seller_msg").getView() != null);
+        ListView asks = child(owner, "seller_msg").getView().findViewById(R.id.seller_listView);
+        waitFor(() -> items(asks) == 1);
+        assertFalse(shown(stabs, R.id.iv_seller_msg_point));
+        asks.performItemClick(null, asks.getHeaderViewsCount(), 0);
+        Intent asked = shadowOf(owner).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), asked.getComponent().getClassName());
+        assertEquals(101, asked.getLongExtra("id", 0));
         // Signed out meanwhile: the sign-in screen instead of the message centre.
         GApp.instance().saveUserInfo(null);
         entry.performClick();

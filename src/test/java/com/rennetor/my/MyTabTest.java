@@ -86,6 +86,7 @@ public class MyTabTest {
     }
 
     private <T extends Activity> T openFromMy(int id) {
+        assertTrue(my.getView().findViewById(id).isShown());
         return open(main, my.getView().findViewById(id));
     }
 
@@ -314,8 +315,13 @@ public class MyTabTest {
     @Test
     public void feedbackThreadShowsASentMessage() {
         AppServer.state().add("feedbacks", new Obj().with("id", 0).with("user_id", me.userId).with("feedback", "欢迎提出建议").with("type", 1).with("submit_time", State.now()));
+        server().obj("unread").put("feedback", 1);
         openMy();
+        View badge = my.getView().findViewById(R.id.item_msg_suggest);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
         Activity fb = openFromMy(R.id.tv_suggest);
+        waitFor(() -> server().obj("unread").num("feedback") == 0);
+        assertEquals(View.GONE, badge.getVisibility());
         ListView lv = fb.findViewById(R.id.listView);
         HeaderViewListAdapter ad = (HeaderViewListAdapter) lv.getAdapter();
         waitFor(() -> ad.getWrappedAdapter().getCount() == 1);

@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import com.rennetor.R;
 import com.rennetor.TestSupport;
 import com.rennetor.data.pref.UserPrefManager;
+import com.rennetor.entity.CouponInfo;
 import com.rennetor.entity.MUserInfo;
 import com.rennetor.ui.activity.MainActivity;
 import com.rennetor.ui.activity.SearchPrivilegeActivity;
@@ -52,8 +54,11 @@ import com.rennetor.ui.privilege.OrderPayActivity;
 import com.rennetor.ui.privilege.OrderResult;
 import com.rennetor.ui.privilege.PrivilegeDetailActivity;
 import com.rennetor.ui.privilege.RefundActivity;
+import com.rennetor.ui.view.indexlistview.SideBar;
 import com.rennetor.ui.view.pulltorefresh.PullToRefreshListView;
 import com.rennetor.wxapi.WXPayEntryActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +74,7 @@ import java.util.List;
 
 import stubserver.AppServer;
 import stubserver.Obj;
+import stubserver.State;
 import stubserver.Views;
 
 /** The privilege tab's jobs (issue 8), each from the screen the program opens it from. */
@@ -81,6 +87,7 @@ public class PrivilegeTest {
     public void setUp() {
         TestSupport.resetServer();
         user = TestSupport.signIn("小李");
+        WXPayEntryActivity.answerPaid(false);
         host = Robolectric.setupActivity(Activity.class);
     }
 
@@ -147,6 +154,8 @@ public class PrivilegeTest {
 
     @Test
     public void privilegeTabListsOffersByTabRefreshesAndOpensRowsAndBanners() {
+        AppServer.state().ads().get(311L).put("end_time", State.date(System.currentTimeMillis() + 9000000L)); // ends in 2.5 h
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // driven by a finger, the lists keep no selection
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_privilege_view).performClick();
         waitFor(() -> fragment(main, NprivilegeFragment.class) != null);
@@ -160,8 +169,21 @@ public class PrivilegeTest {
         assertTrue(texts(row(lv, 0)).contains("潮流前线"));
         assertTrue(texts(row(lv, 5)).contains("优雅女装"));
         AppServer.state().add("coupons", new Obj(AppServer.state().coupons().get(205L)).with("coupon_id", 208).with("title", "新到好券"));
-        lv.startRefreshing();
+        for (int y = 10; y <= 400; y += 30) { // pulled down at its top, the list reloads
+            lv.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 50, 400, 0));
         waitFor(() -> items(lv) == 7);
+        SideBar bar = root.findViewById(R.id.indexListViewSidebar);
+        waitFor(() -> { // scrolled down, the A-Z bar shows; its C brings 潮流前线 (list position 2, after two headers) back
+            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 380, 0}, {MotionEvent.ACTION_MOVE, 200, 10}, {MotionEvent.ACTION_MOVE, 10, 20}, {MotionEvent.ACTION_UP, 10, 300}}) {
+                lv.dispatchTouchEvent(MotionEvent.obtain(0, e[2], e[0], 50, e[1], 0));
+            }
+            return bar.isShown() && bar.getHeight() > 0 && lv.getFirstVisiblePosition() > 2;
+        });
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 2.5f / 27, 0));
+        assertEquals("C", text(root, R.id.indexListViewDialog));
+        waitFor(() -> lv.getFirstVisiblePosition() <= 2 && 2 <= lv.getLastVisiblePosition());
 
         row(lv, 0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -170,6 +192,8 @@ public class PrivilegeTest {
         ViewPager pager = (ViewPager) lv.getAdapter().getView(1, null, lv).findViewById(R.id.viewPager);
         PagerAdapter banners = pager.getAdapter();
         waitFor(() -> banners.getCount() == 4); // 301 (coupon 201), 302 (shop), 310 (campaign), 311 (buy list)
+        View rush = ((View) banners.instantiateItem(pager, 3)).findViewById(R.id.view_rush_buy);
+        assertTrue(texts(rush).matches("距结束\\|0\\|2\\|(2\\|9\\|[0-5]\\|\\d|3\\|0\\|0\\|0)\\|")); // the countdown reads HH MM SS
         ((View) banners.instantiateItem(pager, 2)).findViewById(R.id.imageView).performClick();
         open = shadowOf(main).getNextStartedActivity();
         assertEquals(AdListActivity2.class.getName(), open.getComponent().getClassName());
@@ -187,6 +211,12 @@ public class PrivilegeTest {
         assertTrue(texts(campaign.getWindow().getDecorView()).contains("领券中心"));
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0); // a free coupon opens its shop
         assertEquals(3L, started(ShopDetailActivity.class).getLongExtra("id", 0));
+        AdListActivity2.startThisActivity(host, "311", AdListActivity2.FLAG_COUPON_BUY_LIST);
+        AdListActivity2 buyList = next(AdListActivity2.class);
+        ListView bl = (ListView) buyList.findViewById(R.id.listView);
+        waitFor(() -> items(bl) == 2);
+        row(bl, 1).findViewById(R.id.getCouponTextView).performClick(); // 购买
+        assertEquals(207, ((CouponInfo) started(OrderActivity.class).getSerializableExtra("coupon")).couponId);
 
         AdListActivity.startThisActivity(host, "308");
         AdListActivity ads = next(AdListActivity.class);
@@ -255,6 +285,10 @@ public class PrivilegeTest {
         row(lv, 0).findViewById(R.id.getCouponTextView).performClick();
         waitFor(() -> "成功领取特权券".equals(toast()));
         assertEquals(1, held(206).size());
+        waitFor(() -> find(s.getWindow().getDecorView(), "休闲") != null);
+        ((View) find(s.getWindow().getDecorView(), "休闲").getParent()).performClick(); // a label instead of a word
+        s.findViewById(R.id.searchImageView).performClick();
+        assertTrue(texts(next(SearchPrivilegeResultActivity.class).getWindow().getDecorView()).contains("搜索特权结果 (2)"));
     }
 
     // ---- job 5: buying
@@ -348,6 +382,8 @@ public class PrivilegeTest {
         clickInDialog("确认");
         waitFor(() -> "删除成功！".equals(toast()));
         assertEquals(0, held(205).size());
+        shadowOf(mine).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+        waitFor(() -> "代金券(0)".equals(text(mine, R.id.tv_coupon)) && items((ListView) fragmentList(mine, 0)) == 0);
     }
 
     private static View fragmentList(FragmentActivity a, int page) {
@@ -405,7 +441,8 @@ public class PrivilegeTest {
         waitFor(() -> items(ing) == 12);
         loadMore(ing);
         waitFor(() -> items(ing) == 13);
-        vp.setCurrentItem(2);
+        ((ViewGroup) orders.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(2).performClick(); // its third title
+        assertEquals(2, vp.getCurrentItem());
         ListView toComment = (ListView) fragmentOrders(vp, 2);
         waitFor(() -> items(toComment) == 1);
     }

@@ -169,6 +169,7 @@ public class SellerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(GApp.instance(), MainActivity.class).putExtra("to", "system")).setup().get();
         MyFragment[] my = new MyFragment[1];
         waitFor(() -> (my[0] = (MyFragment) main.getSupportFragmentManager().findFragmentByTag("system")) != null && my[0].getView() != null);
+        assertTrue(my[0].getView().findViewById(R.id.tv_shoper).isShown() && my[0].getView().findViewById(R.id.item_msg_shop).isShown());
         my[0].getView().findViewById(R.id.tv_shoper).performClick();
         SellerMainActivity s = started(main, SellerMainActivity.class);
         ListView trades = s.findViewById(R.id.listView);
@@ -244,7 +245,7 @@ public class SellerTest {
         ImageView photo = row(lv, 0).findViewById(R.id.picImageView);
         waitFor(() -> shows(photo, 480, 640));
 
-        String wide = photo("DCIM/Camera", "wide.jpg", 600, 400);
+        String wide = photo("DCIM/Camera", "wide.jpg", 1200, 800);
         row(lv, 0).findViewById(R.id.editBtn).performClick();
         ShadowActivity.IntentForResult edit = next(mine, UploadGoodActivity.class);
         UploadGoodActivity ed = build(edit.intent);
@@ -268,10 +269,10 @@ public class SellerTest {
         waitFor(ed::isFinishing);
         assertEquals(359, g.num("price"));
         assertEquals(1, g.list("img").size());
-        assertTrue(g.list("img").get(0).toString().endsWith("-600x400"));
+        assertTrue(g.list("img").get(0).toString().endsWith("-640x426")); // compressed to 640 px wide
         shadowOf(mine).receiveResult(edit.intent, shadowOf(ed).getResultCode(), shadowOf(ed).getResultIntent());
         ImageView edited = row(lv, 0).findViewById(R.id.picImageView);
-        waitFor(() -> shows(edited, 600, 400));
+        waitFor(() -> shows(edited, 640, 426));
 
         row(lv, 0).findViewById(R.id.deleteBtn).performClick();
         clickInDialog("确定");
@@ -328,6 +329,13 @@ public class SellerTest {
         example.findViewById(R.id.start_takepic_bt).performClick();
         assertTrue(example.isFinishing());
         Activity take = started(example, TakePicActivity.class);
+        // Imported from the album: the form gets the photo compressed to 640 px wide.
+        assertTrue(take.findViewById(R.id.iv_from_ablum).isShown());
+        take.findViewById(R.id.iv_from_ablum).performClick();
+        ArrayList<String> album = new ArrayList<String>(Arrays.asList(photo("DCIM/Camera", "r.jpg", 1280, 960)));
+        shadowOf(take).receiveResult(next(take, SelectPicActivity.class).intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", album));
+        ArrayList<String> imported = next(take, EditReceiptActivity.class).intent.getStringArrayListExtra("imageList");
+        assertEquals(640, ImageIO.read(new File(imported.get(0))).getWidth());
         for (int shot = 0; shot < 3; shot++) {
             SurfaceView preview = (SurfaceView) ((ViewGroup) take.findViewById(R.id.previewLayout)).getChildAt(0);
             for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -338,6 +346,7 @@ public class SellerTest {
             assertEquals(View.VISIBLE, take.findViewById(R.id.iv_showpic).getVisibility());
             take.findViewById(R.id.bt_reset).performClick();
         }
+        assertTrue(take.findViewById(R.id.bt_ablum).isShown() && !take.findViewById(R.id.iv_from_ablum).isShown());
         assertEquals("3/4", text(take, R.id.bt_ablum));
         take.findViewById(R.id.bt_ablum).performClick();
         Activity show = started(take, ShowPhotoActivity.class);

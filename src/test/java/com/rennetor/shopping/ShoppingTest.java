@@ -17,11 +17,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennetor.GApp;
@@ -49,6 +51,8 @@ import com.rennetor.ui.home.MyOrderActivity;
 import com.rennetor.ui.privilege.OrderActivity;
 import com.rennetor.ui.shopping.DiscountGalleryAdapter;
 import com.rennetor.ui.view.DiscountGallery;
+import com.rennetor.ui.view.FlowLayout;
+import com.rennetor.ui.view.pulltorefresh.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -201,11 +205,20 @@ public class ShoppingTest {
         DiscountGallery banners = view(feed, DiscountGallery.class);
         waitFor(() -> banners.getAdapter().getCount() > 0);
         assertEquals(2, ((DiscountGalleryAdapter) banners.getAdapter()).discountList.size());
+        // A pull shows the shops the server has gained since (older than the others); load more its next page.
+        for (int i = 0; i < 15; i++) {
+            AppServer.state().add("shops", new Obj(AppServer.state().shops().get(1L)).with("shop_id", 0).with("shop_name", "新店" + i).with("update_time", "2000-01-01 00:00:00"));
+        }
+        ((PullToRefreshListView) feed.findViewById(R.id.shop_lv)).startRefreshing();
+        waitFor(() -> shown(feed).contains("新店11"));
+        assertFalse(shown(feed).contains("新店12"));
+        tap(feed, "查看更多");
+        waitFor(() -> shown(feed).contains("新店14"));
 
         tap(feed, R.id.tv_realtime);
         waitFor(() -> shown(feed).contains("型男工坊"));
         tap(feed, R.id.tv_favorte);
-        waitFor(() -> shown(feed).contains("您还没有关注品牌，先看看品牌推荐吧"));
+        waitFor(() -> shown(feed).contains("您还没有关注品牌，先看看品牌推荐吧") && shown(feed).contains("潮流前线") && !shown(feed).contains("型男工坊"));
         tap(feed, R.id.tv_realtime);
         waitFor(() -> shown(feed).contains("型男工坊"));
         tap(row(feed, "型男工坊"), "+关注");
@@ -238,6 +251,8 @@ public class ShoppingTest {
         assertTrue(s.contains("潮流前线") && s.contains("印花卫衣") && s.contains("街头潮牌集合店") && s.contains("满200减30") && !s.contains("到店礼"));
 
         tap(page, R.id.couponTextView);
+        ListView coupons = shop.findViewById(R.id.couponListView); // in the page's header, tall enough for every coupon
+        waitFor(() -> coupons.getChildCount() == 2);
         tap(row(page, "到店礼"), "领取");
         toast("成功领取特权券");
         assertEquals(1, AppServer.state().rows("coupon_logs").stream().filter(l -> l.num("user_id") == me.userId && l.num("coupon_id") == 299).count());
@@ -278,6 +293,10 @@ public class ShoppingTest {
         first.performClick();
         BigPhotoActivity big = next(BigPhotoActivity.class);
         assertEquals("1/2", ((TextView) big.findViewById(R.id.pic_num)).getText().toString());
+        View shown = ((ViewGroup) big.findViewById(R.id.viewPager)).getChildAt(0); // a tap on the photo closes it
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertTrue(big.isFinishing());
 
         tap(page, R.id.tv_advice);
         assertTrue(shown(page).contains("已选中") && GApp.instance().getMyOrder().shopIds.contains(101));
@@ -349,11 +368,14 @@ public class ShoppingTest {
             AppServer.state().add("shops", new Obj().with("shop_id", 0).with("shop_name", "女装" + i + "号店").with("brand", "").with("address", "深圳市")
                     .with("description", "").with("img_url", "").with("labels", new java.util.ArrayList<Object>()));
         }
+        for (int i = 0; i < 12; i++) AppServer.state().add("labels", new Obj().with("label_id", 0).with("label_type", "style").with("label", "标签" + i).with("crown", 0));
         View feed = feed(main());
         tap(feed, R.id.bt_index_scan);
         SearchShopActivity search = next(SearchShopActivity.class);
         View page = search.getWindow().getDecorView();
         waitFor(() -> shown(page).contains("休闲"));
+        FlowLayout labels = view(search.findViewById(R.id.labelLayout), FlowLayout.class); // 15 labels wrap onto a second line
+        waitFor(() -> labels.getChildAt(14).getTop() > labels.getChildAt(0).getTop() && labels.getChildAt(14).getRight() <= labels.getWidth());
         tap(page, R.id.searchImageView);
         toast("请输入搜索文字");
 

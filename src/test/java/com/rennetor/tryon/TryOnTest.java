@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -82,6 +84,11 @@ public class TryOnTest {
                     .with("last_motify_time", State.now()).with("category_id", 1).with("brand", "TrendFront"));
         }
         assertEquals("鞋履\nShoes", text(home, R.id.tv_item4));
+        AppServer.state().categories().get(4L).put("title", "靴子");
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) { // pull down to refresh
+            home.findViewById(R.id.view_scroller).dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10, a == MotionEvent.ACTION_DOWN ? 10 : 400, 0));
+        }
+        waitFor(() -> "靴子\nShoes".equals(text(home, R.id.tv_item4)));
         home.findViewById(R.id.iv_item4).performClick();
         assertEquals(4, shadowOf(main).getNextStartedActivity().getIntExtra(MyHomeGoodListActivity.KEY_TARGET, 0));
         ((ViewGroup) home.findViewById(R.id.iv_item2)).getChildAt(0).performClick();
@@ -211,6 +218,7 @@ public class TryOnTest {
         // the stylist confirms, serves and settles: 299 more for the kept goods
         o.with("cur_state", "43").with("is_buyer_confirmed", 1).with("pay_total", o.num("pay_deposit") + 29900);
         lv = orders(1);
+        assertEquals(o.str("appoints_time"), text(row(lv, 0), R.id.tv_order_time));
         Activity settle = open(orders, row(lv, 0).findViewById(R.id.tv_order_bt1));
         assertEquals("￥299", text(settle, R.id.tv_money));
         settle.findViewById(R.id.tv_alipay_pay).performClick();
@@ -255,8 +263,11 @@ public class TryOnTest {
         toast("请选择城市");
         waitFor(() -> {
             info.findViewById(R.id.rl_select_city).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
-            return "深圳,福田区".equals(text(info, R.id.tv_select_city));
+            View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            View wheel = picker.findViewById(R.id.id_city); // dragged up one row: the next city
+            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 200}, {MotionEvent.ACTION_MOVE, 140}, {MotionEvent.ACTION_UP, 140}}) wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+            picker.findViewById(R.id.btn_confirm).performClick();
+            return "广州,天河区".equals(text(info, R.id.tv_select_city));
         });
         ((EditText) info.findViewById(R.id.et_mobile)).setText("1380000");
         info.findViewById(R.id.tv_submit).performClick();
@@ -265,7 +276,7 @@ public class TryOnTest {
         ((EditText) info.findViewById(R.id.et_addr)).setText("福田路1号");
         info.findViewById(R.id.tv_submit).performClick();
         toast("个人信息保存成功");
-        assertEquals(Arrays.asList("小美", "301", "13800001111"), Arrays.asList(profile().str("nick_name"), profile().str("city_id"), profile().str("mobile")));
+        assertEquals(Arrays.asList("小美", "302", "13800001111"), Arrays.asList(profile().str("nick_name"), profile().str("city_id"), profile().str("mobile")));
 
         Activity pay = build(info);
         assertEquals("姓名:Lily", text(pay, R.id.tv_buyer_name));

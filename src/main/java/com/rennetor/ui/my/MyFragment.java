@@ -221,6 +221,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 		
 		if(GApp.instance().getUserInfo()!=null&&GApp.instance().getUserInfo().isShopUser()){
 			tv_sign.setVisibility(View.GONE);
+			vs.findViewById(R.id.tv_shoper).setVisibility(View.VISIBLE); // 商家入口只给商家
 		}else{
 			tv_sign.setVisibility(View.VISIBLE);
 		}
