@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.etsy.android.grid.StaggeredGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.rennetor.GApp;
 import com.rennetor.R;
@@ -127,7 +128,7 @@ public class SellerTest {
     }
 
     /** The goods grid of a shop page (the header is its row 0). */
-    private static ListView grid(Activity a) {
+    private static StaggeredGridView grid(Activity a) {
         return ((PullToRefreshStaggeredGridView) a.findViewById(R.id.gridView)).getRefreshableView();
     }
 
@@ -240,7 +241,7 @@ public class SellerTest {
         assertTrue(up.isFinishing());
 
         ShopDetailActivity2 mine = started(res, ShopDetailActivity2.class);
-        ListView lv = grid(mine);
+        StaggeredGridView lv = grid(mine);
         waitFor(() -> items(lv) == 4 && "羊羔毛外套".equals(text(row(lv, 0), R.id.nameTextView)));
         ImageView photo = row(lv, 0).findViewById(R.id.picImageView);
         waitFor(() -> shows(photo, 480, 640));

@@ -26,6 +26,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.etsy.android.grid.StaggeredGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.rennetor.GApp;
 import com.rennetor.R;
 import com.rennetor.TestSupport;
@@ -72,6 +74,7 @@ import java.util.function.Predicate;
 import stubserver.AppServer;
 import stubserver.Obj;
 import stubserver.State;
+import stubserver.Views;
 
 /** The shopping tab's jobs (issue 7), each from the screen the program opens it from. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,11 +242,15 @@ public class ShoppingTest {
         assertEquals(3, started(ShopDetailActivity2.class).getLongExtra("id", 0));
     }
 
-    /** Job 2: the shop page's header, coupons (claim a free one, buy one), goods; follow and unfollow; call. */
+    /** Job 2: the shop page's header, coupons (claim a free one, buy one), goods and their next page; follow and unfollow; call. */
     @Test
     public void shopPageShowsTheShopAndFollowsIt() {
         AppServer.state().add("coupons", new Obj(AppServer.state().coupons().get(201L)).with("coupon_id", 299).with("title", "到店礼")
                 .with("coupon_type", 0).with("total_count", 10));
+        for (long id = 9001; id <= 9020; id++) { // older goods, enough for a second page
+            AppServer.state().add("goods", new Obj(AppServer.state().goods().get(101L)).with("product_id", id).with("last_motify_time", "2000-01-01"));
+        }
+        int all = Views.shopGoods(AppServer.state(), 1).size();
         ShopDetailActivity2 shop = shopPage("潮流前线");
         View page = shop.getWindow().getDecorView();
         waitFor(() -> shown(page).contains("工装裤"));
@@ -268,6 +275,12 @@ public class ShoppingTest {
         tap(page, R.id.iv_mobile);
         Intent call = started();
         assertEquals(Intent.ACTION_DIAL + " tel:0755-80000001", call.getAction() + " " + call.getDataString());
+        StaggeredGridView grid = ((PullToRefreshStaggeredGridView) shop.findViewById(R.id.gridView)).getRefreshableView();
+        for (int y = 400; y >= -6000; y -= 40) { // dragged up to the end of the first page, the grid asks for the next
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 400 - y, y == 400 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 7000, MotionEvent.ACTION_UP, 50, -6000, 0));
+        waitFor(() -> TestSupport.items(grid) == all); // the next page came when the grid showed the first page's end
     }
 
     /** Job 3: the goods page: price, favourite on and off, the photos, the try-on basket, the first coupon. */

@@ -1,19 +1,13 @@
-// Stand-in for the handmark Android-PullToRefresh library (com.handmark.pulltorefresh.library), written from the app's calls.
-// Sits between the grid and the app's scroll listener, to tell the app when the last item shows.
+// Stand-in for the one class the app uses that the pull-to-refresh library (com.github.chrisbanes.pulltorefresh:library)
+// doesn't have: the library's adapter-view base around the etsy StaggeredGridView, with what the base needs from it.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 
 import com.etsy.android.grid.StaggeredGridView;
 
-public class PullToRefreshStaggeredGridView extends PullToRefreshBase<StaggeredGridView> implements AbsListView.OnScrollListener {
-    private AbsListView.OnScrollListener mOnScrollListener;
-    private OnLastItemVisibleListener mOnLastItemVisibleListener;
-    private boolean mLastItemVisible;
-
+public class PullToRefreshStaggeredGridView extends PullToRefreshAdapterViewBase<StaggeredGridView> {
     public PullToRefreshStaggeredGridView(Context context) {
         super(context);
     }
@@ -23,39 +17,15 @@ public class PullToRefreshStaggeredGridView extends PullToRefreshBase<StaggeredG
     }
 
     @Override
-    protected StaggeredGridView createRefreshableView(Context context) {
-        return new StaggeredGridView(context);
-    }
-
-    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        mOnScrollListener = listener;
-        getRefreshableView().setOnScrollListener(this);
-    }
-
-    public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
-        mOnLastItemVisibleListener = listener;
-        getRefreshableView().setOnScrollListener(this);
-    }
-
-    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        getRefreshableView().setOnItemClickListener(listener);
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
     }
 
     @Override
-    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        mLastItemVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1;
-        if (mOnScrollListener != null) {
-            mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        }
-    }
-
-    @Override
-    public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == SCROLL_STATE_IDLE && mLastItemVisible && mOnLastItemVisibleListener != null) {
-            mOnLastItemVisibleListener.onLastItemVisible();
-        }
-        if (mOnScrollListener != null) {
-            mOnScrollListener.onScrollStateChanged(view, scrollState);
-        }
+    protected final StaggeredGridView createRefreshableView(Context context, AttributeSet attrs) {
+        StaggeredGridView grid = new StaggeredGridView(context, attrs);
+        // its own id, as the library's grids have, so that it doesn't save its state under the layout's id
+        grid.setId(R.id.gridview);
+        return grid;
     }
 }
