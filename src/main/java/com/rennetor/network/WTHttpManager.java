@@ -1228,6 +1228,7 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		map.put("mobile", u.getTel());
 		map.put("alipay", u.alipay);
 		map.put("address", u.address);
+		map.put("email", u.email);
 
 		MapPostPacket mappost = new MapPostPacket("/user/update?", map);
 		return sendPacket(in, mappost, token);

@@ -174,11 +174,13 @@ public class MyTabTest {
         assertEquals("王小美", server().str("user_name"));
         assertEquals("xm@alipay.example", server().str("alipay"));
         assertEquals("深圳市南山区科技园1号", server().str("address"));
-        assertEquals("xm@mail.example", GApp.instance().getUserInfo().email);
+        assertEquals("xm@mail.example", server().str("email"));
 
         Activity q = openFromMy(R.id.ll_my_setting);
         EditText name2 = q.findViewById(R.id.et_uname);
         waitFor(() -> "王小美".equals(name2.getText().toString()));
+        assertEquals("xm@mail.example", ((EditText) q.findViewById(R.id.et_email)).getText().toString());
+        assertEquals("xm@mail.example", GApp.instance().getUserInfo().email);
         Intent request = q.getIntent();
         q.findViewById(R.id.view_logout).performClick();
         waitFor(q::isFinishing);
