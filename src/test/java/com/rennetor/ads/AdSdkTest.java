@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -209,6 +210,15 @@ public class AdSdkTest {
 
     @Test
     public void theWallListsTheAdServersAppsAndARowOpensItsDetails() {
+        // Error answers leave the shared client's connections free: the wall loads once the server is back.
+        MainActivity main = openMyTab().get();
+        AppServer.state().config.put("ad_server_down", 1);
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.tv_comment_app).performClick();
+            View none = follow(main, ExchangeActivity.class).findViewById(R.id.noDataLayout);
+            until(() -> none.getVisibility() == View.VISIBLE);
+        }
+        AppServer.state().config.put("ad_server_down", 0);
         ListView list = openWall();
         TextView name = list.getChildAt(1).findViewById(R.id.appname);
         assertEquals("记账本", name.getText().toString());

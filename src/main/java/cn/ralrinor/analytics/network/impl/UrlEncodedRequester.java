@@ -49,6 +49,7 @@ private static HttpClient client;
 				String responseContent = EntityUtils.toString(httpResponse.getEntity());
 				return responseContent;
 			}
+			httpResponse.getEntity().consumeContent();
 		} catch (Exception e) {
 		}
 		return null;
