@@ -241,16 +241,21 @@ class PrivilegeApi {
     /**
      * Channel 99 (points cover the whole amount) pays at once and issues the coupons; channel 1 keeps an
      * unpaid order and answers a bare charge for the payment SDK. Try-on orders name shiyi_order_id.
+     * The amount is what the order owes (the coupons' total, the deposit, or with pay_type 2 the rest), not the request's.
      */
     static Object payToken(Req r) throws ApiError {
         Obj u = r.user();
-        long channel = r.num("channel", 0), amount = r.num("amount", 0), count = r.num("subject_count", 1), points = r.num("deduct_points", 0);
+        long channel = r.num("channel", 0), amount, count = r.num("subject_count", 1), points = r.num("deduct_points", 0);
         String shiyi = r.str("shiyi_order_id", "");
         if (shiyi.isEmpty()) {
             Obj c = find(r.num("subject_id", 0));
             if (c.num("coupon_type") < 2 || count < 1) throw new ApiError(12302, "invalid_subject", "无效的支付对象");
             buyable(u, c, count, r.str("mobile", ""));
-            if (amount != Math.round(c.dbl("coupon_price") * 100 * count)) throw new ApiError(12300, "bad_amount", "支付金额有误");
+            amount = Math.round(c.dbl("coupon_price") * 100 * count);
+        } else {
+            Obj s = st().table("shiyi_orders").get(new Obj().with("id", shiyi).num("id"));
+            if (s == null || s.num("user_id") != u.num("user_id")) throw new ApiError(12302, "invalid_order", "订单不存在");
+            amount = r.num("pay_type", 0) == 2 ? s.num("pay_total") - s.num("pay_deposit") : s.num("pay_deposit");
         }
         if (points < 0 || points > score(u) || points > amount) throw new ApiError(12300, "bad_points", "积分不足");
         if (channel != 1 && !(channel == 99 && points == amount)) throw new ApiError(12301, "bad_channel", "无效的支付渠道");

@@ -131,7 +131,7 @@ public class TryOnTest {
         assertEquals("共￥699(省￥200)", text(basket, R.id.tv_menu_price));
     }
 
-    /** Job 3: the basket is booked with a stylist and a slot; it becomes an order, and an unpaid deposit leaves it unpaid. */
+    /** Job 3: the basket is booked with a stylist and a slot; it becomes an order, an unpaid deposit leaves it unpaid, and paying again pays the deposit. */
     @Test
     public void bookingPlacesTheOrderAndAnUnpaidDepositLeavesItUnpaid() {
         home.findViewById(R.id.scan).performClick();
@@ -147,7 +147,16 @@ public class TryOnTest {
         assertEquals(0, AppServer.state().rows("pay_orders").get(0).num("status"));
         assertNull(GApp.instance().getMyOrder());
         result.findViewById(R.id.tv_submit).performClick();
-        assertEquals("1", ((MyOrderInfo) shadowOf(result).getNextStartedActivity().getSerializableExtra("ord")).ordId);
+        assertEquals("1", ((MyOrderInfo) shadowOf(result).peekNextStartedActivity().getSerializableExtra("ord")).ordId);
+        // the pay screen sends its default amount; the server charges the order's deposit
+        Activity pay = build(result);
+        assertEquals("服务费用：￥150.0", text(pay, R.id.tv_menu_price));
+        WXPayEntryActivity.answerPaid(true);
+        pay.findViewById(R.id.tv_menu_check).performClick();
+        Activity end = paid(pay);
+        waitFor(() -> "预约成功".equals(text(end, R.id.tv_appointment_isSuccess)));
+        assertEquals(15000, AppServer.state().rows("pay_orders").get(1).num("amount"));
+        assertEquals(1, o.num("is_pay_deposit"));
     }
 
     /** Job 4: from a row of the order list: the order's progress, its goods taken out and back (locked once confirmed); the rules. */
