@@ -62,9 +62,13 @@ class ShopApi {
                 .with("shop_img_url", shop == null ? "" : shop.str("img_url"));
     }
 
-    /** A goods' thread (product_id), or the talks to a user (to_user_id; a question on the user's goods counts too). */
-    static Object talks(Req r) {
+    /**
+     * A goods' thread (product_id), or the talks to a user (to_user_id; a question on the user's goods counts too);
+     * listing the talks to the user reads them, so the v2_user_comment counter goes to 0.
+     */
+    static Object talks(Req r) throws ApiError {
         long pid = r.num("product_id", 0), to = r.num("to_user_id", 0);
+        if (pid == 0) r.user().obj("unread").put("v2_user_comment", 0);
         List<Obj> l = new ArrayList<Obj>();
         for (Obj t : st().table("talks").values()) {
             Obj g = st().goods().get(t.num("product_id"));

@@ -142,6 +142,7 @@ public class MessageTest {
         waitFor(() -> child(msg, "comment") != null && child(msg, "comment").getView() != null);
         ListView replies = child(msg, "comment").getView().findViewById(R.id.listView);
         waitFor(() -> items(replies) == 1);
+        assertEquals(0, unread().num("v2_user_comment"));
         replies.performItemClick(null, replies.getHeaderViewsCount(), 0);
         Intent thread = shadowOf(msg).getNextStartedActivity();
         assertEquals(ConsultRecordActivity.class.getName(), thread.getComponent().getClassName());
@@ -160,6 +161,7 @@ public class MessageTest {
         AppServer.state().add("sys_messages", new Obj().with("message_id", 0).with("user_id", me.userId).with("from_id", 0).with("from_name", "系统通知")
                 .with("from_img_url", "").with("content", "您的店铺资料已审核通过").with("submit_time", State.now()));
         UserPrefManager.setPrefInt("pref.msg.comment", 1);
+        unread().put("v2_user_comment", 1);
         entry.performClick();
         MessageActivity owner = build(shadowOf(main).getNextStartedActivity());
         View stabs = owner.getSupportFragmentManager().getFragments().get(0).getView();
@@ -172,6 +174,7 @@ public class MessageTest {
         ListView asks = child(owner, "seller_msg").getView().findViewById(R.id.seller_listView);
         waitFor(() -> items(asks) == 1);
         assertFalse(shown(stabs, R.id.iv_seller_msg_point));
+        assertEquals(0, unread().num("v2_user_comment"));
         asks.performItemClick(null, asks.getHeaderViewsCount(), 0);
         Intent asked = shadowOf(owner).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), asked.getComponent().getClassName());
