@@ -33,7 +33,6 @@ import com.rennetor.entity.BusinessEventInfo;
 import com.rennetor.entity.MUserInfo;
 import com.rennetor.entity.MessageInfo;
 import com.rennetor.methods.ResumeEventManager;
-import com.rennetor.methods.XGMessageReceiver;
 import com.rennetor.service.DownloadService;
 import com.rennetor.ui.activity.ConsultRecordActivity;
 import com.rennetor.ui.activity.GoodsDetailActivity;
@@ -195,17 +194,16 @@ public class MessageTest {
         View dot = main.findViewById(R.id.iv_privilege_msg_point);
         assertEquals(View.GONE, dot.getVisibility());
         unread().put("ads", 2);
-        XGMessageReceiver receiver = new XGMessageReceiver();
-        XGPushStandIn.deliver(app, receiver, "", "{\"type\":\"200\",\"content\":\"{\\\"hasnewmsg\\\":1}\"}", "");
+        XGPushStandIn.deliver(app, "", "{\"type\":\"200\",\"content\":\"{\\\"hasnewmsg\\\":1}\"}", "");
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
 
-        XGPushStandIn.deliver(app, receiver, "", "{\"type\":\"101\",\"content\":\"{\\\"target\\\":101}\"}", "");
-        Intent goods = shadowOf(app).getNextStartedActivity();
+        XGPushStandIn.deliver(app, "", "{\"type\":\"101\",\"content\":\"{\\\"target\\\":101}\"}", "");
+        Intent goods = TestSupport.started();
         assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(101, goods.getLongExtra("id", 0));
         assertTrue((goods.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        XGPushStandIn.notify(app, receiver, HandlerOutsideIntentActivity.class, "潮流前线上新", "进店看看", "{\"type\":\"100\",\"content\":\"{\\\"target\\\":1}\"}");
+        XGPushStandIn.notify(app, HandlerOutsideIntentActivity.class, "潮流前线上新", "进店看看", "{\"type\":\"100\",\"content\":\"{\\\"target\\\":1}\"}");
         Notification n = notifications().getAllNotifications().get(0);
         assertEquals("潮流前线上新", n.extras.getString(Notification.EXTRA_TITLE));
         HandlerOutsideIntentActivity h = build(shadowOf(n.contentIntent).getSavedIntent());

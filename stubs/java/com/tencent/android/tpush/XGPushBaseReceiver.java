@@ -1,5 +1,5 @@
 // Stand-in for the Tencent XG push SDK (com.tencent.android.tpush), written from the app's calls.
-// onReceive dispatches the text-message intent that XGPushStandIn.deliver builds.
+// onReceive dispatches the broadcasts XGPushStandIn sends: a text message (deliver) and the feedback that a notification was shown (notify).
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -8,11 +8,14 @@ import android.content.Intent;
 
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     static final String ACTION_TEXT_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
+    static final String ACTION_FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (ACTION_TEXT_MESSAGE.equals(intent.getAction())) {
             onTextMessage(context, new XGPushTextMessage(intent));
+        } else if (ACTION_FEEDBACK.equals(intent.getAction())) {
+            onNotifactionShowedResult(context, new XGPushShowedResult(intent));
         }
     }
 

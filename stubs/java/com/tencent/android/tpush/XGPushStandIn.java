@@ -10,19 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 
 public class XGPushStandIn {
-    /** Hands a text message to the receiver, as the push service's broadcast would. */
-    public static void deliver(Context context, XGPushBaseReceiver receiver, String title, String content, String customContent) {
-        Intent intent = put(new Intent(XGPushBaseReceiver.ACTION_TEXT_MESSAGE), title, content, customContent);
-        receiver.onReceive(context.getApplicationContext(), intent);
+    /** Sends a text message as the push service does: its broadcast reaches the receiver the app's manifest declares. */
+    public static void deliver(Context context, String title, String content, String customContent) {
+        context.sendBroadcast(put(new Intent(XGPushBaseReceiver.ACTION_TEXT_MESSAGE).setPackage(context.getPackageName()), title, content, customContent));
     }
 
     private static int shown;
 
     /**
      * Shows a notification push as the push service would: the notification opens the activity the push names
-     * (with the click for XGPushManager.onActivityStarted), then the receiver hears that it was shown.
+     * (with the click for XGPushManager.onActivityStarted), then the app's receiver hears by broadcast that it was shown.
      */
-    public static void notify(Context context, XGPushBaseReceiver receiver, Class<?> activity, String title, String content, String customContent) {
+    public static void notify(Context context, Class<?> activity, String title, String content, String customContent) {
         Context app = context.getApplicationContext();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.createNotificationChannel(new NotificationChannel("xg_push", "push", NotificationManager.IMPORTANCE_DEFAULT));
@@ -30,7 +29,7 @@ public class XGPushStandIn {
         nm.notify(++shown, new Notification.Builder(app, "xg_push").setSmallIcon(app.getApplicationInfo().icon).setAutoCancel(true)
                 .setContentTitle(title).setContentText(content)
                 .setContentIntent(PendingIntent.getActivity(app, shown, click, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build());
-        receiver.onNotifactionShowedResult(app, new XGPushShowedResult(put(new Intent(), title, content, customContent)));
+        app.sendBroadcast(put(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(app.getPackageName()), title, content, customContent));
     }
 
     /** Marks an activity intent as opened from a push notification, for XGPushManager.onActivityStarted. */
