@@ -33,7 +33,6 @@ import com.rennetor.entity.BusinessEventInfo;
 import com.rennetor.entity.MUserInfo;
 import com.rennetor.entity.MessageInfo;
 import com.rennetor.methods.ResumeEventManager;
-import com.rennetor.methods.XGMessageReceiver;
 import com.rennetor.service.DownloadService;
 import com.rennetor.ui.activity.ConsultRecordActivity;
 import com.rennetor.ui.activity.GoodsDetailActivity;
@@ -142,6 +141,7 @@ public class MessageTest {
         waitFor(() -> child(msg, "comment") != null && child(msg, "comment").getView() != null);
         ListView replies = child(msg, "comment").getView().findViewById(R.id.listView);
         waitFor(() -> items(replies) == 1);
+        assertEquals(0, unread().num("v2_user_comment"));
         replies.performItemClick(null, replies.getHeaderViewsCount(), 0);
         Intent thread = shadowOf(msg).getNextStartedActivity();
         assertEquals(ConsultRecordActivity.class.getName(), thread.getComponent().getClassName());
@@ -160,6 +160,7 @@ public class MessageTest {
         AppServer.state().add("sys_messages", new Obj().with("message_id", 0).with("user_id", me.userId).with("from_id", 0).with("from_name", "系统通知")
                 .with("from_img_url", "").with("content", "您的店铺资料已审核通过").with("submit_time", State.now()));
         UserPrefManager.setPrefInt("pref.msg.comment", 1);
+        unread().put("v2_user_comment", 1);
         entry.performClick();
         MessageActivity owner = build(shadowOf(main).getNextStartedActivity());
         View stabs = owner.getSupportFragmentManager().getFragments().get(0).getView();
@@ -172,6 +173,7 @@ public class MessageTest {
         ListView asks = child(owner, "seller_msg").getView().findViewById(R.id.seller_listView);
         waitFor(() -> items(asks) == 1);
         assertFalse(shown(stabs, R.id.iv_seller_msg_point));
+        assertEquals(0, unread().num("v2_user_comment"));
         asks.performItemClick(null, asks.getHeaderViewsCount(), 0);
         Intent asked = shadowOf(owner).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), asked.getComponent().getClassName());
@@ -192,17 +194,16 @@ public class MessageTest {
         View dot = main.findViewById(R.id.iv_privilege_msg_point);
         assertEquals(View.GONE, dot.getVisibility());
         unread().put("ads", 2);
-        XGMessageReceiver receiver = new XGMessageReceiver();
-        XGPushStandIn.deliver(app, receiver, "", "{\"type\":\"200\",\"content\":\"{\\\"hasnewmsg\\\":1}\"}", "");
+        XGPushStandIn.deliver(app, "", "{\"type\":\"200\",\"content\":\"{\\\"hasnewmsg\\\":1}\"}", "");
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
 
-        XGPushStandIn.deliver(app, receiver, "", "{\"type\":\"101\",\"content\":\"{\\\"target\\\":101}\"}", "");
-        Intent goods = shadowOf(app).getNextStartedActivity();
+        XGPushStandIn.deliver(app, "", "{\"type\":\"101\",\"content\":\"{\\\"target\\\":101}\"}", "");
+        Intent goods = TestSupport.started();
         assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(101, goods.getLongExtra("id", 0));
         assertTrue((goods.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        XGPushStandIn.notify(app, receiver, HandlerOutsideIntentActivity.class, "潮流前线上新", "进店看看", "{\"type\":\"100\",\"content\":\"{\\\"target\\\":1}\"}");
+        XGPushStandIn.notify(app, HandlerOutsideIntentActivity.class, "潮流前线上新", "进店看看", "{\"type\":\"100\",\"content\":\"{\\\"target\\\":1}\"}");
         Notification n = notifications().getAllNotifications().get(0);
         assertEquals("潮流前线上新", n.extras.getString(Notification.EXTRA_TITLE));
         HandlerOutsideIntentActivity h = build(shadowOf(n.contentIntent).getSavedIntent());
