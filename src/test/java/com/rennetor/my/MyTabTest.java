@@ -159,6 +159,8 @@ public class MyTabTest {
         Activity p = openFromMy(R.id.ll_my_setting);
         waitFor(() -> !((com.rennetor.base.BaseActivity) p).isProgressShowing());
         EditText name = p.findViewById(R.id.et_uname), email = p.findViewById(R.id.et_email);
+        assertEquals("请输入真实姓名 请输入支付宝账号 请输入地址 请输入邮箱地址", name.getHint() + " " + ((EditText) p.findViewById(R.id.et_alipay)).getHint()
+                + " " + ((EditText) p.findViewById(R.id.et_addr)).getHint() + " " + email.getHint());
         titleRight(p).performClick();
         toast("您还未填写姓名");
         name.setText("王小美");
