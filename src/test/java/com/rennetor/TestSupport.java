@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -47,6 +48,14 @@ public final class TestSupport {
         info.userName = nickname;
         GApp.instance().saveUserInfo(info);
         return info;
+    }
+
+    /** A finger dragged up a list or grid by 6400 px, as a user scrolls to its end. */
+    public static void dragUp(View v) {
+        for (int y = 400; y >= -6000; y -= 40) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 400 - y, y == 400 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 7000, MotionEvent.ACTION_UP, 50, -6000, 0));
     }
 
     /** Runs the main looper until the condition holds (replies come from worker threads). */

@@ -225,11 +225,18 @@ public class PrivilegeTest {
         al.performItemClick(null, al.getHeaderViewsCount(), 0); // ad 301, type 8: its coupon
         assertEquals("201", started(PrivilegeDetailActivity.class).getStringExtra("id"));
 
+        List<Object> kids = AppServer.state().ads().get(307L).list("children");
+        for (long id = 9001; id <= 9012; id++) { // goods for a second page
+            AppServer.state().add("goods", new Obj(AppServer.state().goods().get(104L)).with("product_id", id));
+            kids.add(id);
+        }
         AdGoodsListActivity.startThisActivity(host, "307");
         AdGoodsListActivity goods = next(AdGoodsListActivity.class);
         AdapterView<?> grid = adapterIn(goods.findViewById(R.id.gridView));
-        waitFor(() -> items(grid) == 2);
+        waitFor(() -> items(grid) == 12);
         assertTrue(texts(row(grid, 0)).contains("印花卫衣"));
+        TestSupport.dragUp(grid);
+        waitFor(() -> items(grid) == 14); // the grid's last-item listener asked for the next page
 
         AdShopListActivity.startThisActivity(host, "305");
         AdShopListActivity shops = next(AdShopListActivity.class);

@@ -276,10 +276,7 @@ public class ShoppingTest {
         Intent call = started();
         assertEquals(Intent.ACTION_DIAL + " tel:0755-80000001", call.getAction() + " " + call.getDataString());
         StaggeredGridView grid = ((PullToRefreshStaggeredGridView) shop.findViewById(R.id.gridView)).getRefreshableView();
-        for (int y = 400; y >= -6000; y -= 40) { // dragged up to the end of the first page, the grid asks for the next
-            grid.dispatchTouchEvent(MotionEvent.obtain(0, 400 - y, y == 400 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        grid.dispatchTouchEvent(MotionEvent.obtain(0, 7000, MotionEvent.ACTION_UP, 50, -6000, 0));
+        TestSupport.dragUp(grid);
         waitFor(() -> TestSupport.items(grid) == all); // the next page came when the grid showed the first page's end
     }
 
