@@ -253,7 +253,7 @@ class PrivilegeApi {
             buyable(u, c, count, r.str("mobile", ""));
             amount = Math.round(c.dbl("coupon_price") * 100 * count);
         } else {
-            Obj s = st().table("shiyi_orders").get(new Obj().with("id", shiyi).num("id"));
+            Obj s = st().table("shiyi_orders").get(r.num("shiyi_order_id", 0));
             if (s == null || s.num("user_id") != u.num("user_id")) throw new ApiError(12302, "invalid_order", "订单不存在");
             amount = r.num("pay_type", 0) == 2 ? s.num("pay_total") - s.num("pay_deposit") : s.num("pay_deposit");
         }
@@ -280,7 +280,7 @@ class PrivilegeApi {
                         .with("point", -o.num("deduct_points")).with("status", 2).with("related_id", o.str("order_no")).with("shop_name", "")
                         .with("submit_time", State.now()));
             }
-            Obj s = st().table("shiyi_orders").get(new Obj().with("id", o.str("shiyi_order_id")).num("id"));
+            Obj s = st().table("shiyi_orders").get(o.num("shiyi_order_id"));
             if (s != null && o.num("pay_type") == 2) {
                 s.with("is_pay_total", 1).with("pay_total_time", State.now()).with("cur_state", "50");
             } else if (s != null) {
