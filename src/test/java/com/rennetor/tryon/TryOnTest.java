@@ -138,6 +138,7 @@ public class TryOnTest {
         toast("还没有选单品，快去挑选美衣吧");
         Activity result = book(null);
         waitFor(() -> "支付失败".equals(text(result, R.id.tv_appointment_isSuccess)));
+        assertEquals("重新支付", text(result, R.id.tv_submit));
         Obj o = order(1);
         String tomorrow = State.date(System.currentTimeMillis() + 86400000L).substring(0, 10);
         assertEquals(tomorrow + " 晚上19:00-21:00", o.str("appoints_time"));
@@ -155,6 +156,7 @@ public class TryOnTest {
         pay.findViewById(R.id.tv_menu_check).performClick();
         Activity end = paid(pay);
         waitFor(() -> "预约成功".equals(text(end, R.id.tv_appointment_isSuccess)));
+        assertEquals("查看订单", text(end, R.id.tv_submit));
         assertEquals(15000, AppServer.state().rows("pay_orders").get(1).num("amount"));
         assertEquals(1, o.num("is_pay_deposit"));
     }

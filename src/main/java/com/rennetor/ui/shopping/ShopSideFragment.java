@@ -197,7 +197,7 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 		if (locationTv != null) {
 			locationTv.setVisibility(View.VISIBLE);
 			locationTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_side_left), null,	null, null);
-			locationTv.setTextColor(getResources().getColor(R.color.color_333333));
+			locationTv.setTextColor(getResources().getColor(R.color.color_main));
 			
 			((TextView)v.findViewById(R.id.bt_index_scan)).setText("");
 			((TextView)v.findViewById(R.id.bt_index_scan)).setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_search_blue), null);
