@@ -76,6 +76,10 @@ public class HttpClientRequester implements Requester{
 				}
 			}
 		} catch (IOException e) {
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
