@@ -145,7 +145,8 @@ public class AnalysisPrefs {
     
     public static Configuration.SyncType getSyncType(Context context)
 	{
-		syncType = Configuration.SyncType.valueOf(context.getSharedPreferences("Aduu_Analysis", Context.MODE_PRIVATE).getString("syncType", ""));
+		String name = context.getSharedPreferences("Aduu_Analysis", Context.MODE_PRIVATE).getString("syncType", "");
+		syncType = TextUtils.isEmpty(name) ? null : Configuration.SyncType.valueOf(name);
 		return syncType;
 	}
 	
