@@ -40,7 +40,7 @@ public class FileUtils {
 		int i = str.lastIndexOf('?');
 		String s = null;
 		if (i > 1) {
-			int j = str.lastIndexOf('/') + 1;
+			int j = str.lastIndexOf('/', i) + 1;
 			s = str.substring(j, i);
 		} else {
 			int k = str.lastIndexOf('/') + 1;
@@ -170,8 +170,10 @@ public class FileUtils {
 			if (s2.equals("m4a") || s2.equals("mp3") || s2.equals("mid")
 					|| s2.equals("xmf") || s2.equals("ogg") || s2.equals("wav"))
 				intent = createAudioIntent(s);
-			else if (s2.equals("3gp") || s2.equals("mp4"))
+			else if (s2.equals("3gp") || s2.equals("mp4")) {
 				intent = createAudioIntent(s);
+				intent.setDataAndType(Uri.fromFile(file), "video/*");
+			}
 			else if (s2.equals("jpg") || s2.equals("gif") || s2.equals("png")
 					|| s2.equals("jpeg") || s2.equals("bmp"))
 				intent = createImageIntent(s);
@@ -258,6 +260,7 @@ public class FileUtils {
 	public static Intent createAudioIntent(String s) {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("oneshot", 0);
 		intent.putExtra("configchange", 0);
 		Uri uri = Uri.fromFile(new File(s));
