@@ -127,14 +127,16 @@ public class NotificationHelper {
             PackageManager pm = mContext.getPackageManager();
             // The icon is read from the APK archive itself. sourceDir and publicSourceDir must
             // point at the archive so the package manager can load its resources. An icon that is
-            // not a BitmapDrawable throws on the cast, and the whole notification is dropped.
+            // not a BitmapDrawable is skipped, and the notification keeps its default icon.
             PackageInfo info = pm.getPackageArchiveInfo(filePath, 0);
             if (info != null) {
                 ApplicationInfo appInfo = info.applicationInfo;
                 appInfo.sourceDir = filePath;
                 appInfo.publicSourceDir = filePath;
                 drawable = pm.getApplicationIcon(appInfo);
-                bitmap = ((BitmapDrawable) drawable).getBitmap();
+                if (drawable instanceof BitmapDrawable) {
+                    bitmap = ((BitmapDrawable) drawable).getBitmap();
+                }
             }
             if (bitmap != null) {
                 // The default layout is inflated only to learn the id of its icon ImageView. The
@@ -187,7 +189,9 @@ public class NotificationHelper {
                 appInfo.sourceDir = filePath;
                 appInfo.publicSourceDir = filePath;
                 drawable = pm.getApplicationIcon(appInfo);
-                bitmap = ((BitmapDrawable) drawable).getBitmap();
+                if (drawable instanceof BitmapDrawable) {
+                    bitmap = ((BitmapDrawable) drawable).getBitmap();
+                }
             }
             if (bitmap != null) {
                 View view =
