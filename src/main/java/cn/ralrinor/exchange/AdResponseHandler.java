@@ -40,7 +40,14 @@ class AdResponseHandler implements ResultCallback {
 			AdEventDispatcher.dispatch(listener, AdEvent.onReceiveSuccess, adsList, 0, null);
 
 		} else {
-			AdEventDispatcher.dispatch(listener, AdEvent.onReceiveFail, null, Integer.parseInt(code), AppUtils.getStringOrEmpty(json, "msg"));
+			int errorCode;
+			try {
+				errorCode = Integer.parseInt(code);
+			} catch (NumberFormatException e) {
+				onFailure();
+				return;
+			}
+			AdEventDispatcher.dispatch(listener, AdEvent.onReceiveFail, null, errorCode, AppUtils.getStringOrEmpty(json, "msg"));
 		}
 		AdEventDispatcher.dispatch(listener, AdEvent.finish, null, 0, null);
 	}
