@@ -14,7 +14,7 @@ public class StorageUtil {
 
 	public static String fileNameFromUrl(String url) {
 		int i = url.lastIndexOf('?');
-		String name = (i > 1) ? url.substring(url.lastIndexOf('/') + 1, i)
+		String name = (i > 1) ? url.substring(url.lastIndexOf('/', i) + 1, i)
 				: url.substring(url.lastIndexOf('/') + 1);
 
 		if (name == null || "".equals(name.trim())) {
