@@ -122,6 +122,7 @@ public class AppAdListAdapter extends BaseAdapter {
 		// The background is reset on every bind because status 1 makes it transparent. Without the
 		// reset, a recycled row would keep that look.
 		downLoadBtn.setBackgroundResource(R.drawable.btn_selector);
+		progressBar.setProgress(0);
 		// Statuses map to labels: 0 download, -3 waiting, 1 percent plus progress bar, 2 install
 		// with the bar cleared, -1 run, 3 continue, -2 upgrade. Any other value leaves the
 		// recycled row's old text.
