@@ -191,11 +191,20 @@ public class AppdetailActivity extends Activity {
 		super.onStop();
 		 
 		try {
-			// shutdownNow interrupts the running poll task started in onCreate.
+			// shutdownNow interrupts the running poll task started in onCreate or onRestart.
 			scheduler.shutdownNow();
 			scheduler = null;
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (scheduler == null) {
+			scheduler = Executors.newSingleThreadScheduledExecutor();
+		}
+		scheduler.schedule(download, 0, TimeUnit.SECONDS);
 	}
 
 	/**
