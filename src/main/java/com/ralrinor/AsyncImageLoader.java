@@ -87,8 +87,10 @@ public class AsyncImageLoader {
 						if (bg_bm != null) {
 							try {
 								// 若成功数据写入map
-								imageCache.put(imageUrl,
-										new SoftReference<Bitmap>(bg_bm));
+								synchronized (AsyncImageLoader.this) {
+									imageCache.put(imageUrl,
+											new SoftReference<Bitmap>(bg_bm));
+								}
 								Message msg = handler
 										.obtainMessage(0, bg_bm);
 								handler.sendMessage(msg);
@@ -127,24 +129,40 @@ public class AsyncImageLoader {
 				FileOutputStream out = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				int byteread = 0;
-				while ((byteread = in.read(buffer)) != -1) {
-					out.write(buffer, 0, byteread);
+				boolean done = false;
+				try {
+					while ((byteread = in.read(buffer)) != -1) {
+						out.write(buffer, 0, byteread);
 
+					}
+					done = true;
+				} finally {
+					out.close();
+					if (!done) {
+						file.delete();
+					}
+					in.close();
 				}
-				in.close();
-				out.close();
 				// The file now exists, so this call takes the other branch and decodes from disk.
 				return loadImageFromUrl(context, url);
 			} else {
 				FileInputStream fis = new FileInputStream(file);
-				bitmap = BitmapFactory.decodeStream(fis);
+				try {
+					bitmap = BitmapFactory.decodeStream(fis);
+				} finally {
+					fis.close();
+				}
 			}
 
 		} else {
 
 			m = new URL(url);
 			inputStream = (InputStream) m.getContent();
-			bitmap = BitmapFactory.decodeStream(inputStream);
+			try {
+				bitmap = BitmapFactory.decodeStream(inputStream);
+			} finally {
+				inputStream.close();
+			}
 
 		}
 
