@@ -187,6 +187,16 @@ public class ExchangeActivity extends Activity {
 	};
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		// 返回页面时重新启动进度轮询（列表已加载时）
+		if (appListAdapter != null && scheduler == null) {
+			scheduler = Executors.newSingleThreadScheduledExecutor();
+			scheduler.schedule(download, 0, TimeUnit.SECONDS);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		// The catch covers stopping before any list arrived, when scheduler is still null.
