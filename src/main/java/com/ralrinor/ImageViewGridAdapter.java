@@ -65,12 +65,12 @@ public class ImageViewGridAdapter extends BaseAdapter {
 				public void imageLoad(final ImageView imageView, Bitmap bitmap) {
 					try {
 						ImageView imageViewByTag = (ImageView) images.findViewWithTag(imageUrl);
-						if (imageViewByTag != null) {
-							imageViewByTag.setImageBitmap(bitmap);
+						if (imageViewByTag != null && imageUrl.equals(img_detail.getTag())) {
+							img_detail.setImageBitmap(bitmap);
 							bar.setVisibility(View.GONE);
 							// Height is fixed at 260 dp and width keeps the aspect ratio. A
 							// 300x400 bitmap gives 300*260/400 = 195 dp.
-							imageView.setLayoutParams(new RelativeLayout.LayoutParams(dip2px(context,
+							img_detail.setLayoutParams(new RelativeLayout.LayoutParams(dip2px(context,
 									(float) (bitmap.getWidth() * 260 / bitmap.getHeight())),
 									dip2px(context, (float) 260)));
 						}
