@@ -53,14 +53,14 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * 显示进度对话框，取消时结束当前Activity
+     * 显示进度对话框，取消时按isFinishActivity决定是否结束当前Activity
      * 
      * @param msg
      *            进度对话框显示时需要显示的文字信息
      */
     public void showProgressDialog(String msg, boolean isFinishActivity) {
-        // Back key cancels the dialog, and cancelling it finishes this activity.
-        showProgressDialog(msg, false, true, true);
+        // Back key cancels the dialog, and cancelling it finishes this activity when isFinishActivity is true.
+        showProgressDialog(msg, false, true, isFinishActivity);
     }
 
     /**
@@ -206,6 +206,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        dismissDialog();
         super.onDestroy();
         ViewServer.get(this).removeWindow(this);
     }
