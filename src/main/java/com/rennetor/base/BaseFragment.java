@@ -65,14 +65,14 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * 显示进度对话框，取消时结束所在Activity
+	 * 显示进度对话框，取消时按isFinishActivity决定是否结束所在Activity
 	 * 
 	 * @param msg
 	 *            进度对话框显示时需要显示的文字信息
 	 */
 	public void showProgressDialog(String msg, boolean isFinishActivity) {
-		// Back key cancels the dialog, and cancelling it finishes the host activity.
-		showProgressDialog(msg, false, true,true);
+		// Back key cancels the dialog, and cancelling it finishes the host activity when isFinishActivity is true.
+		showProgressDialog(msg, false, true,isFinishActivity);
 	}
 
 	/**
@@ -143,6 +143,12 @@ public class BaseFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		dismissDialog();
+		super.onDestroy();
 	}
 
 	@Override
