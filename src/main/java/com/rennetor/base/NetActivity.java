@@ -90,6 +90,9 @@ public abstract class NetActivity extends BaseActivity implements UICallBack {
                 rightTopView=null;
             }
         } else {
+            if (rightTopView!=null) {
+                titleLayout.removeView(rightTopView);
+            }
         	rightTopView=rightView;
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
