@@ -38,13 +38,13 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// The invite_code column is added only when the target version is 2.
-		if (newVersion == 2) {
+		// The invite_code column is added when upgrading from a version below 2.
+		if (oldVersion < 2 && newVersion >= 2) {
 			db.execSQL(ShopInfoDB.ADD_INVITE_CODE);
 		}
 		// 删除原有数据
-		if (oldVersion == 2) {
-			// Upgrading from version 2 drops and recreates the user table, so its rows are lost.
+		if (oldVersion < 3) {
+			// Upgrading from a version below 3 drops and recreates the user table, so its rows are lost.
 			db.execSQL(UserInfoDB.DROP_USERINFO);
 			db.execSQL(UserInfoDB.CREAT_TABLE_SQL);
 		}
