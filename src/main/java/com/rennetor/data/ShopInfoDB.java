@@ -98,8 +98,7 @@ public class ShopInfoDB {
 				SQLiteDatabase db = DatabaseManager.open();
 				// replace() deletes any row with the same shop_id and inserts the new one, so the
 				// whole record is overwritten.
-				db.replace(TABLE_NAME, null, toValues(info));
-				result = true;
+				result = db.replace(TABLE_NAME, null, toValues(info)) != -1;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
