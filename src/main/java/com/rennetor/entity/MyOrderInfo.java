@@ -84,7 +84,8 @@ public class MyOrderInfo implements Serializable {
 
 	/**
 	 * Adds the good to both shopIds and selectShops. pay_total gains disprice and pay_free gains
-	 * price minus disprice. A null argument is ignored.
+	 * price minus disprice; a disprice of 0 (no discount) adds price to pay_total and nothing to
+	 * pay_free. A null argument is ignored.
 	 */
 	public void addToOrder(GoodsBaseInfo oo) {
 
@@ -95,8 +96,8 @@ public class MyOrderInfo implements Serializable {
 			if (TextUtils.isDigitsOnly(goodid + "")) {
 				shopIds.add(new Integer(goodid));
 				selectShops.add(oo);
-				pay_total += oo.disprice;
-				pay_free += oo.price - oo.disprice;
+				pay_total += oo.disprice != 0 ? oo.disprice : oo.price;
+				pay_free += oo.disprice != 0 ? oo.price - oo.disprice : 0;
 			}
 
 		}
@@ -115,12 +116,13 @@ public class MyOrderInfo implements Serializable {
 				// Removes by Integer value, not by index, and only the first matching id goes.
 				shopIds.remove(new Integer(goodid));
 			}
-			pay_total -= oo.disprice;
-			pay_free -= (oo.price - oo.disprice);
+			pay_total -= oo.disprice != 0 ? oo.disprice : oo.price;
+			pay_free -= oo.disprice != 0 ? (oo.price - oo.disprice) : 0;
 			for (int i = 0; i < selectShops.size(); i++) {
 				GoodsBaseInfo in = selectShops.get(i);
 				if (in.goodsId == goodid) {
 					selectShops.remove(in);
+					break;
 				}
 			}
 
