@@ -91,7 +91,7 @@ public class ShopBaseInfo implements Serializable{
 			if (strs.length >= 2 && !StringUtil.isEmptyString(strs[1])) {
 				return (strs[0] + "折至" + strs[1]+"折");
 			} else {
-				return strs[0]+"折起";
+				return strs.length > 0 ? strs[0]+"折起" : "";
 			}
 		// Needs both parts, otherwise it returns an empty string.
 		case 1:
