@@ -96,6 +96,10 @@ public class MyLocationManager {
      * @param listener
      */
     public void startLocation(AMapLocationListener listener) {
+        if (mAMapLocationManager == null) {
+            mAMapLocationManager = LocationManagerProxy.getInstance(GApp
+                    .instance());
+        }
         mAMapLocationManager.requestLocationData("lbs", -1L, 100.0F, aMapLocationListener);
 
         handlerLocationListener = listener;
@@ -114,6 +118,7 @@ public class MyLocationManager {
 
         if (mAMapLocationManager != null) {
             mAMapLocationManager.destroy();
+            mAMapLocationManager = null;
         }
 
     }
