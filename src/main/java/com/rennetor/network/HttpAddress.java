@@ -47,7 +47,7 @@ public interface HttpAddress {
      */
     public final static String URL_GET_CITY = "/app/get_citys?city_id=%d&zone_id=%d";
 
-	public final static String URL_GET_PCODE = "pcode/verify?";
+	public final static String URL_GET_PCODE = "/pcode/verify?";
 	
 	public final static String URL_ONLINE = "/user/online?";
 	// 签到
