@@ -82,6 +82,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -1759,7 +1760,7 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 	public int getPCode(UICallBack callback, String favorable_number, int token) {
 		BaseInPacket in = new BaseInPacket(callback, mContext);
 		HashMap<String, Object> map = new HashMap<String, Object>();
-    String generatePassword = MD5.generatePassword(favorable_number.toLowerCase());
+    String generatePassword = MD5.generatePassword(favorable_number.toLowerCase(Locale.ROOT));
 		map.put("pcode", generatePassword);
 		MapPostPacket post = new MapPostPacket("/pcode/verify?", map);
 
