@@ -42,14 +42,24 @@ public class FileInPacket implements Inpacket {
 			}
 			mFis = new FileOutputStream(mFile);
 		}
-		mFis.write(data, 0, count);
+		try {
+			mFis.write(data, 0, count);
+		} catch (IOException e) {
+			closeStream();
+			throw e;
+		}
 		ResultData result = null;
 		if (isOver) {
 			// The file is synced to the device and closed before the parser reads it, so the
 			// parser sees every byte.
-			mFis.getFD().sync();
-			mFis.flush();
-			mFis.close();
+			try {
+				mFis.getFD().sync();
+				mFis.flush();
+				mFis.close();
+			} catch (IOException e) {
+				closeStream();
+				throw e;
+			}
 			// Cleared so a later download through this packet starts a new file.
 			mFis = null;
 			FileParser parser = null;
@@ -76,6 +86,7 @@ public class FileInPacket implements Inpacket {
 
 	@Override
 	public void onSuccessful(Object re, int errorCode, int classType) {
+		closeStream();
 		if (mBack != null) {
 			mBack.onSuccessful((ResultData)re, errorCode, classType);
 		}
@@ -83,6 +94,7 @@ public class FileInPacket implements Inpacket {
 
 	@Override
 	public void onNetError(int errorCode, String errorDesc, int errorKind, int classType) {
+		closeStream();
 		if (mBack != null) {
 			mBack.onNetError(errorCode, errorDesc, errorKind, classType);
 		}
@@ -90,6 +102,17 @@ public class FileInPacket implements Inpacket {
 
 	@Override
 	public void onCancel(int classType) {
+		closeStream();
+	}
+
+	private void closeStream() {
+		if (mFis != null) {
+			try {
+				mFis.close();
+			} catch (IOException e) {
+			}
+			mFis = null;
+		}
 	}
 
 	@Override
