@@ -22,12 +22,14 @@ public class HttpEngineManager {
      */
     public static void cancelAll() {
         WTHttpEngine engine;
-        for (Iterator<WTHttpEngine> it = engineList.iterator(); it.hasNext(); ) {
-            engine = it.next();
-            engine.cancel(true);
+        synchronized (engineList) {
+            for (Iterator<WTHttpEngine> it = engineList.iterator(); it.hasNext(); ) {
+                engine = it.next();
+                engine.cancel(true);
+            }
+            WTHttpEngine.destoryHC();
+            engineList.clear();
         }
-        WTHttpEngine.destoryHC();
-        engineList.clear();
     }
 
     /**
@@ -36,13 +38,15 @@ public class HttpEngineManager {
     public static WTHttpEngine getHttpEng(int engineId) {
         WTHttpEngine engine;
 
-        for (Iterator<WTHttpEngine> it = engineList.iterator(); it.hasNext(); ) {
-            engine = it.next();
-            // Linear search by id. Returns null once the engine has been removed from the list.
-            if (engine.mId == engineId) {
-                return engine;
-            }
+        synchronized (engineList) {
+            for (Iterator<WTHttpEngine> it = engineList.iterator(); it.hasNext(); ) {
+                engine = it.next();
+                // Linear search by id. Returns null once the engine has been removed from the list.
+                if (engine.mId == engineId) {
+                    return engine;
+                }
 
+            }
         }
         return null;
     }
@@ -76,11 +80,13 @@ public class HttpEngineManager {
      */
     protected static void removeWhenEnd(int engineId) {
         WTHttpEngine engine;
-        for (Iterator<WTHttpEngine> it = engineList.iterator(); it.hasNext(); ) {
-            engine = it.next();
-            if (engine.mId == engineId) {
-                it.remove();
-                return;
+        synchronized (engineList) {
+            for (Iterator<WTHttpEngine> it = engineList.iterator(); it.hasNext(); ) {
+                engine = it.next();
+                if (engine.mId == engineId) {
+                    it.remove();
+                    return;
+                }
             }
         }
     }
