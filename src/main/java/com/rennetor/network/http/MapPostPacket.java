@@ -88,8 +88,12 @@ public class MapPostPacket extends PostPacket {
 				}
 			}
 		} catch (Exception e) {
-			// Any failure stops adding parts, but the entity built so far is still returned.
+			// Any failure stops adding parts and is passed on to the caller.
 			e.printStackTrace();
+			if (e instanceof UnsupportedEncodingException) {
+				throw (UnsupportedEncodingException) e;
+			}
+			throw new RuntimeException(e);
 		}
 		return mPar;
 	}
