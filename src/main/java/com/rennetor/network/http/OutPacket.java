@@ -5,6 +5,8 @@ import com.rennetor.entity.MUserInfo;
 import com.rennetor.methods.MyLocationManager;
 import com.rennetor.utils.Utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.apache.http.client.methods.HttpUriRequest;
@@ -64,13 +66,21 @@ public abstract class OutPacket {
 	    address = "v=" + Utils.getVersionName(GApp.instance())
 				+ "&device=201&device_id="
 				+ Utils.getDeviceId()
-				+ "&token=" + token 
+				+ "&token=" + encodeParam(token) 
 				+ "&uid=" + uid
-				+ "&city="+cityPingyin
+				+ "&city="+encodeParam(cityPingyin)
 				+"&lng=" + lng + "&lat="+lat
 				+"&app_id=1001";
 		
 		return address;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	/**
