@@ -9,6 +9,7 @@ import com.rennetor.network.http.packet.CodeFilter;
 import com.rennetor.network.http.packet.ResultData;
 import com.rennetor.utils.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
@@ -143,8 +144,8 @@ public class WTHttpEngine extends AsyncTask<OutPacket, Integer, Object> {
             mHttpUriRequest = mOutPacket.getRequest();
             int time = mOutPacket.getTimeOut();
             if (time != OutPacket.DEFAULT_TIMEOUT) {
-                httpclient.getParams().setParameter("http.connection.timeout", time);
-                httpclient.getParams().setParameter("http.socket.timeout", time);
+                mHttpUriRequest.getParams().setParameter("http.connection.timeout", time);
+                mHttpUriRequest.getParams().setParameter("http.socket.timeout", time);
             }
             return isCancelled() ? 0 : httpclient.execute(mHttpUriRequest,
                     new MyResponseHandler());
@@ -248,8 +249,8 @@ public class WTHttpEngine extends AsyncTask<OutPacket, Integer, Object> {
 			HttpEntity entity = response.getEntity();
 			if (responseCode != HttpStatus.SC_OK
 					&& responseCode != HttpStatus.SC_PARTIAL_CONTENT) {
-				LogUtil.show(TAG, "" + EntityUtils.toString(entity));
 				if (entity != null) {
+					LogUtil.show(TAG, "" + EntityUtils.toString(entity));
 					entity.consumeContent();
 				}
 			} else {
@@ -294,7 +295,7 @@ public class WTHttpEngine extends AsyncTask<OutPacket, Integer, Object> {
 							result = mInpacket.httpResponse(rawbuf, N,
 									(rawbufsize == responseContentLength),
 									encoding, mToken);
-							publishProgress((int) (rawbufsize * 100 / responseContentLength));
+							publishProgress(responseContentLength > 0 ? (int) (rawbufsize * 100L / responseContentLength) : 0);
 						}
 					} else {
 						try {
@@ -316,8 +317,15 @@ public class WTHttpEngine extends AsyncTask<OutPacket, Integer, Object> {
 								while (!isCancelled()
 										&& (N = inputStream.read(rawbuf)) != -1) {
 									readlen += N;
+									if (byteBuffer.remaining() < N) {
+										ByteBuffer grown = ByteBuffer.allocate(Math.max(
+												byteBuffer.capacity() * 2, byteBuffer.position() + N));
+										byteBuffer.flip();
+										grown.put(byteBuffer);
+										byteBuffer = grown;
+									}
 									byteBuffer.put(rawbuf, 0, N);
-									publishProgress((int) (readlen * 100 / responseContentLength));
+									publishProgress((int) (readlen * 100L / responseContentLength));
 								}
 								byteBuffer.flip();
 								if (!isCancelled())
@@ -325,15 +333,14 @@ public class WTHttpEngine extends AsyncTask<OutPacket, Integer, Object> {
 											encoding, mToken);
 								byteBuffer.clear();
 							} else {
-                                StringBuffer sb=new StringBuffer();
+                                ByteArrayOutputStream sb=new ByteArrayOutputStream();
                                 while (!isCancelled()
                                         && (N = inputStream.read(rawbuf)) != -1) {
-                                  String contentB= new String(rawbuf, 0, N);
-                                    sb.append(contentB);
+                                    sb.write(rawbuf, 0, N);
                                     publishProgress(0);
                                 }
                                     if (sb!=null) {
-                                        String parmetStr=sb.toString();
+                                        String parmetStr=sb.toString(encoding);
     									result = mInpacket.httpResponse(parmetStr,
     											 mToken);
                                     }
@@ -342,6 +349,7 @@ public class WTHttpEngine extends AsyncTask<OutPacket, Integer, Object> {
 
 						} catch (Exception e) {
 							LogUtil.show("error", ":" + e.getMessage());
+							responseCode = OTHER_ERROR;
 						}
 					}
 				}
