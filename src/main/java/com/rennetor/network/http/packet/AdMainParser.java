@@ -39,7 +39,7 @@ public class AdMainParser extends JsonParser {
 
             @Override
             public int compare(AdInfo lhs, AdInfo rhs) {
-                return lhs.weight > rhs.weight ? -1 : 0;
+                return lhs.weight > rhs.weight ? -1 : (lhs.weight < rhs.weight ? 1 : 0);
             }
         });
 
