@@ -20,6 +20,9 @@ public class AdShopListParser extends JsonParser {
     public void parser(JSONObject json) throws Exception {
         if (json != null && !"".equals(json)) {
             JSONObject data = json.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
             imageUrl = data.optString("image_url");
             JSONArray array = data.optJSONArray("ads");
             if (array != null) {
