@@ -35,6 +35,9 @@ public class BuyerParser extends JsonParser {
             return;
         }
         JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         if(data != null) {
             url = data.optString("img_url");
             /*** 时间列表************/
@@ -52,7 +55,7 @@ public class BuyerParser extends JsonParser {
         }
         /***    买手*******/
         JSONObject user = data.optJSONObject("buyers");
-        Iterator<String> uu = user.keys();
+        Iterator<String> uu = user == null ? null : user.keys();
         if (uu != null) {buyers = new ArrayList<MyBuySelectInfo>();}
         while (uu != null && uu.hasNext()) {
             String userkey = uu.next();
@@ -108,7 +111,7 @@ public class BuyerParser extends JsonParser {
                 // spare_time is two levels deep: date key, then slot key, then an array of user
                 // ids. Example: {"d":{"s":["7","9"]}} gives one MyBuySelectInfo2 keyed "d". It
                 // holds one SpareTimeInfo keyed "s" with UserIds ["7","9"].
-                Iterator<String> spare1Keys = spare1.keys();
+                Iterator<String> spare1Keys = spare1 == null ? null : spare1.keys();
                 MyBuySelectInfo2 s2 = null;
                 if(spare1 != null) {
                     s2 = new MyBuySelectInfo2();
