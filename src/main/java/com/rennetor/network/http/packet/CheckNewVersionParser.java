@@ -16,6 +16,7 @@ public class CheckNewVersionParser extends JsonParser {
         versionInfo = new VersionInfo();
         if (json == null || "".equals(json)) { return; }
         JSONObject jsonObject = json.optJSONObject("data");
+        if (jsonObject == null) { return; }
         versionInfo.update = jsonObject.optInt("update");
         versionInfo.version = jsonObject.optString("ver");
         versionInfo.url = jsonObject.optString("url");
