@@ -23,7 +23,9 @@ public class CityListParser extends JsonParser {
         // Each call with non-null json starts a new list, discarding earlier results.
         cityList = new ArrayList<SortCityInfo>();
         JSONObject data = json.optJSONObject("data");
+        if (data == null) { return; }
         allArray = data.optJSONArray("citys");
+        if (allArray == null) { return; }
 
         int length = allArray.length();
         for (int i = 0; i < length; i++) {
