@@ -28,9 +28,11 @@ public class CouponDetailParser extends JsonParser {
             coupon = CouponParser.parserCoupon(singleCoupon);
             // content_url, title and title_image_url are read from the same object handed to
             // CouponParser.
-            webUrl = singleCoupon.optString("content_url");
-            adtitle = singleCoupon.optString("title");
-            bannerUrl = singleCoupon.optString("title_image_url");
+            if (singleCoupon != null) {
+                webUrl = singleCoupon.optString("content_url");
+                adtitle = singleCoupon.optString("title");
+                bannerUrl = singleCoupon.optString("title_image_url");
+            }
         }
     }
 }
