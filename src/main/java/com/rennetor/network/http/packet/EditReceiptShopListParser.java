@@ -24,6 +24,9 @@ public class EditReceiptShopListParser extends JsonParser{
 		shopList = new ArrayList<ShopBaseInfo>();
 		if (json != null && !"".equals(json)) {
 			JSONObject jsonObject = json.optJSONObject("data");
+			if (jsonObject == null) {
+				return;
+			}
 			JSONArray myShopArray = jsonObject.optJSONArray("trade");
 			HashSet<Long> tradeIdSet = new HashSet<Long>();
 			if (myShopArray != null) {
