@@ -20,6 +20,9 @@ public class GoodsDetailParser extends JsonParser {
 		goodsInfo = new GoodsDetailInfo();
 		if (json != null && !"".equals(json)) {
 			JSONObject itemJson = json.optJSONObject("data");
+			if (itemJson == null) {
+				return;
+			}
 			JSONObject goodsJson = itemJson.optJSONObject("product");
 			if (goodsJson != null) {
 				goodsInfo = new GoodsDetailInfo();
@@ -56,6 +59,7 @@ public class GoodsDetailParser extends JsonParser {
 					// shop is read only when product exists. Its coupons and discounts are
 					// attached to goodsInfo.
 					JSONObject shopJson = itemJson.optJSONObject("shop");
+					if (shopJson != null) {
 					ShopBaseParser shopBaseParser = new ShopBaseParser();
 					shopBaseParser.parser(shopJson);
 					goodsInfo.shopBaseInfo = shopBaseParser.shopBaseInfo;
@@ -86,6 +90,7 @@ public class GoodsDetailParser extends JsonParser {
 							 discountInfo.desc = discountJson.optString("desc");
 							 goodsInfo.discountStrList.add(discountInfo);
 						}
+					}
 					}
 				}
 
