@@ -34,8 +34,8 @@ public class MyHomeListParser extends JsonParser {
 							GoodsBaseInfo binfo=new GoodsBaseInfo();
 							binfo.goodsId=ps.optLong("product_id");
 							binfo.goodName=ps.optString("product_name");
-							binfo.price=Float.valueOf(ps.optString("price"));
-							binfo.disprice=Float.valueOf(ps.optLong("discount_price"));
+							binfo.price=Float.valueOf((float) ps.optDouble("price", 0));
+							binfo.disprice=Float.valueOf((float) ps.optDouble("discount_price", 0));
 							binfo.status=ps.optInt("status");
 							binfo.brandStr=ps.optString("brand");
 							JSONArray arr=ps.optJSONArray("img");
