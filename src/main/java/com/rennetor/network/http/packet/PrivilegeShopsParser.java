@@ -31,7 +31,7 @@ public class PrivilegeShopsParser extends JsonParser {
 					if (obj != null) {
 						PrivilegeShopInfo sp = new PrivilegeShopInfo();
 						sp.couponId = obj.optLong("coupon_id");
-						sp.endTime = obj.optString("start_time");
+						sp.endTime = obj.optString("end_time");
 						sp.hot = obj.optInt("hot");
 						sp.img_url = obj.optString("img_url");
 						sp.left_day = obj.optString("left_day");
