@@ -44,7 +44,7 @@ public class ShopBaseParser extends JsonParser {
 			JSONArray couponArray = shopJson.optJSONArray("coupons");
 			if (couponArray != null) {
 				for (int k = 0; k < couponArray.length(); k++) {
-					JSONObject ob = couponArray.optJSONObject(0);
+					JSONObject ob = couponArray.optJSONObject(k);
 					if (ob != null) {
 						CouponInfo couponInfo = CouponParser.parserCoupon(ob);
 						shopBaseInfo.coupon = couponInfo;
