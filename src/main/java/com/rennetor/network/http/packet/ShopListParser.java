@@ -20,6 +20,9 @@ public class ShopListParser extends JsonParser {
         if (result != null && !"".equals(result)) {
             favoriteShopInfo.server_time = result.optString("server_time");
             JSONObject jsonObject = result.optJSONObject("data");
+            if (jsonObject == null) {
+                return;
+            }
             // The has() guard keeps FavoriteShopInfo's initial update_count when the key is
             // absent, instead of writing optInt's 0.
             if (jsonObject.has("update_count")) {
