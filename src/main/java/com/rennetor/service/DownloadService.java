@@ -55,6 +55,12 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // While a download runs, further start intents are dropped rather than queued.
+        if (intent == null) {
+            if (!isServiceRunning()) {
+                stopSelf(startId);
+            }
+            return START_NOT_STICKY;
+        }
         if (!isServiceRunning()) {
             isRunning = true;
             String url = intent.getStringExtra("url");
@@ -107,7 +113,7 @@ public class DownloadService extends Service {
         GApp.instance().getWtHttpManager().downloadFile(new FileCallBack() {
             @Override
             public void onSuccessful(ResultData data, int statusCode, int token) {
-                if (!data.isSuccess()) {
+                if (data == null || !data.isSuccess()) {
                     DownloadService.this.stopSelf();
                     return;
                 }
