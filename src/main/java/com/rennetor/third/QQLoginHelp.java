@@ -98,13 +98,11 @@ public class QQLoginHelp {
 					@Override
 					public void onCancel() {
 						super.onCancel();
-						mlistener.onQQCancel();
 					}
 
 					@Override
 					public void onError(UiError e) {
 						super.onError(e);
-						mlistener.onQQLoginFail();
 					}
 				};
 				mTencent.loginWithOEM(((Activity) context), "all",
