@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.lang.ref.WeakReference;
+
 import com.rennetor.Global;
 import com.umeng.sdk.UmengSdkHelper;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -16,7 +18,7 @@ public class UmengHelper {
 
     private static UmengHelper helper;
     private static UmengSdkHelper sdkHelper;
-    private Activity context = null;
+    private WeakReference<Activity> contextRef = null;
     private static String wx_appid = "YOUR_WECHAT_APP_ID";
     private static String wx_app_secret = "YOUR_WECHAT_APP_SECRET";
 
@@ -50,12 +52,12 @@ public class UmengHelper {
     public UmengHelper initShare(Activity activity, String title, String content, String url, SocializeListeners.SnsPostListener listener) {
         sdkHelper.setShareListener(listener);
         sdkHelper.initShare(activity, title, content, url, null);
-        context = activity;
+        contextRef = new WeakReference<Activity>(activity);
         return helper;
     }
 
     public void share() {
-        sdkHelper.startShare(context);
+        sdkHelper.startShare(currentActivity());
     }
 
     /**
@@ -63,16 +65,20 @@ public class UmengHelper {
      */
     public UmengSdkHelper initLogin(Activity activity, UmengSdkHelper.UmengLoginListener listener) {
         sdkHelper.initLogin(listener);
-        context = activity;
+        contextRef = new WeakReference<Activity>(activity);
         return sdkHelper;
     }
 
     public void loginQQ() {
-        sdkHelper.loginByQQ(context);
+        sdkHelper.loginByQQ(currentActivity());
     }
 
     public void loginWX() {
-        sdkHelper.loginByWx(context);
+        sdkHelper.loginByWx(currentActivity());
+    }
+
+    private Activity currentActivity() {
+        return contextRef == null ? null : contextRef.get();
     }
 
     public void setSocialResult(int requestcode, int resultCode, Intent data, Context context) {
