@@ -249,7 +249,7 @@ public class BeautifulGoodsDetailActivity extends BaseActivity implements UICall
 
         priceTextView = (TextView) findViewById(R.id.priceTextView);
         discountPriceTextView = (TextView) findViewById(R.id.discountPriceTextView);
-        discountPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//删除线属性
+        discountPriceTextView.getPaint().setFlags(discountPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//删除线属性
 
         descTextView = (TextView) findViewById(R.id.descTextView);
 
@@ -378,6 +378,8 @@ public class BeautifulGoodsDetailActivity extends BaseActivity implements UICall
                     findViewById(R.id.view_bottom).setVisibility(View.VISIBLE);
                 }
             } else {
+                total = 0;
+                free = 0;
                 priveTv.setText("快去挑选美衣吧");
                 findViewById(R.id.view_bottom).setVisibility(View.GONE);
                 countTv.setVisibility(View.GONE);
@@ -538,6 +540,7 @@ public class BeautifulGoodsDetailActivity extends BaseActivity implements UICall
 
             // Dots are built only for two or more pages. With a single page, the array entries
             // stay null.
+            group.removeAllViews();
             dot_imageViews = new ImageView[listViews.size()];
 
             if (listViews.size() > 1)
@@ -817,8 +820,8 @@ public class BeautifulGoodsDetailActivity extends BaseActivity implements UICall
                     // score, and JSON errors are only logged.
                     if (resultData != null && resultData.isSuccess()) {
                         try {
-                            int score = new JSONObject(resultData.getDataStr()).optJSONObject("data")
-                                    .optInt("score");
+                            JSONObject data = new JSONObject(resultData.getDataStr()).optJSONObject("data");
+                            int score = data == null ? 0 : data.optInt("score");
 
                             if (score > 0) {
                                 showTip("成功分享至" + shareStr + "\n +" + score + "分");
