@@ -44,6 +44,7 @@ public class CommentDetailActivity extends NetActivity implements UICallBack, Vi
     private TextView currentTv;
 
     private int maxPage = 1;
+    private int pageStep = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,6 @@ public class CommentDetailActivity extends NetActivity implements UICallBack, Vi
     public void initView() {
         setTitleView("评价详情", null);
         type = getIntent().getIntExtra("type", TYPE_FROM_GOODS);
-        type = TYPE_FROM_SHOP;
         if (type == TYPE_FROM_SHOP) {
             shopid = getIntent().getLongExtra("shopid", 1);
         } else {
@@ -129,14 +129,14 @@ public class CommentDetailActivity extends NetActivity implements UICallBack, Vi
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        // The next button already advanced page before the request, so an empty
-                        // later page steps it back to the last page that had data.
+                        // The next or previous button already moved page before the request, so an
+                        // empty later page steps it back to the last page that had data.
                         if (page == 1) {
                             setNoDataLayoutTextView("暂无评分/评价");
                             showNoDataLayout();
                         } else {// 判断page
                             ToastUtil.showShort("没有再多评论了");
-                            page--;
+                            page -= pageStep;
                         }
                     }
                 } else {// 返回结果不成功
@@ -145,7 +145,7 @@ public class CommentDetailActivity extends NetActivity implements UICallBack, Vi
                         showNoDataLayout();
                     } else {
                         // Same rollback when the server reports failure on a later page.
-                        page--;
+                        page -= pageStep;
                         ToastUtil.showShort("没有再多评论了");
                     }
                 }
@@ -162,7 +162,8 @@ public class CommentDetailActivity extends NetActivity implements UICallBack, Vi
             if (page == 1) {
                 showErrorLayout();
             } else {
-                page--;
+                page -= pageStep;
+                showContentLayout();
             }
         }
         ToastUtil.showShort("请检查网络");
@@ -177,6 +178,7 @@ public class CommentDetailActivity extends NetActivity implements UICallBack, Vi
             case R.id.tv_pre: {
                 if (page != 1) {
                     page--;
+                    pageStep = -1;
                     if (page < 1) {
                         ToastUtil.showShort("已经是第一页了");
                         page = 1;
@@ -197,6 +199,7 @@ public class CommentDetailActivity extends NetActivity implements UICallBack, Vi
                 // reply.
                 if (page < maxPage) {
                     page++;
+                    pageStep = 1;
                     if (type == TYPE_FROM_SHOP) {
                         httpGetShopCommentList();
                     } else {
