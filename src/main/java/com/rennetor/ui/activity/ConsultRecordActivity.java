@@ -132,7 +132,7 @@ public class ConsultRecordActivity extends NetActivity implements UICallBack, Vi
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
-		// Results that fail are ignored here and change no view.
+		// Results that fail stop the progress dialog and refresh indicators and report the failure.
 		if (null != resultData && resultData.isSuccess()) {
 			switch (token) {
 	        case REQUEST_GET_COMMENT_LIST:
@@ -215,6 +215,15 @@ public class ConsultRecordActivity extends NetActivity implements UICallBack, Vi
 	        default:
 				break;
 		}
+	} else {
+		dismissDialog();
+		commentListView.stopRefresh();
+		commentListView.stopLoadMore();
+		if (token == REQUEST_ADD_COMMENT) {
+			ToastUtil.showShort("评论失败");
+		} else if (token == REQUEST_GET_COMMENT_LIST) {
+			showErrorLayout();
+		}
 	}
 	}
 	/**
@@ -270,6 +279,11 @@ public class ConsultRecordActivity extends NetActivity implements UICallBack, Vi
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
 		dismissDialog();
+		if (token == REQUEST_GET_COMMENT_LIST) {
+			commentListView.stopRefresh();
+			commentListView.stopLoadMore();
+			showErrorLayout();
+		}
 		ToastUtil.showLong("请检查网络！");
 	}
 
