@@ -214,7 +214,7 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 		priceTextView = (TextView) findViewById(R.id.priceTextView);
 		discountPriceTextView = (TextView) findViewById(R.id.discountPriceTextView);
 		discountPriceTextView.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				discountPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		descTextView = (TextView) findViewById(R.id.descTextView);
 		int imgWidth = Global.screenWidth;
 		// Multiply before dividing so integer division keeps precision: a 720 px screen gives 720
@@ -734,6 +734,20 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 		this.collectingId = id;
 		GApp.instance().getWtHttpManager().collectCoupon(this, id, REQUEST_COLLECT);
 	}
+
+	private void rollbackCollect() {
+		if (goodsDetailInfo != null && goodsDetailInfo.couponList != null) {
+			for (CouponInfo c : goodsDetailInfo.couponList) {
+				if (c.couponId == collectingId && c.couponCount > 0) {
+					c.couponCount--;
+				}
+			}
+		}
+		collectingId = -1;
+		if (goodsDetailInfo != null) {
+			setCouponData(goodsDetailInfo.couponList);
+		}
+	}
 	
 	private void showCouponApplyDialog(CouponInfo info){
 		View vis = LayoutInflater.from(this).inflate(R.layout.view_tip, null);
@@ -947,6 +961,8 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 							
 						}
 						
+				} else if (isPreviewMode) {
+					ToastUtil.showShort("当前是预览模式,发布后才能分享哦~");
 				} else{
 					showProgressDialog("请稍候..");
 					getShareUrl();
@@ -1082,6 +1098,7 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 				}
 				break;
 			case REQUEST_COLLECT:
+				collectingId = -1;
 				if (getCouponTextView!=null) {
 					getCouponTextView.setText("已领取");
 					getCouponTextView.setBackgroundResource(R.drawable.shape_white_border_bt);
@@ -1094,7 +1111,8 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 				if (resultData != null && resultData.isSuccess()) {
 					try {
 						JSONObject object = new JSONObject(resultData.getDataStr());
-						int score = object.optJSONObject("data").optInt("score");
+						JSONObject data = object.optJSONObject("data");
+						int score = data == null ? 0 : data.optInt("score");
 						if (score>0)
 						showTip("成功分享至"+shareStr+"\n +"+score+"分");
 					} catch (JSONException e) {
@@ -1117,6 +1135,9 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 			case REQUEST_DEL_FAVORITE:
 				ToastUtil.showShort("取消收藏失败");
 				break;
+			case REQUEST_COLLECT:
+				rollbackCollect();
+				break;
 			}
 		}
 	}
@@ -1130,6 +1151,10 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 		// again.
 		case REQUEST_GET_GOODS_DETAIL:
 			showErrorLayout();
+			break;
+		case REQUEST_COLLECT:
+			rollbackCollect();
+			ToastUtil.showShort("网络错误，请稍候再试");
 			break;
 		default:
 			ToastUtil.showShort("网络错误，请稍候再试");
