@@ -211,7 +211,7 @@ public class GoodsDetailActivity2 extends NetActivity implements UICallBack,View
 			goodsCommentInfo = (GoodsCommentInfo)intent.getSerializableExtra("goodsCommentInfo");
 			type = 2;
 		}else{
-			handler.sendEmptyMessageAtTime(4, 300);
+			handler.sendEmptyMessageDelayed(4, 300);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class GoodsDetailActivity2 extends NetActivity implements UICallBack,View
 		priceTextView = (TextView) findViewById(R.id.priceTextView);//价格
 		discountPriceTextView = (TextView) findViewById(R.id.discountPriceTextView);//原价
 		// Strikes through the original price text.
-		discountPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		discountPriceTextView.getPaint().setFlags(discountPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		descTextView = (TextView) findViewById(R.id.descTextView);
 		picLayout = (LinearLayout) findViewById(R.id.picLayout);
@@ -414,7 +414,7 @@ public class GoodsDetailActivity2 extends NetActivity implements UICallBack,View
 			}
 			// hasCoupons must be set before setShopBaseInfo below, because that call receives this
 			// same shopBaseInfo.
-			if(couponCount != 0){
+			if(couponCount != 0 && this.goodsDetailInfo.shopBaseInfo != null){
 				this.goodsDetailInfo.shopBaseInfo.hasCoupons = 1;
 			}
 			shopBaseLayout.setShopBaseInfo(this.goodsDetailInfo.shopBaseInfo);
@@ -544,6 +544,7 @@ public class GoodsDetailActivity2 extends NetActivity implements UICallBack,View
 		}
 		// The tag records the shown state on the view.
 		loadMoreTextView.setTag(state);
+		loadMoreState = state;
 	}
 	
 	
@@ -833,6 +834,9 @@ public class GoodsDetailActivity2 extends NetActivity implements UICallBack,View
 				case REQUEST_DEL_FAVORITE:
 					ToastUtil.showShort("取消收藏失败");
 					break;
+				case REQUEST_GET_COMMENT_LIST:
+					setLoadMoreViewState(LOAD_MORE_VIEW_NORMAL);
+					break;
 				default:
 					break;
 			}
@@ -846,9 +850,12 @@ public class GoodsDetailActivity2 extends NetActivity implements UICallBack,View
 			case REQUEST_GET_GOODS_DETAIL:
 				showErrorLayout();
 				break;
+			case REQUEST_GET_COMMENT_LIST:
+				setLoadMoreViewState(LOAD_MORE_VIEW_NORMAL);
+				ToastUtil.showShort("网络错误，请稍候再试");
+				break;
 			default:
-				// Network errors for every request except the detail load are reported with a
-				// toast only.
+				// Network errors for the other requests are reported with a toast only.
 				ToastUtil.showShort("网络错误，请稍候再试");
 				break;
 		}
