@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.rennetor.R;
 import com.rennetor.base.BaseActivity;
@@ -36,7 +37,7 @@ public class HandlerOutsideIntentActivity extends BaseActivity {
                 }
             }
         }catch (Exception e){
-
+            Log.e("HandlerOutsideIntent", "push click handling failed", e);
         }
         if (intent.hasExtra(KEY_INSTALL_APP_FROM_NOTIFY)) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
