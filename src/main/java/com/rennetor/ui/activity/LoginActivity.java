@@ -150,6 +150,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                         in.sex = info.getGender();
                         in.setUserAvatar(info.avator);
                         in.from = info.from;
+                        userInfo = in;
                         loginQQ(in);
                     }
                 } else if (plate == SHARE_MEDIA.WEIXIN) {
@@ -160,6 +161,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                     in.setUserAvatar(info.avator);
                     in.from = info.from;
                     in.unionId = info.unionid;
+                    userInfo = in;
                     loginWechat(in);
                 } else if (plate == SHARE_MEDIA.SINA) {
 
@@ -204,7 +206,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
     }
 
     private void loginSuccessReturn() {
-        if (requestCode>0) {
+        if (requestCode>=0) {
             setResult(RESULT_OK);
         } else {
             startActivity(new Intent(this, MainActivity.class));
