@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -153,8 +154,13 @@ public class MWebViewActivity extends NetActivity implements View.OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		if (web != null) {
-			web.pauseTimers();
+			web.onPause();
 			web.stopLoading();
+			if (web.getParent() instanceof ViewGroup) {
+				((ViewGroup) web.getParent()).removeView(web);
+			}
+			web.destroy();
+			web = null;
 		}
 	}
 
