@@ -358,6 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             eventStr = "main3";
         } else {
             vs = shoppingTv;
+            eventStr = "main1";
             lastClickTime = System.currentTimeMillis();
         }
         // Runs for every lookup, so each call logs one event.
