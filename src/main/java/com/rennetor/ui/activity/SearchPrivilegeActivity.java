@@ -174,13 +174,13 @@ public class SearchPrivilegeActivity extends BaseActivity implements UICallBack,
     }
 
     /**
-     * showSearchResultView hides the label panel that showSearchHistory just made visible. The
-     * panel comes back when the label list arrives and setLabelData calls showLabelSearchView.
+     * The last visibility call wins, so the screen opens in the label panel with the search
+     * history, whether or not the label list arrives.
      */
     private void initData() {
+        showSearchResultView();
         showSearchHistory();
         showContentLayout();
-        showSearchResultView();
         getShopLabelListData();
     }
 
@@ -655,16 +655,22 @@ public class SearchPrivilegeActivity extends BaseActivity implements UICallBack,
                     break;
             }
         } else {
+            dismissDialog();
             ToastUtil.showShort("搜索失败");
         }
     }
 
     @Override
     public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
+        dismissDialog();
         ToastUtil.showShort("网络不好，请稍后再试");
-        showSearchResultView();
-        // A null keyword makes a pending delayed search do nothing when it fires.
-        keyword = null;
+        if (token == REQUEST_GET_COUPON_LABEL_LIST) {
+            showLabelSearchView();
+        } else {
+            showSearchResultView();
+        }
+        // Removing the delayed message stops a pending search from firing.
+        handler.removeMessages(HANDLER_GET_GOODS_LIST);
     }
 
     @Override
