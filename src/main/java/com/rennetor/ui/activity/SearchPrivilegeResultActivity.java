@@ -99,10 +99,10 @@ public class SearchPrivilegeResultActivity extends NetActivity implements
 
 			@Override
 			public void onLoadMore() {
-				// The request uses the current page, and the counter advances right after, so the
-				// next pull asks for the following page.
-				getMoreData();
+				// The counter advances first and the request uses it, so each pull asks for the
+				// page after the one already shown.
 				page++;
+				getMoreData();
 			}
 		});
 	}
@@ -117,7 +117,7 @@ public class SearchPrivilegeResultActivity extends NetActivity implements
 	 * here, so no request token is set.
 	 */
 	private void initData(){
-		if(couponListStr != "" && couponListStr!= null) {
+		if(couponListStr != null && !couponListStr.isEmpty()) {
 			CouponParser p = new CouponParser();
 			p.parser(couponListStr);
 			couponInfos = p.coupons;
@@ -197,12 +197,18 @@ public class SearchPrivilegeResultActivity extends NetActivity implements
 					break;
 			}
 
+		} else {
+			listView.stopLoadMore();
 		}
 	}
 
 	@Override
 	public void onNetError(int responseCode ,String errorDesc, int taskId,int token) {
-
+		dismissDialog();
+		listView.stopLoadMore();
+		if (token == REQUEST_GET_SEARCH_COUPON_MORE_LIST && page > 1) {
+			page--;
+		}
 	}
 
 	/**
