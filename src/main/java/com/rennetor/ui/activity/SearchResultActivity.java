@@ -102,7 +102,7 @@ public class SearchResultActivity extends NetActivity implements
 	 * the network here.
 	 */
 	private void initData(){
-		if(shopListStr != "" && shopListStr!= null) {
+		if(shopListStr != null && !shopListStr.isEmpty()) {
 			SearchShopListParser p = new SearchShopListParser();
 			p.parser(shopListStr);
 			shopList = p.shopList;
@@ -141,7 +141,7 @@ public class SearchResultActivity extends NetActivity implements
 			// Replies are always appended here; nothing clears the list.
 			case REQUEST_GET_SEARCH_SHOP_MORE_LIST:
 				listView.stopLoadMore();
-				SearchShopListParser parser = (SearchShopListParser) resultData.inflater();
+				SearchShopListParser parser = resultData != null ? (SearchShopListParser) resultData.inflater() : null;
 				if (parser != null) {
 					ArrayList<ShopBaseInfo> m = parser.shopList;
 					if (m != null && m.size() > 0) {
@@ -171,7 +171,12 @@ public class SearchResultActivity extends NetActivity implements
 
 	@Override
 	public void onNetError(int responseCode ,String errorDesc, int taskId,int token) {
-
+		if (token == REQUEST_GET_SEARCH_SHOP_MORE_LIST) {
+			// The failed page is asked for again on the next pull.
+			listView.stopLoadMore();
+			page--;
+			ToastUtil.showShort("网络异常，请稍后重试");
+		}
 	}
 
 	/**
