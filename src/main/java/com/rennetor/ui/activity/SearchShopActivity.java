@@ -197,11 +197,11 @@ public class SearchShopActivity extends BaseActivity implements UICallBack, Adap
 	}
 
 	private void initData() {
-		// The last visibility call wins, so the screen opens in the result view. The label panel
-		// returns when the label list arrives, because setLabelData calls showLabelSearchView.
+		// The last visibility call wins, so the screen opens in the label panel with the search
+		// history, whether or not the label list arrives.
+		showSearchResultView();
 		showSearchHistory();
 		showContentLayout();
-		showSearchResultView();
 		getShopLabelListData();
 	}
 
@@ -510,7 +510,7 @@ public class SearchShopActivity extends BaseActivity implements UICallBack, Adap
 				String text = searchEditText.getText().toString();
 				if (!StringUtil.isEmptyString(text)) {
 					// The search proceeds only when the field text equals keyword. After
-					// onNetError or onActivityResult reset keyword, the text has to change before
+					// onActivityResult resets keyword, the text has to change before
 					// this button searches again.
 					if (text.equals(keyword)) {
 						showProgressDialog("正在搜索，请稍后...");
@@ -590,9 +590,13 @@ public class SearchShopActivity extends BaseActivity implements UICallBack, Adap
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
 		dismissDialog();
 		ToastUtil.showShort("网络不好，请稍后再试");
-		showSearchResultView();
-		// With keyword null, a delayed search message does nothing.
-		this.keyword = null;
+		if (token == REQUEST_GET_SHOP_LABEL_LIST) {
+			showLabelSearchView();
+		} else {
+			showSearchResultView();
+		}
+		// Drops any delayed search message; keyword stays so the same search can be retried.
+		handler.removeMessages(HANDLER_GET_GOODS_LIST);
 	}
 
 	@Override
