@@ -673,7 +673,6 @@ public class ShopDetailActivity extends BaseActivity implements UICallBack, OnCl
                         if (view.getId() == R.id.favoriteCountTextView)
                             MobclickAgent.onEvent(this, "shopdetail_2");
                         else MobclickAgent.onEvent(this, "shopdetail_5");
-                        MobclickAgent.onEvent(this, "shopdetail_5");
                         addFavorite();
                     }
                 }
@@ -718,10 +717,13 @@ public class ShopDetailActivity extends BaseActivity implements UICallBack, OnCl
                 }
                 break;
             case R.id.retryBtn:
-                // Retry reloads only the shop detail. The goods list keeps whatever it already
-                // loaded.
+                // Retry reloads the shop detail, and the goods list too when no page of it has
+                // arrived yet.
                 showLoadingLayout();
                 getShopData();
+                if (lastId == 0) {
+                    getShopGoodsListData();
+                }
                 break;
         }
     }
@@ -770,12 +772,16 @@ public class ShopDetailActivity extends BaseActivity implements UICallBack, OnCl
                     }
                     break;
                 case REQUEST_GET_SHOP_DETAIL:
-                    // Content is shown even when the parser returns null. The header then keeps
-                    // its initial values.
-                    showContentLayout();
+                    // Content is shown only once a shop detail has been loaded. Otherwise the
+                    // error layout is shown.
                     ShopDetailParser p = (ShopDetailParser) resultData.inflater();
                     if (p != null) {
                         setShopData(p.shopDetailInfo);
+                    }
+                    if (shopDetailInfo != null) {
+                        showContentLayout();
+                    } else {
+                        showErrorLayout();
                     }
                     break;
                 case REQUEST_GET_SHOP_GOODS_LIST:
@@ -801,14 +807,14 @@ public class ShopDetailActivity extends BaseActivity implements UICallBack, OnCl
                                 currentList = new ArrayList<GoodsBaseInfo>();
                             }
                             // lastId is still 0 only for the first batch, so the list is cleared
-                            // once. The footer is re-attached only if that batch was full: 20
+                            // once. The footer is re-attached only if the batch was full: 20
                             // items adds it, 7 items means no further loading.
                             if (lastId == 0) {//第一次获取数据，先清空
                                 currentList.clear();
-                                //如果返回数据小于20，不需要再尝试刷新
-                                if (m.size() >= PAGE_SIZE) {
-                                    gridView.getRefreshableView().addFooterView(listFooterView);
-                                }
+                            }
+                            //如果返回数据小于20，不需要再尝试刷新
+                            if (m.size() >= PAGE_SIZE) {
+                                gridView.getRefreshableView().addFooterView(listFooterView);
                             }
                             lastId = mlastId;
                             pageIndex++;
