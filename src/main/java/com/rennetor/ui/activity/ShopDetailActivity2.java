@@ -409,9 +409,10 @@ public class ShopDetailActivity2 extends NetActivity implements
 				addressTextView.setText(shopDetailInfo.address);
 			}
 
-			// Titles are joined with a trailing space after each one. discountStr is appended to
-			// and is not cleared here.
+			// Titles are joined with a trailing space after each one. discountStr is cleared and
+			// rebuilt on every load.
 			if (shopDetailInfo.discountStrList != null && shopDetailInfo.discountStrList.size() > 0) {
+				discountStr = "";
 				for (ShopBaseInfo.DiscountStrObj discountStrObj : shopDetailInfo.discountStrList) {
 					discountStr += ShopBaseInfo.parserDiscountTitle(discountStrObj.title, discountStrObj.type);
 					discountStr += " ";
@@ -606,7 +607,6 @@ public class ShopDetailActivity2 extends NetActivity implements
 					} else {
 						MobclickAgent.onEvent(this, "shopdetail_5");
 					}
-					MobclickAgent.onEvent(this, "shopdetail_5");
 					addFavorite();
 				}
 			}
@@ -625,6 +625,9 @@ public class ShopDetailActivity2 extends NetActivity implements
 		case R.id.retryBtn:
 			showLoadingLayout();
 			getShopData();
+			if (lastId == 0) {
+				getShopGoodsListData();
+			}
 			break;
 		case R.id.tv_select_take:
 		{
@@ -696,16 +699,20 @@ public class ShopDetailActivity2 extends NetActivity implements
 
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
-		// Any progress dialog is dismissed for every token. The only failure handled here is for
-		// the shop detail, which shows the error layout.
+		// Any progress dialog is dismissed for every token. A shop detail failure shows the error
+		// layout, and a failed follow change shows a retry toast.
 		dismissDialog();
 		if (resultData != null && resultData.isSuccess()) {
 			switch (token) {
 			case REQUEST_GET_SHOP_DETAIL:
-				showContentLayout();
 				ShopDetailParser p = (ShopDetailParser) resultData.inflater();
 				if (p != null) {
 					setShopData(p.shopDetailInfo);
+				}
+				if (shopDetailInfo != null) {
+					showContentLayout();
+				} else {
+					showErrorLayout();
 				}
 				break;
 			case REQUEST_GET_SHOP_GOODS_LIST:
@@ -848,6 +855,10 @@ public class ShopDetailActivity2 extends NetActivity implements
 				ToastUtil.showShort("店铺信息获取失败!");
 				showErrorLayout();
 				break;
+			case REQUEST_ADD_FAVORITE:
+			case REQUEST_DEL_FAVORITE:
+				ToastUtil.showShort("操作失败，请重试!");
+				break;
 			}
 		}
 
@@ -948,9 +959,12 @@ public class ShopDetailActivity2 extends NetActivity implements
 				fs.createNewFile();
 				FileOutputStream fout = new FileOutputStream(fs);
 				Bitmap bm= intent.getParcelableExtra("data");
+				try {
 					bm.compress(Bitmap.CompressFormat.JPEG, 80, fout);
 					fout.flush();
+				} finally {
 					fout.close();
+				}
 					if(!StringUtil.isEmptyString(tempinfile)){
 						headImageView.setImageBitmap(BitmapFactory.decodeFile(tempinfile));
 					}
