@@ -40,7 +40,7 @@ public class TestChutActivity extends BaseActivity {
 		// rather than stacking a new copy.
 		shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		Intent addIntent = new Intent();
+		Intent addIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,shortcutIntent);
 		addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,"Test");
 		addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,Intent.ShortcutIconResource.fromContext(getApplicationContext(),R.drawable.ic_launcher));
@@ -49,7 +49,7 @@ public class TestChutActivity extends BaseActivity {
 	
 
 	void addShortcutToDesktop() {
-        Intent shortcut = new Intent(Intent.ACTION_MAIN);
+        Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         BitmapDrawable iconBitmapDrawabel = null;
         // 以包名作为快捷方式名称
         String label = getPackageName();
