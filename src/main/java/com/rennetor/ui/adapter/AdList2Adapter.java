@@ -78,6 +78,7 @@ public class AdList2Adapter extends BaseAdapter {
 		final CouponInfo info = list.get(pos);
 		if (info != null) {
 			item.picTv.setText("[" + info.shopName + "] \n" + info.title );
+			item.picTv.setVisibility(View.VISIBLE);
 			item.imageView.setProgressColor(context.getResources().getColor(R.color.color_d2ccc5));
 			// CENTER_INSIDE keeps the placeholder unscaled while loading. CENTER_CROP fills the
 			// frame once the real image arrives, and the text shown for a missing picture is then
