@@ -78,6 +78,7 @@ public class AdListAdapter extends BaseAdapter {
 		}
 		final AdInfo info = list.get(pos);
 		item.imageView.setProgressColor(context.getResources().getColor(R.color.color_d2ccc5));
+		item.picTv.setVisibility(View.VISIBLE);
 		// CENTER_INSIDE for the placeholder while loading, CENTER_CROP once loaded, and the
 		// no-picture text is then hidden.
 		ImageLoader.getInstance().displayImage(info.adImgUrl, item.imageView, getDisplayImageOptions(),
@@ -96,7 +97,7 @@ public class AdListAdapter extends BaseAdapter {
 		// remaining time, anything else for the description.
 		if (info.adType == 3 || info.adType == 7) {
 			if(info.couponInfo != null){
-				item.infoTextView.setVisibility(View.GONE);
+				item.infoTextView.setVisibility(View.VISIBLE);
 				CouponInfo couponInfo = info.couponInfo;
 				if (couponInfo.labelType == 1) {
 					// Remaining count, e.g. totalCount 100 and usedCount 30 show "已领取30,仅剩70". A
