@@ -124,10 +124,14 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 			temp.tv_order_servive_status.setText(myOrderInfo.cur_state.title);
 			temp.tv_order_time.setText(myOrderInfo.appoints_time);
 			temp.tv_order_address.setText(myOrderInfo.address);
-			// Order id and item count are written only when the order has products.
+			// Order id and item count are written only when the order has products, and cleared
+			// otherwise.
 			if (myOrderInfo.selectShops != null && myOrderInfo.selectShops.size() > 0) {
 				temp.tv_order_id.setText(myOrderInfo.ordId);
 				temp.tv_select_product_number.setText(myOrderInfo.selectShops.size() + "件");
+			} else {
+				temp.tv_order_id.setText("");
+				temp.tv_select_product_number.setText("");
 			}
 			// Amounts are in hundredths of a yuan: 12345 gives "￥123.45". Dividing by 100 always
 			// terminates, so BigDecimal.divide cannot throw here; floatValue then formats it, e.g.
@@ -355,6 +359,9 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 					case 20:
 						showDeleteDialog(myOrderInfo);
 						break;
+					case 30:
+						showDeleteDialog(myOrderInfo);
+						break;
 					case 50:
 						MyCommentActivity.startActivity(context, myOrderInfo.ordId, GO_COMMENT);
 						break;
@@ -530,7 +537,8 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-
+		((BeautifulOrderActivity) context).dismissDialog();
+		ToastUtil.showShort("网络错误，请稍候再试");
 	}
 
 	public void setRefreshListListener(RefreshListListener refreshListListener) {
