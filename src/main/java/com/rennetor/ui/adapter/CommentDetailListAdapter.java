@@ -65,11 +65,14 @@ public class CommentDetailListAdapter extends BaseAdapter{
 			convertView.setTag(item);
 		}
 		CommentBaseInfo info = list.get(pos);
-		// Without userInfo, the name and avatar are left untouched, so a recycled row keeps the
+		// Without userInfo, the name and avatar are cleared, so a recycled row does not keep the
 		// previous entry's values.
 		if(info.userInfo != null){
 			item.unameTv.setText(info.userInfo.userName);
 			ImageLoader.getInstance().displayImage(info.userInfo.getUserAvatar(), item.header, GApp.instance().getCircleDisplayImageOptions(0, 0, 0));
+		} else {
+			item.unameTv.setText("");
+			ImageLoader.getInstance().displayImage(null, item.header, GApp.instance().getCircleDisplayImageOptions(0, 0, 0));
 		}
 		
 		float score = info.score;
