@@ -109,6 +109,9 @@ public class FavoriteGoodsListAdapter extends BaseAdapter implements UICallBack{
 		item.favoriteBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(setFavoritePosition != -1){
+					return;
+				}
 				// Recorded before the request so the callback knows which entry to update.
 				setFavoritePosition = pos;
 				// Only a value of exactly 1 removes the favourite; any other value adds it.
@@ -127,6 +130,7 @@ public class FavoriteGoodsListAdapter extends BaseAdapter implements UICallBack{
 			String imgFileName = info.imgIds[0];
 			ImageLoader.getInstance().displayImage(WTHttpManager.getThumImgUrl(imgFileName), item.imageView);
 		}else{
+			ImageLoader.getInstance().cancelDisplayTask(item.imageView);
 			item.imageView.setImageBitmap(null);
 		}
 		
@@ -169,7 +173,7 @@ public class FavoriteGoodsListAdapter extends BaseAdapter implements UICallBack{
 		// The spinner is hidden before the result is checked, so it goes away on success and on
 		// server failure alike.
 		hideProgressView();
-		if (resultData.isSuccess()) {
+		if (resultData != null && resultData.isSuccess()) {
 			switch (token) {
 			case REQUEST_ADD_FAVORITE:
 				ToastUtil.showShort("收藏成功");
