@@ -42,7 +42,7 @@ public class GoodsListAdapter extends BaseAdapter implements UICallBack {
     private int picWidth = 0;
     /**
      * Holds the row whose favourite request is pending, or -1 when there is none. Only one row is
-     * tracked, so a response always applies to the row tapped last.
+     * tracked, so taps on other rows are ignored while a request is pending.
      */
     private int setFavoritePosition = -1;
 
@@ -119,6 +119,9 @@ public class GoodsListAdapter extends BaseAdapter implements UICallBack {
             } else {
                 item.favorTextView.setVisibility(View.GONE);
             }
+        } else {
+            item.goodDisTv.setText("");
+            item.favorTextView.setVisibility(View.GONE);
         }
 
         item.goodPriceTv.setText(goodsBaseInfo.priceStr);
@@ -141,6 +144,9 @@ public class GoodsListAdapter extends BaseAdapter implements UICallBack {
             public void onClick(View v) {
                 // The position must be recorded before the request is sent, because the callbacks
                 // use it to update the item.
+                if (setFavoritePosition >= 0) {
+                    return;
+                }
                 setFavoritePosition = pos;
                 // A favourite value of 1 sends a delete. Any other value sends an add, even though
                 // the selected state above treats any positive value as favourited.
@@ -154,14 +160,20 @@ public class GoodsListAdapter extends BaseAdapter implements UICallBack {
         });
         if (goodsBaseInfo.imgIds != null) {
             // Fills up to three thumbnail slots. Slots beyond imgIds.length are cleared so a
-            // recycled view does not show the previous item's pictures. When imgIds is null, the
-            // slots are left untouched.
+            // recycled view does not show the previous item's pictures. When imgIds is null, all
+            // slots are cleared.
             for (int i = 0; i < item.picImageViews.length; i++) {
                 if (goodsBaseInfo.imgIds.length > i) {
                     ImageLoader.getInstance().displayImage(WTHttpManager.getThumImgUrl(goodsBaseInfo.imgIds[i]), item.picImageViews[i]);
                 } else {
+                    ImageLoader.getInstance().cancelDisplayTask(item.picImageViews[i]);
                     item.picImageViews[i].setImageBitmap(null);
                 }
+            }
+        } else {
+            for (int i = 0; i < item.picImageViews.length; i++) {
+                ImageLoader.getInstance().cancelDisplayTask(item.picImageViews[i]);
+                item.picImageViews[i].setImageBitmap(null);
             }
         }
 
@@ -218,7 +230,7 @@ public class GoodsListAdapter extends BaseAdapter implements UICallBack {
     public void onSuccessful(ResultData resultData, int taskId, int token) {
         // The spinner is hidden whatever the result, before the token is examined.
         hideProgressView();
-        if (resultData.isSuccess()) {
+        if (resultData != null && resultData.isSuccess()) {
             switch (token) {
                 case REQUEST_ADD_FAVORITE:
                     ToastUtil.showShort("收藏成功");
