@@ -122,7 +122,7 @@ public class GoodsListStaggeredAdapter extends BaseAdapter implements  UICallBac
 			item.discountPriceTv = (TextView) convertView.findViewById(R.id.discountPriceTextView);
 			// The strike-through flag is set only when the view is inflated. Recycled views keep
 			// it.
-			item.discountPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+			item.discountPriceTv.getPaint().setFlags(item.discountPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 			item.favoriteBtn = (TextView) convertView.findViewById(R.id.favoriteBtn);
 			item.commentTextView = (TextView) convertView.findViewById(R.id.commentTextView);
 			item.deleteBtn = convertView.findViewById(R.id.deleteBtn);
@@ -185,9 +185,11 @@ public class GoodsListStaggeredAdapter extends BaseAdapter implements  UICallBac
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										showProgressView(newItem);
-										delGoods(goodsBaseInfo.goodsId);
-										setPosition = pos;
+										if (setPosition < 0) {
+											showProgressView(newItem);
+											delGoods(goodsBaseInfo.goodsId);
+											setPosition = pos;
+										}
 										dialog.dismiss();
 									}
 								}, new DialogInterface.OnClickListener() {
@@ -198,6 +200,9 @@ public class GoodsListStaggeredAdapter extends BaseAdapter implements  UICallBac
 									}
 								});
 					} else if (v == newItem.favoriteBtn) {
+						if (setPosition >= 0) {
+							return;
+						}
 						if (goodsBaseInfo.favorite == 1) {
 							// addFavorite and delFavorite run before setPosition = pos. Their
 							// guard therefore reads the earlier value, not this row.
@@ -226,7 +231,6 @@ public class GoodsListStaggeredAdapter extends BaseAdapter implements  UICallBac
 				item.deleteBtn.setVisibility(View.GONE);
 				item.editBtn.setVisibility(View.GONE);
 			}
-			item.favoriteBtn.setVisibility(View.VISIBLE);
 			if (goodsBaseInfo.favorite == 1) {
 				item.favoriteBtn.setSelected(true);
 			} else {
@@ -292,6 +296,9 @@ public class GoodsListStaggeredAdapter extends BaseAdapter implements  UICallBac
 
 						}
 					});
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(item.picImageView);
+			item.picImageView.setImageResource(R.drawable.pictures_no_big);
 		}
 
 		convertView.setOnClickListener(new OnClickListener() {
@@ -365,27 +372,27 @@ public class GoodsListStaggeredAdapter extends BaseAdapter implements  UICallBac
 	private void delGoods(long id) {
 		// This runs before setPosition is set to the clicked row, so the check sees the value left
 		// by the previous request. Every callback resets it to -1.
-		if (setPosition <= 0) {
+		if (setPosition < 0) {
 			GApp.instance().getWtHttpManager().delGoods(this, id, REQUEST_DEL_GOODS);
 		}
 	}
 
 	private void addFavorite(long id) {
-		if (setPosition <= 0) {
+		if (setPosition < 0) {
 			MobclickAgent.onEvent(context, "productdetail_3");
 			GApp.instance().getWtHttpManager().addFavorite(this, id, 1, REQUEST_ADD_FAVORITE);
 		}
 	}
 
 	private void delFavorite(long id) {
-		if (setPosition <= 0) {
+		if (setPosition < 0) {
 			GApp.instance().getWtHttpManager().delFavorite(this, id, 1, REQUEST_DEL_FAVORITE);
 		}
 	}
 
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
-		if (resultData.isSuccess()) {
+		if (resultData != null && resultData.isSuccess()) {
 			// hideProgressView and the list updates below both read setPosition. It is reset to -1
 			// only after them, at the end of the method.
 			hideProgressView();
