@@ -188,7 +188,7 @@ public class MyCouponListAdapter extends BaseAdapter implements UICallBack{
 					ViewHelper.setAlpha(temp.getCouponTextView, 1);
 				}
 				// Types 2 and 3 get a buy label. Only type 2 switches to the buy-again label, and
-				// only when the list holds a coupon with this id.
+				// only when the list holds an already claimed coupon with this id.
 				if(info.couponType==2||info.couponType==3){
 					if(isHasThisCoupon(info.couponId)&&info.couponType==2){
 						temp.getCouponTextView.setText("再次购买");
@@ -265,6 +265,15 @@ public class MyCouponListAdapter extends BaseAdapter implements UICallBack{
 					case R.id.applyTextView:
 						showCouponApplyDialog(info);
 						break;
+					case R.id.getCouponTextView:
+						if(listener!=null){
+							if(info.couponType==2||info.couponType==3){
+								listener.payCoupon(info, pos);
+							}else{
+								listener.collectCoupon(info, pos);
+							}
+						}
+						break;
 				}
 			}
 		};
@@ -304,13 +313,13 @@ public class MyCouponListAdapter extends BaseAdapter implements UICallBack{
 	}
 	
 	/**
-	 * Linear scan by couponId; returns false when the list is null.
+	 * Linear scan by couponId for a coupon that is not unclaimed; returns false when the list is null.
 	 */
 	private boolean isHasThisCoupon(long couponId){
 		if(list!=null){
 			for(int i=0;i<list.size();i++){
 				CouponInfo info = list.get(i);
-				if(info.couponId == couponId){
+				if(info.couponId == couponId && info.couponStatus!=0){
 					return true;
 				}
 			}
