@@ -120,7 +120,6 @@ public class PrivilegeWeight2Adapter extends BaseAdapter {
 		} else {
 			item.infoTextView.setVisibility(View.GONE);
 		}
-		item.infoTextView.setVisibility(View.GONE);
 		
 		// Banner height is one third of the screen width less 20dp. For example, 1080 px at
 		// density 3 gives (1080 - 60) / 3 = 340 px.
