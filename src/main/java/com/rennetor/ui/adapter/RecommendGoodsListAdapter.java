@@ -116,8 +116,8 @@ public class RecommendGoodsListAdapter extends BaseAdapter {
 		if (list != null) {
 			item.goodsParentLayout.setVisibility(View.VISIBLE);
 
-			for (int i = 0; i < list.size(); i++) {
-				final ShopBaseInfo.RecommencProducts recommencProducts = list.get(i);
+			for (int i = pos * 3; i < pos * 3 + 3; i++) {
+				final ShopBaseInfo.RecommencProducts recommencProducts = i < list.size() ? list.get(i) : null;
 				// i % 3 picks the cell within a row, so products 0, 3 and 6 all map to the first
 				// cell.
 				View itemView = item.goodsViews[i % 3];
@@ -168,6 +168,7 @@ public class RecommendGoodsListAdapter extends BaseAdapter {
 
 						}, imageView);
 					} else {
+						ImageLoader.getInstance().cancelDisplayTask(imageView);
 						imageView.setImageBitmap(null);
 					}
 				} else {
