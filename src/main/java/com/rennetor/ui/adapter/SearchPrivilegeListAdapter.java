@@ -281,8 +281,8 @@ public class SearchPrivilegeListAdapter extends BaseAdapter implements UICallBac
 						}
 						// Optimistically counts the coupon as held before the server answers.
 						// collectingId makes the redraw show the pending text.
-						collectCoupon(couponInfo.couponId);
 						couponInfo.couponCount = couponInfo.couponCount + 1;
+						collectCoupon(couponInfo.couponId);
 						notifyDataSetChanged();
 					}else if (couponInfo.couponType == 2 || couponInfo.couponType == 3){
 						// Type 2 already bought is ignored. Purchases also need a registered
@@ -419,6 +419,7 @@ public class SearchPrivilegeListAdapter extends BaseAdapter implements UICallBac
 				}
 
 			} else {
+				undoCollectCount();
 				collectingId = -1;
 				ToastUtil.showShort("领取失败");
 				notifyDataSetChanged();
@@ -431,9 +432,21 @@ public class SearchPrivilegeListAdapter extends BaseAdapter implements UICallBac
 	 */
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
+		undoCollectCount();
 		collectingId = -1;
 		ToastUtil.showShort("领取失败");
 		notifyDataSetChanged();
+	}
+
+	private void undoCollectCount() {
+		if (collectingId != -1 && list != null) {
+			for (CouponInfo info : list) {
+				if (info != null && info.couponId == collectingId && info.couponCount > 0) {
+					info.couponCount = info.couponCount - 1;
+					break;
+				}
+			}
+		}
 	}
 
 	public void setOnCouponListener(OnCouponListener listener) {
