@@ -100,11 +100,14 @@ public class SearchShopListAdapter extends BaseAdapter {
 				if (endIndex <= shopName.length())
 					spanBuilder.setSpan(fSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			// If the name's pinyin starts with the keyword, the first keyword-length characters
-			// are coloured. Reusing the same span moves it there, replacing the substring
+			// If the name's pinyin starts with the keyword, the leading characters whose pinyin
+			// covers the keyword are coloured. Reusing the same span moves it there, replacing the substring
 			// highlight. This test is case-sensitive.
 			if(pingyin.startsWith(keyword)){
-				int endIndex = keyword.length();
+				int endIndex = 1;
+				while (endIndex < shopName.length()
+						&& CharacterParser.getInstance().getSelling(shopName.substring(0, endIndex)).length() < keyword.length())
+					endIndex++;
 				if (endIndex <= shopName.length())
 					spanBuilder.setSpan(fSpan, 0,endIndex , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
