@@ -80,17 +80,17 @@ public class SellerMsgListAdapter extends BaseAdapter {
 		String titleStr1 = null;
 		String titleStr2 = null;
 		// With no recipient, the row is a comment on the goods and fromUser is read directly. With
-		// a recipient, it is a reply. A sender with shop info fills the title only when the shop
-		// has a head image URL.
+		// a recipient, it is a reply. A sender with shop info uses the shop head image URL when
+		// there is one.
 		if (info.toUser != null){
 			if (info.fromUser != null){
 				if (info.fromUserShopInfo != null){
 					if (info.fromUserShopInfo.headImgUrl != null){
 						headUrl =  info.fromUserShopInfo.headImgUrl;
-						name = info.fromUser.userName;
-						titleStr1 = name +" 回复了 ";
-						titleStr2 = info.toUser.userName +" \"" + info.org_content + "\"";
 					}
+					name = info.fromUser.userName;
+					titleStr1 = name +" 回复了 ";
+					titleStr2 = info.toUser.userName +" \"" + info.org_content + "\"";
 				} else {
 					headUrl =  info.fromUser.getUserAvatar();
 					name = info.fromUser.userName;
@@ -110,12 +110,12 @@ public class SellerMsgListAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(headUrl,item.iv_answer_headImageView, GApp.instance().getCircleDisplayImageOptions(R.drawable.icon_shop_default_circle,R.drawable.icon_shop_default_circle,R.drawable.icon_shop_default_circle));
 		item.tv_answer_time.setText(TimeUtil.dateFormatToString(info.time, "yyyy/MM/dd HH:mm"));
 
-		// Prefer the recipient's shop name when its shopId > 0. Otherwise use the recipient's user
-		// name. It stays "" when there is no recipient with userId > 0.
+		// Use the recipient's user name, which is what the title shows, also when the recipient
+		// has a shop. It stays "" when there is no recipient with userId > 0.
 		String replyName = "";
 		if (info.toUser != null && info.toUser.userId > 0) {
 			if (info.toUserShopInfo != null && info.toUserShopInfo.shopId > 0 ) {
-				replyName = info.toUserShopInfo.shopName;
+				replyName = info.toUser.userName;
 			} else {
 				replyName = info.toUser.userName;
 			}
