@@ -73,8 +73,8 @@ public class SellerRewardListAdapter extends BaseAdapter {
 		item.timeTextView.setText(info.timeStr);
 		item.nameTextView.setText(info.itemName);
 		item.priceTextView.setText(StringUtil.getFormatDecimalString(""+info.price,0));
-		// Only statuses 1, 2 and 5 set a label and colour. Any other code leaves the text and
-		// colour a recycled view already had.
+		// Only statuses 1, 2 and 5 set a label and colour. Any other code clears the label
+		// a recycled view already had.
 		switch (info.status){
 			case 1:
 				item.statusTextView.setTextColor(context.getResources().getColor(R.color.color_e60012));
@@ -89,6 +89,7 @@ public class SellerRewardListAdapter extends BaseAdapter {
 				item.statusTextView.setText("未通过");
 				break;
 			default:
+				item.statusTextView.setText("");
 				break;
 		}
 		return vs;
