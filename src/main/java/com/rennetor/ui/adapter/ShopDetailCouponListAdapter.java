@@ -2,6 +2,7 @@ package com.rennetor.ui.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,6 +115,7 @@ public class ShopDetailCouponListAdapter extends BaseAdapter implements UICallBa
 					.findViewById(R.id.shopNameTextView);
 			tempView.applyTextView = (TextView) convertView
 					.findViewById(R.id.applyTextView);
+			tempView.applyDrawables = tempView.applyTextView.getCompoundDrawables();
 			tempView.couponTitleTextView = (TextView) convertView
 					.findViewById(R.id.couponTitleTextView);
 			tempView.item_card_date = (TextView) convertView
@@ -264,8 +266,8 @@ public class ShopDetailCouponListAdapter extends BaseAdapter implements UICallBa
 											// couponCount goes up at once, before the server
 											// answers, so the redraw already shows the collected
 											// state.
-											collectCoupon(info.couponId);
 											info.couponCount++;
+											collectCoupon(info.couponId);
 											notifyDataSetChanged();
 										}
 									} else if (info.couponType == 2
@@ -300,6 +302,9 @@ public class ShopDetailCouponListAdapter extends BaseAdapter implements UICallBa
 			} else {
 				tempView.applyTextView.setTextColor(context.getResources()
 						.getColor(R.color.white));
+				tempView.applyTextView.setCompoundDrawablesWithIntrinsicBounds(
+						tempView.applyDrawables[0], tempView.applyDrawables[1],
+						tempView.applyDrawables[2], tempView.applyDrawables[3]);
 			}
 			tempView.item_got.setText(info.left_user);
 			tempView.item_got
@@ -325,6 +330,7 @@ public class ShopDetailCouponListAdapter extends BaseAdapter implements UICallBa
 		ImageView hotImageView;
 		TextView getCouponTextView;
 		TextView item_got;
+		Drawable[] applyDrawables;
 	}
 
 	public boolean isExpand() {
@@ -374,6 +380,7 @@ public class ShopDetailCouponListAdapter extends BaseAdapter implements UICallBa
 				}
 			} else {
 				// 领取失败
+				undoCollect();
 				collectingId = -1;
 				ToastUtil.showShort("领取失败");
 				notifyDataSetChanged();
@@ -388,9 +395,20 @@ public class ShopDetailCouponListAdapter extends BaseAdapter implements UICallBa
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 			int token) {
+		undoCollect();
 		collectingId = -1;
 		ToastUtil.showShort("领取失败");
 		notifyDataSetChanged();
+	}
+
+	private void undoCollect() {
+		if (collectingId > 0 && list != null) {
+			for (CouponInfo coupon : list) {
+				if (coupon.couponId == collectingId && coupon.couponCount > 0) {
+					coupon.couponCount--;
+				}
+			}
+		}
 	}
 
 	public void setOnCouponListener(OnCouponListener listener) {
