@@ -56,8 +56,8 @@ public class ShopListAdapter extends BaseAdapter implements UICallBack {
     private ArrayList<ShopBaseInfo> list = null;
     /**
      * Adapter position of the row whose favorite request is pending, or -1 when none is pending.
-     * Only one position is kept, so a second click replaces the first. The response then updates
-     * whichever row was clicked last.
+     * Only one position is kept, so further clicks are ignored until the pending response
+     * arrives.
      */
     private int setPosition = -1;
     private String keyword;
@@ -188,7 +188,10 @@ public class ShopListAdapter extends BaseAdapter implements UICallBack {
             }
             // 拼音匹配
             if (pinyin.startsWith(keyword)) {
-                int endIndex = keyword.length();
+                int endIndex = 1;
+                while (endIndex < shopName.length()
+                        && characterParser.getSelling(shopName.substring(0, endIndex)).length() < keyword.length())
+                    endIndex++;
                 if (endIndex <= shopName.length()) {
                     builder.setSpan(new ForegroundColorSpan(context.getResources()
                             .getColor(R.color.color_333333)), 0, endIndex,
@@ -219,9 +222,14 @@ public class ShopListAdapter extends BaseAdapter implements UICallBack {
             item.favoriteProgressBar.setVisibility(View.VISIBLE);
         } else {
             final TempItem newItem = item;
+            item.favoriteProgressBar.setVisibility(View.GONE);
+            item.shopFavoriteTv.setVisibility(View.VISIBLE);
             View.OnClickListener shopFavoriteListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (setPosition != -1) {
+                        return;
+                    }
                     // The position is recorded before the request is sent, so the response
                     // callback knows which list entry to update.
                     setPosition = pos;
@@ -315,12 +323,13 @@ public class ShopListAdapter extends BaseAdapter implements UICallBack {
                     } else {
                         // This clears any bitmap left from the row this recycled view showed
                         // before.
+                        ImageLoader.getInstance().cancelDisplayTask(imageView);
                         imageView.setImageBitmap(null);
                     }
 
                     // With a discount price, the original price is shown bold, in a light colour
-                    // and struck through. setFlags replaces the whole paint flag set rather than
-                    // adding to it.
+                    // and struck through. The strike-through flag is added to the existing paint
+                    // flags.
                     if (!StringUtil.isEmptyString(goodsInfo.discountPriceStr)) {
                         discountPrice.setVisibility(View.VISIBLE);
                         discountPrice.setText(goodsInfo.discountPriceStr);
@@ -338,8 +347,8 @@ public class ShopListAdapter extends BaseAdapter implements UICallBack {
                                         0,
                                         price.length(),
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        goodPrice.getPaint().setFlags(
-                                Paint.STRIKE_THRU_TEXT_FLAG);
+                        goodPrice.getPaint().setFlags(goodPrice.getPaint().getFlags()
+                                | Paint.STRIKE_THRU_TEXT_FLAG);
                         goodPrice.setText(spannable);
                     } else {
                         // Every property set in the discount branch is reset here, because the
@@ -352,7 +361,8 @@ public class ShopListAdapter extends BaseAdapter implements UICallBack {
                                 0, price.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         goodPrice.setText(spannable);
-                        goodPrice.getPaint().setFlags(0);
+                        goodPrice.getPaint().setFlags(goodPrice.getPaint().getFlags()
+                                & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         goodPrice.setTextColor(context.getResources().getColor(
                                 R.color.color_333333));
                     }
@@ -480,7 +490,7 @@ public class ShopListAdapter extends BaseAdapter implements UICallBack {
     public void onSuccessful(ResultData resultData, int taskId, int token) {
         // The progress view is hidden first, whatever the result.
         this.hideProgressView();
-        if (resultData.isSuccess()) {
+        if (resultData != null && resultData.isSuccess()) {
             switch (token) {
             case REQUEST_ADD_FAVORITE:
                 ToastUtil.showShort("关注成功");
