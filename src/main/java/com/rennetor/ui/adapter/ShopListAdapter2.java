@@ -162,12 +162,15 @@ public class ShopListAdapter2 extends BaseAdapter implements UICallBack
 							endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
-			// The match is against the getSelling string, not the name. So only the first
-			// keyword.length() characters of the name are highlighted, capped at the name length.
+			// The match is against the getSelling string, not the name. So the leading characters
+			// of the name whose pinyin covers the keyword are highlighted.
 			// Unlike the indexOf match above, this check is case-sensitive.
 			if (pinyin.startsWith(keyword))
 			{
-				int endIndex = keyword.length();
+				int endIndex = 1;
+				while (endIndex < shopName.length()
+						&& CharacterParser.getInstance().getSelling(shopName.substring(0, endIndex)).length() < keyword.length())
+					endIndex++;
 				if (endIndex <= shopName.length())
 				{
 					builder.setSpan(new ForegroundColorSpan(context
@@ -196,6 +199,8 @@ public class ShopListAdapter2 extends BaseAdapter implements UICallBack
 			item.favoriteProgressBar.setVisibility(View.VISIBLE);
 		} else
 		{
+			item.shopFavoriteTv.setVisibility(View.VISIBLE);
+			item.favoriteProgressBar.setVisibility(View.GONE);
 			final TempItem newItem=item;
 			OnClickListener listener = new OnClickListener()
 			{
@@ -203,8 +208,12 @@ public class ShopListAdapter2 extends BaseAdapter implements UICallBack
 				@Override
 				public void onClick(View v)
 				{
-					// Only one pending row is tracked, so a later click replaces the earlier
-					// position. onSuccessful uses it to find which entry to update.
+					// Only one pending row is tracked, so clicks are ignored while a request
+					// runs. onSuccessful uses it to find which entry to update.
+					if (setPosition != -1)
+					{
+						return;
+					}
 					setPosition = pos;
 					if (v == newItem.shopFavoriteTv)
 					{
@@ -265,14 +274,15 @@ public class ShopListAdapter2 extends BaseAdapter implements UICallBack
 					else
 					{
 						// Clears the recycled view so it does not keep the previous goods picture.
+						ImageLoader.getInstance().cancelDisplayTask(imageView);
 						imageView.setImageBitmap(null);
 					}
 					if (!StringUtil.isEmptyString(goodsInfo.discountPriceStr))
 					{
 						discountPrice.setVisibility(View.VISIBLE);
 						// 设置删除线
-						discountPrice.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+						discountPrice.getPaint().setFlags(discountPrice.getPaint().getFlags()
+								| Paint.STRIKE_THRU_TEXT_FLAG);
 						// The struck-through view shows the original price, and goodPrice shows
 						// the discounted price in bold red.
 						discountPrice.setText(goodsInfo.priceStr);
@@ -394,7 +404,7 @@ public class ShopListAdapter2 extends BaseAdapter implements UICallBack
 	{
 		// The progress view is restored for every response, successful or not.
 		hideProgressView();
-		if (resultData.isSuccess())
+		if (resultData != null && resultData.isSuccess())
 		{
 			switch (token)
 			{
