@@ -102,6 +102,7 @@ public class WalletTradeListAdapter extends BaseAdapter implements UICallBack {
 			
 			break;
 		default:
+			item.statusTextView.setText("");
 			break;
 		}
 		// A listener is set on every row. The status is read from mlist at click time, and only 5
@@ -144,11 +145,12 @@ public class WalletTradeListAdapter extends BaseAdapter implements UICallBack {
 				String desc = "";
 				JSONObject obj;
 				try {
-					// If parsing fails or there is no "data" field, desc stays empty and the
+					// If parsing fails or there is no "data" object, desc stays empty and the
 					// message is shown without a reason.
 					obj = new JSONObject(resultData.getDataStr());
-					if(obj.has("data")){
-						desc = obj.optJSONObject("data").optString("audit_comment");
+					JSONObject data = obj.optJSONObject("data");
+					if(data != null){
+						desc = data.optString("audit_comment");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -156,14 +158,15 @@ public class WalletTradeListAdapter extends BaseAdapter implements UICallBack {
 				String msgStr = "由于："
 						+ desc + 
 						",您的提现申请没有通过。";
-				// The dialog is kept in dd so its button handlers can dismiss it.
-				dd = OptionDialog.showSimpleNewDialog(context, msgStr, "提现失败", "请联系我们",
+				// The dialog is kept in dd and in a per-dialog holder so its button handlers can dismiss it.
+				final Dialog[] shown = new Dialog[1];
+				dd = shown[0] = OptionDialog.showSimpleNewDialog(context, msgStr, "提现失败", "请联系我们",
 						"我知道了", new OnClickListener() {
 
 							@Override
 							public void onClick(View arg0) {
-								if (dd != null) {
-									dd.dismiss();
+								if (shown[0] != null) {
+									shown[0].dismiss();
 								}
 								MobclickAgent.onEvent(context, "converttocashresult_2");
 								FeedBackDetailActivity
@@ -173,8 +176,8 @@ public class WalletTradeListAdapter extends BaseAdapter implements UICallBack {
 
 							@Override
 							public void onClick(View arg0) {
-								if (dd != null) {
-									dd.dismiss();
+								if (shown[0] != null) {
+									shown[0].dismiss();
 									MobclickAgent.onEvent(context, "converttocashresult_3");
 								}
 							}
