@@ -113,9 +113,7 @@ public class FavoriteShopActivity extends NetActivity implements UICallBack, Ada
 			}
 		});
 		listView.setOnScrollListener(new PauseOnScrollListener(
-				ImageLoader.getInstance(), true, true));
-		
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+				ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
 
 			
 			private int  secondVisibleItemPosition = 0;
@@ -140,7 +138,7 @@ public class FavoriteShopActivity extends NetActivity implements UICallBack, Ada
 				}
 				secondVisibleItemPosition = firstVisibleItem;
 			}
-		});
+		}));
 		
 		listView.setOnItemClickListener(this);
 		
@@ -236,7 +234,7 @@ public class FavoriteShopActivity extends NetActivity implements UICallBack, Ada
 	
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
-		// A null or unsuccessful result leaves the layout and refresh indicators as they are.
+		// A null or unsuccessful list result stops the refresh indicators like a network error.
 		if (resultData != null && resultData.isSuccess()) {
 
 			switch (token) {
@@ -257,11 +255,12 @@ public class FavoriteShopActivity extends NetActivity implements UICallBack, Ada
 					UserPrefManager.setPrefLong("update_count",favoriteShopInfo.update_count);
 					// TimerTask runs off the UI thread, so the banner is hidden through the
 					// handler after 5000 ms.
-					Timer timer=new Timer();
+					final Timer timer=new Timer();
 					TimerTask timerTask=new TimerTask() {
 						@Override
 						public void run() {
 							handler.sendEmptyMessage(HIDE_NOTICETV);
+							timer.cancel();
 						}
 					};
 					timer.schedule(timerTask, 5000);
@@ -276,12 +275,13 @@ public class FavoriteShopActivity extends NetActivity implements UICallBack, Ada
 						MsgNoticeManager.notifyStatusChange("pref.msg.notice.favor", "0");
 					}
 					UserPrefManager.setPrefLong("update_count",0);
-					Timer timer=new Timer();
+					final Timer timer=new Timer();
 					TimerTask timerTask=new TimerTask() {
 						
 						@Override
 						public void run() {
 							handler.sendEmptyMessage(HIDE_NOTICETV);
+							timer.cancel();
 						}
 					};
 					timer.schedule(timerTask, 5000);
@@ -371,13 +371,27 @@ public class FavoriteShopActivity extends NetActivity implements UICallBack, Ada
 				showNoDataLayout();
 				break;
 			}
+		} else if (token == REQUEST_GET_SHOP_LIST || token == REQUEST_RECOMMEND_SHOP_LIST) {
+			onListFailed();
 		}
 	}
 
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-		showErrorLayout();
+		if (token == REQUEST_GET_SHOP_LIST || token == REQUEST_RECOMMEND_SHOP_LIST) {
+			onListFailed();
+		}
 	}	
+
+	private void onListFailed(){
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		if (adapter.getCount() == 0) {
+			showErrorLayout();
+		} else {
+			showContentLayout();
+		}
+	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
