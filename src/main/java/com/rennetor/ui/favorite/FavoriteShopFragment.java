@@ -210,7 +210,7 @@ public class FavoriteShopFragment extends BaseFragment implements UICallBack, Ad
 	
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
-		if (resultData.isSuccess()) {
+		if (resultData != null && resultData.isSuccess()) {
 			
 			switch (token) {
 			case REQUEST_GET_SHOP_LIST:
@@ -265,13 +265,27 @@ public class FavoriteShopFragment extends BaseFragment implements UICallBack, Ad
 			default:
 				break;
 			}
+		} else if (token == REQUEST_GET_SHOP_LIST) {
+			onListFailed();
 		}
 	}
 
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-		showErrorLayout();
+		if (token == REQUEST_GET_SHOP_LIST) {
+			onListFailed();
+		}
 	}	
+
+	private void onListFailed(){
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		if (adapter.getCount() == 0) {
+			showErrorLayout();
+		} else {
+			showContentLayout();
+		}
+	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
