@@ -175,6 +175,8 @@ public class MyBasketOrderActivity extends BaseActivity implements OnClickListen
 					goods.set(currentPos, gb);
 				}
 				adapter.notifyDataSetChanged();
+			}else if(goods!=null&&currentPos>=0&&currentPos<goods.size()){
+				goods.get(currentPos).sproduct_status=1;
 			}
 			break;
 		case 336:
@@ -217,7 +219,10 @@ public class MyBasketOrderActivity extends BaseActivity implements OnClickListen
 					chgStatus= goods.get(pos).sproduct_status;
 					// currentPos tells the 334 and 336 replies which item to update.
 					currentPos = pos;
-					int count =goods.size();
+					int count =0;
+					for (GoodsBaseInfo g : goods) {
+						if (g.sproduct_status==1) count++;
+					}
 					if(chgStatus==1){
 						// Removing the last remaining item amounts to cancelling the order, so it
 						// asks for confirmation first. Only the first button sends the delete.
@@ -270,6 +275,9 @@ public class MyBasketOrderActivity extends BaseActivity implements OnClickListen
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 			int token) {
 		ToastUtil.showShort("网络故障");
+		if(token==334&&goods!=null&&currentPos>=0&&currentPos<goods.size()){
+			goods.get(currentPos).sproduct_status=1;
+		}
 	}
 
 
