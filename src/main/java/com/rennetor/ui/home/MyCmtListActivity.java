@@ -43,6 +43,7 @@ public class MyCmtListActivity extends NetActivity implements UICallBack, View.O
      */
     private int pageSize = 15;
     private int page = 1;
+    private int shownPage = 1;
     private long buyid = 0;
     private TextView preTv;
     private TextView nextTv;
@@ -124,6 +125,7 @@ public class MyCmtListActivity extends NetActivity implements UICallBack, View.O
                         comments.clear();
 
                         comments.addAll(commentList);
+                        shownPage = page;
                         // total is the overall comment count. For example, 31 comments at 15 per
                         // page gives ceil(2.07) = 3 pages. A total of 1 or less leaves maxPage and
                         // the page label unchanged.
@@ -142,23 +144,22 @@ public class MyCmtListActivity extends NetActivity implements UICallBack, View.O
                         
                         adapter.notifyDataSetChanged();
                     } else {
-                        // An empty first page shows the no-data layout. On a later page, the step
-                        // taken before the request is undone so page still names the page on
-                        // screen.
-                        if(page==1){
+                        // An empty result with nothing on screen shows the no-data layout.
+                        // Otherwise page goes back to the page on screen.
+                        if(comments.isEmpty()){
                             setNoDataLayoutTextView("暂无评分/评价");
                             showNoDataLayout();
                         }else{
                             ToastUtil.showShort("没有再多评论了");
-                            page--;
+                            page = shownPage;
                         }
                     }
                 } else {
-                    if(page==1){
+                    if(comments.isEmpty()){
                         setNoDataLayoutTextView("暂无评分/评价");
                         showNoDataLayout();
                     }else{
-                        page--;
+                        page = shownPage;
                         ToastUtil.showShort("没有再多评论了");
                     }
                 }
@@ -170,9 +171,11 @@ public class MyCmtListActivity extends NetActivity implements UICallBack, View.O
     public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
         dismissDialog();
         if (TOKEN_GET_COMENTS == token) {
-            page--;
-            if (page == 1)
+            page = shownPage;
+            if (comments.isEmpty())
                 showErrorLayout();
+            else
+                showContentLayout();
         }
         ToastUtil.showShort("请检查网络");
     }
