@@ -232,6 +232,7 @@ public class MyCommentActivity extends BaseActivity implements UICallBack, View.
     @Override
     public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
         // Every network error shows the same message, whatever the token.
+        dismissDialog();
         ToastUtil.showShort("服务器数据错误");
     }
     
