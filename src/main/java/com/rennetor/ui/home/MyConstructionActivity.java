@@ -136,6 +136,8 @@ public class MyConstructionActivity extends BaseActivity implements UICallBack,V
                         showErrorLayout();
                         e.printStackTrace();
                     }
+                }else{
+                    showErrorLayout();
                 }
                 break;
             default:
@@ -229,6 +231,10 @@ public class MyConstructionActivity extends BaseActivity implements UICallBack,V
         switch (v.getId()){
             case R.id.backBtn:
                 onBackPressed();
+                break;
+            case R.id.retryBtn:
+                showLoadingLayout();
+                lv.startRefreshing();
                 break;
             default:
                 break;
