@@ -256,8 +256,8 @@ public class MyHomeGoodListActivity extends BaseActivity implements  View.OnClic
 	}
 	
 	/**
-	 * Restores count and totals from the shared order only when it holds items. An empty order
-	 * shows the empty-basket text, and a null info changes nothing.
+	 * Restores count and totals from the shared order. An empty order zeroes them and shows the
+	 * empty-basket text, and a null info changes nothing.
 	 */
 	private void initMenu() {
 		if(info!=null){
@@ -275,6 +275,7 @@ public class MyHomeGoodListActivity extends BaseActivity implements  View.OnClic
 					findViewById(R.id.view_bottom).setVisibility(View.VISIBLE);
 				}
 			}else{
+				total=0;free=0;count=0;
 				priveTv.setText("快去挑选美衣吧");countTv.setVisibility(View.GONE);findViewById(R.id.view_bottom).setVisibility(View.GONE);
 			}
 		}
@@ -451,7 +452,7 @@ public class MyHomeGoodListActivity extends BaseActivity implements  View.OnClic
 				}
 			}else{
 				if(page==1)setErrorView();
-				ToastUtil.showShort(resultData.msg_text);
+				ToastUtil.showShort(resultData!=null?resultData.msg_text:getResources().getString(R.string.default_error_str));
 			}
 			break;
 		case 854://get share url 
@@ -501,7 +502,8 @@ public class MyHomeGoodListActivity extends BaseActivity implements  View.OnClic
 				try {
 					String dataStr = resultData.getDataStr();
 					js = new JSONObject(dataStr);
-					int score = js.optJSONObject("data").optInt("score");
+					JSONObject data = js.optJSONObject("data");
+					int score = data == null ? 0 : data.optInt("score");
 					// The tip appears only when data.score is positive.
 					if(score>0){
 						showTip("成功分享至"+shareStr+"\n +"+score+"分");
