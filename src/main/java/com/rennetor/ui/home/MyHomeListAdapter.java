@@ -124,8 +124,8 @@ public class MyHomeListAdapter extends BaseAdapter{
 			if(mgoods!=null && mgoods.size()>0&& mgoods.size()>index) {
 				// 下标为偶数显示在左侧，奇数显示在右侧
 				if (index % COL == 0) {
-					// setFlags replaces the paint's whole flag set with the strike-through flag.
-					item.priceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					// Adds the strike-through flag to the paint's existing flags.
+					item.priceTv.getPaint().setFlags(item.priceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					if(!TextUtils.isEmpty(mgoods.get(index).brandStr)) {
 						item.brandTv.setText(mgoods.get(index).brandStr);
 					}else{
@@ -193,7 +193,7 @@ public class MyHomeListAdapter extends BaseAdapter{
 					}else{
 						item.brandTv1.setText("");
 					}
-					item.priceTv1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					item.priceTv1.getPaint().setFlags(item.priceTv1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					item.priceTv1.setText("￥"+StringUtil.getSimpleFloat(mgoods.get(index).price));
 					if(mgoods.get(index).disprice==0){
 						item.disPriceTv1.setText("￥"+StringUtil.getSimpleFloat(mgoods.get(index).price));
