@@ -249,10 +249,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		adapter.notifyDataSetChanged();
 	}
 	/**
-	 * Leaves the labels untouched when the order has no ids.
+	 * Leaves the labels untouched when the order has no id list.
 	 */
 	private void initMenu() {
-		if (ord != null && ord.shopIds != null && ord.shopIds.size() > 0) {
+		if (ord != null && ord.shopIds != null) {
 			total =ord.pay_total;
 			free=ord.pay_free;
 			count = ord.shopIds.size();
