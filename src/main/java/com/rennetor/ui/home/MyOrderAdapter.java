@@ -110,8 +110,9 @@ public class MyOrderAdapter extends BaseAdapter {
 	public View getView(final int pos, View convertView, ViewGroup parent) {
 		MyItem holder;
 		// A recycled view without a holder tag is inflated again, so the cast in the else branch
-		// only ever sees a MyItem.
-		if (convertView == null || convertView.getTag() == null) {
+		// only ever sees a MyItem. The "add" cell is always inflated afresh, so it never shows a
+		// recycled goods cell's image, texts or listeners.
+		if (convertView == null || convertView.getTag() == null || mgoods.get(pos).mode == 1) {
 			convertView = LayoutInflater.from(content).inflate(
 					R.layout.item_my_goods_list, null);
 			holder = new MyItem();
@@ -134,11 +135,11 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder = (MyItem) convertView.getTag();
 		}
 
-		// Views are recycled between goods cells and the "add" cell. Each branch therefore resets
-		// bt, view_add and the logo size itself instead of relying on the inflated defaults.
+		// A goods cell may get a recycled "add" cell, so each branch sets bt, view_add and the logo
+		// size itself instead of relying on the inflated defaults.
 		if (mgoods.get(pos).mode == 0) {
 			holder.bt.setVisibility(View.GONE);
-			holder.priceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.priceTv.getPaint().setFlags(holder.priceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			if (!TextUtils.isEmpty(mgoods.get(pos).brandStr)) {
 				holder.brandTv.setText(mgoods.get(pos).brandStr);
 			} else {
