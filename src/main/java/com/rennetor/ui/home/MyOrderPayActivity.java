@@ -193,13 +193,13 @@ public class MyOrderPayActivity extends BaseActivity implements UICallBack, View
                     statusTv.setVisibility(View.GONE);
                     titleTv.setTextColor(getResources().getColor(R.color.color_666666));
                     priceTv.setTextColor(getResources().getColor(R.color.color_50d2c2));
-                    // setFlags(0) clears every paint flag, not only strike-through.
-                    priceTv.getPaint().setFlags(0);
+                    // Only the strike-through flag is cleared; other paint flags are kept.
+                    priceTv.getPaint().setFlags(priceTv.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     statusTv.setVisibility(View.VISIBLE);
                     titleTv.setTextColor(getResources().getColor(R.color.color_aaaaaa));
                     priceTv.setTextColor(getResources().getColor(R.color.color_aaaaaa));
-                    priceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+                    priceTv.getPaint().setFlags(priceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
                 }
                 root.addView(vs);
             }
@@ -296,13 +296,14 @@ public class MyOrderPayActivity extends BaseActivity implements UICallBack, View
                         BeautifulAppointmentActivity.startPayStateView(this, "service_end", orderId, null, 1, GO_PAY_OTHER_MONEY);
                         finish();
                     } else {
+                        dismissDialog();// 关闭弹框
                         ToastUtil.showShort("验证失败");
                     }
                 }
                 break;
             case TOKEN_GET_PAY_TOKEN:
                 dismissDialog();// 关闭弹框
-                String jsonStr = resultData.getDataStr();
+                String jsonStr = resultData != null ? resultData.getDataStr() : null;
                 if (StringUtil.isEmptyString(jsonStr)) {
                     ToastUtil.showShort("未知错误");
                     return;
