@@ -134,12 +134,12 @@ public class MyOrderSelectAdapter extends BaseAdapter {
 			
 			if (minfo.price == minfo.disPrice) {
 				// Clears the strike-through that a recycled row may still carry.
-				hold.priceTv.getPaint().setFlags(0);
+				hold.priceTv.getPaint().setFlags(hold.priceTv.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				hold.priceTv.setVisibility(View.INVISIBLE);
 				hold.dispriceTv.setTextColor(context.getResources().getColor(R.color.color_333333));
 				hold.dispriceTv.setText("￥" + StringUtil.getSimpleFloat(minfo.getFloatPrice()));
 			} else {
-				hold.priceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				hold.priceTv.getPaint().setFlags(hold.priceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				hold.priceTv.setVisibility(View.VISIBLE);
 				hold.priceTv.setText("￥" + StringUtil.getSimpleFloat(minfo.getFloatPrice()));
 				hold.dispriceTv.setText("￥" + StringUtil.getSimpleFloat(minfo.getFloatDisPrice()));
