@@ -114,15 +114,19 @@ public class MyPayActivity extends BaseActivity implements OnClickListener,
         setData();
     }
 
+    private static String orEmpty(Object o) {
+        return o == null ? "" : o.toString();
+    }
+
     private void setData() {
         float disprice = 0F, price = 0F;
         mobileTv.setText(minfo.mobile);
         addrTv.setText(minfo.city_name + " " + minfo.address);
         // This joined string is shown here and also sent unchanged as the figure field when
         // getOrder creates the order.
-        figuer = minfo.figure + " " + minfo.tees_size + " "
-                + minfo.trousers_size + "  " + minfo.shoes_size;
-        if (StringUtil.isEmptyString(figuer)) {
+        figuer = orEmpty(minfo.figure) + " " + orEmpty(minfo.tees_size) + " "
+                + orEmpty(minfo.trousers_size) + "  " + orEmpty(minfo.shoes_size);
+        if (StringUtil.isEmptyString(figuer.trim())) {
             bodyTv.setText("暂无");
         } else {
             bodyTv.setText(figuer);
@@ -158,10 +162,11 @@ public class MyPayActivity extends BaseActivity implements OnClickListener,
                     opriceTv.setText("￥"
                             + StringUtil.getSimpleFloat(base.disprice));
 
-                // Adds each item's saving, price minus disprice. For example, 199 and 159 add 40
-                // to goodfree.
-                goodfree = FloatUtil.add(goodfree,
-                        FloatUtil.sub(base.price, base.disprice));
+                // Adds each discounted item's saving, price minus disprice. For example, 199 and
+                // 159 add 40 to goodfree.
+                if (base.disprice != 0F)
+                    goodfree = FloatUtil.add(goodfree,
+                            FloatUtil.sub(base.price, base.disprice));
                 ImageLoader.getInstance().displayImage(base.getLogoUrl(), logo);
                 clothesView.addView(child);
             }// end for
@@ -202,7 +207,7 @@ public class MyPayActivity extends BaseActivity implements OnClickListener,
                     + StringUtil.getSimpleFloat(FloatUtil.div(price, 100.0)));
             buyer_disprice.setText("￥"
                     + StringUtil.getSimpleFloat(FloatUtil.div(disprice, 100.0)));
-            buyer_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            buyer_price.getPaint().setFlags(buyer_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             buyer_price.setVisibility(View.VISIBLE);
             buyer_disprice.setTextColor(this.getResources().getColor(
                     R.color.color_f56050));
@@ -356,7 +361,7 @@ public class MyPayActivity extends BaseActivity implements OnClickListener,
             break;
         case TOKEN_GET_PAY_TOKEN:
             dismissDialog();
-            String jsonStr = resultData.getDataStr();
+            String jsonStr = resultData != null ? resultData.getDataStr() : null;
             if (StringUtil.isEmptyString(jsonStr)) {
                 ToastUtil.showShort("未知错误");
                 return;
@@ -479,7 +484,10 @@ public class MyPayActivity extends BaseActivity implements OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort("下单失败");
                 }
+            } else {
+                ToastUtil.showShort("下单失败");
             }
         }
             break;
@@ -491,6 +499,7 @@ public class MyPayActivity extends BaseActivity implements OnClickListener,
     @Override
     public void onNetError(int responseCode, String errorDesc, int taskId,
             int token) {
+        dismissDialog();
         ToastUtil.showShort("网络异常，请重试");
     }
 
