@@ -184,11 +184,13 @@ public class CommentFragment extends BaseFragment implements UICallBack,AdapterV
 							lastId = messageInfos.get(messageInfos.size() - 1).id;
 							currentList.addAll(messageInfos);
 							adapter.refreshList(currentList);
-							listView.setPullLoadEnable(false);
+							listView.setPullLoadEnable(messageInfos.size() >= PAGE_SIZE);
 						}
 						else
 						{
-							showNoDataLayout();
+							// an empty later page keeps the comments already shown
+							if(lastId == 0)
+								showNoDataLayout();
 							listView.setPullLoadEnable(false);
 						}
 					}
@@ -203,6 +205,10 @@ public class CommentFragment extends BaseFragment implements UICallBack,AdapterV
 					showErrorLayout();
 				}
 			}
+			else
+			{
+				showErrorLayout();
+			}
 			break;
 
 		default:
@@ -213,7 +219,11 @@ public class CommentFragment extends BaseFragment implements UICallBack,AdapterV
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 			int token) {
-		showErrorLayout();
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		// a failed refresh or load-more keeps the comments already shown
+		if (listView.getVisibility() != View.VISIBLE)
+			showErrorLayout();
 	}
 
 	@Override
