@@ -29,8 +29,10 @@ public class MessageActivity extends BaseActivity {
 	
 	private void initView(){
 		frament_container = (FrameLayout)findViewById(R.id.tab_frament_container);
-		MessageFragment messageFragment = new MessageFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.tab_frament_container, messageFragment).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.tab_frament_container) == null) {
+			MessageFragment messageFragment = new MessageFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.tab_frament_container, messageFragment).commit();
+		}
 	}
 	
 	public static void startActivity(final Activity activity, final int resultCode) {
