@@ -204,8 +204,8 @@ public class NoticeFragment extends BaseFragment implements UICallBack, AdapterV
 
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
-		// Only successful results are handled; any other result leaves the layout unchanged.
-		if (resultData.isSuccess()) {
+		// Only successful results are handled; any other result shows the retry view.
+		if (resultData != null && resultData.isSuccess()) {
 			switch (token) {
 			case REQUEST_GET_NOTICE_LIST:
 				showContentLayout();
@@ -214,10 +214,10 @@ public class NoticeFragment extends BaseFragment implements UICallBack, AdapterV
 				NoticeCustomerListParser paser = (NoticeCustomerListParser) resultData.inflater();
 				if (paser != null) {
 					ArrayList<MessageInfo> noticeMsgInfos = paser.noticeList.messageInfo;
-					// An empty list shows the no-data view, while a null list shows the
-					// end-of-list toast instead.
+					// An empty first page shows the no-data view; a null list or an empty later
+					// page shows the end-of-list toast instead.
 					if (noticeMsgInfos == null || noticeMsgInfos.size() <= 0) {
-						if (noticeMsgInfos != null && noticeMsgInfos.size() == 0) {
+						if (noticeMsgInfos != null && noticeMsgInfos.size() == 0 && lastId == 0) {
 							showNoDataLayout();
 						} else {
 							ToastUtil.showShort("已经到底了~");
@@ -241,7 +241,7 @@ public class NoticeFragment extends BaseFragment implements UICallBack, AdapterV
 						lastId = noticeMsgInfos.get(noticeMsgInfos.size() - 1).id;
 						currentList.addAll(noticeMsgInfos);
 						adapter.refreshList(currentList);
-						listView.setPullLoadEnable(false);
+						listView.setPullLoadEnable(noticeMsgInfos.size() >= PAGE_SIZE);
 					}
 				} else {
 					showNoDataLayout();
@@ -250,14 +250,21 @@ public class NoticeFragment extends BaseFragment implements UICallBack, AdapterV
 
 				break;
 			}
+		} else {
+			listView.stopRefresh();
+			listView.stopLoadMore();
+			showErrorLayout();
 		}
 	}
 
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-		// Any failure replaces the list with the retry view, including content that came from the
-		// cache.
-		showErrorLayout();
+		// A failure shows the retry view unless a list is already shown, which stays.
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		if (listView.getVisibility() != View.VISIBLE) {
+			showErrorLayout();
+		}
 	}
 
 	@Override
