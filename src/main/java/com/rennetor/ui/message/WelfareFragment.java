@@ -178,7 +178,7 @@ public class WelfareFragment extends BaseFragment implements UICallBack, Adapter
     }
 
     public void setMsgRead() {
-        UserPrefManager.getPrefInt("pref.msg.welfare", 0);
+        UserPrefManager.setPrefInt("pref.msg.welfare", 0);
     }
 
     /**
@@ -216,8 +216,8 @@ public class WelfareFragment extends BaseFragment implements UICallBack, Adapter
 
     @Override
     public void onSuccessful(ResultData resultData, int taskId, int token) {
-        // Responses that report failure are not handled here.
-        if (resultData.isSuccess()) {
+        // Responses that report failure show the retry view.
+        if (resultData != null && resultData.isSuccess()) {
             switch (token) {
                 case TOKEN_WELFAREBACK:
                     showContentLayout();
@@ -248,11 +248,13 @@ public class WelfareFragment extends BaseFragment implements UICallBack, Adapter
                                 lastId = welfareMessage.get(welfareMessage.size() - 1).id;
                                 currentList.addAll(welfareMessage);
                                 adapter.refreshList(currentList);
-                                listView.setPullLoadEnable(false);
+                                listView.setPullLoadEnable(welfareMessage.size() >= PAGE_SIZE);
                             } else {
-                                // An empty page switches to the no-data layout and turns off
-                                // load-more.
-                                showNoDataLayout();
+                                // An empty first page switches to the no-data layout; any empty
+                                // page turns off load-more.
+                                if (lastId == 0) {
+                                    showNoDataLayout();
+                                }
                                 listView.setPullLoadEnable(false);
                             }
                         } else {
@@ -264,12 +266,21 @@ public class WelfareFragment extends BaseFragment implements UICallBack, Adapter
                     }
                     break;
             }
+        } else {
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            showErrorLayout();
         }
     }
 
     @Override
     public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-        showErrorLayout();
+        listView.stopRefresh();
+        listView.stopLoadMore();
+        // A list already shown stays after a failed refresh or load-more.
+        if (listView.getVisibility() != View.VISIBLE) {
+            showErrorLayout();
+        }
     }
 
     @Override
