@@ -243,6 +243,10 @@ public class BeautifulAppointmentActivity extends BaseActivity implements View.O
 				}
 				finish();
 				break;
+			case R.id.retryBtn:
+				showLoadingLayout();
+				getPayInfo(order_status, orderId);
+				break;
 			case R.id.backBtn:
 				onBackPressed();
 				break;
@@ -322,6 +326,7 @@ public class BeautifulAppointmentActivity extends BaseActivity implements View.O
 			}
 
 		} else if (resultData != null) {
+			showErrorLayout();
 			// On a failed result, the server's msg_text is shown as a toast.
 			try {
 				JSONObject json = new JSONObject(resultData.getDataStr());
@@ -334,6 +339,8 @@ public class BeautifulAppointmentActivity extends BaseActivity implements View.O
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			showErrorLayout();
 		}
 	}
 
