@@ -229,9 +229,8 @@ public class BeautifulPersonInfoActivity extends BaseActivity implements
                     ToastUtil.showShort("请输入昵称");
                     break;
                 }
-                // city_id comes either from the loaded order info or from the city wheel. Opening
-                // the city picker already sets it to the first city through updateCities, even
-                // before confirm.
+                // city_id comes either from the loaded order info or from the city wheel. It is
+                // taken from the city wheel only when the city picker is confirmed.
                 if (StringUtil.isEmptyString(city_id)) {
                     ToastUtil.showShort("请选择城市");
                     break;
@@ -296,6 +295,9 @@ public class BeautifulPersonInfoActivity extends BaseActivity implements
                     // "city,district", for example "CityA,DistrictB".
                     tv_select_city.setText(mCurrentCityName + ","
                             + mCurrentDistrictName);
+                    if (mCurrentSortCityInfo != null) {
+                        city_id = "" + mCurrentSortCityInfo.city_id;
+                    }
                 } else if (flag == 2) {
                     tv_select_jacket.setText(mCurrentSex
                             + ","
@@ -413,7 +415,7 @@ public class BeautifulPersonInfoActivity extends BaseActivity implements
                     }
                     break;
             }
-        } else {
+        } else if (resultData != null) {
             try {
                 JSONObject json = new JSONObject(resultData.getDataStr());
                 if (json != null && !"".equals(json)) {
@@ -521,10 +523,8 @@ public class BeautifulPersonInfoActivity extends BaseActivity implements
         mViewCity.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // The wheel index maps straight into cityList, because updateCities builds the
-                // adapter from cityList in the same order. Scrolling alone updates city_id,
-                // without a confirm.
+                // adapter from cityList in the same order. city_id is updated only on confirm.
                 mCurrentSortCityInfo = cityList.get(newValue);
-                city_id = "" + mCurrentSortCityInfo.city_id;
                 if (wheel == mViewCity) {
                     updateAreas();
                 } else if (wheel == mViewDistrict) {
@@ -538,8 +538,10 @@ public class BeautifulPersonInfoActivity extends BaseActivity implements
                 if (wheel == mViewCity) {
                     updateAreas();
                 } else if (wheel == mViewDistrict) {
-                    mCurrentDistrictName = mDistrictDatasMap.get(
-                            mCurrentSortCityInfo).get(newValue).zone_cn;
+                    List<SortCityInfo.Zone> zones = mDistrictDatasMap.get(mCurrentSortCityInfo);
+                    if (zones != null && newValue >= 0 && newValue < zones.size()) {
+                        mCurrentDistrictName = zones.get(newValue).zone_cn;
+                    }
                 }
             }
         });
@@ -587,7 +589,6 @@ public class BeautifulPersonInfoActivity extends BaseActivity implements
             }
             mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
             mViewCity.setCurrentItem(0);
-            city_id = "" + mCurrentSortCityInfo.city_id;
             updateAreas();
         }
     }
