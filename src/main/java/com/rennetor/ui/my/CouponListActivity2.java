@@ -210,9 +210,9 @@ public class CouponListActivity2 extends NetActivity implements View.OnClickList
                                 lv.setPullLoadEnable(true);
                             }
                         } else {
-                            showNoDataLayout();
                             lv.setPullLoadEnable(false);
                             if (page == 1) {
+                                showNoDataLayout();
                                 adapter.refreshList(null);
                             }
                             // Undo the increment from onLoadMore so the next load-more asks for
@@ -269,6 +269,8 @@ public class CouponListActivity2 extends NetActivity implements View.OnClickList
         // Any child that finishes with RESULT_OK, whatever its request code, triggers a
         // re-request.
         if (resultCode == RESULT_OK) {
+            page = 1;
+            lastId = "0";
             lv.setPullLoadEnable(true);
             httpGetMyCoupons();
         }
