@@ -25,6 +25,7 @@ public class EditPersonActivity extends BaseActivity implements UICallBack, View
     EditText unameEt,accountEt;
     TextView submitTv;
     MUserInfo user;
+    private String oldAlipay, oldRealName;
     /**
      * Token that onSuccessful matches to the save response.
      */
@@ -81,8 +82,14 @@ public class EditPersonActivity extends BaseActivity implements UICallBack, View
                     // user may have been null at startup, so it is fetched again before use.
                     if(user == null)
                         user = GApp.instance().getUserInfo();
+                    if(user == null){
+                        LoginActivity.startLoginActivity(this, 11);
+                        break;
+                    }
                     // The shared user object is changed before the request. It is saved locally
                     // only on success.
+                    oldAlipay = user.alipay;
+                    oldRealName = user.realName;
                     user.alipay = aStr;
                     user.realName= ustr;
                     showProgressDialog("正在保存...");
@@ -100,7 +107,8 @@ public class EditPersonActivity extends BaseActivity implements UICallBack, View
         switch (token){
             case CODE_SAVE:
                 if(resultData==null){
-
+                    restoreUser();
+                    ToastUtil.showShort("保存失败");
                 }else{
                     if(resultData.isSuccess()){
                         ToastUtil.showShort("保存成功");
@@ -109,6 +117,7 @@ public class EditPersonActivity extends BaseActivity implements UICallBack, View
                         setResult(RESULT_OK);
                         finish();
                     }else{
+                        restoreUser();
                         ToastUtil.showShort(resultData.messageDes);
                     }
                 }
@@ -120,7 +129,16 @@ public class EditPersonActivity extends BaseActivity implements UICallBack, View
     public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
         dismissDialog();
         // Shown for any token. The progress dialog is closed first.
+        if(token == CODE_SAVE)
+            restoreUser();
         ToastUtil.showShort("网络故障");
+    }
+
+    private void restoreUser(){
+        if(user != null){
+            user.alipay = oldAlipay;
+            user.realName = oldRealName;
+        }
     }
 
     @Override
