@@ -54,8 +54,8 @@ public class MyFavorableActivity extends NetActivity implements UICallBack,
 		et_my_favorable_number = (EditText) findViewById(R.id.et_my_favorable_number);
 		tv_exchange_commit = (TextView) findViewById(R.id.tv_exchange_commit);
 
-		// The submit button turns active only for exactly 7 letters or digits. Fewer than 7 greys
-		// it out. Lengths above 7 change nothing here, so the button keeps its previous state.
+		// The submit button turns active only for exactly 7 letters or digits. Any other length
+		// greys it out.
 		et_my_favorable_number.addTextChangedListener(new TextWatcher() {
 
 					@Override
@@ -71,7 +71,7 @@ public class MyFavorableActivity extends NetActivity implements UICallBack,
 					@Override
 					public void afterTextChanged(Editable s) {
 						String str = s.toString();
-						if (StringUtil.isEmptyString(str) || str.length() < 7) {
+						if (StringUtil.isEmptyString(str) || str.length() != 7) {
 							tv_exchange_commit
 									.setBackgroundResource(R.drawable.selector_submit_grey);
 							tv_exchange_commit.setFocusable(false);
@@ -90,6 +90,10 @@ public class MyFavorableActivity extends NetActivity implements UICallBack,
 								} else {
 									// The button stays grey and inactive; only the toast reports
 									// the bad format.
+									tv_exchange_commit
+											.setBackgroundResource(R.drawable.selector_submit_grey);
+									tv_exchange_commit.setFocusable(false);
+									tv_exchange_commit.setClickable(false);
 									ToastUtil.showShort("输入的优惠码格式不正确");
 								}
 							}
