@@ -286,8 +286,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 		switch (v.getId()) {
 			case R.id.tv_phone:
 				MobclickAgent.onEvent(getActivity(), "mine_8");
-				RelevancePhoneActivity.startRelevancePhoneActivity(
-						getActivity(), 0, userInfo.getTel());
+				if (userInfo != null) {
+					RelevancePhoneActivity.startRelevancePhoneActivity(
+							getActivity(), 0, userInfo.getTel());
+				}
 				break;
 			case R.id.tv_coupon:
 				MobclickAgent.onEvent(getActivity(), "mine_2");
@@ -411,8 +413,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 					dismissDialog();
 					
 					SignParser signParser = (SignParser) resultData.inflater();
-					final SignInfo signInfo = signParser.signInfo;
-					if (signParser != null) {//成功签到
+					final SignInfo signInfo = signParser != null ? signParser.signInfo : null;
+					if (signInfo != null) {//成功签到
 						
 						
 						final  Dialog sign_dialog = new Dialog(getActivity(), R.style.Dialog_Fullscreen);
@@ -470,7 +472,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 					dismissDialog();
 					// A failure with a code from 12801 to 12809 still marks the sign-in as done
 					// and disables the button.
-					if(resultData.code>=12801&&resultData.code<=12809){
+					if(resultData != null && resultData.code>=12801&&resultData.code<=12809){
 						UserPrefManager.setPrefBoolean("pref.my.sgin", true);
 						tv_sign.setBackgroundResource(R.drawable.icon_sign_grey);
 						tv_sign.setClickable(false);
@@ -481,7 +483,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 					}
 					// The server message is shown for every failed sign-in, including the codes
 					// above.
-					ToastUtil.showShort(resultData.msg_text);
+					if (resultData != null) {
+						ToastUtil.showShort(resultData.msg_text);
+					}
 				}
 				break;
 			default:
@@ -492,6 +496,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 			int token) {
+		if (token == REQUEST_SIGN) {
+			dismissDialog();
+			ToastUtil.showShort("网络异常，请重试");
+		}
 	}
 
 	@Override
