@@ -161,11 +161,13 @@ public class MyIDActivity extends NetActivity implements UICallBack,
 				} else {
 					showNoDataLayout();
 				}
+			} else {
+				showErrorLayout();
 			}
 			break;
 		case REQUEST_GET_SHARE_URL:
-			ShareUrlParser shareUrlP = (ShareUrlParser)resultData.inflater();
-			if(!StringUtil.isEmptyString(shareUrlP.shareUrl)){
+			ShareUrlParser shareUrlP = resultData != null ? (ShareUrlParser)resultData.inflater() : null;
+			if(shareUrlP != null && !StringUtil.isEmptyString(shareUrlP.shareUrl)){
 				share(shareUrlP.shareUrl);
 			}
 			break;
@@ -175,7 +177,8 @@ public class MyIDActivity extends NetActivity implements UICallBack,
 			}
 			try {
 				JSONObject obj = new JSONObject(resultData.getDataStr());
-				int score = obj.optJSONObject("data").optInt("score");
+				JSONObject data = obj.optJSONObject("data");
+				int score = data == null ? 0 : data.optInt("score");
 				// The tip shows only when the server awards points; a score of 0 or a missing
 				// score shows nothing.
 				if(score>0){
