@@ -143,7 +143,7 @@ public class MyMsgListFragment extends BaseFragment implements UICallBack,View.O
 			listView.stopLoadMore();
 			listView.stopRefresh();
 			
-			GoodsCommentListParser parser = (GoodsCommentListParser) resultData.inflater();
+			GoodsCommentListParser parser = resultData != null ? (GoodsCommentListParser) resultData.inflater() : null;
 			if (parser != null) {
 				ArrayList<GoodsCommentInfo> list = parser.commentList;
 				// An empty first page shows the no-data layout; an empty later page only shows a
@@ -201,13 +201,18 @@ public class MyMsgListFragment extends BaseFragment implements UICallBack,View.O
 						   int token) {
 		// A failed set-read request changes no layout.
 		if (token == REQUEST_GET_LIST) {
-			showErrorLayout();
+			listView.stopLoadMore();
+			listView.stopRefresh();
+			ArrayList<GoodsCommentInfo> currentList = adapter.getList();
+			if (currentList == null || currentList.isEmpty()) {
+				showErrorLayout();
+			}
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		GoodsCommentInfo info = adapter.getItem(position);
+		GoodsCommentInfo info = adapter.getItem(position - listView.getHeaderViewsCount());
 		if(info != null){
 			GoodsDetailActivity.startThisActivity(getActivity(), info.goodsId);
 		}
