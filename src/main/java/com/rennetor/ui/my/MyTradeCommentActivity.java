@@ -31,6 +31,7 @@ public class MyTradeCommentActivity extends NetActivity implements UICallBack,Vi
 	 */
 	private String lastId = "";
 	private int maxPage = 1;
+	private int pageStep = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,7 @@ public class MyTradeCommentActivity extends NetActivity implements UICallBack,Vi
 						setNoDataLayoutTextView("暂无交易信息");
 						showNoDataLayout();
 					}else{
-						page--;
+						page -= pageStep;
 						ToastUtil.showShort("没有更多交易信息");
 					}
 					
@@ -134,8 +135,10 @@ public class MyTradeCommentActivity extends NetActivity implements UICallBack,Vi
 			// layout. The toast appears for any token.
 			if(page==1)
 			showErrorLayout();
-			else
-			page--;
+			else {
+			page -= pageStep;
+			showContentLayout();
+			}
 		}
 		ToastUtil.showShort("请检查网络");
 	}
@@ -153,6 +156,7 @@ public class MyTradeCommentActivity extends NetActivity implements UICallBack,Vi
 				break;
 			}
 			page--;
+			pageStep = -1;
 			if (page < 1) {
 				ToastUtil.showShort("已经是第一页了");
 				page = 1;
@@ -168,6 +172,7 @@ public class MyTradeCommentActivity extends NetActivity implements UICallBack,Vi
 				break;
 			}
 			page++;
+			pageStep = 1;
 			showLoadingLayout();
 			httpGetList();
 			break;
