@@ -40,6 +40,7 @@ public class PersonInfoActivity extends NetActivity implements
     private EditText addrEt;
     private EditText emailEt;
     private MUserInfo user = null;
+    private String[] savedFields = null;
 
     private TextView submitBtn;
 
@@ -96,6 +97,7 @@ public class PersonInfoActivity extends NetActivity implements
     private void saveInfo(String uname, String zfb, String tel, String addr,
                           String email) {
         user = GApp.instance().getUserInfo();
+        savedFields = new String[]{user.address, user.alipay, user.email, user.realName};
         user.address = addr;
         user.alipay = zfb;
         user.email = email;
@@ -106,6 +108,16 @@ public class PersonInfoActivity extends NetActivity implements
 
     private void getInfo() {
         GApp.instance().getWtHttpManager().getUserInfo(this, 234);
+    }
+
+    private void restoreUser() {
+        if (savedFields != null && user != null) {
+            user.address = savedFields[0];
+            user.alipay = savedFields[1];
+            user.email = savedFields[2];
+            user.realName = savedFields[3];
+        }
+        savedFields = null;
     }
 
     /**
@@ -311,7 +323,6 @@ public class PersonInfoActivity extends NetActivity implements
         } else {
             switch (v.getId()) {
                 case R.id.view_logout:
-                    showProgressDialog("正在登出...");
                     logout();
                     break;
                 // Clear icons only empty the field. The text watcher then hides the icon and
@@ -336,6 +347,7 @@ public class PersonInfoActivity extends NetActivity implements
         MUserInfo info = GApp.instance().getUserInfo();
         // The logout request is sent only when GApp holds a user.
         if (info != null) {
+            showProgressDialog("正在登出...");
             GApp.instance().getWtHttpManager()
                     .Logout(this, CODE_LOGOUT);
         }
@@ -417,10 +429,13 @@ public class PersonInfoActivity extends NetActivity implements
             if (resultData != null && resultData.isSuccess()) {
                 ToastUtil.showShort("更新成功！");
                 isChange = false;
+                savedFields = null;
                 if (user != null) {
                     GApp.instance().saveUserInfo(user);
                 }
                 finish();
+            } else {
+                restoreUser();
             }
         }
     }
@@ -430,6 +445,9 @@ public class PersonInfoActivity extends NetActivity implements
                            int token) {
         ToastUtil.showLong("请连接网络！");
         dismissDialog();
+        if (token == CODE_SAVE) {
+            restoreUser();
+        }
         // A 401 opens login with request code 10. The network toast is still shown for every
         // error, including 401.
         if (responseCode == 401) {
