@@ -347,7 +347,7 @@ public class RelevancePhoneActivity extends NetActivity implements UICallBack, V
 			if (StringUtil.isEmptyString(phone_number) || !StringUtil.isPhoneNumberValid(phone_number)) {
 				ToastUtil.showShort("手机号码不合法！");
 				return;
-			}else if(phone_number.equals(tel) && GApp.instance().getUserInfo().is_validmobile == 1){
+			}else if(phone_number.equals(GApp.instance().getUserInfo().getTel()) && GApp.instance().getUserInfo().is_validmobile == 1){
 				ToastUtil.showShort("此手机号已被绑定");//如果当前已绑定的手机号和输入框中是同一个手机号
 				return;
 			}else{
