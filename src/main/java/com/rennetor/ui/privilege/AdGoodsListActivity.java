@@ -56,6 +56,8 @@ public class AdGoodsListActivity extends NetActivity implements UICallBack,
 
 	private long lastId;
 
+	private boolean isLoading = false;
+
 	// 广告头
 	private ProgressImageView imageView;
 
@@ -125,7 +127,7 @@ public class AdGoodsListActivity extends NetActivity implements UICallBack,
 		gridView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				if (((StaggeredGridView) gridView.getRefreshableView())
+				if (!isLoading && ((StaggeredGridView) gridView.getRefreshableView())
 						.getFooterViewsCount() > 0) {
 					getGoodsListData();
 				}
@@ -172,6 +174,7 @@ public class AdGoodsListActivity extends NetActivity implements UICallBack,
 
 	// 请求商品列表数据
 	private void getGoodsListData() {
+		isLoading = true;
 		GApp.instance()
 				.getWtHttpManager()
 				.getAdGoodsList(this, adId, pageIndex, PAGE_SIZE, lastId,
@@ -193,7 +196,8 @@ public class AdGoodsListActivity extends NetActivity implements UICallBack,
 
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
-		if (resultData.isSuccess()) {
+		isLoading = false;
+		if (resultData != null && resultData.isSuccess()) {
 			switch (token) {
 				case REQUEST_GET_GOODS_LIST:
 					showContentLayout();
@@ -217,7 +221,9 @@ public class AdGoodsListActivity extends NetActivity implements UICallBack,
 
 						if (pageIndex == 1) {
 							currentList.clear();
-							if (goods.size() >= PAGE_SIZE) {
+							if (goods.size() >= PAGE_SIZE
+									&& gridView.getRefreshableView()
+									.getFooterViewsCount() == 0) {
 								gridView.getRefreshableView().addFooterView(
 										listFooterView);
 							}
@@ -243,12 +249,15 @@ public class AdGoodsListActivity extends NetActivity implements UICallBack,
 					}
 					break;
 			}
+		} else {
+			showErrorLayout();
 		}
 	}
 
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 						   int token) {
+		isLoading = false;
 		showErrorLayout();
 	}
 
