@@ -46,6 +46,7 @@ public class AdListActivity extends NetActivity implements UICallBack, AdapterVi
     private int pageIndex = 1;
     private String adId = "";
     private long lastId;
+    private boolean hasHeader = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,12 @@ public class AdListActivity extends NetActivity implements UICallBack, AdapterVi
             // With no image URL the header is removed, so getHeaderViewsCount drops and
             // onItemClick's offset stays correct.
             listView.removeHeaderView(imageView);
+            hasHeader = false;
         }else{
+            if (!hasHeader) {
+                listView.addHeaderView(imageView);
+                hasHeader = true;
+            }
             ImageLoader.getInstance().displayImage(iamageUrl, imageView, null, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -130,6 +136,9 @@ public class AdListActivity extends NetActivity implements UICallBack, AdapterVi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Row positions count header views, so they are subtracted to get the adapter index.
         position = position - listView.getHeaderViewsCount();
+        if (position < 0 || position >= adapter.getCount()) {
+            return;
+        }
         AdInfo info = adapter.getItem(position);
         // adType picks the target screen: 1 web page, 2 goods, 3 shop, 4 goods list, 5 shop list,
         // 6 another ad list, 7 and 8 coupon detail.
@@ -179,7 +188,7 @@ public class AdListActivity extends NetActivity implements UICallBack, AdapterVi
 
     @Override
     public void onSuccessful(ResultData result, int taskId, int token) {
-        if (result.isSuccess()) {
+        if (result != null && result.isSuccess()) {
             switch (token) {
                 case REQUEST_GET_GOODS_LIST:
                     showContentLayout();
@@ -225,6 +234,10 @@ public class AdListActivity extends NetActivity implements UICallBack, AdapterVi
                     }
                     break;
             }
+        } else {
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            showErrorLayout();
         }
     }
 
