@@ -185,9 +185,9 @@ public class AdListActivity2 extends NetActivity implements UICallBack, AdapterV
             String title=adInfo.adTitle;
             if(StringUtil.isEmptyString(title)){//标题为空时按类型使用默认标题
                 if (type==AdListActivity2.FLAG_COUPON_BUY_LIST) {
-                    title="特权列表";
-                }else{
                     title="特权精选";
+                }else{
+                    title="特权列表";
                 }
             }
             // With no banners the pager is hidden; initAdLayout also hides its container.
@@ -221,9 +221,9 @@ public class AdListActivity2 extends NetActivity implements UICallBack, AdapterV
             String title=adInfo.adTitle;
             if(StringUtil.isEmptyString(title)){//标题为空时按类型使用默认标题
                 if (type==AdListActivity2.FLAG_COUPON_BUY_LIST) {
-                    title="特权列表";
-                }else{
                     title="特权精选";
+                }else{
+                    title="特权列表";
                 }
             }
             if(!StringUtil.isEmptyString(title)){
@@ -245,6 +245,8 @@ public class AdListActivity2 extends NetActivity implements UICallBack, AdapterV
             case REQUEST_GET_GOODS_LIST:
                 // A null result is treated like a failed one.
                 if(result==null){
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                     showErrorLayout();
                     break;
                 }
@@ -274,6 +276,8 @@ public class AdListActivity2 extends NetActivity implements UICallBack, AdapterV
                         listView.setPullLoadEnable(false);
                     }
                 }else{
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                     showErrorLayout();
                     break;
                 }
@@ -286,6 +290,12 @@ public class AdListActivity2 extends NetActivity implements UICallBack, AdapterV
         listView.stopRefresh();
         showErrorLayout();
         ToastUtil.showShort("网络故障，请重试");
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -404,10 +414,7 @@ public class AdListActivity2 extends NetActivity implements UICallBack, AdapterV
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Page views are removed only when there is more than one page.
-            if (getCount() > 1) {
-                ((ViewPager) container).removeView((View) object);
-            }
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
