@@ -52,6 +52,7 @@ public class AdShopListActivity extends NetActivity implements UICallBack, Adapt
      */
     private int pageIndex = 1;
     private long lastId;
+    private boolean hasHeader = true;
     private String adId = "";
 
     @Override
@@ -120,7 +121,12 @@ public class AdShopListActivity extends NetActivity implements UICallBack, Adapt
         // With no banner URL the header row is dropped, so the list starts with the first shop.
         if (StringUtil.isEmptyString(imageUrl)) {
             listView.removeHeaderView(imageView);
+            hasHeader = false;
         } else {
+            if (!hasHeader) {
+                listView.addHeaderView(imageView);
+                hasHeader = true;
+            }
             // The view itself is passed as the progress listener, which drives its progress
             // drawing.
             ImageLoader.getInstance().displayImage(imageUrl, imageView, null, new SimpleImageLoadingListener() {
@@ -161,7 +167,7 @@ public class AdShopListActivity extends NetActivity implements UICallBack, Adapt
 
     @Override
     public void onSuccessful(ResultData resultData, int taskId, int token) {
-        // Only successful results carrying the list token are handled here.
+        // Successful results carrying the list token fill the list; failed ones show the error layout.
         if (resultData != null && resultData.isSuccess()) {
             switch (token) {
                 case REQUEST_GET_GOODS_LIST:
@@ -209,6 +215,10 @@ public class AdShopListActivity extends NetActivity implements UICallBack, Adapt
                     }
                     break;
             }
+        } else if (token == REQUEST_GET_GOODS_LIST) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            showErrorLayout();
         }
     }
 
