@@ -100,7 +100,7 @@ public class ApplyForRefoundActivity extends BaseActivity implements UICallBack,
             cb_checked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!((CheckBox) v).isChecked()) {
+                    if (((CheckBox) v).isChecked()) {
                         ((CheckBox) v).setChecked(true);
                         resonsIds.add(refound.reason_id);
                     } else {
@@ -140,7 +140,7 @@ public class ApplyForRefoundActivity extends BaseActivity implements UICallBack,
             cb_checked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!((CheckBox) v).isChecked()) {
+                    if (((CheckBox) v).isChecked()) {
                         for (int i = 0; i < refound_way.getChildCount(); i++) {
                             ((CheckBox) ((RelativeLayout) refound_way.getChildAt(i)).findViewById(R.id.cb_way_checked)).setChecked(false);
                         }
@@ -219,7 +219,8 @@ public class ApplyForRefoundActivity extends BaseActivity implements UICallBack,
                         String str = "";
                         try {
                             JSONObject json = new JSONObject(resultData.getDataStr());
-                            str = json.optJSONObject("data").optString("refund_tips");
+                            JSONObject data = json.optJSONObject("data");
+                            str = data == null ? "" : data.optString("refund_tips");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
