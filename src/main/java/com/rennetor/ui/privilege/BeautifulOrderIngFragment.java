@@ -145,7 +145,7 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 		switch (token) {
 		case TOKEN_GET_ORDER_LIST:
 			// Indicators are stopped before the result check, so a failed result does not leave
-			// them running.
+			// them running; a failed first page shows the error layout.
 			lv.stopRefresh();
 			if (lastId > 0)
 				lv.stopLoadMore();
@@ -172,6 +172,8 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 					lv.setPullLoadEnable(false);
 					ToastUtil.showShort("没有更多数据了");
 				}
+			} else if (lastId == 0) {
+				showErrorLayout();
 			}
 			break;
 		}
@@ -181,9 +183,9 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 			int token) {
 		lv.stopRefresh();
+		lv.stopLoadMore();
 		// The error layout replaces the screen only when a first-page load fails.
 		if (lastId == 0) {
-			lv.stopLoadMore();
 			showErrorLayout();
 		}
 		dismissDialog();
@@ -240,10 +242,10 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Positions at or beyond data.size() are ignored, e.g. with 5 orders only positions 0 to 4
-		// open details.
-		if (position <= data.size() - 1) {
-			MyOrderInfo myOrderInfo = data.get(position);
+		// The header takes position 0 and other positions outside the orders are ignored, e.g.
+		// with 5 orders only positions 1 to 5 open details.
+		if (position >= 1 && position <= data.size()) {
+			MyOrderInfo myOrderInfo = data.get(position - 1);
 			MyOrderDetailActivity.startActivity(getActivity(), myOrderInfo);
 		}
 
