@@ -179,6 +179,8 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 					lv.setPullLoadEnable(false);
 					ToastUtil.showShort("没有更多数据了");
 				}
+			} else if (lastId == 0) {
+				showErrorLayout();
 			}
 			break;
 		}
@@ -188,9 +190,9 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 			int token) {
 		lv.stopRefresh();
+		lv.stopLoadMore();
 		// The error layout replaces the screen only when a first-page load fails.
 		if (lastId == 0) {
-			lv.stopLoadMore();
 			showErrorLayout();
 		}
 		dismissDialog();
