@@ -428,7 +428,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                 parserData(resultData, 0);
                 CacheFileUtil.saveCacheByUser(hotcaCheKey, resultData.getDataStr());
             } else {
-                showNoDataLayout();
+                if(Tagtype == 100) showNoDataLayout();
             }
             break;
         case REQUEST_GET_ONES_LIST:
@@ -436,7 +436,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                 parserData(resultData, 1);
                 CacheFileUtil.saveCacheByUser(onecaCheKey, resultData.getDataStr());
             } else {
-                showNoDataLayout();
+                if(Tagtype == 101) showNoDataLayout();
             }
             break;
         case REQUEST_GET_FIFTYS_LIST:
@@ -444,7 +444,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                 parserData(resultData, 2);
                 CacheFileUtil.saveCacheByUser(fiftycaCheKey, resultData.getDataStr());
             } else {
-                showNoDataLayout();
+                if(Tagtype == 102) showNoDataLayout();
             }
             break;
         case REQUEST_GET_HANDRED_LIST:
@@ -452,7 +452,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                 parserData(resultData, 3);
                 CacheFileUtil.saveCacheByUser(handredcaCheKey, resultData.getDataStr());
             } else {
-                showNoDataLayout();
+                if(Tagtype == 103) showNoDataLayout();
             }
             break;
         case REQUEST_GET_ALLS_LIST:
@@ -460,7 +460,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                 parserData(resultData, 4);
                 CacheFileUtil.saveCacheByUser(allcaCheKey, resultData.getDataStr());
             } else {
-                showNoDataLayout();
+                if(Tagtype == 104) showNoDataLayout();
             }
             break;
         default:
@@ -537,10 +537,12 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
     
     /**
      * Parses a successful list response into the field for tab i (0 hots, 1 ones, 2 fiftys, 3
-     * handreds, 4 alls) and shows it. It hides the error, loading and no-data layouts first.
+     * handreds, 4 alls). Only when tab i is the one shown does it hide the error, loading and
+     * no-data layouts and show the list.
      */
     private void parserData(ResultData data,int i){
-        showContentLayout();
+        boolean current = (i == Tagtype - 100);
+        if(current) showContentLayout();
         PrivilegeShopsParser sparser = (PrivilegeShopsParser) data.inflater();
         ArrayList<PrivilegeShopInfo> shops = sparser.shops;
         switch (i) {
@@ -556,7 +558,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
 		        // list. A later net error for this tab then shows the error layout, and the cache
 		        // loader may fill the tab again.
 		        hots = null;
-			    showNoDataLayout();
+			    if(current) showNoDataLayout();
 		    }
 			break;
 		case 1:
@@ -568,7 +570,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                 ones.addAll(shops);
             }else{
                 ones = null;
-                showNoDataLayout();
+                if(current) showNoDataLayout();
             }
 			break;
 		case 2:
@@ -580,7 +582,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                 fiftys.addAll(shops);
             }else{
                 fiftys = null;
-                showNoDataLayout();
+                if(current) showNoDataLayout();
             }
             break;
 		case 3:
@@ -592,7 +594,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                 handreds.addAll(shops);
             }else{
                 handreds = null;
-                showNoDataLayout();
+                if(current) showNoDataLayout();
             }
             break;
 		case 4:
@@ -623,7 +625,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                 alls.addAll(shops);
             }else{
                 alls = null;
-                showNoDataLayout();
+                if(current) showNoDataLayout();
             }
             break;
 
@@ -632,12 +634,12 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
         }
         // The adapter gets the parser's list itself, not the field copy. Null or empty gives zero
         // rows.
-        adapter.refreshList(shops);
+        if(current) adapter.refreshList(shops);
     }  
     
     private void setAdList(ArrayList<AdInfo> weight1List) {
         if(weight1List.size() == 0){
-             showNoDataLayout();
+             weight1Layout.setVisibility(View.GONE);
         } else if(weight1List.size() > 0){
             weight1Layout.setVisibility(View.VISIBLE);
             initAdLayout(weight1List);
@@ -912,7 +914,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
         }
         if(adapter != null){
             // getCount returns 0 until the next refreshList.
-            adapter.items = null;
+            adapter.refreshList(null);
         }
     }
     
@@ -970,7 +972,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                         if(mm != null && mm.size() > 0) {
                             hots = new ArrayList<PrivilegeShopInfo>();
                             hots.addAll(mm);
-                            adapter.refreshList(hots);
+                            if(Tagtype == 100) adapter.refreshList(hots);
                         }
                     }
                 }
@@ -985,7 +987,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                         if(mm != null && mm.size() > 0) {
                             ones = new ArrayList<PrivilegeShopInfo>();
                             ones.addAll(mm);
-                            adapter.refreshList(ones);
+                            if(Tagtype == 101) adapter.refreshList(ones);
                         }
                     }
                 }
@@ -1000,7 +1002,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                         if(mm != null && mm.size() > 0) {
                             fiftys = new ArrayList<PrivilegeShopInfo>();
                             fiftys.addAll(mm);
-                            adapter.refreshList(fiftys);
+                            if(Tagtype == 102) adapter.refreshList(fiftys);
                         }
                     }
                 }
@@ -1015,7 +1017,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                         if(mm != null && mm.size() > 0) {
                             handreds = new ArrayList<PrivilegeShopInfo>();
                             handreds.addAll(mm);
-                            adapter.refreshList(handreds);
+                            if(Tagtype == 103) adapter.refreshList(handreds);
                         }
                     }
                 }
@@ -1030,7 +1032,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                         if(mm != null && mm.size() > 0) {
                             alls = new ArrayList<PrivilegeShopInfo>();
                             alls.addAll(mm);
-                            adapter.refreshList(alls);
+                            if(Tagtype == 104) adapter.refreshList(alls);
                         }
                     }
                 }
@@ -1144,10 +1146,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
         
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Pages are removed from the container only when there is more than one.
-            if (getCount() > 1) {
-                ((ViewPager) container).removeView((View) object);
-            }
+            ((ViewPager) container).removeView((View) object);
         }
         
         @Override
@@ -1399,6 +1398,12 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
 			getAdData();
 			getShops();
 		}
+    }
+    
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(0);
+        super.onDestroyView();
     }
     
 
