@@ -304,9 +304,9 @@ public class OrderActivity extends NetActivity implements View.OnClickListener{
 		BigDecimal bd2 = new BigDecimal(couponNum);
 		amout = bd.multiply(bd2).floatValue();
 		if(String.valueOf(amout).endsWith(".0")){
-			payAmountTv.setText("应付总额："+(int)amout);
+			payAmountTv.setText("应付总额：￥"+(int)amout);
 		}else
-			payAmountTv.setText("应付总额："+amout);
+			payAmountTv.setText("应付总额：￥"+amout);
 	}
 	private float amout =0.0f;
 	
@@ -354,14 +354,16 @@ public class OrderActivity extends NetActivity implements View.OnClickListener{
 					if(recieptSummayParser!=null){
 
 						// The summary is cached only when an SD card is present, but the score is
-						// always saved to the user info.
+						// always saved to the user info when one is stored.
 						if(FileUtil.isHasSdcard()) {//缓存钱包概要数据
 							CacheFileUtil.saveCache("walletSummarydKey" , resultData.getDataStr());
 						}
 						int score =recieptSummayParser.score;
 						MUserInfo u = GApp.instance().getUserInfo();
-						u.valid_score =score;
-						GApp.instance().saveUserInfo(u);
+						if(u!=null){
+							u.valid_score =score;
+							GApp.instance().saveUserInfo(u);
+						}
 						// The tip is shown only when the score reaches the coupon's deduct
 						// threshold.
 						if(score >= info.deduct_threshold) {//有积分
