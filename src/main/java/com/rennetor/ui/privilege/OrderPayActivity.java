@@ -409,7 +409,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 break;
             case TOKEN_GET_PAY_TOKEN:
                 dismissDialog();
-                String jsonStr = resultData.getDataStr();
+                String jsonStr = resultData != null ? resultData.getDataStr() : null;
                 if (StringUtil.isEmptyString(jsonStr)) {
                     ToastUtil.showShort("未知错误");
                     return;
@@ -529,6 +529,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                     showProgressDialog("正在检查校验...");
                     submitTv.setBackgroundColor(getResources().getColor(R.color.grey));
                     submitTv.setEnabled(false);
+                    isStartCheck = true;
                     initTimer();
                 } else if ("fail".equals(result)) {
                     Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
@@ -586,9 +587,9 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         // Returning to the foreground clears isTop. Polling restarts only while isStartCheck is
-        // set.
+        // set and no timer is running (onActivityResult has already started one).
         isTop =false;
-        if (isStartCheck) {
+        if (isStartCheck && this.timer == null) {
             if (this.timer != null) {
                 timer.cancel();
                 timer = null;
@@ -601,6 +602,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         isStartCheck = false;
+        if (this.timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
     
     @Override
