@@ -384,7 +384,7 @@ public class OrderResult extends BaseActivity implements OnClickListener,
 					// shows no tip.
 					JSONObject json = new JSONObject(str);
 					json = json.optJSONObject("data");
-					int addScore = json.optInt("score");
+					int addScore = json == null ? 0 : json.optInt("score");
 
 					if (addScore > 0) {
 						showTip("成功分享至" + shareStr + "\n +" + addScore + "分");
@@ -405,6 +405,7 @@ public class OrderResult extends BaseActivity implements OnClickListener,
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 			int token) {
+		dismissDialog();
 		ToastUtil.showShort("网络故障");
 	}
 
