@@ -314,6 +314,9 @@ public class PrivilegeCouponActivity extends NetActivity implements UICallBack,V
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.statusTextView:
+					if (couponInfo == null) {
+						break;
+					}
 					// Status 3 and above blocks the click. Only status 4 shows a tip; any other
 					// such status does nothing.
 					if (couponInfo.status>2){
@@ -354,7 +357,9 @@ public class PrivilegeCouponActivity extends NetActivity implements UICallBack,V
 				}
 			}
 		};
-		couponDescTextView.setText(couponInfo.agreement);
+		if (couponInfo != null) {
+			couponDescTextView.setText(couponInfo.agreement);
+		}
 		statusTextView.setOnClickListener(clickListener);
 		showContentLayout();
 		webView.loadUrl(webViewUrl);
@@ -457,7 +462,8 @@ public class PrivilegeCouponActivity extends NetActivity implements UICallBack,V
 						if (resultData.isSuccess()) {
 							try {
 								JSONObject object=new JSONObject(resultData.getDataStr());
-								int score = object.optJSONObject("data").optInt("score");
+								JSONObject data = object.optJSONObject("data");
+								int score = data == null ? 0 : data.optInt("score");
 								// Cleared once the server answers, so updateHandler does not
 								// report the Weibo share again on the next resume.
 								shareWeibo = 0;
@@ -480,9 +486,8 @@ public class PrivilegeCouponActivity extends NetActivity implements UICallBack,V
 					if(collectingId>0) {
 						collectingId = -1;
 					}
-					// The label is set directly and the data is not reloaded, so the counts stay
-					// as they were until the next fetch.
-					statusTextView.setText("再次领取");
+					// The data is reloaded so the counts and the label match the coupon type.
+					getPrivilegeCouponData(id);
 					ToastUtil.showShort("领取成功！");
 				}else{
 					collectingId = -1;
@@ -496,6 +501,8 @@ public class PrivilegeCouponActivity extends NetActivity implements UICallBack,V
 			default:
 				break;
 			}
+		} else if (token == REQUEST_GET_DATA) {
+			showErrorLayout();
 		}
 	}
 
@@ -591,6 +598,6 @@ public class PrivilegeCouponActivity extends NetActivity implements UICallBack,V
 	@Override
 	protected void onResume() {
 		super.onResume();
-		updateHandler.sendEmptyMessageAtTime(1, 1000);
+		updateHandler.sendEmptyMessageDelayed(1, 1000);
 	}
 }
