@@ -571,6 +571,7 @@ public class PrivilegeDetailActivity extends NetActivity implements UICallBack{
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
 		// Every failed request, including share and collect, replaces the page with the error
 		// layout.
+		dismissDialog() ;
 		showErrorLayout() ;
 		if(token == REQUEST_COLLECT){
 			ToastUtil.showShort("领取失败") ;
