@@ -167,7 +167,7 @@ public class PrivilegeFragment extends BaseFragment implements View.OnClickListe
 	
 	private void initData(){
 		if(FileUtil.isHasSdcard()){
-			CacheFileUtil.getCache(cacheKey,new CacheFileUtil.CacheListener() {
+			CacheFileUtil.getCacheByUser(cacheKey,new CacheFileUtil.CacheListener() {
 				@Override
 				public void onGetCache(String str) {
 					if(!StringUtil.isEmptyString(str)){
@@ -351,9 +351,7 @@ public class PrivilegeFragment extends BaseFragment implements View.OnClickListe
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			if (getCount() > 1) {
-				((ViewPager) container).removeView((View) object);
-			}
+			((ViewPager) container).removeView((View) object);
 		}
 		
 		@SuppressWarnings("deprecation")
@@ -603,6 +601,12 @@ public class PrivilegeFragment extends BaseFragment implements View.OnClickListe
 		// Resuming runs the same checks as becoming visible again.
 		onHiddenChanged(false);
 		MobclickAgent.onEvent(getActivity(), "privilege_0_pv");
+	}
+	
+	@Override
+	public void onDestroyView() {
+		handler.removeMessages(0);
+		super.onDestroyView();
 	}
 	
 	@Override
