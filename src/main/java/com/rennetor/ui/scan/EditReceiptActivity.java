@@ -310,7 +310,12 @@ public class EditReceiptActivity extends BaseActivity implements
 					noticeTextView.setText("请先输入小票价格");
 					break;
 				}
-				float priceFloat = Float.valueOf(price);
+				float priceFloat;
+				try {
+					priceFloat = Float.valueOf(price);
+				} catch (NumberFormatException e) {
+					priceFloat = 0;
+				}
 				// Zero and negative prices are rejected.
 				if (priceFloat <= 0) {
 					noticeTextView.setVisibility(View.VISIBLE);
@@ -404,7 +409,7 @@ public class EditReceiptActivity extends BaseActivity implements
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
 
-		if (resultData.isSuccess()) {
+		if (resultData != null && resultData.isSuccess()) {
 			switch (token) {
 			case GET_BRAND_LIST:
 				EditReceiptShopListParser parser = (EditReceiptShopListParser) resultData
