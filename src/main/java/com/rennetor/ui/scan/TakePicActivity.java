@@ -42,6 +42,7 @@ import com.rennetor.utils.Utils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class TakePicActivity  extends BaseActivity implements View.OnClickListener,SeekBar.OnSeekBarChangeListener{
@@ -212,12 +213,22 @@ public class TakePicActivity  extends BaseActivity implements View.OnClickListen
 			// The millisecond timestamp keeps names distinct between saves.
 			String name = "glammap_" + System.currentTimeMillis() + ".jpg";
 			File fs = new File(Global.PHOTO_PATH,name);
+			FileOutputStream out = null;
 			try {
-				previewResultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fs));
+				out = new FileOutputStream(fs);
+				previewResultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				previewResultBitmap = null;
 				pathList.add(fs.getAbsolutePath());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -263,6 +274,7 @@ public class TakePicActivity  extends BaseActivity implements View.OnClickListen
 					showResizePicView();
 				}catch (Exception e) {
 					e.printStackTrace();
+					dismissDialog();
 				}finally{
 					// The intermediate decoded bitmap is recycled whether or not the rotation and
 					// display steps succeed.
@@ -536,9 +548,9 @@ public class TakePicActivity  extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onProgressChanged(SeekBar bar, int progress, boolean isChange) {
-		// Progress 0 never recomputes the image, so initSeekBar can zero both bars without
-		// rendering anything.
-		if(progress != 0 ){
+		// Progress 0 set in code never recomputes the image, so initSeekBar can zero both bars
+		// without rendering anything.
+		if(progress != 0 || isChange){
 			if(bar == duibiBar){
 				// Contrast is (progress + 100) / 128. Progress 28 gives 1.0, which leaves the
 				// image unchanged, and progress 100 gives 1.5625.
