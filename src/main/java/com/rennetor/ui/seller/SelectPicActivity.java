@@ -259,6 +259,7 @@ public class SelectPicActivity extends BaseActivity implements
 						ImageFolder newTmp = new ImageFolder();
 						newTmp.setDir( dirPath );
 						newTmp.setFirstImagePath( path );
+						newTmp.setLastFileModifiedTime( lastModifiedTime );
 
 						// 统计文件夹内图片数量
 						String[] pics = parentFile.list( new FilenameFilter()
