@@ -351,12 +351,16 @@ public class SellerMainActivity extends BaseActivity implements UICallBack,
 	@Override
 	public void onNetError(int code, String message, int tag, int token) {
 		dismissDialog();
-		// A network error while loading the list only stops the load-more spinner and leaves the
-		// shown items. A shop detail error shows the error layout instead.
+		// A network error while loading the list stops the load-more spinner and leaves the
+		// shown items; on the first page it shows the error layout. A shop detail error keeps
+		// the cached header.
 		if (REQUEST_GET_LIST == token) {
 			listView.stopLoadMore();
+			if (pageIndex == 1) {
+				showErrorLayout();
+			}
 		} else if (REQUEST_GET_SHOP_DETAIL == token) {
-			showErrorLayout();
+			// The cached header stays as it is.
 		} else {
 			ToastUtil.showShort("操作失败，请重试!");
 		}
