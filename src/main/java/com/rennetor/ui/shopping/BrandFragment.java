@@ -184,7 +184,7 @@ public class BrandFragment extends BaseFragment implements UICallBack, AdapterVi
 
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
-		if (resultData.isSuccess()){
+		if (resultData != null && resultData.isSuccess()){
 			switch (token) {
 			case REQUEST_GET_SHOP_LIST:
 				showContentLayout();
@@ -234,12 +234,22 @@ public class BrandFragment extends BaseFragment implements UICallBack, AdapterVi
 				}
 				break;
 			}
+		} else {
+			onNetError(0, null, taskId, token);
 		}
 	}
 
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-		showErrorLayout();
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		// Shops already in the adapter (e.g. from the cache, which initData covers with the loading
+		// layout) stay shown; the error layout appears only when there is nothing to show.
+		if (adapter.getList() == null || 0 == adapter.getCount()) {
+			showErrorLayout();
+		} else {
+			showContentLayout();
+		}
 	}
 
 	@Override
