@@ -346,7 +346,7 @@ public class GoodsFragment extends BaseFragment implements UICallBack, AdapterVi
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
 
-		if (resultData.isSuccess()){
+		if (resultData != null && resultData.isSuccess()){
 			switch (token) {
 			case REQUEST_GET_GOODS_LIST:
 				showContentLayout();
@@ -397,12 +397,22 @@ public class GoodsFragment extends BaseFragment implements UICallBack, AdapterVi
 				break;
 
 			}
+		} else {
+			onLoadFailed();
 		}
 	}
 
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-		showErrorLayout();
+		onLoadFailed();
+	}
+
+	private void onLoadFailed() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		if (adapter.getCount() == 0) {
+			showErrorLayout();
+		}
 	}
 
 	@Override
