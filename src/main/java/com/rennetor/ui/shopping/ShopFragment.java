@@ -191,8 +191,8 @@ public class ShopFragment extends BaseFragment implements UICallBack, AdapterVie
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
 		// Only successful results with token REQUEST_GET_SHOP_LIST change the list; a failed
-		// result does nothing here.
-		if (resultData.isSuccess()) {
+		// result is handled like a network error.
+		if (resultData != null && resultData.isSuccess()) {
 			switch (token) {
 			case REQUEST_GET_SHOP_LIST:
 				showContentLayout();
@@ -240,12 +240,20 @@ public class ShopFragment extends BaseFragment implements UICallBack, AdapterVie
 				}
 				break;
 			}
+		} else if (token == REQUEST_GET_SHOP_LIST) {
+			onNetError(0, null, taskId, token);
 		}
 	}
 
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-		showErrorLayout();
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		if (adapter.getCount() == 0) {
+			showErrorLayout();
+		} else {
+			showContentLayout();
+		}
 	}
 
 	@Override
