@@ -249,8 +249,7 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 		// initHead must run before getCache and updateMenu. It creates discountList, disadapter
 		// and the header views they use.
 		initHead(v);
-		lv.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
-		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
+		lv.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
@@ -287,7 +286,7 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 					}
 				}
 			}
-		});
+		}));
 		
 		// The adapter starts with a null list. showNoDataLayout checks getList() for null.
 		adapter = new ShopListAdapter(getActivity(), null);
@@ -1088,13 +1087,14 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 							} else {
 								lv.setPullLoadEnable(true);
 							}
-							Timer timer = new Timer();
+							final Timer timer = new Timer();
 							TimerTask  task = new TimerTask() {
 							  public void run () {
-								  // The TimerTask runs on the Timer's own thread, so it only posts
-								  // HIDE_NOTICETV. The handler then changes noticeTV on the thread
-								  // it was created on.
+								  // The TimerTask runs on the Timer's own thread, so it posts
+								  // HIDE_NOTICETV and ends the Timer. The handler then changes
+								  // noticeTV on the thread it was created on.
 								  handler.sendEmptyMessage(HIDE_NOTICETV);
+								  timer.cancel();
 							  }
 							};
 							timer.schedule(task, 5000);		
@@ -1331,10 +1331,11 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 								noticeTV.setVisibility(View.VISIBLE);
 								noticeTV.setText(paser.favoriteShopInfo.update_count+"条动态更新");
 								UserPrefManager.setPrefLong("update_count", paser.favoriteShopInfo.update_count);
-								Timer timer = new Timer();
+								final Timer timer = new Timer();
 								TimerTask  task = new TimerTask() {
 								  public void run () {
 									  handler.sendEmptyMessage(HIDE_NOTICETV);
+									  timer.cancel();
 								  }
 								};
 								timer.schedule(task, 5000);
@@ -1348,10 +1349,11 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 									MsgNoticeManager.notifyStatusChange("pref.msg.notice.favor", "0");
 								}
 								UserPrefManager.setPrefLong("update_count", 0L);
-								Timer timer = new Timer();
+								final Timer timer = new Timer();
 								TimerTask  task = new TimerTask() {
 								  public void run () {
 									  handler.sendEmptyMessage(HIDE_NOTICETV);
+									  timer.cancel();
 								  }
 								};
 								timer.schedule(task, 5000);
