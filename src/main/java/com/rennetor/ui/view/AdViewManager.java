@@ -215,6 +215,9 @@ public class AdViewManager {
 	    
 	    public void endTimer(){
 	    	start = false;
+	    	if(timer != null){
+	    		timer.cancel();
+	    	}
 	    	timer = null;
 	    }
 }
