@@ -57,11 +57,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        if (mContentView != null) {
-            mContentView = null;
-        } else {
-            super.dismiss();
-        }
+        super.dismiss();
     }
 
     @Override
