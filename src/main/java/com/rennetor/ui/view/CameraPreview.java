@@ -74,6 +74,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (mCamera == null) {
+            mCamera = Camera.open(mCameraId);
+        }
         try {
             mCamera.setPreviewDisplay(holder);
         } catch (IOException e) {
