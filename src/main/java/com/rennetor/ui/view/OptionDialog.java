@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Static helpers that build and show CustomDialog instances at 4/5 of the screen width. mdialog
- * holds the dialog last shown by several helpers, and their click handlers dismiss through it, so
- * showing another helper dialog changes which dialog those handlers close.
+ * holds the dialog last shown by several helpers; the close icons and buttons the helpers wire up
+ * dismiss their own dialog, whichever dialog mdialog holds by then.
  */
 public class OptionDialog {
 	
@@ -169,7 +169,10 @@ public class OptionDialog {
 							// is shown.
 							String description  ="";
 							try {
-								description = new JSONObject(data.getDataStr()).optJSONObject("data").optString("description");
+								JSONObject dataObj = new JSONObject(data.getDataStr()).optJSONObject("data");
+								if (dataObj != null) {
+									description = dataObj.optString("description");
+								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
@@ -181,11 +184,12 @@ public class OptionDialog {
 								}
 								// Cancel is null, so only the confirm button and the close icon
 								// are shown.
-								mdialog = showSimpleNewDialog(context, description, "分享", "立即分享", null, new OnClickListener() {
+								final Dialog[] prompt = new Dialog[1];
+								mdialog = prompt[0] = showSimpleNewDialog(context, description, "分享", "立即分享", null, new OnClickListener() {
 									
 									@Override
 									public void onClick(View arg0) {
-										mdialog.dismiss();
+										prompt[0].dismiss();
 										UmengHelper.instance()
 										.initShare((Activity) context,title,content,url, listener)
 										.share();
@@ -214,8 +218,7 @@ public class OptionDialog {
 	  */
 	 public static  Dialog showNewDialog(Context context, View view, String title,String ok, String cancel,OnClickListener okClickListner,OnClickListener cancelClickListner)
 	 {
-		 // Cleared here and reassigned once the dialog is created, so the close icon and caller
-		 // listeners reach this dialog through mdialog.
+		 // Cleared here and reassigned once the dialog is created.
 		 mdialog = null;
 		    CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
 		    View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_new_layout, null);
@@ -223,6 +226,7 @@ public class OptionDialog {
 		    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params1.gravity = Gravity.CENTER;
 			linearLayout.addView(view, params1);
+			final Dialog[] shown = new Dialog[1];
 			
 		    TextView titleTv = (TextView) contentView.findViewById(R.id.tv_dialog_title);  
 		    TextView okBt = (TextView) contentView.findViewById(R.id.tv_dialog_ok); 
@@ -232,9 +236,8 @@ public class OptionDialog {
 				
 				@Override
 				public void onClick(View arg0) {
-					// Reads mdialog at click time, so it closes whichever dialog mdialog holds
-					// then.
-					mdialog.dismiss();
+					// Closes the dialog this icon belongs to.
+					shown[0].dismiss();
 				}
 			});
 			if(StringUtil.isEmptyString(title)){
@@ -266,6 +269,7 @@ public class OptionDialog {
 		    
 		    customBuilder.setTitle(null).setContentView(contentView).setNegativeButton(null, null).setPositiveButton(null, null);
 		    mdialog =customBuilder.create();
+		    shown[0] = mdialog;
 		    mdialog.show();
 		    DisplayMetrics dm = new DisplayMetrics();
 			((Activity)context).getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);  
@@ -292,6 +296,7 @@ public class OptionDialog {
 		    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params1.gravity = Gravity.CENTER;
 			linearLayout.addView(msg, params1);
+			final Dialog[] shown = new Dialog[1];
 			
 		    TextView titleTv = (TextView) contentView.findViewById(R.id.tv_dialog_title);  
 		    TextView okBt = (TextView) contentView.findViewById(R.id.tv_dialog_ok); 
@@ -301,7 +306,7 @@ public class OptionDialog {
 				
 				@Override
 				public void onClick(View arg0) {
-					mdialog.dismiss();
+					shown[0].dismiss();
 				}
 			});
 			if(StringUtil.isEmptyString(title)){
@@ -331,6 +336,7 @@ public class OptionDialog {
 		    
 		    customBuilder.setTitle(null).setContentView(contentView).setNegativeButton(null, null).setPositiveButton(null, null);
 		    mdialog =customBuilder.create();
+		    shown[0] = mdialog;
 		    mdialog.show();
 		    DisplayMetrics dm = new DisplayMetrics();
 			((Activity)context).getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);  
@@ -357,6 +363,7 @@ public class OptionDialog {
 		    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params1.gravity = Gravity.CENTER;
 			linearLayout.addView(msg, params1);
+			final Dialog[] shown = new Dialog[1];
 			
 		    TextView titleTv = (TextView) contentView.findViewById(R.id.tv_dialog_title);  
 		    TextView okBt = (TextView) contentView.findViewById(R.id.tv_dialog_ok); 
@@ -371,7 +378,7 @@ public class OptionDialog {
 					// Only the close icon logs this event; the ok and cancel listeners are the
 					// caller's.
 					MobclickAgent.onEvent(context,"commitpayinfo_9");
-					mdialog.dismiss();
+					shown[0].dismiss();
 				}
 			});
 			if(StringUtil.isEmptyString(title)){
@@ -401,6 +408,7 @@ public class OptionDialog {
 		    
 		    customBuilder.setTitle(null).setContentView(contentView).setNegativeButton(null, null).setPositiveButton(null, null);
 		    mdialog =customBuilder.create();
+		    shown[0] = mdialog;
 		    mdialog.show();
 		    DisplayMetrics dm = new DisplayMetrics();
 			((Activity)context).getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);  
@@ -412,19 +420,20 @@ public class OptionDialog {
 	 
 	 
 	 /**
-	  * Both buttons dismiss through mdialog, which showNewDialog has just set to this dialog.
+	  * Both buttons dismiss this dialog.
 	  */
 	 public static void showBuyTip(final Context context,String msg)
 	 {
 		 TextView tv = new TextView(context);
 		 tv.setText(msg);
 		 tv.setTextColor(context.getResources().getColor(R.color.color_333333));
-		 mdialog = showNewDialog(context, tv, "提示", "我的特权劵", "更多特权", 
+		 final Dialog[] shown = new Dialog[1];
+		 mdialog = shown[0] = showNewDialog(context, tv, "提示", "我的特权劵", "更多特权", 
 				 new OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
-						mdialog.dismiss();
+						shown[0].dismiss();
 						NewPrivilegeActivity.startNewPeivilegeActivity(context);
 					}
 				}, 
@@ -432,7 +441,7 @@ public class OptionDialog {
 					
 					@Override
 					public void onClick(View arg0) {
-						mdialog.dismiss();
+						shown[0].dismiss();
 						MainActivity.startMainActivity(context, "privilege");
 					}
 				});
