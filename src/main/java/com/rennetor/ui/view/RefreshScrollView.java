@@ -43,7 +43,7 @@ public class RefreshScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             mDownY = ev.getRawY();
             break;
@@ -57,6 +57,9 @@ public class RefreshScrollView extends ScrollView {
                 return true;
             }
             setPull(0);
+            break;
+        case MotionEvent.ACTION_POINTER_DOWN:
+        case MotionEvent.ACTION_POINTER_UP:
             break;
         default:
             mDownY = -1;
