@@ -204,7 +204,7 @@ public class SignDialog extends Dialog implements View.OnClickListener, DialogIn
                     inputSb = null;
                     updateView();
                 } else {
-                    if (st.length() <= 4) {
+                    if (st.length() <= 4 && (inputSb == null || !st.equals(inputSb.toString()))) {
                         inputSb = new StringBuffer(st);
                         updateView();
                     }
@@ -339,7 +339,7 @@ public class SignDialog extends Dialog implements View.OnClickListener, DialogIn
                 break;
 
             case R.id.layout_input:
-                handler.sendEmptyMessageAtTime(HANDLER_SHOW_KEYBOARD, 300);
+                handler.sendEmptyMessageDelayed(HANDLER_SHOW_KEYBOARD, 300);
                 break;
 
             case R.id.ok_show_mywallet:
