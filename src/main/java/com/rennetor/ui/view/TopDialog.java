@@ -62,10 +62,10 @@ public class TopDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // While a content view is held, this only releases it and the dialog stays open; a second
-        // call dismisses it.
+        // Releases any held content view and dismisses the dialog.
         if (mContentView != null) {
             mContentView = null;
+            super.dismiss();
         } else {
 			super.dismiss();
         }
