@@ -198,9 +198,13 @@ public class PullToRefreshListView extends ListView implements IPullToRefresh {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             mLastY = ev.getRawY();
+            break;
+        case MotionEvent.ACTION_POINTER_DOWN:
+        case MotionEvent.ACTION_POINTER_UP:
+            mLastY = -1;
             break;
         case MotionEvent.ACTION_MOVE:
             if (mLastY == -1) {
