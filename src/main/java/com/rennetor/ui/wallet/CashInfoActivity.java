@@ -272,7 +272,11 @@ public class CashInfoActivity extends NetActivity implements UICallBack,
 				CashInfo cInfo = cashParser.info;
 				if (cInfo != null) {
 					initData(cInfo);
+				} else {
+					showErrorLayout();
 				}
+			} else {
+				showErrorLayout();
 			}
 		}
 	}
