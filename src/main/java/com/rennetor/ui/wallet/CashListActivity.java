@@ -159,7 +159,7 @@ public class CashListActivity extends BaseActivity implements UICallBack,
 								MUserInfo u = GApp.instance().getUserInfo();
 								int score = p.score;
 								// A negative score leaves the saved user record untouched.
-								if (score > -1) {
+								if (score > -1 && u != null) {
 									u.valid_score = score;
 									GApp.instance().saveUserInfo(u);
 								}
