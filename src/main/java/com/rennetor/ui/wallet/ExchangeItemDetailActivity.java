@@ -231,10 +231,14 @@ public class ExchangeItemDetailActivity extends NetActivity implements UICallBac
 
     @Override
     public void onSuccessful(ResultData resultData, int taskId, int token) {
-        // Only the wallet-summary token is handled here. The server must report success before the
-        // dialog is dismissed.
-        if (resultData.isSuccess() == true && token == GET_MY_RECIEPT_DATA) {
+        // Only the wallet-summary token is handled here. The dialog is dismissed whatever the
+        // server reports.
+        if (token == GET_MY_RECIEPT_DATA) {
             dismissDialog();
+            if (resultData == null || resultData.isSuccess() != true) {
+                ToastUtil.showShort("加载失败，请稍候再试");
+                return;
+            }
 
             showContentLayout();
             WalletSummayParser parser = (WalletSummayParser) resultData.inflater();
