@@ -115,6 +115,7 @@ public class ExchangeMallFragment extends BaseFragment implements UICallBack, Ad
                         if (listParser.list != null) {
                             showContentLayout();
                             originalList = listParser.list;
+                            switchTitleTabView(currentTab == 1 ? TYPE_CASHING : currentTab == 2 ? TYPE_GOODS : TYPE_HOT);
                             filterListData();
                         }
                     }
