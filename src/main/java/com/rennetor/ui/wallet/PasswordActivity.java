@@ -300,7 +300,6 @@ String repwd="";
                                 pwd=pwd.append(num);
                                 if (funid==0){//设置密码
                                     if (pos==4){
-                                        pos=0;
                                         // Waits 100 ms off the main thread before posting, so the
                                         // fourth dot is drawn before switchRepeat() clears all
                                         // dots. The Handler was created on the main thread, so
@@ -318,9 +317,9 @@ String repwd="";
 
                                             }
                                         }.start();
-                                        // Set right away rather than in the handler, so any key
-                                        // pressed during the delay is treated as part of the
-                                        // repeated entry.
+                                        // Set right away rather than in the handler. pos stays at
+                                        // 4 until switchRepeat() resets it, so digits pressed
+                                        // during the delay are dropped.
                                         funid=1;
                                     }
 
@@ -386,6 +385,7 @@ String repwd="";
         }
 
         pwd=null;
+        pos=0;
         removeDot(-1);
         tipPwd.setText("请再次输入消费密码");
         // Slides the input off by its own width, then back in, to mark the switch to the repeat
@@ -455,7 +455,7 @@ String repwd="";
 
     @Override
     public void onSuccessful(ResultData resultData, int taskId, int token) {
-        LogUtil.show(resultData.messageDes);
+        LogUtil.show(resultData != null ? resultData.messageDes : null);
         dismissDialog();
         switch (token) {
             case TOKEN_SETTING://设置密码token
@@ -472,6 +472,9 @@ String repwd="";
                 }else {
                     // After a failed save the flow goes back to first-entry mode.
                     funid=0;
+                    removeDot(-1);
+                    pwd=null;
+                    pos=0;
                     tipPwd.setText("请输入四位消费密码");
                 }
                 break;
