@@ -303,7 +303,7 @@ public class TradeListActivity extends BaseActivity implements UICallBack,Adapte
 			listView.stopRefresh();
         	listView.stopLoadMore();
         	
-            if (resultData.isSuccess()) {
+            if (resultData != null && resultData.isSuccess()) {
                 listView.setPullRefreshEnable(true);
                 WalletTradeListParser parser = (WalletTradeListParser) resultData.inflater();
                 if (parser != null) {
@@ -350,10 +350,12 @@ public class TradeListActivity extends BaseActivity implements UICallBack,Adapte
                 } else {
                 	showErrorLayout();
                 }
+            } else {
+            	showErrorLayout();
             }
             break;
 		case GET_MY_RECIEPT_DATA:
-			WalletSummayParser wsp = (WalletSummayParser) resultData.inflater();
+			WalletSummayParser wsp = resultData != null ? (WalletSummayParser) resultData.inflater() : null;
         	if (wsp != null) {
         		
         		if(FileUtil.isHasSdcard()) {
@@ -365,9 +367,11 @@ public class TradeListActivity extends BaseActivity implements UICallBack,Adapte
 				int score = wsp.score;
 				MUserInfo u = GApp.instance().getUserInfo();
 				// The new score is written back to the global user info and saved, so other
-				// screens read the same value.
-				u.valid_score = score;
-				GApp.instance().saveUserInfo(u);
+				// screens read the same value. With no stored user there is nothing to update.
+				if (u != null) {
+					u.valid_score = score;
+					GApp.instance().saveUserInfo(u);
+				}
 				setWalletScoreData(score);
 			}
 			break;
@@ -378,10 +382,11 @@ public class TradeListActivity extends BaseActivity implements UICallBack,Adapte
 
 	@Override
 	public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-		// Every failure stops the refresh indicator. Only a list failure shows the error layout,
-		// and a failed summary leaves the cached score.
+		// Every failure stops the refresh and load-more indicators. Only a list failure shows the
+		// error layout, and a failed summary leaves the cached score.
 		if (listView != null) {
 			listView.stopRefresh();
+			listView.stopLoadMore();
 		}
 		
 		switch (token) {
