@@ -25,8 +25,11 @@ public class FileUtil {
             File f = new File(path);
             f.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(f);
-            out.write(text.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(text.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,12 +42,15 @@ public class FileUtil {
         try {
             InputStream in = new FileInputStream(path);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            try {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return out.toString("UTF-8");
         } catch (Exception e) {
             return "";
@@ -113,8 +119,11 @@ public class FileUtil {
             File f = new File(path);
             f.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(f);
-            bm.compress(format, quality, out);
-            out.close();
+            try {
+                bm.compress(format, quality, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
