@@ -95,7 +95,7 @@ public class UmengSdkHelper {
 			logo_url = mlogo_url;			
 		}
 		//设置新浪SSO handler
-		mController.getConfig().setSsoHandler(new SinaSsoHandler());
+		addSinaPlatform(activity);
 		QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(activity, QQ_APPID, QQ_APPKEY);  
 		qZoneSsoHandler.addToSocialSDK();  
 		// 设置统一文案
@@ -138,7 +138,7 @@ public class UmengSdkHelper {
 		sinaContent.setTitle(title);
 		sinaContent.setTargetUrl(url);
 		UMImage sinaImage = new UMImage(activity,logo_url);
-		qzoneImage.setTargetUrl(url);
+		sinaImage.setTargetUrl(url);
         sinaContent.setShareImage(sinaImage);
         mController.setShareMedia(sinaContent);
 	}
@@ -404,6 +404,10 @@ public class UmengSdkHelper {
 											}
 										}
 									});
+						} else {
+							if (loginListener != null) {
+								loginListener.onFail(SHARE_MEDIA.QQ);
+							}
 						}
 					}
 
@@ -490,6 +494,10 @@ public class UmengSdkHelper {
 											}
 										}
 									});
+						} else {
+							if (loginListener != null) {
+								loginListener.onFail(SHARE_MEDIA.WEIXIN);
+							}
 						}
 					}
 
