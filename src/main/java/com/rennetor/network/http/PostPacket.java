@@ -80,6 +80,7 @@ public class PostPacket extends OutPacket {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			hr = null;
 		}
 		return hr;
 	}
