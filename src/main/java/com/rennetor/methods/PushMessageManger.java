@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.rennetor.GApp;
 import com.rennetor.data.pref.UserPrefManager;
@@ -357,7 +358,7 @@ public class PushMessageManger {
             }
 
         } catch (Exception e) {
-
+            Log.e("PushMessageManger", "push message handling failed", e);
         }
     }
 
