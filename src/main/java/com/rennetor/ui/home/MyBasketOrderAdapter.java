@@ -102,8 +102,8 @@ public class MyBasketOrderAdapter extends BaseAdapter {
         item.right.setVisibility(View.GONE);
         // When pos is out of range, the row keeps whatever a recycled view showed before.
         if (mgoods != null && mgoods.size() >0 && mgoods.size()>pos) {
-            // setFlags replaces all paint flags, leaving strike-through as the only one set.
-            item.priceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint flags already set.
+            item.priceTv.getPaint().setFlags(item.priceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             item.priceTv.setText("￥"+mgoods.get(pos).price);
             // A disprice of 0 means no discount. The plain price is shown as the main price and
             // the struck-through price is hidden.
@@ -175,7 +175,7 @@ public class MyBasketOrderAdapter extends BaseAdapter {
         }  
         
         if(index%COL==0){
-            holder.priceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.priceTv.getPaint().setFlags(holder.priceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.priceTv.setText("￥"+mgoods.get(index).price);
             if(mgoods.get(index).disprice ==0){
                 holder.disPriceTv.setText("￥"+mgoods.get(index).price);
@@ -228,7 +228,7 @@ public class MyBasketOrderAdapter extends BaseAdapter {
         }else{
             // The right cell becomes visible only here, when a good at an odd index exists.
             holder.right.setVisibility(View.VISIBLE);
-            holder.priceTv1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.priceTv1.getPaint().setFlags(holder.priceTv1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.priceTv1.setText("￥"+mgoods.get(index).price);
             if(mgoods.get(index).disprice ==0){
                 holder.disPriceTv1.setText("￥"+mgoods.get(index).price);
