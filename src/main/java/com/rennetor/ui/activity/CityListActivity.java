@@ -325,6 +325,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
+        dismissDialog();
     }
 
     /**
