@@ -155,9 +155,8 @@ public class ReceiptDetailActivity extends NetActivity implements View.OnClickLi
 			case 2:
 				statusImageView.setImageResource(R.drawable.icon_receipt_status_no_pass);
 				incomeReceiptTextView.setTextColor(this.getResources().getColor(R.color.color_aaaaaa));
-				// setFlags replaces every paint flag with strike-through alone rather than adding
-				// it.
-				incomeReceiptTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				// Adds the strike-through flag to the paint's existing flags.
+				incomeReceiptTextView.getPaint().setFlags(incomeReceiptTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				break;
 		}
 		new Handler().postDelayed(new Runnable() {
