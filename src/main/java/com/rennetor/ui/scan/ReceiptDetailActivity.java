@@ -323,7 +323,7 @@ public class ReceiptDetailActivity extends NetActivity implements View.OnClickLi
 	@Override
 	public void onSuccessful(ResultData resultData, int taskId, int token) {
 		// A failed result shows the error layout whatever the token.
-		if (resultData.isSuccess()) {
+		if (resultData != null && resultData.isSuccess()) {
 			switch (token) {
 				case GET_RECEIPT_DETAIL:
 					showContentLayout();
