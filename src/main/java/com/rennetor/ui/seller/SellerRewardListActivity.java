@@ -107,7 +107,7 @@ public class SellerRewardListActivity extends NetActivity {
 
 	@Override
 	public void onSuccessful(ResultData result, int tag, int token) {
-		if (result.isSuccess()) {
+		if (result != null && result.isSuccess()) {
 			switch (token) {
 			case GET_LIST_DATA:
 				// Content is shown first, then replaced by the no-data layout if page 1 comes back
