@@ -161,10 +161,14 @@ public class SellerRewardListActivity extends NetActivity {
 
 	@Override
 	public void onNetError(int code, String message, int tag, int token) {
-		// A network error on any page replaces the whole list with the error layout.
+		// A network error on the first page shows the error layout; on a later page the rewards
+		// already shown stay.
 		switch (token) {
 		case GET_LIST_DATA:
-			showErrorLayout();
+			listView.stopLoadMore();
+			if (page == 1) {
+				showErrorLayout();
+			}
 			break;
 		default:
 			break;
