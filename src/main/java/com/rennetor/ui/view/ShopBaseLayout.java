@@ -241,7 +241,7 @@ public class ShopBaseLayout extends FrameLayout implements UICallBack {
     public void onSuccessful(ResultData resultData, int taskId, int token) {
         isHandleringFavorite = false;
         hideProgressView();
-        if (resultData.isSuccess()) {
+        if (resultData != null && resultData.isSuccess()) {
             switch (token) {
                 case REQUEST_ADD_FAVORITE:
                     ToastUtil.showShort("关注成功");
