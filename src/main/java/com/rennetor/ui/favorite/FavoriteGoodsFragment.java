@@ -158,8 +158,11 @@ public class FavoriteGoodsFragment extends BaseFragment implements UICallBack,
 
     @Override
     public void onSuccessful(ResultData resultData, int taskId, int token) {
-        // Unsuccessful results leave layouts, page and lastId unchanged.
-        if (!resultData.isSuccess()) {
+        // Unsuccessful results show the retry view and leave page and lastId unchanged.
+        if (resultData == null || !resultData.isSuccess()) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            showErrorLayout();
             return;
         }
         switch (token) {
