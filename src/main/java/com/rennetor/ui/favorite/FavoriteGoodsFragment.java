@@ -215,8 +215,12 @@ public class FavoriteGoodsFragment extends BaseFragment implements UICallBack,
 
     @Override
     public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-        // Any network error shows the error layout, even if items were already listed.
-        showErrorLayout();
+        // A network error shows the error layout unless items are already listed, which stay.
+        listView.stopRefresh();
+        listView.stopLoadMore();
+        if (listView.getVisibility() != View.VISIBLE) {
+            showErrorLayout();
+        }
     }
 
     @Override
