@@ -168,7 +168,7 @@ public class SellerMsgListFragment extends BaseFragment implements UICallBack, V
             showContentLayout();
             listView.stopLoadMore();
             listView.stopRefresh();
-            GoodsCommentListParser parser = (GoodsCommentListParser) resultData.inflater();
+            GoodsCommentListParser parser = resultData != null ? (GoodsCommentListParser) resultData.inflater() : null;
             if (parser != null) {
                 ArrayList<GoodsCommentInfo> comments = parser.commentList;
                 if (comments != null && comments.size() > 0) {
