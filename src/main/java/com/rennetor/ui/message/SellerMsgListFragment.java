@@ -197,7 +197,7 @@ public class SellerMsgListFragment extends BaseFragment implements UICallBack, V
                         pageIndex++;
                         currentList.addAll(comments);
                         adapter.refreshList(currentList);
-                        listView.setPullLoadEnable(false);
+                        listView.setPullLoadEnable(comments.size() >= PAGE_SIZE);
                     }
                     break;
                 } else if (comments != null && comments.size() == 0) {
