@@ -213,10 +213,14 @@ public class SellerMsgListFragment extends BaseFragment implements UICallBack, V
 
     @Override
     public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
-        // Only a failed list request changes the layout.
+        // Only a failed list request changes the layout; a list already shown stays.
         switch (token) {
         case REQUEST_GET_LIST:
-            showErrorLayout();
+            listView.stopRefresh();
+            listView.stopLoadMore();
+            if (listView.getVisibility() != View.VISIBLE) {
+                showErrorLayout();
+            }
             break;
         }
     }
