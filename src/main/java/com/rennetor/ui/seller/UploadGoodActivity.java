@@ -279,9 +279,12 @@ public class UploadGoodActivity extends NetActivity implements View.OnClickListe
 			}
 			float price = 0;
 			if(!(goodPrice==null || "".equals(goodPrice))){
-				// Float.valueOf throws NumberFormatException on text that does not parse as a
-				// number.
-				price = Float.valueOf(goodPrice);
+				// Text that does not parse as a number counts as 0, which the check below rejects.
+				try {
+					price = Float.valueOf(goodPrice);
+				} catch (NumberFormatException e) {
+					price = 0;
+				}
 			}
 			ArrayList<PicInfo> picList = adapter.getList();
 			if(picList==null || picList.size()<=0){
@@ -298,7 +301,11 @@ public class UploadGoodActivity extends NetActivity implements View.OnClickListe
 			}
 			float discountPrice = 0;
 			if(!StringUtil.isEmptyString(discoutPriceEditText.getText().toString())){
-				discountPrice = Float.valueOf(discoutPriceEditText.getText().toString());
+				try {
+					discountPrice = Float.valueOf(discoutPriceEditText.getText().toString());
+				} catch (NumberFormatException e) {
+					discountPrice = 0;
+				}
 			}
 			// An empty discount counts as 0, so the price must be above 0. For example, price 10
 			// with discount 10 is rejected, and price 0 with no discount is rejected too.
@@ -341,11 +348,19 @@ public class UploadGoodActivity extends NetActivity implements View.OnClickListe
 				}
 				float price1 = 0;
 				if(!(goodPrice1==null || "".equals(goodPrice1))){
-					price1 = Float.valueOf(goodPrice1);
+					try {
+						price1 = Float.valueOf(goodPrice1);
+					} catch (NumberFormatException e) {
+						price1 = 0;
+					}
 				}
 				float discountPrice = 0;
 				if(!StringUtil.isEmptyString(discoutPriceEditText.getText().toString())){
-					discountPrice = Float.valueOf(discoutPriceEditText.getText().toString());
+					try {
+						discountPrice = Float.valueOf(discoutPriceEditText.getText().toString());
+					} catch (NumberFormatException e) {
+						discountPrice = 0;
+					}
 				}
 				
 				// The preview takes every picture, local or server, by its raw path. It does not
