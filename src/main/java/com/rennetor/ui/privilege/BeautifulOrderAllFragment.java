@@ -156,8 +156,7 @@ public class BeautifulOrderAllFragment extends BaseFragment implements UICallBac
                 // when the result is null or unsuccessful.
                 lv.stopRefresh();
                 if (lastId > 0) lv.stopLoadMore();
-                // A null or unsuccessful result changes no layout, so a first load keeps showing
-                // the loading view.
+                // A null or unsuccessful result on the first page shows the error layout.
                 if (resultData != null && resultData.isSuccess()) {
                     MyOrderInfoParser myOrderInfoParser = (MyOrderInfoParser) resultData.inflater();
                     List<MyOrderInfo> list = myOrderInfoParser.orderInfos;
@@ -182,6 +181,8 @@ public class BeautifulOrderAllFragment extends BaseFragment implements UICallBac
                         lv.setPullLoadEnable(false);
                         ToastUtil.showShort("没有更多数据了");
                     }
+                } else if (lastId == 0) {
+                    showErrorLayout();
                 }
                 break;
         }
@@ -193,8 +194,8 @@ public class BeautifulOrderAllFragment extends BaseFragment implements UICallBac
         // Only a first-page failure replaces the screen with the error layout; other failures only
         // stop the indicators.
         lv.stopRefresh();
+        lv.stopLoadMore();
         if (lastId == 0){
-            lv.stopLoadMore();
             showErrorLayout();
         }
         dismissDialog();
