@@ -196,10 +196,10 @@ public class NewPrivilegeFragment extends BaseFragment implements UICallBack, Vi
     @Override
     public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
         lv.stopRefresh();
+        lv.stopLoadMore();
         // Only a first-page failure swaps the list for the error layout. A failed later page keeps
         // the items already shown.
         if (lastId == 0) {
-            lv.stopLoadMore();
             showErrorLayout();
         }
         dismissDialog();
