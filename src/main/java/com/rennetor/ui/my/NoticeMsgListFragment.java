@@ -174,11 +174,13 @@ public class NoticeMsgListFragment extends BaseFragment implements
 
     @Override
     public void onSuccessful(ResultData resultData, int taskId, int token) {
-        // An unsuccessful reply only toasts the server message. No layout is switched here.
+        // An unsuccessful reply toasts the server message; for the list it also shows the error
+        // view, as a network error does.
         if (resultData == null || !resultData.isSuccess()) {
             if (resultData != null) {
                 ToastUtil.showShort(resultData.msg_text);
             }
+            onNetError(0, null, taskId, token);
             return;
         }
 
