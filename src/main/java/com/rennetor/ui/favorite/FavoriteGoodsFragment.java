@@ -158,11 +158,10 @@ public class FavoriteGoodsFragment extends BaseFragment implements UICallBack,
 
     @Override
     public void onSuccessful(ResultData resultData, int taskId, int token) {
-        // Unsuccessful results show the retry view and leave page and lastId unchanged.
+        // An unsuccessful result shows the error layout as a network error does; page and lastId
+        // stay unchanged.
         if (resultData == null || !resultData.isSuccess()) {
-            listView.stopRefresh();
-            listView.stopLoadMore();
-            showErrorLayout();
+            onNetError(0, null, taskId, token);
             return;
         }
         switch (token) {
