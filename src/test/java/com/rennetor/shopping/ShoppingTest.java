@@ -278,11 +278,27 @@ public class ShoppingTest {
         StaggeredGridView grid = ((PullToRefreshStaggeredGridView) shop.findViewById(R.id.gridView)).getRefreshableView();
         TestSupport.dragUp(grid);
         waitFor(() -> TestSupport.items(grid) == all); // the next page came when the grid showed the first page's end
+
+        // The shop page as the privilege lists open it (ShopDetailActivity): each scroll to the end brings the next page, the third too.
+        for (long id = 9021; id <= 9042; id++) {
+            AppServer.state().add("goods", new Obj(AppServer.state().goods().get(101L)).with("product_id", id).with("last_motify_time", "2000-01-01"));
+        }
+        int more = Views.shopGoods(AppServer.state(), 1).size(); // 45: pages of 20, 20 and 5
+        ShopDetailActivity2.startThisActivity(shop, 1);
+        StaggeredGridView goods = ((PullToRefreshStaggeredGridView) next(ShopDetailActivity.class).findViewById(R.id.gridView)).getRefreshableView();
+        waitFor(() -> TestSupport.items(goods) == 20);
+        TestSupport.dragUp(goods);
+        waitFor(() -> TestSupport.items(goods) == 40);
+        TestSupport.dragUp(goods);
+        waitFor(() -> TestSupport.items(goods) == more);
     }
 
     /** Job 3: the goods page: price, favourite on and off, the photos, the try-on basket, the first coupon. */
     @Test
     public void goodsPageFavouritesTriesOnAndShowsItsPhotos() {
+        for (String name : new String[]{"新款甲", "新款乙"}) { // older than the shop's own three, so four others are recommended
+            AppServer.state().add("goods", new Obj(AppServer.state().goods().get(102L)).with("product_id", 0).with("product_name", name).with("last_motify_time", "2000-01-01"));
+        }
         ShopDetailActivity2 shop = shopPage("潮流前线");
         waitFor(() -> shown(shop).contains("印花卫衣"));
         tap(row(shop.getWindow().getDecorView(), "印花卫衣"), "印花卫衣");
@@ -290,6 +306,7 @@ public class ShoppingTest {
         View page = goods.getWindow().getDecorView();
         waitFor(() -> shown(page).contains("纯棉印花卫衣"));
         assertTrue(shown(page).contains("299") && shown(page).contains("399"));
+        for (String other : new String[]{"工装裤", "棒球帽", "新款甲", "新款乙"}) assertTrue(other, shown(page).contains(other));
 
         tap(page, R.id.goodsdetail_favoriteBtn);
         toast("收藏成功");
@@ -410,6 +427,7 @@ public class ShoppingTest {
     public void favouritesListWhatTheUserFollowed() {
         AppServer.state().add("collections", new Obj().with("id", 0).with("user_id", me.userId).with("type", 2).with("target_id", 2).with("time", State.now()));
         AppServer.state().add("collections", new Obj().with("id", 0).with("user_id", me.userId).with("type", 1).with("target_id", 104).with("time", State.now()));
+        AppServer.state().add("collections", new Obj().with("id", 0).with("user_id", me.userId).with("type", 1).with("target_id", 105).with("time", State.now()));
         MainActivity main = main();
         tap(feed(main), R.id.bt_favorite);
         FavoriteShopActivity shops = next(FavoriteShopActivity.class);
@@ -420,8 +438,16 @@ public class ShoppingTest {
         shadowOf(Looper.getMainLooper()).idle();
         tap(main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_SYSTEM).getView(), R.id.tv_favorite);
         FavoriteGoodsActivity goods = next(FavoriteGoodsActivity.class);
-        waitFor(() -> shown(goods).contains("真丝连衣裙"));
+        waitFor(() -> shown(goods).contains("真丝连衣裙") && shown(goods).contains("羊毛大衣"));
         assertFalse(shown(goods).contains("印花卫衣"));
+
+        // Favourite tapped on two rows before the first reply: each row still shows what the server holds.
+        View list = goods.getWindow().getDecorView();
+        tap(row(list, "真丝连衣裙"), R.id.favoriteBtn);
+        tap(row(list, "羊毛大衣"), R.id.favoriteBtn);
+        toast("已取消收藏");
+        assertFalse(follows(1, 104) || row(list, "真丝连衣裙").findViewById(R.id.favoriteBtn).isSelected());
+        assertEquals(follows(1, 105), row(list, "羊毛大衣").findViewById(R.id.favoriteBtn).isSelected());
     }
 
     /** Job 7: sharing a shop through the share stand-in; the server records the share and its points. */
