@@ -10,6 +10,7 @@ import static com.rennetor.TestSupport.started;
 import static com.rennetor.TestSupport.text;
 import static com.rennetor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +26,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.etsy.android.grid.StaggeredGridView;
 import com.rennetor.R;
 import com.rennetor.TestSupport;
 import com.rennetor.data.pref.UserPrefManager;
@@ -235,8 +238,15 @@ public class PrivilegeTest {
         AdapterView<?> grid = adapterIn(goods.findViewById(R.id.gridView));
         waitFor(() -> items(grid) == 12);
         assertTrue(texts(row(grid, 0)).contains("印花卫衣"));
-        TestSupport.dragUp(grid);
-        waitFor(() -> items(grid) == 14); // the grid's last-item listener asked for the next page
+        StaggeredGridView sg = (StaggeredGridView) grid;
+        assertEquals(1, sg.getFooterViewsCount()); // one "加载中..." footer under a full page
+        for (int i = 0; i < 2; i++) { // twice before page 2 arrives: flung to the end, then a finger stops it there
+            TestSupport.dragUp(grid);
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 8000, MotionEvent.ACTION_DOWN, 50, 300, 0));
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 8100, MotionEvent.ACTION_UP, 50, 300, 0));
+        }
+        waitFor(() -> items(grid) >= 14 && sg.getFooterViewsCount() == 0); // the grid's last-item listener asked for the next page
+        assertEquals(14, items(grid)); // once
 
         AdShopListActivity.startThisActivity(host, "305");
         AdShopListActivity shops = next(AdShopListActivity.class);
@@ -296,6 +306,23 @@ public class PrivilegeTest {
         ((View) find(s.getWindow().getDecorView(), "休闲").getParent()).performClick(); // a label instead of a word
         s.findViewById(R.id.searchImageView).performClick();
         assertTrue(texts(next(SearchPrivilegeResultActivity.class).getWindow().getDecorView()).contains("搜索特权结果 (2)"));
+    }
+
+    @Test
+    public void couponSearchPullsUpTheNextPageOfMatches() throws Exception {
+        for (long id = 1001; id <= 1100; id++) { // 101 matches: a full page of 100 and one more
+            AppServer.state().add("coupons", new Obj(AppServer.state().coupons().get(206L)).with("coupon_id", id));
+        }
+        host.startActivity(new Intent(host, SearchPrivilegeActivity.class));
+        SearchPrivilegeActivity s = next(SearchPrivilegeActivity.class);
+        ((EditText) s.findViewById(R.id.searchEditText)).setText("童装");
+        s.findViewById(R.id.searchImageView).performClick();
+        SearchPrivilegeResultActivity result = next(SearchPrivilegeResultActivity.class);
+        ListView lv = (ListView) result.findViewById(R.id.listView);
+        assertEquals(100, items(lv));
+        loadMore(lv);
+        waitFor(() -> items(lv) > 100);
+        assertEquals(101, items(lv)); // page 2 follows page 1, each coupon once
     }
 
     // ---- job 5: buying
@@ -379,6 +406,16 @@ public class PrivilegeTest {
         ListView ul = (ListView) used.findViewById(R.id.card_list);
         waitFor(() -> items(ul) == 1);
         assertTrue(texts(row(ul, 0)).contains("已使用"));
+        hold(user.userId, 204, 0); // an ended type-2 coupon, not yet bought
+        find(mine.getWindow().getDecorView(), "更多").performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_timeout).performClick();
+        CouponListActivity2 ended = next(CouponListActivity2.class);
+        ListView el = (ListView) ended.findViewById(R.id.card_list);
+        waitFor(() -> items(el) == 1);
+        TextView buy = (TextView) row(el, 0).findViewById(R.id.getCouponTextView);
+        assertEquals("购买", buy.getText().toString()); // not "再次购买": it was never bought
+        buy.performClick();
+        assertEquals(204, ((CouponInfo) started(OrderActivity.class).getSerializableExtra("coupon")).couponId);
 
         ListView cl = (ListView) fragmentList(mine, 0);
         waitFor(() -> items(cl) == 1);
@@ -413,7 +450,12 @@ public class PrivilegeTest {
         ApplyForRefoundActivity apply = next(ApplyForRefoundActivity.class);
         ViewGroup reasons = (ViewGroup) apply.findViewById(R.id.refound_result);
         waitFor(() -> reasons.getChildCount() == 3);
+        CheckBox first = (CheckBox) reasons.getChildAt(0).findViewById(R.id.cb_result_checked);
+        first.performClick(); // the preselected reason's box, unticked
+        assertFalse(first.isChecked());
+        first.performClick(); // and ticked again
         reasons.getChildAt(1).findViewById(R.id.rl_reson_item).performClick();
+        ((ViewGroup) apply.findViewById(R.id.refound_way)).getChildAt(1).findViewById(R.id.cb_way_checked).performClick(); // 退回美衣积分
         apply.findViewById(R.id.tv_submit_order).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("原路退回"));
         clickInDialog("继续");
@@ -421,6 +463,7 @@ public class PrivilegeTest {
         assertEquals("退款申请已提交，请等待审核", text(done, R.id.tv_tip));
         assertEquals(4, log.num("status"));
         assertEquals("1,2", log.str("reason_ids"));
+        assertEquals(2, log.num("refund_method_id"));
         done.findViewById(R.id.tv_submit_order).performClick();
         CouponDetailActivity refunding = next(CouponDetailActivity.class);
         assertEquals(View.VISIBLE, refunding.findViewById(R.id.view_status).getVisibility());
