@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import com.rennetor.ui.activity.MainActivity;
 import com.rennetor.ui.home.MeiyiHomeFragment;
 import com.rennetor.ui.home.MyHomeGoodListActivity;
 import com.rennetor.ui.privilege.BeautifulOrderAllFragment;
+import com.rennetor.ui.privilege.BeautifulOrderIngFragment;
 import com.rennetor.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -75,7 +78,7 @@ public class TryOnTest {
                 && text(home, R.id.tv_item1).startsWith("上衣"));
     }
 
-    /** Job 1: the five tiles open their categories; a category's list fills the basket, five at most. */
+    /** Job 1: the five tiles open their categories; a category's list fills the basket, five at most, also after the basket screen emptied it. */
     @Test
     public void tilesOpenCategoriesAndTheBasketTakesFive() {
         for (long id : new long[]{601, 602}) {
@@ -99,6 +102,30 @@ public class TryOnTest {
         assertEquals("上衣", text(list, R.id.titleTextView));
         assertEquals(3, items(lv));
         assertEquals("T恤601", text(row(lv, 0), R.id.tv_good_title));
+        // two into the basket and out again there: the add cell stays an add cell, and the list's totals start again
+        row(lv, 0).findViewById(R.id.tv_good_buy).performClick();
+        row(lv, 0).findViewById(R.id.tv_good_buy1).performClick();
+        list.findViewById(R.id.tv_menu_check).performClick();
+        Intent toBasket = shadowOf(list).getNextStartedActivity();
+        Activity basket = build(toBasket);
+        GridView gv = basket.findViewById(R.id.grid_ord);
+        for (int y = 300; y >= 150; y -= 10) { // dragged up a little: both goods show
+            gv.dispatchTouchEvent(MotionEvent.obtain(0, (300 - y) * 50, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        gv.dispatchTouchEvent(MotionEvent.obtain(0, 9000, MotionEvent.ACTION_UP, 50, 150, 0));
+        waitFor(() -> gv.getChildCount() == 2);
+        row(gv, 0).findViewById(R.id.tv_good_buy).performClick();
+        clickInDialog("确定删除");
+        waitFor(() -> gv.getChildCount() == 2 && text(gv.getChildAt(0), R.id.tv_good_title).equals("T恤602"));
+        View add = gv.getChildAt(1);
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) add.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 10, 10, 0)); // its picture tapped
+        waitFor(() -> add.findViewById(R.id.bt_add).isShown());
+        assertEquals("加入试衣篮", text(add, R.id.bt_add));
+        row(gv, 0).findViewById(R.id.tv_good_buy).performClick();
+        clickInDialog("确定删除");
+        basket.onBackPressed();
+        shadowOf(list).receiveResult(toBasket, shadowOf(basket).getResultCode(), null);
+        assertEquals("快去挑选美衣吧", text(list, R.id.tv_menu_price));
         for (int i = 0; i < 6; i++) row(lv, i / 2).findViewById(i % 2 == 0 ? R.id.tv_good_buy : R.id.tv_good_buy1).performClick();
         toast("您的试衣篮已满，请先下单！");
         assertEquals("5", text(list, R.id.tv_menu_count));
@@ -161,7 +188,7 @@ public class TryOnTest {
         assertEquals(1, o.num("is_pay_deposit"));
     }
 
-    /** Job 4: from a row of the order list: the order's progress, its goods taken out and back (locked once confirmed); the rules. */
+    /** Job 4: from a row of the order list (or of its "in progress" tab): the order's progress, its goods taken out and back (locked once confirmed); the rules. */
     @Test
     @SuppressWarnings("unchecked")
     public void orderDetailShowsProgressAndEditsTheOrdersGoods() {
@@ -199,9 +226,14 @@ public class TryOnTest {
         row(list(locked, R.id.grid_ord), 1).findViewById(R.id.tv_good_buy).performClick();
         toast("顾问已确认，不可编辑单品！");
         assertEquals(0, o.obj("product_status").num("106"));
+
+        Obj later = placed("40", "104"); // the "in progress" tab's first row opens its own order
+        ListView ing = orders(1, BeautifulOrderIngFragment.class, 2);
+        ing.performItemClick(row(ing, 0), 1, 0);
+        assertEquals(later.str("id"), ((MyOrderInfo) shadowOf(orders).getNextStartedActivity().getSerializableExtra("ord")).ordId);
     }
 
-    /** Job 5: the order moves through its states on the server as the app calls it. */
+    /** Job 5: the order moves through its states on the server as the app calls it; a cancelled one is deleted from its row. */
     @Test
     public void orderGoesThroughItsStatesFromCommentAndDeletionToBookingAndPayments() {
         Obj served = placed("50", "104");
@@ -236,6 +268,15 @@ public class TryOnTest {
         Activity end = paid(settle);
         waitFor(() -> "支付成功".equals(text(end, R.id.tv_appointment_isSuccess)));
         assertEquals(Arrays.asList("50", 1L), Arrays.asList(o.str("cur_state"), o.num("is_pay_total")));
+
+        Obj cancelled = placed("30", "104").with("status", 2); // none of its goods kept
+        row = row(orders(2), 0);
+        assertEquals("删除订单", text(row, R.id.tv_order_bt2));
+        row.findViewById(R.id.tv_order_bt2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        clickInDialog("删除");
+        toast("删除成功");
+        assertEquals(1, cancelled.num("is_delete"));
     }
 
     /**
@@ -332,11 +373,17 @@ public class TryOnTest {
 
     /** The order list (BeautifulOrderActivity, from the home's left title button): its "all" tab once it shows n rows. */
     private ListView orders(int n) {
+        return orders(0, BeautifulOrderAllFragment.class, n);
+    }
+
+    /** The order list with its tab-th title tapped: that tab's page once it shows n rows. */
+    private ListView orders(int tab, Class<? extends Fragment> page, int n) {
         FragmentActivity o = orders = open(main, home.findViewById(R.id.backBtn));
+        ((ViewGroup) o.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(tab).performClick();
         ListView[] lv = new ListView[1];
         waitFor(() -> {
             for (Fragment f : o.getSupportFragmentManager().getFragments()) {
-                if (f instanceof BeautifulOrderAllFragment && f.getView() != null) lv[0] = f.getView().findViewById(R.id.list_coupon);
+                if (page.isInstance(f) && f.getView() != null) lv[0] = f.getView().findViewById(R.id.list_coupon);
             }
             return lv[0] != null && items(lv[0]) == n && lv[0].getVisibility() == View.VISIBLE;
         });
