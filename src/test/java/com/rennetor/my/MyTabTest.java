@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -54,6 +55,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import stubserver.AppServer;
@@ -222,6 +224,18 @@ public class MyTabTest {
 
         Activity again = openFromMy(R.id.tv_phone);
         assertEquals("您的手机号：13912345678", ((TextView) again.findViewById(R.id.tv_my_phone_number)).getText().toString());
+
+        // A code for a new number, then, after the countdown (and the server's minute), again for that number.
+        TextView getCode2 = again.findViewById(R.id.tv_get_code);
+        ((EditText) again.findViewById(R.id.et_my_phone_number)).setText("13987654321");
+        getCode2.performClick();
+        waitFor(() -> !getCode2.isEnabled());
+        Obj first = AppServer.state().table("sms_codes").get(me.userId).with("sent", System.currentTimeMillis() - 60000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(getCode2.isEnabled());
+        getCode2.performClick();
+        waitFor(() -> AppServer.state().table("sms_codes").get(me.userId) != first);
+        assertEquals("13987654321", AppServer.state().table("sms_codes").get(me.userId).str("mobile"));
     }
 
     @Test
@@ -377,5 +391,11 @@ public class MyTabTest {
         assertEquals(15, items(cl));
         trades.findViewById(R.id.tv_next).performClick();
         waitFor(() -> "2/2".equals(current.getText().toString()) && items(cl) == 2);
+
+        // The saved token has gone stale (the server answers 401): the points screen signs the user out.
+        server().put("token", "signed-in-elsewhere");
+        openFromMy(R.id.tv_msg);
+        waitFor(() -> GApp.instance().getUserInfo() == null);
+        TestSupport.started(LoginActivity.class);
     }
 }

@@ -23,6 +23,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -49,6 +50,7 @@ import com.rennetor.ui.activity.GoodsDetailActivity;
 import com.rennetor.ui.activity.MainActivity;
 import com.rennetor.ui.activity.ShopDetailActivity;
 import com.rennetor.ui.activity.ShopDetailActivity2;
+import com.rennetor.ui.message.MessageActivity;
 import com.rennetor.ui.my.MyFragment;
 import com.rennetor.ui.scan.EditReceiptActivity;
 import com.rennetor.ui.scan.ReceiptDetailActivity;
@@ -69,6 +71,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -86,6 +89,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.AppServer;
 import stubserver.Obj;
+import stubserver.State;
 
 /** The seller's corner and the receipt scan, against the app server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +196,29 @@ public class SellerTest {
         s.findViewById(R.id.gotoEditMyShopBtn).performClick();
         Intent shop = next(s, ShopDetailActivity2.class).intent;
         assertEquals(1, shop.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void aBuyersReplyToTheSellerShowsInTheSellerMessages() {
+        ownShop1();
+        AppServer.state().shops().get(1L).put("shop_name", "潮流前线男装旗舰店");
+        Obj answer = AppServer.state().add("talks", new Obj().with("talk_id", 0).with("product_id", 101).with("from_user_id", me.userId)
+                .with("to_user_id", 11).with("org_talk_id", 1).with("content", "有的").with("submit_time", State.now()));
+        AppServer.state().add("talks", new Obj().with("talk_id", 0).with("product_id", 101).with("from_user_id", 11)
+                .with("to_user_id", me.userId).with("org_talk_id", answer.num("talk_id")).with("content", "好的，周末去").with("submit_time", State.now()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(GApp.instance(), MainActivity.class).putExtra("to", "system")).setup().get();
+        MyFragment[] my = new MyFragment[1];
+        waitFor(() -> (my[0] = (MyFragment) main.getSupportFragmentManager().findFragmentByTag("system")) != null && my[0].getView() != null);
+        my[0].getView().findViewById(R.id.tv_message).performClick();
+        ActivityController<MessageActivity> centre = Robolectric.buildActivity(MessageActivity.class, next(main, MessageActivity.class).intent).setup();
+        Fragment tabs = centre.get().getSupportFragmentManager().getFragments().get(0);
+        tabs.getView().findViewById(R.id.tv_seller_msg).performClick();
+        waitFor(() -> tabs.getChildFragmentManager().findFragmentByTag("seller_msg") != null && tabs.getChildFragmentManager().findFragmentByTag("seller_msg").getView() != null);
+        ListView asks = tabs.getChildFragmentManager().findFragmentByTag("seller_msg").getView().findViewById(R.id.seller_listView);
+        waitFor(() -> items(asks) == 1);
+        assertEquals("阿May 回复了 阿杰 \"有的\"", text(row(asks, 0), R.id.tv_answer_title));
+        assertEquals("好的，周末去", text(row(asks, 0), R.id.tv_answer_content));
+        centre.pause().stop().destroy(); // left, so that its open tab no longer clears the unread counters
     }
 
     @Test
@@ -315,6 +342,19 @@ public class SellerTest {
         shadowOf(shop).receiveResult(it.intent, Activity.RESULT_OK, null);
         waitFor(() -> "潮牌 & 球鞋集合店".equals(text(head, R.id.descTextView)));
         assertEquals("8折至9折(会员) ", text(head, R.id.discountTextView));
+
+        // Both discount fields emptied again (the app sends the title "-"): the page shows the note alone.
+        shop.findViewById(R.id.editShopBtn).performClick();
+        ShadowActivity.IntentForResult again = next(shop, EditShopActivity.class);
+        EditShopActivity edit2 = build(again.intent);
+        EditText from = edit2.findViewById(R.id.editText11);
+        waitFor(() -> "8".equals(from.getText().toString()));
+        from.setText("");
+        ((EditText) edit2.findViewById(R.id.editText12)).setText("");
+        titleRight(edit2).performClick();
+        waitFor(edit2::isFinishing);
+        shadowOf(shop).receiveResult(again.intent, Activity.RESULT_OK, null);
+        waitFor(() -> "(会员) ".equals(text(head, R.id.discountTextView)));
     }
 
     @Test
