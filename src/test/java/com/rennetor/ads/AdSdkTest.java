@@ -284,6 +284,23 @@ public class AdSdkTest {
         waitFor(() -> events(101).size() == 5);
     }
 
+    /** Left while its download runs and come back to, the detail page, and then the wall under it, show the finished download. */
+    @Test
+    public void aDownloadThatFinishedWhileAwayShowsOnTheDetailAndTheWallOnReturn() {
+        ListView list = openWall();
+        ActivityController<?> wall = opened.get(opened.size() - 1);
+        AppdetailActivity detail = openDetail(list, 0);
+        ActivityController<?> page = opened.get(opened.size() - 1);
+        wall.pause().stop(); // under the detail page
+        detail.findViewById(R.id.btnDownload).performClick();
+        page.pause().stop(); // the user leaves the app
+        until(() -> shadowOf(detail).getNextStartedActivity() != null); // finished: the installer is asked for
+        page.restart().resume();
+        until(() -> text(detail, R.id.btnDownload).equals("安装"));
+        wall.restart().resume(); // back from the detail page
+        until(() -> text(list.getChildAt(0), R.id.downLoadBtn).equals("安装"));
+    }
+
     @Test
     public void aDroppedDownloadIsReportedFreesItsSlotAndResumesWithRangeAndAClosedInstallerIsReported() throws Exception {
         AppdetailActivity detail = openDetail(openWall(), 1);

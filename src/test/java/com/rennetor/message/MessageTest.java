@@ -1,5 +1,6 @@
 package com.rennetor.message;
 
+import static com.rennetor.TestSupport.adapter;
 import static com.rennetor.TestSupport.build;
 import static com.rennetor.TestSupport.items;
 import static com.rennetor.TestSupport.row;
@@ -184,6 +185,25 @@ public class MessageTest {
         MessageActivity none = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(none.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The notices tab pages: 13 notices, 12 to a page; dragging the list up loads the 13th. */
+    @Test
+    public void draggingTheNoticeListUpLoadsTheNextPage() {
+        for (int i = 1; i <= 13; i++) message("v2_user_notify", "通知" + i, 0, "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("to", "system")).setup().get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("system").getView() != null);
+        main.getSupportFragmentManager().findFragmentByTag("system").getView().findViewById(R.id.tv_message).performClick();
+        ActivityController<MessageActivity> centre = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MessageActivity msg = centre.get();
+        msg.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.noticeTabTextView).performClick();
+        waitFor(() -> child(msg, "notice") != null && child(msg, "notice").getView() != null);
+        ListView notices = child(msg, "notice").getView().findViewById(R.id.listView);
+        waitFor(() -> items(notices) == 12);
+        TestSupport.dragUp(notices);
+        waitFor(() -> items(notices) == 13);
+        assertEquals("通知1", ((MessageInfo) adapter(notices).getItem(12)).title);
+        centre.pause().stop().destroy(); // left, so that its open tab no longer follows the unread counters
     }
 
     /** Pushes as the push service delivers them: a silent one raises the red dots or opens a screen, a notification opens its screen through HandlerOutsideIntentActivity. */
