@@ -193,7 +193,7 @@ public class DownloadManager extends Thread {
 
         // pending tasks are only looked up, their urls are not compared
         while (i < pendingQueue.size()) {
-            pendingQueue.get2(i);
+            pendingQueue.get(i);
             i++;
         }
         return has;
@@ -214,7 +214,7 @@ public class DownloadManager extends Thread {
 
         i = 0;
         while (i < pendingQueue.size()) {
-            DownloadTask task = pendingQueue.get2(i);
+            DownloadTask task = pendingQueue.get(i);
             notifyWaiting(task.getUrl());
             i++;
         }
@@ -303,7 +303,7 @@ public class DownloadManager extends Thread {
         // 从待下载队列中删除.
         for (int i = 0; i < pendingQueue.size(); i++) {
 
-            DownloadTask task = pendingQueue.get2(i);
+            DownloadTask task = pendingQueue.get(i);
 
             if (task != null) {
 
@@ -375,7 +375,7 @@ public class DownloadManager extends Thread {
      */
     public synchronized void suspendAll() {
         for (int i = 0; i < pendingQueue.size(); i++) {
-            DownloadTask task = pendingQueue.get2(i);
+            DownloadTask task = pendingQueue.get(i);
             pendingQueue.remove(task);
             waitingTasks.add(task);
         }
@@ -429,7 +429,7 @@ public class DownloadManager extends Thread {
          * Returns null for an index past the end instead of throwing. This relies on the queue
          * being a LinkedList.
          */
-        public DownloadTask get2(int i) {
+        public DownloadTask get(int i) {
             if (i >= size()) return null;
             return ((LinkedList<DownloadTask>) queue).get(i);
         }

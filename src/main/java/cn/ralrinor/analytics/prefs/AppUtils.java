@@ -64,7 +64,7 @@ public class AppUtils {
         params.add(new BasicNameValuePair("pkg", context.getPackageName()));
         params.add(new BasicNameValuePair("model", DeviceInfo.getModel(context)));
         params.add(new BasicNameValuePair("os_ver", DeviceInfo.getOsVersion(context)));
-        params.add(new BasicNameValuePair("lang", DeviceInfo.getLanguage2()));
+        params.add(new BasicNameValuePair("lang", DeviceInfo.getLanguage()));
     }
 
     /** json 为 null 或没有该键时返回 ""，数字也按字符串返回 */

@@ -81,7 +81,7 @@ public class DeviceInfo {
     return sb.toString();
   }
 
-  public static String getLanguage2() {
+  public static String getLanguage() {
     String str = null;
     try {
       str = Locale.getDefault().getLanguage();
@@ -105,7 +105,7 @@ public class DeviceInfo {
     return str;
   }
   
-  public static String getDeviceId2(Context context) {
+  public static String getDeviceId(Context context) {
     String str = null;
     try {
       TelephonyManager telephonyManager =
@@ -118,7 +118,7 @@ public class DeviceInfo {
     return str;
   }
 
-  public static String getSubscriberId2(Context context) {
+  public static String getSubscriberId(Context context) {
     String str = null;
     try {
       TelephonyManager telephonyManager =
@@ -205,7 +205,7 @@ public class DeviceInfo {
   /**
    * Returns the SIM's MCC+MNC string, or null when it is empty or can't be read.
    */
-  public static String getSimOperator2(Context context) {
+  public static String getSimOperator(Context context) {
     try {
       TelephonyManager tm =
           (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 public class PackageInfoUtils {
 
-	public static PackageInfo getPackageInfo2(Context context, int flag) {
+	public static PackageInfo getPackageInfo(Context context, int flag) {
 		PackageInfo packageInfo;
 		try {
 			packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), flag);
@@ -18,12 +18,12 @@ public class PackageInfoUtils {
 	}
 	
 	public static String getPackageName(Context context) throws Exception {
-		PackageInfo packageInfo = getPackageInfo2(context, 0);
+		PackageInfo packageInfo = getPackageInfo(context, 0);
 		return (packageInfo == null) ? "" : packageInfo.packageName;
 	}
 
 	public static ActivityInfo[] getActivities(Context context) throws Exception {
-		PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_ACTIVITIES);
+		PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_ACTIVITIES);
 		return (packageInfo == null) ? null : packageInfo.activities;
 	}
 }
