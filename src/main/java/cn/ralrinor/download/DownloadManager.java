@@ -139,8 +139,8 @@ public class DownloadManager extends Thread {
         }
 
         // Capacity counts pending, active and waiting tasks together against
-        // DownloadTask.progressScale.
-        if (getTotalCount() >= DownloadTask.progressScale) {
+        // DownloadTask.maxTasks.
+        if (getTotalCount() >= DownloadTask.maxTasks) {
             if (listener != null) listener.onQueueFull(7,
                                                        "任务列表已满!");
             return;
@@ -410,9 +410,9 @@ public class DownloadManager extends Thread {
         public DownloadTask take() {
 
             while (true) {
-                // A task is started only while fewer than DownloadTask.maxRetries tasks are
+                // A task is started only while fewer than DownloadTask.maxActiveTasks tasks are
                 // active. Otherwise the queue is checked again after one second.
-                if (activeTasks.size() < DownloadTask.maxRetries) {
+                if (activeTasks.size() < DownloadTask.maxActiveTasks) {
                     DownloadTask task = queue.poll();
                     if (task != null) {
                         return task;

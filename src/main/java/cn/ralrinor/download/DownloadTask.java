@@ -27,8 +27,8 @@ public class DownloadTask extends AsyncTask {
 
 	public static int timeoutMillis = 30000;
 	public static int bufferSize = 8192;
-	public static int progressScale = 100;
-	public static int maxRetries = 3;
+	public static int maxTasks = 100;
+	public static int maxActiveTasks = 3;
 	public static boolean debug = false;
 	private String url=null;
 	private URL parsedUrl;

@@ -12,7 +12,7 @@ import java.util.List;
 public class UrlStore {
 
 	public static HashMap<String, String> urls=new HashMap<String, String>();
-	public static final int urlCount=DownloadTask.maxRetries;
+	public static final int urlCount=DownloadTask.maxActiveTasks;
 	
 	public static String getUrl(Context context, int index){
 		return getValue(context, "url" + index);
