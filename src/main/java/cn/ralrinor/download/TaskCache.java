@@ -37,16 +37,15 @@ public class TaskCache {
 	}
 
 	/**
-	 * currentCount is stored as retries and maxCount as progress. A repeated key replaces the
-	 * earlier state.
+	 * A repeated key replaces the earlier state.
 	 */
-	public void addTask(String key, Ad downAd, int state, int currentCount,
-			int maxCount) {
+	public void addTask(String key, Ad downAd, int notifyId, int requestId,
+			int progress) {
 		TaskState taskState = new TaskState();
 		taskState.setAd(downAd);
-		taskState.setState(state);
-		taskState.setRetries(currentCount);
-		taskState.setProgress(maxCount);
+		taskState.setNotifyId(notifyId);
+		taskState.setRequestId(requestId);
+		taskState.setProgress(progress);
 		tasks.put(key, taskState);
 	}
 
@@ -60,8 +59,8 @@ public class TaskCache {
 
 	public class TaskState {
 		Ad ad;
-		int state;
-		int retries;
+		int notifyId;
+		int requestId;
 		int progress;
 
 		public int getProgress() {
@@ -80,20 +79,20 @@ public class TaskCache {
 			return ad;
 		}
 
-		public void setState(int state) {
-			this.state = state;
+		public void setNotifyId(int notifyId) {
+			this.notifyId = notifyId;
 		}
 
-		public int getState() {
-			return state;
+		public int getNotifyId() {
+			return notifyId;
 		}
 
-		public void setRetries(int retries) {
-			this.retries = retries;
+		public void setRequestId(int requestId) {
+			this.requestId = requestId;
 		}
 
-		public int getRetries() {
-			return retries;
+		public int getRequestId() {
+			return requestId;
 		}
 	}
 }

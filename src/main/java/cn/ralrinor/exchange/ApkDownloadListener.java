@@ -1,9 +1,9 @@
 package cn.ralrinor.exchange;
 
 public interface ApkDownloadListener {
-	public void start ( int apkStatus);
+	public void start ( int position);
 	
-	public void progress(int current,int total);
+	public void progress(int position,int progress);
 
-	public void finish(int apkStatus);
+	public void finish(int position);
 }

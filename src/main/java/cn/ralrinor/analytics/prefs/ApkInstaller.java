@@ -77,9 +77,9 @@ public class ApkInstaller {
 			if(!isNeedUpdateAndInstallApk){
 				launchApp(context, getInstalledPackageFromApk(context, apkFile));
 			}else if(isApkDownloaded(context, apk_url)&&isNeedUpdateAndInstallApk){
-				int save_pos = AppUtils.bytesToInt(AppUtils.md5(fileName),0);
-				NotificationHelper.showApkInstallNotification(context, android.R.drawable.stat_sys_download, "", "", fileName, save_pos, ad, apkFile, 32, new CpaInstallListener(save_pos, 1, apkFile));
-				launchInstall(context, apkFile, ad, new CpaInstallListener(save_pos, 0, apkFile));
+				int notifyId = AppUtils.bytesToInt(AppUtils.md5(fileName),0);
+				NotificationHelper.showApkInstallNotification(context, android.R.drawable.stat_sys_download, "", "", fileName, notifyId, ad, apkFile, 32, new CpaInstallListener(notifyId, 1, apkFile));
+				launchInstall(context, apkFile, ad, new CpaInstallListener(notifyId, 0, apkFile));
 				AdEventReporter.reportClick(context, ad, 5);
 				if (listener != null) {
 					listener.finish(requestId);
@@ -120,7 +120,7 @@ public class ApkInstaller {
 			AdEventReporter.reportClick(context, ad, 6);
 			String fileName = FileUtils.getFileName(key);
 			TaskState state = TaskCache.getInstance(context).getTask(fileName);
-			NotificationHelper.cancelNotification(context, state.getState());
+			NotificationHelper.cancelNotification(context, state.getNotifyId());
 			TaskCache.getInstance(context).removeTask(fileName);
 			DownloadManager.getInstance(context).cancelTask(key);
 		} catch (Exception e) {
