@@ -59,7 +59,7 @@ public class DownloadEventHandler extends Handler {
     private void dispatchMessage(int what, Bundle data) {
         String url = null;
 
-        // Type codes are 8 for error, 1 for cancelled, 0 for finished and 6 for pause state. Other
+        // Type codes are 8 for error, 1 for finished, 0 for progress and 6 for pause state. Other
         // types are ignored.
         switch (what) {
             case 8:
@@ -71,11 +71,11 @@ public class DownloadEventHandler extends Handler {
             case 1:
                 url = data.getString("url");
                 // Callbacks are optional. With none set, the event is dropped.
-                if (callbacks != null) callbacks.onCancelled(url, data);
+                if (callbacks != null) callbacks.onFinished(url, data);
                 break;
             case 0:
                 url = data.getString("url");
-                if (callbacks != null) callbacks.onFinished(url, data);
+                if (callbacks != null) callbacks.onProgress(url, data);
                 break;
             case 6:
                 url = data.getString("url");
@@ -115,11 +115,11 @@ public class DownloadEventHandler extends Handler {
     /** 完成下载的接口 */
     public interface DownloadCallbacks {
 
-        public void onFinished(String url, Bundle progress);
+        public void onProgress(String url, Bundle progress);
 
         public void onPaused(String url, Bundle b, boolean isPaused);
 
-        public void onCancelled(String url, Bundle b);
+        public void onFinished(String url, Bundle b);
     }
 
     /**

@@ -243,8 +243,8 @@ public class DownloadManager extends Thread {
             DownloadEventHandler eventHandler = DownloadEventHandler.getInstance();
             Message msg = eventHandler.obtainMessage();
             Bundle bundle = new Bundle();
-            // Type 1 reaches DownloadEventHandler as onCancelled, even when the task ended
-            // normally.
+            // Type 1 reaches DownloadEventHandler as onFinished, for a cancelled task as well as
+            // a completed one.
             bundle.putInt("type", 1);
             bundle.putString("url", task.getUrl());
             msg.setData(bundle);
