@@ -36,20 +36,20 @@ public class FileUtils {
 		return intent;
 	}
 
-	public static String fileNameFromUrl(String str) {
-		int i = str.lastIndexOf('?');
-		String s = null;
+	public static String fileNameFromUrl(String url) {
+		int i = url.lastIndexOf('?');
+		String name = null;
 		if (i > 1) {
-			int j = str.lastIndexOf('/', i) + 1;
-			s = str.substring(j, i);
+			int j = url.lastIndexOf('/', i) + 1;
+			name = url.substring(j, i);
 		} else {
-			int k = str.lastIndexOf('/') + 1;
-			s = str.substring(k);
+			int k = url.lastIndexOf('/') + 1;
+			name = url.substring(k);
 		}
-		if (s == null || "".equals(s.trim())) {
-			s = UUID.randomUUID() + ".apk";
+		if (name == null || "".equals(name.trim())) {
+			name = UUID.randomUUID() + ".apk";
 		}
-		return s;
+		return name;
 	}
 
 	public static String getFileName(String url) {
@@ -70,72 +70,72 @@ public class FileUtils {
 			Logger.info("openFile", "" + file);
 			Intent intent = createOpenFileIntent(file.getAbsolutePath());
 			context.getApplicationContext().startActivity(intent);
-		} catch (Exception exception) {
+		} catch (Exception e) {
 		}
 	}
 
 	/**
-	 * Writes s1 as UTF-8 to the cache file named s. flag true appends and false overwrites.
-	 * Failures are swallowed and the caller gets no signal. The stream is closed in finally either
-	 * way.
+	 * Writes text as UTF-8 to the cache file named fileName. append true appends and false
+	 * overwrites. Failures are swallowed and the caller gets no signal. The stream is closed in
+	 * finally either way.
 	 */
-	public static void writeTextToFile(Context context, String s, String s1,
-			boolean flag) {
-		FileOutputStream fileoutputstream = null;
+	public static void writeTextToFile(Context context, String fileName, String text,
+			boolean append) {
+		FileOutputStream outputStream = null;
 		try {
-			File file = getCacheFile(context, s);
+			File file = getCacheFile(context, fileName);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			fileoutputstream = new FileOutputStream(file, flag);
-			fileoutputstream.write(s1.getBytes("utf-8"));
-		} catch (Exception exception) {
+			outputStream = new FileOutputStream(file, append);
+			outputStream.write(text.getBytes("utf-8"));
+		} catch (Exception e) {
 		} finally {
-			if (fileoutputstream != null) {
+			if (outputStream != null) {
 				try {
-					fileoutputstream.close();
-				} catch (IOException exception1) {
+					outputStream.close();
+				} catch (IOException e) {
 				}
 			}
 		}
 	}
 
 	/**
-	 * Returns the whole cache file s, or null when the name is empty, the file is absent or the
-	 * path can't be resolved. The buffer is sized from file.length() cast to int. bytes is
+	 * Returns the whole cache file fileName, or null when the name is empty, the file is absent or
+	 * the path can't be resolved. The buffer is sized from file.length() cast to int. bytes is
 	 * assigned before the read, so a failing read returns the allocated buffer rather than null.
 	 */
-	public static byte[] readFileBytes(Context context, String s) {
-		BufferedInputStream bufferedinputstream;
+	public static byte[] readFileBytes(Context context, String fileName) {
+		BufferedInputStream inputStream;
 		byte[] bytes;
-		bufferedinputstream = null;
+		inputStream = null;
 		bytes = null;
 		try {
-			if (!TextUtils.isEmpty(s)) {
+			if (!TextUtils.isEmpty(fileName)) {
 				byte buffer[] = null;
-				File file = getCacheFile(context, s);
+				File file = getCacheFile(context, fileName);
 				if (file.isFile()) {
-					long l = file.length();
+					long length = file.length();
 					Logger.debug("userinfo", (new StringBuilder())
-							.append("file.length():").append(l).toString());
-					buffer = new byte[(int) l];
+							.append("file.length():").append(length).toString());
+					buffer = new byte[(int) length];
 					bytes = buffer;
-					bufferedinputstream = new BufferedInputStream(
+					inputStream = new BufferedInputStream(
 							new FileInputStream(file));
-					bufferedinputstream.read(buffer);
+					inputStream.read(buffer);
 				}
 			}
 			return bytes;
 
-		} catch (Exception exception) {
-			Logger.error("File", exception.getMessage());
+		} catch (Exception e) {
+			Logger.error("File", e.getMessage());
 			return bytes;
 		} finally {
-			if (bufferedinputstream != null) {
+			if (inputStream != null) {
 				try {
-					bufferedinputstream.close();
-				} catch (IOException ioexception) {
-					Logger.error("File", ioexception.getMessage());
+					inputStream.close();
+				} catch (IOException e) {
+					Logger.error("File", e.getMessage());
 				}
 			}
 		}
@@ -146,62 +146,62 @@ public class FileUtils {
 	 * Never returns null. A missing or unreadable file gives "", which callers such as
 	 * JsonFileStore.load treat as invalid JSON.
 	 */
-	public static String readFileText(Context context, String s) {
-		String s1 = "";
+	public static String readFileText(Context context, String fileName) {
+		String text = "";
 		try {
-			byte abyte0[] = readFileBytes(context, s);
-			if (abyte0 != null) {
-				s1 = new String(abyte0, "utf-8");
+			byte bytes[] = readFileBytes(context, fileName);
+			if (bytes != null) {
+				text = new String(bytes, "utf-8");
 			}
-		} catch (Exception exception) {
-			Logger.error("File", exception.getMessage());
+		} catch (Exception e) {
+			Logger.error("File", e.getMessage());
 		}
-		return s1;
+		return text;
 	}
 
-	public static Intent createOpenFileIntent(String s) {
+	public static Intent createOpenFileIntent(String path) {
 		Intent intent = null;
-		File file = new File(s);
+		File file = new File(path);
 		if (file != null && file.exists() && !file.isDirectory()) {
-			String s1 = file.getName();
-			String s2 = file.getName()
-					.substring(s1.lastIndexOf(".") + 1, s1.length())
+			String name = file.getName();
+			String extension = file.getName()
+					.substring(name.lastIndexOf(".") + 1, name.length())
 					.toLowerCase();
-			if (s2.equals("m4a") || s2.equals("mp3") || s2.equals("mid")
-					|| s2.equals("xmf") || s2.equals("ogg") || s2.equals("wav"))
-				intent = createAudioIntent(s);
-			else if (s2.equals("3gp") || s2.equals("mp4")) {
-				intent = createAudioIntent(s);
+			if (extension.equals("m4a") || extension.equals("mp3") || extension.equals("mid")
+					|| extension.equals("xmf") || extension.equals("ogg") || extension.equals("wav"))
+				intent = createAudioIntent(path);
+			else if (extension.equals("3gp") || extension.equals("mp4")) {
+				intent = createAudioIntent(path);
 				intent.setDataAndType(Uri.fromFile(file), "video/*");
 			}
-			else if (s2.equals("jpg") || s2.equals("gif") || s2.equals("png")
-					|| s2.equals("jpeg") || s2.equals("bmp"))
-				intent = createImageIntent(s);
-			else if (s2.equals("apk"))
-				intent = createApkIntent(s);
-			else if (s2.equals("ppt"))
-				intent = createPptIntent(s);
-			else if (s2.equals("xls"))
-				intent = createExcelIntent(s);
-			else if (s2.equals("doc"))
-				intent = createWordIntent(s);
-			else if (s2.equals("pdf"))
-				intent = createPdfIntent(s);
-			else if (s2.equals("chm"))
-				intent = createChmIntent(s);
-			else if (s2.equals("txt"))
-				intent = createTextIntent(s, false);
+			else if (extension.equals("jpg") || extension.equals("gif") || extension.equals("png")
+					|| extension.equals("jpeg") || extension.equals("bmp"))
+				intent = createImageIntent(path);
+			else if (extension.equals("apk"))
+				intent = createApkIntent(path);
+			else if (extension.equals("ppt"))
+				intent = createPptIntent(path);
+			else if (extension.equals("xls"))
+				intent = createExcelIntent(path);
+			else if (extension.equals("doc"))
+				intent = createWordIntent(path);
+			else if (extension.equals("pdf"))
+				intent = createPdfIntent(path);
+			else if (extension.equals("chm"))
+				intent = createChmIntent(path);
+			else if (extension.equals("txt"))
+				intent = createTextIntent(path, false);
 			else
-				intent = createAnyTypeIntent(s);
+				intent = createAnyTypeIntent(path);
 		}
 		return intent;
 	}
 
-	public static Intent createAnyTypeIntent(String s) {
+	public static Intent createAnyTypeIntent(String path) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		File file = new File(s);
+		File file = new File(path);
 		Uri uri = Uri.fromFile(file);
 		intent.setDataAndType(uri, "*/*");
 		return intent;
@@ -213,32 +213,32 @@ public class FileUtils {
 	 * written while mounted is therefore not seen after unmounting, and the reverse. Returns null
 	 * on any exception.
 	 */
-	public static File getCacheFile(Context context, String s) {
+	public static File getCacheFile(Context context, String fileName) {
 		File file = null;
-		File file1;
+		File cacheFile;
 		try {
 			if ("mounted".equals(Environment.getExternalStorageState())) {
 				File dir = Environment.getExternalStorageDirectory();
-				file1 = new File(dir + File.separator + "SampleExchangeCache"
-						+ File.separator + s);
-				if (!file1.exists()) {
-					file1.getParentFile().mkdirs();
+				cacheFile = new File(dir + File.separator + "SampleExchangeCache"
+						+ File.separator + fileName);
+				if (!cacheFile.exists()) {
+					cacheFile.getParentFile().mkdirs();
 				}
 			} else {
-				file1 = context.getFileStreamPath(s);
+				cacheFile = context.getFileStreamPath(fileName);
 			}
-			file = file1;
-		} catch (Exception exception) {
-			Logger.error("File", exception.getMessage());
+			file = cacheFile;
+		} catch (Exception e) {
+			Logger.error("File", e.getMessage());
 		}
 		return file;
 	}
 
-	public static Intent createApkIntent(String s) {
+	public static Intent createApkIntent(String path) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		File file = new File(s);
+		File file = new File(path);
 		Uri uri = Uri.fromFile(file);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		return intent;
@@ -247,77 +247,77 @@ public class FileUtils {
 	/**
 	 * Returns false when the file is absent or its path can't be resolved.
 	 */
-	public static boolean deleteCacheFile(Context context, String s) {
-		boolean flag = false;
+	public static boolean deleteCacheFile(Context context, String fileName) {
+		boolean deleted = false;
 		try {
-			flag = getCacheFile(context, s).delete();
-		} catch (Exception exception) {
-			Logger.error("File", exception.getMessage());
+			deleted = getCacheFile(context, fileName).delete();
+		} catch (Exception e) {
+			Logger.error("File", e.getMessage());
 		}
-		return flag;
+		return deleted;
 	}
 
-	public static Intent createAudioIntent(String s) {
+	public static Intent createAudioIntent(String path) {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("oneshot", 0);
 		intent.putExtra("configchange", 0);
-		Uri uri = Uri.fromFile(new File(s));
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "audio/*");
 		return intent;
 	}
 
-	public static Intent createImageIntent(String s) {
+	public static Intent createImageIntent(String path) {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File(s));
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "image/*");
 		return intent;
 	}
 
-	public static Intent createPptIntent(String s) {
+	public static Intent createPptIntent(String path) {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File(s));
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
 		return intent;
 	}
 
-	public static Intent createExcelIntent(String s) {
+	public static Intent createExcelIntent(String path) {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File(s));
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "application/vnd.ms-excel");
 		return intent;
 	}
 
-	public static Intent createWordIntent(String s) {
+	public static Intent createWordIntent(String path) {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File(s));
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "application/msword");
 		return intent;
 	}
 
-	public static Intent createChmIntent(String s) {
+	public static Intent createChmIntent(String path) {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File(s));
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "application/x-chm");
 		return intent;
 	}
 
-	public static Intent createPdfIntent(String s) {
+	public static Intent createPdfIntent(String path) {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File(s));
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "application/pdf");
 		return intent;
 	}
