@@ -176,9 +176,8 @@ public class AsyncImageLoader {
 		File file = null;
 		try {
 			String sd = Environment.getExternalStorageState();
-			// "mounted" is the value of Environment.MEDIA_MOUNTED. Otherwise the file goes in
-			// app-private storage.
-			if ("mounted".equals(sd)) {
+			// When it is not mounted, the file goes in app-private storage.
+			if (Environment.MEDIA_MOUNTED.equals(sd)) {
 				File sdcard = Environment.getExternalStorageDirectory();
 				Log.d("getFile", sdcard + File.separator + EXT_CACHE_PATH
 						+ File.separator + filename);

@@ -217,7 +217,7 @@ public class FileUtils {
 		File file = null;
 		File cacheFile;
 		try {
-			if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				File dir = Environment.getExternalStorageDirectory();
 				cacheFile = new File(dir + File.separator + "SampleExchangeCache"
 						+ File.separator + fileName);
