@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.ralrinor.exchange.AdList;
 import cn.ralrinor.exchange.ApkDownloadListener;
+import cn.ralrinor.exchange.ApkDownloadStatus;
 import cn.ralrinor.exchange.ExchangeOnClickLinstener;
 
 import com.rennetor.R;
@@ -61,7 +62,7 @@ public class AppAdListAdapter extends BaseAdapter {
 
 			AppAdEnitity  appAdEnitity = appAdEnitities.get(position);
 			 appAdEnitity.setProgress(0);
-			 appAdEnitity.setStatus(-3);
+			 appAdEnitity.setStatus(ApkDownloadStatus.STATUS_WAIT);
 			 appAdEnitities.set(position, appAdEnitity);
 		}
 
@@ -71,7 +72,7 @@ public class AppAdListAdapter extends BaseAdapter {
 			
 			AppAdEnitity  appAdEnitity = appAdEnitities.get(position);
 			 appAdEnitity.setProgress(progress);
-			 appAdEnitity.setStatus(1);
+			 appAdEnitity.setStatus(ApkDownloadStatus.STATUS_DOWNLOADING);
 			 appAdEnitities.set(position, appAdEnitity);
 			
 		}
@@ -82,7 +83,7 @@ public class AppAdListAdapter extends BaseAdapter {
 			
 			AppAdEnitity  appAdEnitity = appAdEnitities.get(position);
 			 appAdEnitity.setProgress(0);
-			 appAdEnitity.setStatus(2);
+			 appAdEnitity.setStatus(ApkDownloadStatus.STATUS_INSTALL);
 			 appAdEnitities.set(position, appAdEnitity);
 			
 		}
@@ -126,29 +127,29 @@ public class AppAdListAdapter extends BaseAdapter {
 		// Statuses map to labels: 0 download, -3 waiting, 1 percent plus progress bar, 2 install
 		// with the bar cleared, -1 run, 3 continue, -2 upgrade. Any other value leaves the
 		// recycled row's old text.
-		if (appAdEnitities.get(position).getStatus() == 0) {
+		if (appAdEnitities.get(position).getStatus() == ApkDownloadStatus.STATUS_DEFAULT) {
 			downLoadBtn.setText("下载");
 		}
-		if (appAdEnitities.get(position).getStatus() == -3) {
+		if (appAdEnitities.get(position).getStatus() == ApkDownloadStatus.STATUS_WAIT) {
 			downLoadBtn.setText("等待中");
 		}
-		if (appAdEnitities.get(position).getStatus() == 1) {
+		if (appAdEnitities.get(position).getStatus() == ApkDownloadStatus.STATUS_DOWNLOADING) {
 			downLoadBtn.setText("下载"
 					+ appAdEnitities.get(position).getProgress() + "%");
 			downLoadBtn.setBackgroundColor(0x00000000);
 			progressBar.setProgress(appAdEnitities.get(position).getProgress());
 		}
-		if (appAdEnitities.get(position).getStatus() == 2) {
+		if (appAdEnitities.get(position).getStatus() == ApkDownloadStatus.STATUS_INSTALL) {
 			downLoadBtn.setText("安装");
 			progressBar.setProgress(0);
 		}
-		if (appAdEnitities.get(position).getStatus() == -1) {
+		if (appAdEnitities.get(position).getStatus() == ApkDownloadStatus.STATUS_INSTALLED) {
 			downLoadBtn.setText("运行");
 		}
-		if (appAdEnitities.get(position).getStatus() == 3) {
+		if (appAdEnitities.get(position).getStatus() == ApkDownloadStatus.STATUS_PAUSE) {
 			downLoadBtn.setText("继续");
 		}
-		if (appAdEnitities.get(position).getStatus() == -2) {
+		if (appAdEnitities.get(position).getStatus() == ApkDownloadStatus.STATUS_UPDATE) {
 			downLoadBtn.setText("升级");
 		}
 

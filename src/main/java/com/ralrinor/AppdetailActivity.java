@@ -54,7 +54,7 @@ public class AppdetailActivity extends Activity {
 
 			AppAdEnitity  appAdEnitity1 = appAdEnitity;
 			 appAdEnitity1.setProgress(0);
-			 appAdEnitity1.setStatus(-3);
+			 appAdEnitity1.setStatus(ApkDownloadStatus.STATUS_WAIT);
 			
 		}
 
@@ -64,7 +64,7 @@ public class AppdetailActivity extends Activity {
 			
 			AppAdEnitity  appAdEnitity1 = appAdEnitity;
 			 appAdEnitity1.setProgress(progress);
-			 appAdEnitity1.setStatus(1);
+			 appAdEnitity1.setStatus(ApkDownloadStatus.STATUS_DOWNLOADING);
 			 
 			
 		}
@@ -75,7 +75,7 @@ public class AppdetailActivity extends Activity {
 			
 			AppAdEnitity  appAdEnitity1 = appAdEnitity;
 			 appAdEnitity1.setProgress(0);
-			 appAdEnitity1.setStatus(2);
+			 appAdEnitity1.setStatus(ApkDownloadStatus.STATUS_INSTALL);
 			 
 			
 		}
@@ -220,28 +220,28 @@ public class AppdetailActivity extends Activity {
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar_detail);
 
 		AppAdEnitity appAdEnitity1 = appAdEnitity;
-		if (appAdEnitity1.getStatus() == 0) {
+		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_DEFAULT) {
 			downLoadBtn.setText("下载  " + ad.getSize());
 		}
-		if (appAdEnitity1.getStatus() == -3) {
+		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_WAIT) {
 			downLoadBtn.setText("等待中");
 		}
-		if (appAdEnitity1.getStatus() == 1) {
+		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_DOWNLOADING) {
 			downLoadBtn.setText("下载" + appAdEnitity1.getProgress() + "%");
 			downLoadBtn.setBackgroundColor(0x00000000);
 			progressBar.setProgress(appAdEnitity1.getProgress());
 		}
-		if (appAdEnitity1.getStatus() == 2) {
+		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_INSTALL) {
 			downLoadBtn.setText("安装");
 			progressBar.setProgress(0);
 		}
-		if (appAdEnitity1.getStatus() == -1) {
+		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_INSTALLED) {
 			downLoadBtn.setText("运行");
 		}
-		if (appAdEnitity1.getStatus() == 3) {
+		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_PAUSE) {
 			downLoadBtn.setText("继续");
 		}
-		if (appAdEnitity1.getStatus() == -2) {
+		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_UPDATE) {
 			downLoadBtn.setText("升级");
 		}
 	}
