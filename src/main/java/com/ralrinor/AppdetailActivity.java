@@ -52,9 +52,8 @@ public class AppdetailActivity extends Activity {
 		public void start(int position) {
 			Log.d("progress", "start--" + position);
 
-			AppAdEnitity  appAdEnitity1 = appAdEnitity;
-			 appAdEnitity1.setProgress(0);
-			 appAdEnitity1.setStatus(ApkDownloadStatus.STATUS_WAIT);
+			 appAdEnitity.setProgress(0);
+			 appAdEnitity.setStatus(ApkDownloadStatus.STATUS_WAIT);
 			
 		}
 
@@ -62,9 +61,8 @@ public class AppdetailActivity extends Activity {
 		public void progress(int position, int progress) {
 			Log.d("progress-"+position, "" + progress);
 			
-			AppAdEnitity  appAdEnitity1 = appAdEnitity;
-			 appAdEnitity1.setProgress(progress);
-			 appAdEnitity1.setStatus(ApkDownloadStatus.STATUS_DOWNLOADING);
+			 appAdEnitity.setProgress(progress);
+			 appAdEnitity.setStatus(ApkDownloadStatus.STATUS_DOWNLOADING);
 			 
 			
 		}
@@ -73,9 +71,8 @@ public class AppdetailActivity extends Activity {
 		public void finish(int position) {
 			Log.d("progress", "finish--" + position);
 			
-			AppAdEnitity  appAdEnitity1 = appAdEnitity;
-			 appAdEnitity1.setProgress(0);
-			 appAdEnitity1.setStatus(ApkDownloadStatus.STATUS_INSTALL);
+			 appAdEnitity.setProgress(0);
+			 appAdEnitity.setStatus(ApkDownloadStatus.STATUS_INSTALL);
 			 
 			
 		}
@@ -219,29 +216,28 @@ public class AppdetailActivity extends Activity {
 
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar_detail);
 
-		AppAdEnitity appAdEnitity1 = appAdEnitity;
-		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_DEFAULT) {
+		if (appAdEnitity.getStatus() == ApkDownloadStatus.STATUS_DEFAULT) {
 			downLoadBtn.setText("下载  " + ad.getSize());
 		}
-		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_WAIT) {
+		if (appAdEnitity.getStatus() == ApkDownloadStatus.STATUS_WAIT) {
 			downLoadBtn.setText("等待中");
 		}
-		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_DOWNLOADING) {
-			downLoadBtn.setText("下载" + appAdEnitity1.getProgress() + "%");
+		if (appAdEnitity.getStatus() == ApkDownloadStatus.STATUS_DOWNLOADING) {
+			downLoadBtn.setText("下载" + appAdEnitity.getProgress() + "%");
 			downLoadBtn.setBackgroundColor(0x00000000);
-			progressBar.setProgress(appAdEnitity1.getProgress());
+			progressBar.setProgress(appAdEnitity.getProgress());
 		}
-		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_INSTALL) {
+		if (appAdEnitity.getStatus() == ApkDownloadStatus.STATUS_INSTALL) {
 			downLoadBtn.setText("安装");
 			progressBar.setProgress(0);
 		}
-		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_INSTALLED) {
+		if (appAdEnitity.getStatus() == ApkDownloadStatus.STATUS_INSTALLED) {
 			downLoadBtn.setText("运行");
 		}
-		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_PAUSE) {
+		if (appAdEnitity.getStatus() == ApkDownloadStatus.STATUS_PAUSE) {
 			downLoadBtn.setText("继续");
 		}
-		if (appAdEnitity1.getStatus() == ApkDownloadStatus.STATUS_UPDATE) {
+		if (appAdEnitity.getStatus() == ApkDownloadStatus.STATUS_UPDATE) {
 			downLoadBtn.setText("升级");
 		}
 	}
