@@ -49,10 +49,8 @@ public class InstallActivity extends Activity {
 	 * InstallActivity.class.
 	 */
 	public static Intent createIntent(Context context) {
-		final Intent intent = new Intent(context, ActivityLocator
+		return new Intent(context, ActivityLocator
 				.getActivityClass());
-
-		return intent;
 	}
 
 	@Override

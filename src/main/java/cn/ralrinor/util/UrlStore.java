@@ -24,8 +24,7 @@ public class UrlStore {
 
 	public static List<String> getUrls(Context context) {
 		List<String> list = new ArrayList<String>();
-		int num = urlCount;
-		for (int i=0;i<num;i++) {
+		for (int i=0;i<urlCount;i++) {
 			if (!TextUtils.isEmpty(getUrl(context, i))){
 				list.add(getValue(context, "url" + i));
 			}

@@ -58,8 +58,7 @@ public class HttpClientRequester implements Requester{
 			try {
 				// If compression fails the uncompressed bytes are sent, so the server has to
 				// accept both forms.
-				byte[] zipdata = GzipUtils.compress(data);
-				data = zipdata;
+				data = GzipUtils.compress(data);
 			} catch (Exception e) {
 				//ignore
 			}

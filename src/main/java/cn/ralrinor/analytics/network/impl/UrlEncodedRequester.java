@@ -46,8 +46,7 @@ private static HttpClient client;
 			// Unlike the raw-body requester, a 200 with an empty body returns an empty string
 			// rather than null.
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String responseContent = EntityUtils.toString(httpResponse.getEntity());
-				return responseContent;
+				return EntityUtils.toString(httpResponse.getEntity());
 			}
 			httpResponse.getEntity().consumeContent();
 		} catch (Exception e) {
