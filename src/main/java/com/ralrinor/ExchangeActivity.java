@@ -103,10 +103,10 @@ public class ExchangeActivity extends Activity {
 				Log.d("ExchangeDemo", "onReceiveSuccess");
 				Log.d("ExchangeDemo", list.size() + "");
 				for (Ad ad : list) {
-					int s = 0 ;
+					int versionCode = 0 ;
 					try {
 						// A version code that is not a number is stored as 0.
-						s = Integer.parseInt(ad.getVcode());
+						versionCode = Integer.parseInt(ad.getVcode());
 					} catch (Exception e) {
 					}
 					Log.d("ExchangeDemo",
@@ -114,7 +114,7 @@ public class ExchangeActivity extends Activity {
 									+ ad.getAd_id());
 					appAdEnitities.add(new AppAdEnitity(ad.getIcon(), ad
 							.getApp_name(), ad.getSimple_memo(), ad
-							.getDown_url(), ad.getPname(), s, ad
+							.getDown_url(), ad.getPname(), versionCode, ad
 							.getVname(),ad.getUserNum(),ad.getSize()));
 
 				}

@@ -161,17 +161,17 @@ public class InstallActivity extends Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean f = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			f = true;
+			handled = true;
 			break;
 		default:
-			f = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 			break;
 		}
-		return f;
+		return handled;
 	}
 
 	@Override

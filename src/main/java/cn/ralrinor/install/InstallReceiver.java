@@ -18,12 +18,12 @@ public class InstallReceiver extends BroadcastReceiver {
 	 * Null arguments leave the fields null. Event reports then get a null ad, and the callback is
 	 * skipped.
 	 */
-	public InstallReceiver(Ad ad, CpaListener l) {
+	public InstallReceiver(Ad ad, CpaListener listener) {
 		if (ad != null) {
 			this.ad = ad;
 		}
-		if (l != null) {
-			listener = l;
+		if (listener != null) {
+			this.listener = listener;
 		}
 
 	}

@@ -161,27 +161,27 @@ public class DeviceInfo {
   }
 
   public static int getScreenWidth(Context context) {
-    int str = 0;
+    int width = 0;
     try {
       DisplayMetrics dm = new DisplayMetrics();
       dm = context.getApplicationContext().getResources().getDisplayMetrics();
-      str = dm.widthPixels;
+      width = dm.widthPixels;
     } catch (Exception ex) {
     }
 
-    return str;
+    return width;
   }
 
   public static int getScreenHeight(Context context) {
-    int str = 0;
+    int height = 0;
     try {
       DisplayMetrics dm = new DisplayMetrics();
       dm = context.getApplicationContext().getResources().getDisplayMetrics();
-      str = dm.heightPixels;
+      height = dm.heightPixels;
     } catch (Exception ex) {
     }
 
-    return str;
+    return height;
   }
 
   /**

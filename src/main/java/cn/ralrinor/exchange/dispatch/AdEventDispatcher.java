@@ -16,7 +16,7 @@ public class AdEventDispatcher {
 	/**
 	 * 广告事件分发 此接口在非主线程调用时将把事件投递到主线程执行
 	 * 
-	 * @param l
+	 * @param listener
 	 *            用户定义回调监听器
 	 * @param event
 	 *            广告事件类型
@@ -27,17 +27,17 @@ public class AdEventDispatcher {
 	 * @param errorMessage
 	 *            领取失败时的错误信息, 事件为领取失败时本参数必填
 	 */
-	public static synchronized void dispatch(AdListener l, AdEvent event,
+	public static synchronized void dispatch(AdListener listener, AdEvent event,
 			AdList adList, int errorCode, String errorMessage) {
 		DispatchTask dispatchTask;
 		try {
 			// A null listener drops the event without logging anything.
-			if (l != null) {
+			if (listener != null) {
 				Logger.log("AdListener",
 						event.name() + "---"
 								+ (Looper.myLooper() != Looper.getMainLooper()));
 				if (Looper.myLooper() != Looper.getMainLooper()) {
-					dispatchTask = new DispatchTask(l, event, adList, errorCode,
+					dispatchTask = new DispatchTask(listener, event, adList, errorCode,
 							errorMessage);
 					Handler mainHandler = new Handler(Looper.getMainLooper());
 					// Listener callbacks always run on the main thread. Off the main looper the
@@ -45,26 +45,26 @@ public class AdEventDispatcher {
 					// delivered at once, inside this synchronized block.
 					mainHandler.post(dispatchTask);
 				} else {
-					deliverEvent(l, event, adList, errorCode, errorMessage);
+					deliverEvent(listener, event, adList, errorCode, errorMessage);
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
 	/** 广告事件分发入口 * */
-	protected static synchronized void deliverEvent(AdListener l,
+	protected static synchronized void deliverEvent(AdListener listener,
 			AdEvent event, AdList adList, int errorCode, String errorMessage) {
 		// Each event matches at most one branch. adList is passed on only for onReceiveSuccess,
 		// and errorCode and errorMessage only for onReceiveFail.
 		if (event.equals(AdEvent.start))
-			l.onStart();
+			listener.onStart();
 		if (event.equals(AdEvent.finish))
-			l.onFinish();
+			listener.onFinish();
 		if (event.equals(AdEvent.onReceiveSuccess))
-			l.onReceiveSuccess(adList);
+			listener.onReceiveSuccess(adList);
 		if (event.equals(AdEvent.onReceiveFail))
-			l.onReceiveFail(errorCode, errorMessage);
+			listener.onReceiveFail(errorCode, errorMessage);
 	}
 
 }

@@ -15,9 +15,9 @@ class DispatchTask implements Runnable {
 	private final int errorCode;
 	private final String errorMessage;
 
-	DispatchTask(AdListener l, AdEvent event, AdList adList, int errorCode,
+	DispatchTask(AdListener listener, AdEvent event, AdList adList, int errorCode,
 			String errorMessage) {
-		this.listener = l;
+		this.listener = listener;
 		this.event = event;
 		this.adList = adList;
 		this.errorCode = errorCode;
