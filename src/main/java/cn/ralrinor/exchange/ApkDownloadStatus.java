@@ -22,36 +22,36 @@ public class ApkDownloadStatus {
 	public static final int STATUS_WAIT = -3;
 	
 	private Context context;
-	private String pkgName;
-	private String appId;
+	private String downloadUrl;
+	private String packageName;
 	private String versionName;
 	private int versionCode = 0;
 	
 	int status;
 	
 	
-	public ApkDownloadStatus(Context context,String pkgName,String appId,int versionCode,String versionName){
+	public ApkDownloadStatus(Context context,String downloadUrl,String packageName,int versionCode,String versionName){
 		this.context = context;
-		this.pkgName = pkgName;
-		this.appId = appId;
+		this.downloadUrl = downloadUrl;
+		this.packageName = packageName;
 		this.versionCode = versionCode;
 		this.versionName = versionName;
 	}
 	
 	public int getStatus(){
-		if (ApkInstaller.isPackageInstalled(context,appId)&&!ApkInstaller.isOlderVersionInstalled(context,appId,versionCode,versionName))
+		if (ApkInstaller.isPackageInstalled(context,packageName)&&!ApkInstaller.isOlderVersionInstalled(context,packageName,versionCode,versionName))
 			status = STATUS_INSTALLED;
-		else if (ApkInstaller.isOlderVersionInstalled(context,appId,versionCode,versionName))
+		else if (ApkInstaller.isOlderVersionInstalled(context,packageName,versionCode,versionName))
 			status = STATUS_UPDATE;
-		else if(ApkInstaller.isPartialDownload(context,pkgName))
+		else if(ApkInstaller.isPartialDownload(context,downloadUrl))
 			status = STATUS_DOWNLOADING;
-		else if(status!=STATUS_DOWNLOADING&&ApkInstaller.isPendingDownload(context,pkgName))
+		else if(status!=STATUS_DOWNLOADING&&ApkInstaller.isPendingDownload(context,downloadUrl))
 			status = STATUS_WAIT;
-		else if(ApkInstaller.hasOrphanDownload(context,pkgName))
+		else if(ApkInstaller.hasOrphanDownload(context,downloadUrl))
 			status = STATUS_PAUSE;
-		else if(ApkInstaller.isApkDownloaded(context, pkgName))
+		else if(ApkInstaller.isApkDownloaded(context, downloadUrl))
 			status = STATUS_INSTALL;
-		else if(ApkInstaller.needsDownload(context, pkgName))
+		else if(ApkInstaller.needsDownload(context, downloadUrl))
 			status = STATUS_DEFAULT;
 		else
 			// no check matched: keep the previous status without logging
