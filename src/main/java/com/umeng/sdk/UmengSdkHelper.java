@@ -268,14 +268,14 @@ public class UmengSdkHelper {
 										public void onComplete(int status,
 												Map<String, Object> info) {
 											if (status == 200 && info != null) {
-												UmengUserInfo u = new UmengUserInfo();
+												UmengUserInfo userInfo = new UmengUserInfo();
 												// uid and gender arrive as values whose string forms
 												// are parsed as numbers.
-												u.uid = Long.valueOf(info.get(
+												userInfo.uid = Long.valueOf(info.get(
 														"uid").toString());
 												try {
 													// If decoding throws, uname keeps its default "".
-													u.uname = URLDecoder
+													userInfo.uname = URLDecoder
 															.decode(info.get(
 																	"screen_name")
 																	.toString(),
@@ -283,22 +283,22 @@ public class UmengSdkHelper {
 												} catch (UnsupportedEncodingException e) {
 													e.printStackTrace();
 												}
-												u.sex = Integer.valueOf(info
+												userInfo.sex = Integer.valueOf(info
 														.get("gender")
 														.toString());
 												if (info
 														.get("profile_image_url") != null) {
-													u.avator = info.get(
+													userInfo.avator = info.get(
 															"profile_image_url")
 															.toString();
 												}
-												u.openId = openId;
-												u.from = UmengUserInfo.FROM_SINA;
+												userInfo.openId = openId;
+												userInfo.from = UmengUserInfo.FROM_SINA;
 												if (loginListener != null) {
 													loginListener
 															.onSuccess(
 																	status,
-																	u,
+																	userInfo,
 																	SHARE_MEDIA.SINA);
 												}
 											} else {
@@ -370,9 +370,9 @@ public class UmengSdkHelper {
 										public void onComplete(int status,
 												Map<String, Object> info) {
 											if (status == 200 && info != null) {
-												UmengUserInfo u = new UmengUserInfo();
+												UmengUserInfo userInfo = new UmengUserInfo();
 												try {
-													u.uname = URLDecoder
+													userInfo.uname = URLDecoder
 															.decode(info.get(
 																	"screen_name")
 																	.toString(),
@@ -382,18 +382,18 @@ public class UmengSdkHelper {
 												}
 												// QQ gender is stored as text in genter, not in the
 												// numeric sex field.
-												u.genter = info.get("gender")
+												userInfo.genter = info.get("gender")
 														.toString();
 												if (info
 														.get("profile_image_url") != null) {
-														u.avator = info.get("profile_image_url").toString();
+														userInfo.avator = info.get("profile_image_url").toString();
 												}
 
-												u.openId = openId;
-												u.from = UmengUserInfo.FROM_QQ;
+												userInfo.openId = openId;
+												userInfo.from = UmengUserInfo.FROM_QQ;
 												if (loginListener != null) {
 													loginListener.onSuccess(
-															status, u,
+															status, userInfo,
 															SHARE_MEDIA.QQ);
 												}
 											} else {
@@ -464,27 +464,27 @@ public class UmengSdkHelper {
 										public void onComplete(int status,
 												Map<String, Object> info) {
 											if (status == 200 && info != null) {
-												UmengUserInfo u = new UmengUserInfo();
+												UmengUserInfo userInfo = new UmengUserInfo();
 												try {
-													u.uname = URLDecoder
+													userInfo.uname = URLDecoder
 															.decode(info.get("nickname")
 																	.toString(),
 																	"utf-8");
 												} catch (UnsupportedEncodingException e) {
 													e.printStackTrace();
 												}
-												u.sex = Integer.valueOf(info.get("sex").toString());
+												userInfo.sex = Integer.valueOf(info.get("sex").toString());
 												if (info.get("headimgurl") != null) {
-														u.avator = info.get("headimgurl").toString();
+														userInfo.avator = info.get("headimgurl").toString();
 												}
-												u.unionid =info.get("unionid").toString();
+												userInfo.unionid =info.get("unionid").toString();
 												// Replaces the openId taken from the auth bundle
 												// with the profile's openid before it is stored.
 												openId = info.get("openid").toString();
-												u.openId = openId;
-												u.from = UmengUserInfo.FROM_WX;
+												userInfo.openId = openId;
+												userInfo.from = UmengUserInfo.FROM_WX;
 												if (loginListener != null) {
-													loginListener.onSuccess(status, u, SHARE_MEDIA.WEIXIN);
+													loginListener.onSuccess(status, userInfo, SHARE_MEDIA.WEIXIN);
 												}
 											} else {
 												if (loginListener != null) {
@@ -513,10 +513,10 @@ public class UmengSdkHelper {
 	/**
 	 * 注销授权
 	 */
-	public void logout(Activity mContext,SHARE_MEDIA plat,final UmengLogoutListener l) {
+	public void logout(Activity activity,SHARE_MEDIA plat,final UmengLogoutListener listener) {
 		// Only status 200 counts as logged out; any other status calls onError. A null listener is
 		// allowed.
-		mController.deleteOauth(mContext, plat, new SocializeListeners.SocializeClientListener() {
+		mController.deleteOauth(activity, plat, new SocializeListeners.SocializeClientListener() {
 			@Override
 			public void onStart() {
 			 
@@ -524,11 +524,11 @@ public class UmengSdkHelper {
 			@Override
 			public void onComplete(int status, SocializeEntity entity) {
 				if(status == 200){
-					if (l != null) {
-						l.onLogout();
+					if (listener != null) {
+						listener.onLogout();
 					}
 				}else {
-					if (l != null) l.onError();
+					if (listener != null) listener.onError();
 				}
 			}
 		});
