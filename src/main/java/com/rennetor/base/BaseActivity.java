@@ -162,14 +162,14 @@ public class BaseActivity extends FragmentActivity {
             isActive = true;
             onForeGround();
             LogUtil.show("APP从后台唤醒,进入前台");
-            BusinessEventInfo info = new BusinessEventInfo("foreground", 0);
+            BusinessEventInfo info = new BusinessEventInfo("foreground", BusinessEventInfo.TRIGGER_EVENT);
             BusinessEventHelper.getInstance().saveEventInfo(info);
             ResumeEventManager.executeForeGroundListener();
         }
         // Each resume starts a new page record, named by the concrete subclass and with type 1.
         // onPause closes and saves it.
         eventInfo = new BusinessEventInfo(BaseActivity.this.getClass()
-                .getName(), 1);
+                .getName(), BusinessEventInfo.PAGE_EVENT);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class BaseActivity extends FragmentActivity {
             BusinessEventHelper.getInstance().reportData();
             isActive = false;
             BusinessEventInfo eventInfo = new BusinessEventInfo("background",
-                    0);
+                    BusinessEventInfo.TRIGGER_EVENT);
             BusinessEventHelper.getInstance().saveEventInfo(eventInfo);
         }
     }

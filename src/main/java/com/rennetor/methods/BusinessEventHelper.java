@@ -46,9 +46,9 @@ public class BusinessEventHelper implements UICallBack {
                 JSONArray triggerEventList = new JSONArray();
                 JSONArray pageEventList = new JSONArray();
                 for (BusinessEventInfo item : eventList) {
-                    if (item.getType() == 0) {
+                    if (item.getType() == BusinessEventInfo.TRIGGER_EVENT) {
                         triggerEventList.put(item.getVersion() + "|" + item.getEventName() + "|" + item.startTime);
-                    } else if (item.getType() == 1) {
+                    } else if (item.getType() == BusinessEventInfo.PAGE_EVENT) {
                         pageEventList.put(item.getVersion() + "|" + item.getEventName() + "|" + item.startTime + "|" + item.endTime + "|" + item.durationTime);
                     }
                 }
