@@ -36,11 +36,11 @@ public class ShopLabelInfo {
 //		}
 		
 		if("shop_style".equals(str)) {
-			labelType = 1;
+			labelType = TYPE_STYLE;
 		} else if("shop_price".equals(str)) {
-			labelType = 2;
+			labelType = TYPE_PRICE;
 		} else if("shop_favor".equals(str)) {
-			labelType = 3;
+			labelType = TYPE_FAVOR;
 		}
 		
 	}

@@ -31,11 +31,11 @@ public class ExchangeMallListParser extends JsonParser {
 		            // cashing maps to 0, ecoupon to 2 and item to 3. Any other type string leaves
 		            // type unassigned.
 		            if("cashing".equals(typeStr)){
-		                info.type= 0;
+		                info.type= ExchangeInfo.TYPE_CASHING;
                     }else if("ecoupon".equals(typeStr)){
-		                info.type= 2;
+		                info.type= ExchangeInfo.TYPE_CREDIT_CARD;
                     }else if("item".equals(typeStr)){
-                        info.type= 3;
+                        info.type= ExchangeInfo.TYPE_GOODS;
                     }
 		            info.price = infoJson.optInt("price", 0);
 		            // reciept is read from the credit key.

@@ -43,24 +43,24 @@ public class ReceiptDetailParser extends JsonParser {
 				// it.
 				switch (status) {
 				case 1:
-					info.status = 0;
+					info.status = ReceiptDetailInfo.STATUS_CHECKING;
 					break;
 				case 2:
 				case 3:
-					info.status = 1;
+					info.status = ReceiptDetailInfo.STATUS_PASS;
 					break;
 				case 4:
 				case 5:
-					info.status = 2;
+					info.status = ReceiptDetailInfo.STATUS_NO_PASS;
 					break;
 				}
 				info.receiptNum = receiptJson.optString("tally_code");
 				// The amount keys read depend on the mapped status, so this must run after the
 				// switch.
-				if (info.status == 1) {
+				if (info.status == ReceiptDetailInfo.STATUS_PASS) {
 					info.income = receiptJson.optDouble("real_score", 0);
 					info.price = receiptJson.optDouble("real_money", 0);
-				} else if (info.status == 0){
+				} else if (info.status == ReceiptDetailInfo.STATUS_CHECKING){
 					info.income = receiptJson.optDouble("shop_score", 0);
 					info.price = receiptJson.optDouble("shop_price", 0);
 				} else {

@@ -34,7 +34,7 @@ public class WalletTradeListParser extends JsonParser {
                     // submitTime holds only year and month in the "yyyy/MM" pattern;
                     // last_modify_time below keeps the raw submit_time string.
                     info.submitTime =TimeUtil.dateFormatToString(obj.optString("submit_time"), "yyyy/MM");
-                    if(info.status==2){
+                    if(info.status==WalletTradeItemInfo.STATUS_PASS){
                         info.point = obj.optDouble("point",0);
                     }else{
                         info.point = obj.optDouble("point",0);
