@@ -70,7 +70,7 @@ public class BaseHttpRequest {
 			try {
 				// With no connection no engine is created: the packet gets error -1000 with kind
 				// -1, and the caller gets -1.
-				in.onNetError(-1000, "没有网络！", -1, classType);
+				in.onNetError(WTHttpEngine.NO_NETWORK, "没有网络！", -1, classType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

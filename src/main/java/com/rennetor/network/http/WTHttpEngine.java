@@ -105,10 +105,10 @@ public class WTHttpEngine extends AsyncTask<OutPacket, Integer, Object> {
 		if (!isCancelled()) {
 			HttpEngineManager.removeWhenEnd(this);
 
-			if(responseCode != 200 && responseCode != 206) {
+			if(responseCode != HttpStatus.SC_OK && responseCode != HttpStatus.SC_PARTIAL_CONTENT) {
 				int errorCode = result == null ? OTHER_ERROR : responseCode;
-				if(responseCode  == 204){
-					errorCode = 204;
+				if(responseCode  == HttpStatus.SC_NO_CONTENT){
+					errorCode = HttpStatus.SC_NO_CONTENT;
 				}
 
 				mInpacket.onNetError(errorCode, errorMsg,
@@ -157,7 +157,7 @@ public class WTHttpEngine extends AsyncTask<OutPacket, Integer, Object> {
         } catch (IOException e) {
             LogUtil.show(TAG, e.toString());
             e.printStackTrace();
-            responseCode = 404;
+            responseCode = HttpStatus.SC_NOT_FOUND;
         } catch (Exception e) {
             LogUtil.show(TAG, e.toString());
             responseCode = OTHER_ERROR;
@@ -265,7 +265,7 @@ public class WTHttpEngine extends AsyncTask<OutPacket, Integer, Object> {
 				}
 
 				if (responseContentLength == 0) {
-					responseCode = 204;
+					responseCode = HttpStatus.SC_NO_CONTENT;
 				} else {
 					byte rawbuf[];
 					if (responseContentLength >= 0) {

@@ -3,9 +3,12 @@ package com.rennetor.network.http.packet;
 import android.text.TextUtils;
 
 import com.rennetor.GApp;
+import com.rennetor.network.http.WTHttpEngine;
 import com.rennetor.ui.activity.LoginActivity;
 import com.rennetor.utils.LogUtil;
 import com.rennetor.utils.ToastUtil;
+
+import org.apache.http.HttpStatus;
 
 public class CodeFilter {
 
@@ -20,16 +23,16 @@ public class CodeFilter {
 
         String tip;
         switch (errorCode) {
-            case -1000:
+            case WTHttpEngine.NO_NETWORK:
                 tip = "连接网络失败";
                 break;
-            case -999:
+            case WTHttpEngine.OTHER_ERROR:
                 tip ="其他错误";
                 break;
-            case 408:
+            case HttpStatus.SC_REQUEST_TIMEOUT:
                 tip = "请求超时";
                 break;
-            case 404:
+            case HttpStatus.SC_NOT_FOUND:
                 tip = "404";
                 break;
             default:
@@ -54,7 +57,7 @@ public class CodeFilter {
 
 
         switch (code) {
-            case 401:
+            case ResultData.NO_LOGIN:
                 // The saved user info is cleared before the login screen opens, so that screen
                 // starts with no saved user.
                 GApp.instance().saveUserInfo(null);
