@@ -112,7 +112,7 @@ public class DownloadService extends Service {
         PrefManager.setPrefString("pref.new.ver.app.finish.local.path", "");
         GApp.instance().getWtHttpManager().downloadFile(new FileCallBack() {
             @Override
-            public void onSuccessful(ResultData data, int statusCode, int token) {
+            public void onSuccessful(ResultData data, int id, int token) {
                 if (data == null || !data.isSuccess()) {
                     DownloadService.this.stopSelf();
                     return;
@@ -158,11 +158,11 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void onCancel(int cur, long length, long length1, int token) {
+            public void onCancel(int progress, long loaded, long totalLen, int token) {
             }
 
             @Override
-            public void onNetError(int errCode, String message, int code, int token) {
+            public void onNetError(int errCode, String message, int id, int token) {
                 DownloadService.this.stopSelf();
             }
 

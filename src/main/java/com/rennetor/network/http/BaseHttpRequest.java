@@ -68,8 +68,8 @@ public class BaseHttpRequest {
 			id = HttpEngineManager.createHttpEngine(out, in, classType);
 		} else {
 			try {
-				// With no connection no engine is created: the packet gets error -1000 with kind
-				// -1, and the caller gets -1.
+				// With no connection no engine is created: the packet gets error -1000 with id -1,
+				// and the caller gets -1.
 				in.onNetError(WTHttpEngine.NO_NETWORK, "没有网络！", -1, classType);
 			} catch (Exception e) {
 				e.printStackTrace();

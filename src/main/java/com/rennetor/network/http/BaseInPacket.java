@@ -149,18 +149,18 @@ public class BaseInPacket implements Inpacket {
 	}
 
 	@Override
-	public void onSuccessful(Object re, int errorCode, int classType) {
+	public void onSuccessful(Object result, int id, int classType) {
 		if (mBack != null) {
-			// re is cast to ResultData, so the engine must hand over that type or null.
-			mBack.onSuccessful((ResultData) re, errorCode, classType);
+			// result is cast to ResultData, so the engine must hand over that type or null.
+			mBack.onSuccessful((ResultData) result, id, classType);
 		}
 	}
 
 	@Override
-	public void onNetError(int errorCode, String errorDesc, int errorKind,
+	public void onNetError(int errorCode, String errorDesc, int id,
 			int classType) {
 		if (mBack != null) {
-			mBack.onNetError(errorCode, errorDesc, errorKind, classType);
+			mBack.onNetError(errorCode, errorDesc, id, classType);
 		}
 	}
 

@@ -85,18 +85,18 @@ public class FileInPacket implements Inpacket {
 	}
 
 	@Override
-	public void onSuccessful(Object re, int errorCode, int classType) {
+	public void onSuccessful(Object result, int id, int classType) {
 		closeStream();
 		if (mBack != null) {
-			mBack.onSuccessful((ResultData)re, errorCode, classType);
+			mBack.onSuccessful((ResultData)result, id, classType);
 		}
 	}
 
 	@Override
-	public void onNetError(int errorCode, String errorDesc, int errorKind, int classType) {
+	public void onNetError(int errorCode, String errorDesc, int id, int classType) {
 		closeStream();
 		if (mBack != null) {
-			mBack.onNetError(errorCode, errorDesc, errorKind, classType);
+			mBack.onNetError(errorCode, errorDesc, id, classType);
 		}
 	}
 

@@ -46,13 +46,13 @@ public class FileUpInPacket extends BaseInPacket {
 	}
 
 	@Override
-	public void onSuccessful(Object re, int errorCode, int classType) {
-		super.onSuccessful(re, errorCode, classType);
+	public void onSuccessful(Object result, int id, int classType) {
+		super.onSuccessful(result, id, classType);
 	}
 
 	@Override
-	public void onNetError(int errorCode, String errorDesc, int errorKind, int classType) {
-		super.onNetError(errorCode, errorDesc, errorKind, classType);
+	public void onNetError(int errorCode, String errorDesc, int id, int classType) {
+		super.onNetError(errorCode, errorDesc, id, classType);
 	}
 
 	@Override

@@ -40,18 +40,18 @@ public interface Inpacket {
 		boolean useCache();
 		/**
 		 * 成功返回后
-		 * @param re
+		 * @param result
 		 * 		obj包含返回结果
-		 * @param errorCode
+		 * @param id
 		 * 		请求id
 		 * @param classType
 		 * 		请求标记
 		 */
-		void onSuccessful(Object re, int errorCode, int classType);
+		void onSuccessful(Object result, int id, int classType);
 		/**
-		 * BaseHttpRequest sends -1000 with kind -1 when there is no network.
+		 * BaseHttpRequest sends -1000 with id -1 when there is no network.
 		 */
-		void onNetError(int errorCode, String errorDesc, int errorKind,int classType);
+		void onNetError(int errorCode, String errorDesc, int id,int classType);
 		/** 取消时候调用	 */
 		void onCancel(int classType);
 		/** 进度 */
