@@ -28,21 +28,18 @@ public class FileUpInPacket extends BaseInPacket {
 
 	@Override
 	public Object httpResponse(ByteBuffer data, String charset, int classType) {
-		Object obj = super.httpResponse(data, charset, classType);
-		return obj;
+		return super.httpResponse(data, charset, classType);
 	}
 
 	@Override
 	public Object httpResponse(byte[] data, int count, boolean isOver,
 			String charset, int classType) {
-		Object obj = super.httpResponse(data, count, isOver, charset, classType);
-		return obj;
+		return super.httpResponse(data, count, isOver, charset, classType);
 	}
 
 	@Override
 	public boolean useCache() {
-		boolean flag = super.useCache();
-		return flag;
+		return super.useCache();
 	}
 
 	@Override
