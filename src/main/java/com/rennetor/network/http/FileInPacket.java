@@ -13,7 +13,7 @@ public class FileInPacket implements Inpacket {
 	
 	private final Class<? extends FileParser> mParser;
 	private File mFile;
-	private FileOutputStream mFis;
+	private FileOutputStream mFos;
 
 	public FileInPacket(FileCallBack back, File file,
 			Class<? extends FileParser> parser) {
@@ -36,14 +36,14 @@ public class FileInPacket implements Inpacket {
 			String charset,int classType) throws IOException {
 		// The first chunk deletes any existing file and opens a new stream; later chunks append to
 		// that stream.
-		if (mFis == null) {
+		if (mFos == null) {
 			if (mFile.exists()) {
 				mFile.delete();
 			}
-			mFis = new FileOutputStream(mFile);
+			mFos = new FileOutputStream(mFile);
 		}
 		try {
-			mFis.write(data, 0, count);
+			mFos.write(data, 0, count);
 		} catch (IOException e) {
 			closeStream();
 			throw e;
@@ -53,15 +53,15 @@ public class FileInPacket implements Inpacket {
 			// The file is synced to the device and closed before the parser reads it, so the
 			// parser sees every byte.
 			try {
-				mFis.getFD().sync();
-				mFis.flush();
-				mFis.close();
+				mFos.getFD().sync();
+				mFos.flush();
+				mFos.close();
 			} catch (IOException e) {
 				closeStream();
 				throw e;
 			}
 			// Cleared so a later download through this packet starts a new file.
-			mFis = null;
+			mFos = null;
 			FileParser parser = null;
 			try {
 				if (mParser != null) {
@@ -106,12 +106,12 @@ public class FileInPacket implements Inpacket {
 	}
 
 	private void closeStream() {
-		if (mFis != null) {
+		if (mFos != null) {
 			try {
-				mFis.close();
+				mFos.close();
 			} catch (IOException e) {
 			}
-			mFis = null;
+			mFos = null;
 		}
 	}
 
