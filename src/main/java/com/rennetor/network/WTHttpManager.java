@@ -663,8 +663,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		BaseInPacket in = new BaseInPacket(callBack, mContext, GoodsCommentListParser.class);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("product_id", productId);
-		MapPostPacket getw = new MapPostPacket(String.format("/product/get_talks?page=%d&page_size=%d&last_id=%d", page, pageSize, lastId), map);
-		return sendPacket(in, getw, token);
+		MapPostPacket post = new MapPostPacket(String.format("/product/get_talks?page=%d&page_size=%d&last_id=%d", page, pageSize, lastId), map);
+		return sendPacket(in, post, token);
 	}
 
 	/**
@@ -682,8 +682,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		BaseInPacket in = new BaseInPacket(callBack, mContext, GoodsCommentListParser.class);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("to_user_id", userId);
-		MapPostPacket getw = new MapPostPacket(String.format("/product/get_talks?page=%d&page_size=%d&last_id=%d", page, pageSize, lastId), map);
-		return sendPacket(in, getw, token);
+		MapPostPacket post = new MapPostPacket(String.format("/product/get_talks?page=%d&page_size=%d&last_id=%d", page, pageSize, lastId), map);
+		return sendPacket(in, post, token);
 	}
 
 	/**
@@ -1156,8 +1156,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 	 */
 	public int getUserInfo(UICallBack callBack, int token) {
 		BaseInPacket in = new BaseInPacket(callBack, mContext, UserInfoParser.class);
-		GetPacket mappost = new GetPacket("/user/get?");
-		return sendPacket(in, mappost, token);
+		GetPacket getw = new GetPacket("/user/get?");
+		return sendPacket(in, getw, token);
 
 	}
 
@@ -1390,8 +1390,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		BaseInPacket in = new BaseInPacket(callBack, mContext, null);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("feedback",info.content);
-		MapPostPacket get = new MapPostPacket(String.format("/user/feedback?"), map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket(String.format("/user/feedback?"), map);
+		return sendPacket(in, post, token);
 	}
 	
 	/**
@@ -1660,8 +1660,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("city_id", cityid);
 		map.put("zone_id", areaid);
-		MapPostPacket get = new MapPostPacket("/user/set_location?" , map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/user/set_location?" , map);
+		return sendPacket(in, post, token);
 	}
 
 	/**
@@ -1781,8 +1781,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 
 		map.put("mobile", number);
 
-		MapPostPacket get = new MapPostPacket("/user/send_varify_code?", map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/user/send_varify_code?", map);
+		return sendPacket(in, post, token);
 	}
 	
 	/**
@@ -1802,8 +1802,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		map.put("subject_id", subjectId);
 		map.put("mobile", phone_number);
 
-		MapPostPacket get = new MapPostPacket("/pay/varify_coupon_mobile?", map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/pay/varify_coupon_mobile?", map);
+		return sendPacket(in, post, token);
 	}
 	
 	/**
@@ -1820,8 +1820,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 
 		map.put("mobile", number);
 		map.put("varify_code", code);
-		MapPostPacket get = new MapPostPacket("/user/varify_mobile?", map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/user/varify_mobile?", map);
+		return sendPacket(in, post, token);
 	}
 
 	/**
@@ -2014,8 +2014,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		BaseInPacket in = new BaseInPacket(callback, mContext, BuyerParser.class);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("is_region", 1);
-		MapPostPacket getw = new MapPostPacket("/shiyi/get_buyers?is_region=1", map);
-		return sendPacket(in, getw,token);
+		MapPostPacket post = new MapPostPacket("/shiyi/get_buyers?is_region=1", map);
+		return sendPacket(in, post,token);
 	}
 	
 	/**
@@ -2048,8 +2048,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		map.put("trousers_size", et_trousers_size);
 		map.put("shoes_size", et_shoes_size);
 		map.put("back_up", et_remarksStr);
-		MapPostPacket get = new MapPostPacket("/shiyi/add_user_info?", map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/shiyi/add_user_info?", map);
+		return sendPacket(in, post, token);
 	}
 	/**
 	 * 获取城市列表
@@ -2074,8 +2074,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 	public int getOrderInfo(UICallBack callBack, int token) {
 		BaseInPacket in = new BaseInPacket(callBack, mContext, MyOrderUserInfoParser.class);
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		MapPostPacket get = new MapPostPacket("/shiyi/get_user_info?", map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/shiyi/get_user_info?", map);
+		return sendPacket(in, post, token);
 	}
 	
 	/**
@@ -2104,8 +2104,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		BaseInPacket in = new BaseInPacket(callback, mContext);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("order_id", order_id);
-		MapPostPacket get = new MapPostPacket("/shiyi/get_states?", map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/shiyi/get_states?", map);
+		return sendPacket(in, post, token);
 	}	
 	
 	/**
@@ -2122,8 +2122,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("conf_key", conf_key);
 		map.put("order_id", ordId);
-		MapPostPacket get = new MapPostPacket("/shiyi/get_conf?", map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/shiyi/get_conf?", map);
+		return sendPacket(in, post, token);
 	}	
 	
 	
@@ -2155,8 +2155,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		BaseInPacket in = new BaseInPacket(callback, mContext);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("order_id", order_id);
-		MapPostPacket get = new MapPostPacket("/shiyi/del?", map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/shiyi/del?", map);
+		return sendPacket(in, post, token);
 	}
 	
 	/**
@@ -2188,8 +2188,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		map.put("order_id", ordId);
 		map.put("comment", comment);
 		map.put("comment_star", comment_star);
-		MapPostPacket get = new MapPostPacket("/shiyi/comment?", map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/shiyi/comment?", map);
+		return sendPacket(in, post, token);
 	}
 	
 	/**
@@ -2205,8 +2205,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		BaseInPacket in = new BaseInPacket(callback, mContext, BuyerCommentParser.class);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("buyer_id", buyer_id);
-		MapPostPacket get = new MapPostPacket(String.format("/shiyi/get_comments?page=%d", page), map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket(String.format("/shiyi/get_comments?page=%d", page), map);
+		return sendPacket(in, post, token);
 	}
 	
 	/**
@@ -2220,8 +2220,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 	public int getUserComments(UICallBack callback,  int page, int token) {
 		BaseInPacket in = new BaseInPacket(callback, mContext, BuyerCommentParser.class);
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		MapPostPacket get = new MapPostPacket(String.format("/shiyi/get_ucomments?page=%d", page), map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket(String.format("/shiyi/get_ucomments?page=%d", page), map);
+		return sendPacket(in, post, token);
 	}
 	
 	/**
@@ -2238,8 +2238,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("order_id", order_id);
 		map.put("product_ids", product_ids);
-		MapPostPacket get = new MapPostPacket("/shiyi/remove_products?", map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/shiyi/remove_products?", map);
+		return sendPacket(in, post, token);
 	}
 	
 	/**
@@ -2256,8 +2256,8 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("order_id", order_id);
 		map.put("product_ids", product_ids);
-		MapPostPacket get = new MapPostPacket("/shiyi/regain_products?", map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/shiyi/regain_products?", map);
+		return sendPacket(in, post, token);
 	}
 	
 	/**
@@ -2272,7 +2272,7 @@ public class WTHttpManager extends BaseHttpRequest implements HttpAddress {
 		BaseInPacket in = new BaseInPacket(callback, mContext, MyOrderInfoParser.class);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("order_id", order_id);
-		MapPostPacket get = new MapPostPacket("/shiyi/get?", map);
-		return sendPacket(in, get, token);
+		MapPostPacket post = new MapPostPacket("/shiyi/get?", map);
+		return sendPacket(in, post, token);
 	}
 }
