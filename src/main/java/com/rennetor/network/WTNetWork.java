@@ -74,9 +74,9 @@ public class WTNetWork extends BroadcastReceiver {
 
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
     	// Has to run before the notify, or listeners would receive the previous network type.
-    	WTNetWork.checkNetWork(paramContext);
+    	WTNetWork.checkNetWork(context);
         GApp.instance().notifyNetWork(mNetType);
     }
 
