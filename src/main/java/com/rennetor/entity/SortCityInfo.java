@@ -32,9 +32,7 @@ public class SortCityInfo implements SortInterface {
 	 */
 	public int getIndex() {
 		
-		int firstChar = city.toUpperCase().charAt(0);
-		
-		return firstChar;
+		return city.toUpperCase().charAt(0);
 	}
 
 	@Override

@@ -42,8 +42,7 @@ public class WTNetWork extends BroadcastReceiver {
             if (!activeNetInfo.isAvailable()) {
                 mNetType = NET_TYPE.NONE;
                 if (app != null) {
-                    WTHttpManager httpManager = app.getWtHttpManager();
-                    httpManager.releaseHttpClient();
+                    app.getWtHttpManager().releaseHttpClient();
                 }
             } else {
                 if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -56,8 +55,7 @@ public class WTNetWork extends BroadcastReceiver {
         } else {
             mNetType = NET_TYPE.NONE;
             if (app != null) {
-                WTHttpManager httpManager = app.getWtHttpManager();
-                httpManager.releaseHttpClient();
+                app.getWtHttpManager().releaseHttpClient();
             }
 
         }

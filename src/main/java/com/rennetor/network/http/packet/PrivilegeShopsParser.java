@@ -42,8 +42,7 @@ public class PrivilegeShopsParser extends JsonParser {
 						sp.skip_type=obj.optInt("skip_type");	
 						sp.buy_time=obj.optString("buy_time");
 						// Derived from shopName and stored with each entry as it is parsed.
-						String pinyin = CharacterParser.getInstance().getSelling(sp.shopName);
-						sp.shopPyin = pinyin;
+						sp.shopPyin = CharacterParser.getInstance().getSelling(sp.shopName);
 						shops.add(sp);
 					}
 				}
