@@ -57,10 +57,10 @@ public class FileGetPacket extends OutPacket {
 			if (mHeadProperty != null && !mHeadProperty.isEmpty()) {
 				Iterator<String> iter = mHeadProperty.keySet().iterator();
 				while (iter.hasNext()) {
-					String temp = iter.next();
+					String key = iter.next();
 					// Header entries with empty names are skipped.
-					if (!TextUtils.isEmpty(temp)) {
-						hr.setHeader(temp, mHeadProperty.get(temp)); 
+					if (!TextUtils.isEmpty(key)) {
+						hr.setHeader(key, mHeadProperty.get(key)); 
 					}
 				}
 				// Extra headers are applied once and then cleared, so a later getRequest sends

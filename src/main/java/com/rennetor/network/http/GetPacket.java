@@ -53,9 +53,9 @@ public class GetPacket extends OutPacket {
 			if (mHeadProperty != null && !mHeadProperty.isEmpty()) {
 				Iterator<String> iter = mHeadProperty.keySet().iterator();
 				while (iter.hasNext()) {
-					String temp = iter.next();
-					if (!TextUtils.isEmpty(temp)) {
-						hr.setHeader(temp, mHeadProperty.get(temp)); 
+					String key = iter.next();
+					if (!TextUtils.isEmpty(key)) {
+						hr.setHeader(key, mHeadProperty.get(key)); 
 					}
 				}
 				// Extra headers are cleared after one use.

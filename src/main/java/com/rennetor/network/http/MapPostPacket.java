@@ -31,13 +31,13 @@ public class MapPostPacket extends PostPacket {
 
 	@Override
 	protected HttpEntity getEntity() throws UnsupportedEncodingException {
-		MultipartEntity mPar = null;
+		MultipartEntity entity = null;
 		// When a listener is set, the body is written through a counting entity that reports
 		// upload progress. Set it before getEntity is called.
 		if (mFileUpProgress != null) {
-			mPar = new WTCustomMultipartEntity(mFileUpProgress);
+			entity = new WTCustomMultipartEntity(mFileUpProgress);
 		} else {
-			mPar = new MultipartEntity();
+			entity = new MultipartEntity();
 		}
 		try {
 			Object value;
@@ -61,13 +61,13 @@ public class MapPostPacket extends PostPacket {
 							ArrayList<?> list = (ArrayList<?>) value;
 							for (int i = 0; i < list.size(); i++) {
 								File file = null;
-								Object tempObject = list.get(i);
-								if (tempObject instanceof File) {
-									file = (File) tempObject;
-								} else if (tempObject instanceof String) {
-									file = new File(tempObject.toString());
+								Object item = list.get(i);
+								if (item instanceof File) {
+									file = (File) item;
+								} else if (item instanceof String) {
+									file = new File(item.toString());
 								}
-								mPar.addPart(key + i, new FileBody(file));
+								entity.addPart(key + i, new FileBody(file));
 								LogUtil.show("key-values", " and value:" + value);
 							}
 						}
@@ -78,12 +78,12 @@ public class MapPostPacket extends PostPacket {
 						} else if (value instanceof String) {
 							file = new File(value.toString());
 						}
-						mPar.addPart(key, new FileBody(file));
+						entity.addPart(key, new FileBody(file));
 						LogUtil.show("msg","上传文件");
 					} else {
 						LogUtil.show("key-values", "key:" + key + " and value:" + value);
 						// Every other value is sent as UTF-8 text from toString().
-						mPar.addPart(key, new StringBody(value.toString(), Charset.forName("UTF-8")));
+						entity.addPart(key, new StringBody(value.toString(), Charset.forName("UTF-8")));
 					}
 				}
 			}
@@ -95,7 +95,7 @@ public class MapPostPacket extends PostPacket {
 			}
 			throw new RuntimeException(e);
 		}
-		return mPar;
+		return entity;
 	}
 
 	//进度

@@ -31,15 +31,15 @@ public class PostPacket extends OutPacket {
 		this(url, null);
 	}
 	
-	public PostPacket(URL url, HttpEntity entry) {
+	public PostPacket(URL url, HttpEntity entity) {
 		mUrl = url;
-		mEntity = entry;
+		mEntity = entity;
 	}
 	public PostPacket(String serverAddress) {
 		this(serverAddress, null);
 	}
 	
-	public PostPacket(String serverAddress, HttpEntity entry) {
+	public PostPacket(String serverAddress, HttpEntity entity) {
 		try {
 			serverAddress = addUrlGetParam(serverAddress);
 			mUrl = new URL("https",
@@ -48,7 +48,7 @@ public class PostPacket extends OutPacket {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		mEntity = entry;
+		mEntity = entity;
 	}
 
 	/**
@@ -65,12 +65,12 @@ public class PostPacket extends OutPacket {
 			HashMap<String, String> properties = mHeadProperty;
 			if (properties != null && !properties.isEmpty()) {
 				Iterator<String> iter = properties.keySet().iterator();
-				String temp;
+				String key;
 
 				while (iter.hasNext()) {
-					temp = iter.next();
-					if (!TextUtils.isEmpty(temp)) {
-						hr.setHeader(temp, properties.get(temp));
+					key = iter.next();
+					if (!TextUtils.isEmpty(key)) {
+						hr.setHeader(key, properties.get(key));
 					}
 				}
 

@@ -139,10 +139,10 @@ public class WTHttpEngine extends AsyncTask<OutPacket, Integer, Object> {
 		LogUtil.show(TAG, "doInBackground start conntection ");
 
         try {
-            OutPacket mOutPacket = params[0];
+            OutPacket outPacket = params[0];
             DefaultHttpClient httpclient = getHttpClient();
-            mHttpUriRequest = mOutPacket.getRequest();
-            int time = mOutPacket.getTimeOut();
+            mHttpUriRequest = outPacket.getRequest();
+            int time = outPacket.getTimeOut();
             if (time != OutPacket.DEFAULT_TIMEOUT) {
                 mHttpUriRequest.getParams().setParameter("http.connection.timeout", time);
                 mHttpUriRequest.getParams().setParameter("http.socket.timeout", time);
