@@ -74,7 +74,7 @@ public class ShopInfoDB {
 	/**
 	 * Drops the shop table.
 	 */
-	public final static String DROP_USERINFO = "DROP TABLE IF EXISTS "
+	public final static String DROP_SHOPINFO = "DROP TABLE IF EXISTS "
 			+ TABLE_NAME;
 	/**
 	 * Needed for databases created before invite_code existed. A freshly created table already has
