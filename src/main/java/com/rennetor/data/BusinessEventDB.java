@@ -60,15 +60,15 @@ public class BusinessEventDB {
 	 * 查询全部事件信息
 	 */
 	public static ArrayList<BusinessEventInfo> getEventList() {
-		Cursor curcs = null;
+		Cursor cursor = null;
 		BusinessEventInfo eventInfo = null;
 		ArrayList<BusinessEventInfo> eventList = new ArrayList<BusinessEventInfo>();
 		SQLiteDatabase db = DatabaseManager.open();
 		try {
 			// There is no ORDER BY, so rows come back in whatever order SQLite returns them.
-			curcs = db.query(TABLE_NAME, null, null, null, null, null, null);
-			while (curcs.moveToNext()) {
-				eventInfo = parser(curcs);
+			cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
+			while (cursor.moveToNext()) {
+				eventInfo = parser(cursor);
 				eventList.add(eventInfo);
 			}
 		} catch (Exception e) {
@@ -76,8 +76,8 @@ public class BusinessEventDB {
 			// never null.
 			e.printStackTrace();
 		} finally {
-			if (curcs != null) {
-				curcs.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return eventList;
@@ -86,36 +86,36 @@ public class BusinessEventDB {
 	/**
 	 * 删除id不大于给定值的事件信息
 	 * 
-	 * @param Id
+	 * @param lastId
 	 * @return 是否删除成功
 	 */
-	public static boolean deleteListByLastId(long Id) {
+	public static boolean deleteListByLastId(long lastId) {
 		boolean result = false;
 		SQLiteDatabase db = DatabaseManager.open();
 		try {
-			// Removes every row with an id up to and including Id; e.g. Id 42 removes ids 1
-			// through 42.
+			// Removes every row with an id up to and including lastId; e.g. lastId 42 removes ids
+			// 1 through 42.
 			db.execSQL("DELETE FROM " + TABLE_NAME + " where " + ID + "<= ?",
-					new Object[] { Id });
+					new Object[] { lastId });
 			result = true;
 		} catch (Exception e) {
 		}
 		return result;
 	}
 
-	private static BusinessEventInfo parser(Cursor curcs) {
+	private static BusinessEventInfo parser(Cursor cursor) {
 		BusinessEventInfo info = null;
-		String eventName = curcs.getString(curcs
+		String eventName = cursor.getString(cursor
 				.getColumnIndex(EVENT_NAME));
-		int type = curcs.getInt(curcs.getColumnIndex(TYPE));
-		String ver = curcs.getString(curcs
+		int type = cursor.getInt(cursor.getColumnIndex(TYPE));
+		String ver = cursor.getString(cursor
 				.getColumnIndex(VERSION));
 		info = new BusinessEventInfo(eventName, type, ver);
 		// Columns the constructor does not take are copied onto the object afterwards.
-		info.id = curcs.getLong(curcs.getColumnIndex(ID));
-		info.startTime = curcs.getLong(curcs.getColumnIndex(START_TIME));
-		info.endTime = curcs.getLong(curcs.getColumnIndex(END_TIME));
-		info.durationTime = curcs.getLong(curcs.getColumnIndex(DURATION_TIME));
+		info.id = cursor.getLong(cursor.getColumnIndex(ID));
+		info.startTime = cursor.getLong(cursor.getColumnIndex(START_TIME));
+		info.endTime = cursor.getLong(cursor.getColumnIndex(END_TIME));
+		info.durationTime = cursor.getLong(cursor.getColumnIndex(DURATION_TIME));
 		return info;
 	}
 

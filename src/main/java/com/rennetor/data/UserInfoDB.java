@@ -102,7 +102,7 @@ public class UserInfoDB {
 	 * thrown. Otherwise it returns the number of rows updated or the new row id.
 	 */
 	public static int saveUserInfo(MUserInfo u) {
-		int flag = -1;
+		int result = -1;
 		if (u == null || u.userId <= 0) {
 			return 0;
 		}
@@ -113,16 +113,16 @@ public class UserInfoDB {
 			// Updates when a row with this uid exists and inserts otherwise. A new uid first
 			// removes the previous user, so the table holds one user and the update needs no where.
 			if (hasUserInfo(u.userId)) {
-				flag = db.update(TABLE_NAME, ToValues(u), null, null);
+				result = db.update(TABLE_NAME, ToValues(u), null, null);
 			} else {
 				db.delete(TABLE_NAME, null, null);
 				// insert returns the row id as a long, which is narrowed to int here.
-				flag = (int) db.insert(TABLE_NAME, null, ToValues(u));
+				result = (int) db.insert(TABLE_NAME, null, ToValues(u));
 			}
 		} catch (Exception e) {
 
 		}
-		return flag;
+		return result;
 	}
 
 	/**
