@@ -87,17 +87,17 @@ public class MyOrderInfo implements Serializable {
 	 * price minus disprice; a disprice of 0 (no discount) adds price to pay_total and nothing to
 	 * pay_free. A null argument is ignored.
 	 */
-	public void addToOrder(GoodsBaseInfo oo) {
+	public void addToOrder(GoodsBaseInfo goods) {
 
-		if (oo != null) {
+		if (goods != null) {
 			// The id is narrowed to int, and shopIds and hasGoodId compare against this narrowed
 			// value.
-			int goodid = (int) oo.goodsId;
+			int goodid = (int) goods.goodsId;
 			if (TextUtils.isDigitsOnly(goodid + "")) {
 				shopIds.add(new Integer(goodid));
-				selectShops.add(oo);
-				pay_total += oo.disprice != 0 ? oo.disprice : oo.price;
-				pay_free += oo.disprice != 0 ? oo.price - oo.disprice : 0;
+				selectShops.add(goods);
+				pay_total += goods.disprice != 0 ? goods.disprice : goods.price;
+				pay_free += goods.disprice != 0 ? goods.price - goods.disprice : 0;
 			}
 
 		}
@@ -108,20 +108,20 @@ public class MyOrderInfo implements Serializable {
 	 * Subtracts the same amounts that addToOrder added. The totals drop even when the id check
 	 * fails or the good was never added.
 	 */
-	public void removeFromOrder(GoodsBaseInfo oo) {
+	public void removeFromOrder(GoodsBaseInfo goods) {
 
-		if (oo != null) {
-			int goodid = (int) oo.goodsId;
+		if (goods != null) {
+			int goodid = (int) goods.goodsId;
 			if (TextUtils.isDigitsOnly(goodid + "")) {
 				// Removes by Integer value, not by index, and only the first matching id goes.
 				shopIds.remove(new Integer(goodid));
 			}
-			pay_total -= oo.disprice != 0 ? oo.disprice : oo.price;
-			pay_free -= oo.disprice != 0 ? (oo.price - oo.disprice) : 0;
+			pay_total -= goods.disprice != 0 ? goods.disprice : goods.price;
+			pay_free -= goods.disprice != 0 ? (goods.price - goods.disprice) : 0;
 			for (int i = 0; i < selectShops.size(); i++) {
-				GoodsBaseInfo in = selectShops.get(i);
-				if (in.goodsId == goodid) {
-					selectShops.remove(in);
+				GoodsBaseInfo selected = selectShops.get(i);
+				if (selected.goodsId == goodid) {
+					selectShops.remove(selected);
 					break;
 				}
 			}
