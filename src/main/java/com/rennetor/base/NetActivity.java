@@ -170,11 +170,11 @@ public abstract class NetActivity extends BaseActivity implements UICallBack {
     }
     /**
      * 设置标题字体颜色
-     * @param resId   颜色值
+     * @param color   颜色值
      */
-    public void setTitleTextViewColor(int resId) {
+    public void setTitleTextViewColor(int color) {
         // Takes a colour value (ARGB int), not a colour resource id.
-        titleTextView.setTextColor(resId);
+        titleTextView.setTextColor(color);
     }
 
 	public void showContentLayout() {
