@@ -124,22 +124,22 @@ public class QQLoginHelp {
 						public void onComplete(Platform plat, int action,
 								HashMap<String, Object> res) {
 							LogUtil.show("TAG--", res + "id:" + plat.getId());
-							JSONObject re = new JSONObject(res);
-							MUserInfo u = new MUserInfo();
+							JSONObject json = new JSONObject(res);
+							MUserInfo user = new MUserInfo();
 							if (res != null) {
-								u.userName = re.optString("nickname");
-								u.setSex(re.optString("gender"));
-								String hurl = re.optString("figureurl_qq_2");
+								user.userName = json.optString("nickname");
+								user.setSex(json.optString("gender"));
+								String avatarUrl = json.optString("figureurl_qq_2");
 								// optString returns "" for a missing key, so with neither avatar
 								// key present the avatar is "".
-								if (hurl == null || "".equals(hurl)) {
-									hurl = re.optString("figureurl_qq_1");
+								if (avatarUrl == null || "".equals(avatarUrl)) {
+									avatarUrl = json.optString("figureurl_qq_1");
 								}
-								u.setOpenid(plat.getDb().getUserId());
-								u.setUserAvatar(hurl);
-								u.setFrom(MUserInfo.FROM_QQ);
-								GApp.instance().saveUserInfo(u);
-								mlistener.onQQLoginSuccess(u);
+								user.setOpenid(plat.getDb().getUserId());
+								user.setUserAvatar(avatarUrl);
+								user.setFrom(MUserInfo.FROM_QQ);
+								GApp.instance().saveUserInfo(user);
+								mlistener.onQQLoginSuccess(user);
 							}
 						}
 
@@ -192,21 +192,21 @@ public class QQLoginHelp {
 				@Override
 				public void onComplete(final Object response) {
 					JSONObject res = (JSONObject) response;
-					MUserInfo u = new MUserInfo();
+					MUserInfo user = new MUserInfo();
 					if (res != null) {
-						u.userName = res.optString("nickname");
-						u.setSex(res.optString("gender"));
-						String hurl = res.optString("figureurl_qq_2");
-						if (hurl == null || "".equals(hurl)) {
-							hurl = res.optString("figureurl_qq_1");
+						user.userName = res.optString("nickname");
+						user.setSex(res.optString("gender"));
+						String avatarUrl = res.optString("figureurl_qq_2");
+						if (avatarUrl == null || "".equals(avatarUrl)) {
+							avatarUrl = res.optString("figureurl_qq_1");
 						}
 						// The openid comes from the session set by initOpenidAndToken, not from
 						// the profile response.
-						u.setOpenid(mTencent.getOpenId());
-						u.setUserAvatar(hurl);
-						u.setFrom(MUserInfo.FROM_QQ);
-						GApp.instance().saveUserInfo(u);
-						mlistener.onQQLoginSuccess(u);
+						user.setOpenid(mTencent.getOpenId());
+						user.setUserAvatar(avatarUrl);
+						user.setFrom(MUserInfo.FROM_QQ);
+						GApp.instance().saveUserInfo(user);
+						mlistener.onQQLoginSuccess(user);
 					}
 				}
 

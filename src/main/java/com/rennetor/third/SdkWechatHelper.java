@@ -69,12 +69,12 @@ public class SdkWechatHelper implements Handler.Callback, PlatformActionListener
 			String userId = plat.getDb().getUserId();
 			if (!TextUtils.isEmpty(userId)) {
 				UIHandler.sendEmptyMessage(MSG_USERID_FOUND, this);
-				MUserInfo mm = new MUserInfo();
-				mm.openid = userId;
-				mm.userName = plat.getDb().getUserName();
-				mm.setUserAvatar(plat.getDb().getUserIcon());
-				if (mm != null && mlistener != null)
-					mlistener.onLoginSuccess(mm);
+				MUserInfo userInfo = new MUserInfo();
+				userInfo.openid = userId;
+				userInfo.userName = plat.getDb().getUserName();
+				userInfo.setUserAvatar(plat.getDb().getUserIcon());
+				if (userInfo != null && mlistener != null)
+					mlistener.onLoginSuccess(userInfo);
 				return;
 			}
 		}
@@ -138,12 +138,12 @@ public class SdkWechatHelper implements Handler.Callback, PlatformActionListener
 			if (mlistener != null) {
 				PlatformDb db = platform.getDb();
 				if (db != null) {
-					MUserInfo mm = new MUserInfo();
-					mm.openid = db.getUserId();
-					mm.userName = db.getUserName();
-					mm.setUserAvatar(db.getUserIcon());
-					if (mm != null && mlistener != null)
-						mlistener.onLoginSuccess(mm);
+					MUserInfo userInfo = new MUserInfo();
+					userInfo.openid = db.getUserId();
+					userInfo.userName = db.getUserName();
+					userInfo.setUserAvatar(db.getUserIcon());
+					if (userInfo != null && mlistener != null)
+						mlistener.onLoginSuccess(userInfo);
 				}
 			}
 			LoginAction(platform.getName(), platform.getDb().getUserId(), res);
