@@ -15,13 +15,13 @@ import org.json.JSONObject;
 
 public class BusinessEventHelper implements UICallBack {
 
-    public static BusinessEventHelper in;
+    public static BusinessEventHelper instance;
 
     public static BusinessEventHelper getInstance() {
-        if (in == null) {
-            in = new BusinessEventHelper();
+        if (instance == null) {
+            instance = new BusinessEventHelper();
         }
-        return in;
+        return instance;
     }
 
     /**
