@@ -126,7 +126,7 @@ public class InstallActivity extends Activity {
 
 				File apkFile = getCacheApkFile(intent.getExtras()
 						.getString("file"));
-				String packageName = (String) ApkInstaller.getApkInfo(context, apkFile)
+				String packageName = ApkInstaller.getApkInfo(context, apkFile)
 						.get("packageName");
 
 				boolean isInstalled = ApkInstaller.isPackageInstalled(context,

@@ -36,13 +36,13 @@ public class InstallHelper {
 				}
 				((Activity) context).finish();
 			} else {
-				String packageName = (String) ApkInstaller.getApkInfo(context, apkFile)
+				String packageName = ApkInstaller.getApkInfo(context, apkFile)
 						.get("packageName");
 				// The APK is parsed once per field. The versionCode must be a numeric string, or
 				// parseInt throws and the whole call is silently abandoned.
-				int versionCode = Integer.parseInt((String) ApkInstaller.getApkInfo(
+				int versionCode = Integer.parseInt(ApkInstaller.getApkInfo(
 						context, apkFile).get("versionCode"));
-				String versionName = (String) ApkInstaller.getApkInfo(context, apkFile)
+				String versionName = ApkInstaller.getApkInfo(context, apkFile)
 						.get("versionName");
 
 				if (!ApkInstaller.isSameVersionInstalled(context, packageName,
