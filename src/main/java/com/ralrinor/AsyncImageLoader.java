@@ -114,7 +114,7 @@ public class AsyncImageLoader {
 			String url) throws IOException {
 		Bitmap bitmap = null;
 		InputStream inputStream = null;
-		URL m = null;
+		URL imageUrl = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
@@ -122,8 +122,8 @@ public class AsyncImageLoader {
 			File file = getFile(context, MD5.getMD5(url));
 
 			if (!file.exists()) {
-				m = new URL(url);
-				inputStream = (InputStream) m.getContent();
+				imageUrl = new URL(url);
+				inputStream = (InputStream) imageUrl.getContent();
 
 				DataInputStream in = new DataInputStream(inputStream);
 				FileOutputStream out = new FileOutputStream(file);
@@ -156,8 +156,8 @@ public class AsyncImageLoader {
 
 		} else {
 
-			m = new URL(url);
-			inputStream = (InputStream) m.getContent();
+			imageUrl = new URL(url);
+			inputStream = (InputStream) imageUrl.getContent();
 			try {
 				bitmap = BitmapFactory.decodeStream(inputStream);
 			} finally {

@@ -95,9 +95,9 @@ public class DownloadEventHandler extends Handler {
      * @param errId 错误ID
      * @param error 错误提示
      */
-    private void notifyError(String analysisId, int errId, String error) {
+    private void notifyError(String url, int errId, String error) {
         if (errorListener != null) {
-            errorListener.onError(analysisId, errId, error);
+            errorListener.onError(url, errId, error);
         }
     }
 

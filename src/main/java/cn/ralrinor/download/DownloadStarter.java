@@ -43,20 +43,20 @@ public class DownloadStarter {
 		 * 
 		 * @return void
 		 */
-		void onNoSdCard(int errorCode,String Err);
+		void onNoSdCard(int errorCode,String errorMessage);
 
 		/**
 		 * 方法名：onSdReadWriteError 内容摘要：当SD卡无法读写是被调用
 		 * 
 		 * @return void
 		 */
-		void onSdReadWriteError(int errorCode,String Err);
+		void onSdReadWriteError(int errorCode,String errorMessage);
 
 		/**
 		 * 方法名：onQueueFull 内容摘要：当下载任务达到最大时被调用 限制条件：
 		 * 
 		 * @return void
 		 */
-		void onQueueFull(int errorCode,String Err);
+		void onQueueFull(int errorCode,String errorMessage);
 	}
 }
