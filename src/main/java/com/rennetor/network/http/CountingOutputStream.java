@@ -7,7 +7,7 @@ import java.io.OutputStream;
 public class CountingOutputStream extends FilterOutputStream {
 	private FileCountListener fileCountListener = null;
 	private long transferred = 0;
-	private long oldTotalLength = 0;
+	private long lastNotified = 0;
 	private long totalLength;
 
 	public CountingOutputStream(final OutputStream out, long totalLen,
@@ -38,14 +38,14 @@ public class CountingOutputStream extends FilterOutputStream {
 	public void notifyFileCountChange() {
 		// Notifies when the total is reached exactly, or when more than 100 bytes have passed
 		// since the last notice. With 60-byte writes that happens at 120, 240 and so on.
-		if (totalLength == transferred || (transferred - oldTotalLength) > 100) {
+		if (totalLength == transferred || (transferred - lastNotified) > 100) {
 			// No null check, so the listener must be supplied.
 			fileCountListener.onFileCountChange(totalLength, transferred);
-			oldTotalLength = transferred;
+			lastNotified = transferred;
 		}
 	}
 
 	public interface FileCountListener {
-		public void onFileCountChange(long totalLen, long accountLen);
+		public void onFileCountChange(long totalLen, long loaded);
 	}
 }

@@ -11,15 +11,15 @@ import java.nio.ByteBuffer;
 public class FileInPacket implements Inpacket {
 	private FileCallBack mBack;
 	
-	private final Class<? extends FileParser> mParser;
+	private final Class<? extends FileParser> mParserClass;
 	private File mFile;
 	private FileOutputStream mFos;
 
 	public FileInPacket(FileCallBack back, File file,
-			Class<? extends FileParser> parser) {
+			Class<? extends FileParser> parserClass) {
 		mBack = back;
 		mFile = file;
-		mParser = parser;
+		mParserClass = parserClass;
 	}
 
 	public void setUICallBack(FileCallBack back){
@@ -64,8 +64,8 @@ public class FileInPacket implements Inpacket {
 			mFos = null;
 			FileParser parser = null;
 			try {
-				if (mParser != null) {
-					parser = mParser.newInstance();
+				if (mParserClass != null) {
+					parser = mParserClass.newInstance();
 					// A parser failure is swallowed, and the result carries a null parser.
 					parser.parserFile(mFile);
 				}
