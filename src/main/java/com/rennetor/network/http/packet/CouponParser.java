@@ -200,10 +200,10 @@ public class CouponParser extends JsonParser {
 			for (int j = 0; j < shoparr.length(); j++) {
 				JSONObject obj = shoparr.optJSONObject(j);
 				if(obj!=null){
-					HashMap<String, Object> sb = new HashMap<String,Object>();
-					sb.put("name", obj.optString("name"));
-					sb.put("addr", obj.optString("address"));
-					shops.add(sb);
+					HashMap<String, Object> shop = new HashMap<String,Object>();
+					shop.put("name", obj.optString("name"));
+					shop.put("addr", obj.optString("address"));
+					shops.add(shop);
 				}
 			}
 		}
