@@ -62,8 +62,7 @@ public abstract class OutPacket {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String address = "";
-	    address = "v=" + Utils.getVersionName(GApp.instance())
+		return "v=" + Utils.getVersionName(GApp.instance())
 				+ "&device=201&device_id="
 				+ Utils.getDeviceId()
 				+ "&token=" + encodeParam(token) 
@@ -71,8 +70,6 @@ public abstract class OutPacket {
 				+ "&city="+encodeParam(cityPingyin)
 				+"&lng=" + lng + "&lat="+lat
 				+"&app_id=1001";
-		
-		return address;
 	}
 
 	private static String encodeParam(String value) {
