@@ -320,7 +320,7 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 						dialog2 = OptionDialog.showSingleDialog(context, "提示", "确定联系美衣顾问吗？", "确定", "取消", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								dialog2.dismiss();
 								// ACTION_CALL dials straight away and needs the CALL_PHONE
 								// permission; this dialog is the only confirmation the user gets.
@@ -330,7 +330,7 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 						}, new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								dialog2.dismiss();
 							}
 						});
@@ -416,7 +416,7 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 		dialog1 = OptionDialog.showSingleDialog(context, "提示", "确定删除订单？", "删除", "取消", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog1.dismiss();
 				((BeautifulOrderActivity) context).showProgressDialog("正在提交，请稍候...");
 				GApp.instance().getWtHttpManager().deleteBeautifulOrder(BeautifulOrderAdapter.this, myOrderInfo.ordId, REQUEST_DELETE_ORDERS);
@@ -424,7 +424,7 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 		}, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog1.dismiss();
 			}
 		});

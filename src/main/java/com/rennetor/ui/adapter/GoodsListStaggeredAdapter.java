@@ -304,7 +304,7 @@ public class GoodsListStaggeredAdapter extends BaseAdapter implements  UICallBac
 		convertView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) {
 					listener.onItemSingleClick(pos, goodsBaseInfo);
 				}

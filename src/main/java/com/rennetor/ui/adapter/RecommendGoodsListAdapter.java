@@ -130,7 +130,7 @@ public class RecommendGoodsListAdapter extends BaseAdapter {
 					item.goodsViews[i % 3].setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							MobclickAgent.onEvent(context, "productdetail_6_Item_" + j);
 							MobclickAgent.onEvent(context, "houseproductdetail_5");
 

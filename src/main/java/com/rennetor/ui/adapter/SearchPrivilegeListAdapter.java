@@ -467,7 +467,7 @@ public class SearchPrivilegeListAdapter extends BaseAdapter implements UICallBac
 		tv_msg.setText(info.agreement + "\n\n有效期至：" + getDate(info.endTime));
 
 		vis.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dd.dismiss();
 			}
 		});
@@ -475,7 +475,7 @@ public class SearchPrivilegeListAdapter extends BaseAdapter implements UICallBac
 		vis.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dd.dismiss();
 			}
 		});

@@ -99,12 +99,12 @@ public class ShopDetailCouponListAdapter extends BaseAdapter implements UICallBa
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final CouponInfo info = list.get(position);
 		TempView tempView;
 		// A recycled view without a holder tag is treated like a new one and inflated again.
@@ -313,7 +313,7 @@ public class ShopDetailCouponListAdapter extends BaseAdapter implements UICallBa
 			tempView.applyTextView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showCouponApplyDialog(info);
 				}
 			});
@@ -427,7 +427,7 @@ public class ShopDetailCouponListAdapter extends BaseAdapter implements UICallBa
 		vis.findViewById(R.id.bt_close).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dd.dismiss();
 					}
 				});

@@ -330,7 +330,7 @@ public class ShopListAdapter2 extends BaseAdapter implements UICallBack
 		item.shohpView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The entry is read from the current list at click time, not the one bound here.
 				ShopBaseInfo info = list.get(pos);
 				if (info != null) {

@@ -164,7 +164,7 @@ public class WalletTradeListAdapter extends BaseAdapter implements UICallBack {
 						"我知道了", new OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (shown[0] != null) {
 									shown[0].dismiss();
 								}
@@ -175,7 +175,7 @@ public class WalletTradeListAdapter extends BaseAdapter implements UICallBack {
 						}, new OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (shown[0] != null) {
 									shown[0].dismiss();
 									MobclickAgent.onEvent(context, "converttocashresult_3");
