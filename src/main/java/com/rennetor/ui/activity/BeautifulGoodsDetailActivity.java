@@ -948,21 +948,21 @@ public class BeautifulGoodsDetailActivity extends BaseActivity implements UICall
     private GoodsCommentInfo goodsCommentInfo;
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Marks the selected page's dot dark and every other dot white.
         for (int i = 0; i < dot_imageViews.length; i++) {
-            dot_imageViews[arg0].setBackgroundResource(R.drawable.dark_dot);
-            if (arg0 != i) {
+            dot_imageViews[position].setBackgroundResource(R.drawable.dark_dot);
+            if (position != i) {
                 dot_imageViews[i].setBackgroundResource(R.drawable.white_dot);
             }
         }

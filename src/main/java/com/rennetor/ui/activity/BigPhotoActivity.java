@@ -42,7 +42,7 @@ public class BigPhotoActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -146,9 +146,9 @@ public class BigPhotoActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its own PhotoView, as returned by instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

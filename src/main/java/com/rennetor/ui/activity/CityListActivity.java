@@ -55,9 +55,9 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            // arg2 indexes the adapter's list, which is the sorted list handed to refreshView.
-            SortCityInfo city = adapter.getList().get(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // position indexes the adapter's list, which is the sorted list handed to refreshView.
+            SortCityInfo city = adapter.getList().get(position);
             adapter.setCurrentCityPy(city.city);// 设置当前城市
             MyLocationManager.getInstance().setCurrentCity_CN(city.city_cn);
             adapter.notifyDataSetChanged();

@@ -398,8 +398,8 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 				}
 
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
-					return arg0 == arg1;
+				public boolean isViewFromObject(View view, Object object) {
+					return view == object;
 				}
 
 				@Override
@@ -756,7 +756,7 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 		vis.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dd.dismiss();
 				
 			}
@@ -910,7 +910,7 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 								dd = OptionDialog.showSimpleNewDialog(this, "选择您喜欢的服饰，在下订单的时候统一告诉我们您的尺码。我们会有专业人员上门为您试衣", null, "确定", "", new View.OnClickListener() {
 									
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										dd.dismiss();
 										
 									}
@@ -1276,11 +1276,11 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

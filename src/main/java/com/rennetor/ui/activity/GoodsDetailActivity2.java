@@ -770,28 +770,28 @@ public class GoodsDetailActivity2 extends NetActivity implements UICallBack,View
 									public void onStart() {}
 									
 									@Override
-									public void onComplete(SHARE_MEDIA share_MEDIA,
+									public void onComplete(SHARE_MEDIA platform,
 											int code, SocializeEntity socializeEntity) {
 										LogUtil.show("成功");
-										if (share_MEDIA== SHARE_MEDIA.SINA) {
+										if (platform== SHARE_MEDIA.SINA) {
 											// shareStr is set here, before httpShare, because the
 											// verify response shows it in the reward tip. A Sina
 											// share sets the name but sends no verify request.
 											shareStr = "新浪微博";
-										}else if (share_MEDIA== SHARE_MEDIA.QZONE) {
+										}else if (platform== SHARE_MEDIA.QZONE) {
 											// The value is passed to the server as share_channel.
 											int type = 2;
 											shareStr= "qq空间";
 											httpShare("prod_share", type);
-										}else if(share_MEDIA ==SHARE_MEDIA.WEIXIN){													
+										}else if(platform ==SHARE_MEDIA.WEIXIN){													
 											int type = 3;
 											shareStr= "微信好友";
 											httpShare("prod_share", type);
-										}else if(share_MEDIA ==SHARE_MEDIA.WEIXIN_CIRCLE){
+										}else if(platform ==SHARE_MEDIA.WEIXIN_CIRCLE){
 											int type = 4;
 											shareStr="微信朋友圈";
 											httpShare("prod_share", type);
-										}else if(share_MEDIA ==SHARE_MEDIA.QQ ){
+										}else if(platform ==SHARE_MEDIA.QQ ){
 											int type = 6;
 											shareStr="QQ";
 											httpShare("prod_share", type);
