@@ -111,7 +111,7 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 			temp.tv_order_other_price = (TextView) convertView.findViewById(R.id.tv_order_other_price);
 			temp.tv_order_bt1 = (TextView) convertView.findViewById(R.id.tv_order_bt1);
 			temp.tv_order_bt2 = (TextView) convertView.findViewById(R.id.tv_order_bt2);
-			temp.ll_need_other_money = (View) convertView.findViewById(R.id.ll_need_other_money);
+			temp.ll_need_other_money = convertView.findViewById(R.id.ll_need_other_money);
 			convertView.setTag(temp);
 		} else {
 			temp = (OrderTemp) convertView.getTag();

@@ -104,7 +104,7 @@ public class MyCouponListAdapter extends BaseAdapter implements UICallBack{
 			temp.statusTextView = (TextView) vs.findViewById(R.id.statusTextView);
 			temp.buyTv = (TextView)vs.findViewById(R.id.item_card_buy);
 			temp.applyTextView = (TextView) vs.findViewById(R.id.applyTextView);
-			temp.codeLayout = (View) vs.findViewById(R.id.codeLayout);
+			temp.codeLayout = vs.findViewById(R.id.codeLayout);
 			temp.hotView = vs.findViewById(R.id.hotImageView);
 			temp.bodyView = vs.findViewById(R.id.couponLayout);
 			vs.setTag(temp);

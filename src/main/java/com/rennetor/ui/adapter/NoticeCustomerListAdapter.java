@@ -123,7 +123,7 @@ public class NoticeCustomerListAdapter extends BaseAdapter {
 					// Integer.parseInt throws NumberFormatException otherwise, for example on
 					// "12a".
 					case 101 :
-						GoodsDetailActivity.startThisActivity(context, (long) Integer.parseInt(info.target_id));
+						GoodsDetailActivity.startThisActivity(context, Integer.parseInt(info.target_id));
 						break;
 						
 					case 100 :

@@ -138,7 +138,7 @@ public class SearchPrivilegeListAdapter extends BaseAdapter implements UICallBac
 		if (convertView == null || convertView.getTag() == null) {
 			convertView = inflater.inflate(R.layout.item_search_coupon, null);
 			tempView = new TempView();
-			tempView.view_coupon = (View) convertView.findViewById(R.id.view_coupon);
+			tempView.view_coupon = convertView.findViewById(R.id.view_coupon);
 			tempView.applyTextView = (TextView) convertView.findViewById(R.id.applyTextView);
 			tempView.item_card_date = (TextView) convertView.findViewById(R.id.item_card_date);
 			tempView.getCouponTextView = (TextView) convertView.findViewById(R.id.getCouponTextView);

@@ -130,7 +130,7 @@ public class ShopListAdapter extends BaseAdapter implements UICallBack {
         } else {
             convertView = inflater.inflate(R.layout.item_shop, null);
             item = new TempItem();
-            item.shohpView = (View) convertView.findViewById(R.id.view_shop);
+            item.shohpView = convertView.findViewById(R.id.view_shop);
             item.shopNameTv = (TextView) convertView
                     .findViewById(R.id.item_shop_name);
             item.shopCouponTv = (TextView) convertView
@@ -143,8 +143,8 @@ public class ShopListAdapter extends BaseAdapter implements UICallBack {
             item.shiyiTv = (TextView) convertView.findViewById(R.id.shopHomeTv);
             item.shopFavoriteTv = (TextView) convertView
                     .findViewById(R.id.item_shop_favorite);
-            item.favoriteProgressBar = (View) convertView.findViewById(R.id.favoriteProgressBar);
-            item.goodsParentLayout = (View) convertView
+            item.favoriteProgressBar = convertView.findViewById(R.id.favoriteProgressBar);
+            item.goodsParentLayout = convertView
                     .findViewById(R.id.goodsParentLayout);
             item.goodsViews[0] = convertView.findViewById(R.id.goodsLayout1);
             item.goodsViews[1] = convertView.findViewById(R.id.goodsLayout2);
