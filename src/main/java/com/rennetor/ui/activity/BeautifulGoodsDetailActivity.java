@@ -502,7 +502,7 @@ public class BeautifulGoodsDetailActivity extends BaseActivity implements UICall
 
                 @Override
                 public Object instantiateItem(ViewGroup container, final int position) {
-                    ((ImageView) listViews.get(position)).setOnClickListener(new View.OnClickListener() {
+                    listViews.get(position).setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

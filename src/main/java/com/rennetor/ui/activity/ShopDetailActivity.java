@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.etsy.android.grid.StaggeredGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
@@ -164,7 +163,7 @@ public class ShopDetailActivity extends BaseActivity implements UICallBack, OnCl
                 LogUtil.show("load more");
                 // The footer's presence is the "more may exist" flag. Without this check every
                 // scroll at the bottom would send another request after the last page.
-                if (((StaggeredGridView) gridView.getRefreshableView()).getFooterViewsCount() > 0) {
+                if (gridView.getRefreshableView().getFooterViewsCount() > 0) {
                     // 判断只有当footView添加上去了才去请求数据
                     getShopGoodsListData();
                 }
@@ -325,7 +324,7 @@ public class ShopDetailActivity extends BaseActivity implements UICallBack, OnCl
 
             @Override
             public void onLastItemVisible() {
-                if (((StaggeredGridView) gridView.getRefreshableView()).getFooterViewsCount() > 0) {
+                if (gridView.getRefreshableView().getFooterViewsCount() > 0) {
                     // 判断只有当footView添加上去了才去请求数据
                     getShopGoodsListData();
                 }

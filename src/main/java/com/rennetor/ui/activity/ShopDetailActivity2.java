@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.etsy.android.grid.StaggeredGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.rennetor.GApp;
@@ -154,7 +153,7 @@ public class ShopDetailActivity2 extends NetActivity implements
 				// The footer is present only while more pages may exist. It is added when a first
 				// page comes back full and removed when a short or empty page arrives, so its
 				// presence is what allows a load-more request.
-				if (((StaggeredGridView)gridView.getRefreshableView()).getFooterViewsCount() > 0) {
+				if (gridView.getRefreshableView().getFooterViewsCount() > 0) {
 					getShopGoodsListData();
 				}
 			}
@@ -164,7 +163,7 @@ public class ShopDetailActivity2 extends NetActivity implements
 	private Handler moveHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (gridView != null) {
-				((StaggeredGridView) gridView.getRefreshableView()).setSelection(0);
+				gridView.getRefreshableView().setSelection(0);
 			}
 		};
 	};
@@ -308,7 +307,7 @@ public class ShopDetailActivity2 extends NetActivity implements
 		errorLayout = findViewById(R.id.errorLayout);
 		loadingLayout = findViewById(R.id.loadingLayout);
 
-		((StaggeredGridView)gridView.getRefreshableView()).addHeaderView(listHeaderView);
+		gridView.getRefreshableView().addHeaderView(listHeaderView);
 
 		adapter = new GoodsListStaggeredAdapter(this, null);
 		adapter.setGoodsEventListener(new GoodsListStaggeredAdapter.GoodsEventListener() {
@@ -333,15 +332,15 @@ public class ShopDetailActivity2 extends NetActivity implements
 				}
 			}
 		});
-		((StaggeredGridView)gridView.getRefreshableView()).setAdapter(adapter);
-		((StaggeredGridView)gridView.getRefreshableView()).setOnScrollListener(new PauseOnScrollListener(
+		gridView.getRefreshableView().setAdapter(adapter);
+		gridView.getRefreshableView().setOnScrollListener(new PauseOnScrollListener(
 				ImageLoader.getInstance(), true, true,
 				listViewOnScrollListener));
 		gridView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			
 			@Override
 			public void onLastItemVisible() {
-				if (((StaggeredGridView)gridView.getRefreshableView()).getFooterViewsCount() > 0) {
+				if (gridView.getRefreshableView().getFooterViewsCount() > 0) {
 					getShopGoodsListData();
 				}
 			}
@@ -350,7 +349,7 @@ public class ShopDetailActivity2 extends NetActivity implements
 				ImageLoader.getInstance(), true, true,
 				listViewOnScrollListener));
 		gridView.setOnItemClickListener(this);
-		((StaggeredGridView)gridView.getRefreshableView()).setOnItemClickListener(this);
+		gridView.getRefreshableView().setOnItemClickListener(this);
 
 		starCountTextView.setOnClickListener(this);  
 		favoriteBtn.setOnClickListener(this);
@@ -728,8 +727,8 @@ public class ShopDetailActivity2 extends NetActivity implements
 				if (m != null && m.size() > 0) {
 					long mlastId = m.get(m.size() - 1).goodsId;
 					if (mlastId != lastId) {
-						if (m.size() < PAGE_SIZE && (((StaggeredGridView)gridView.getRefreshableView()).getFooterViewsCount()) > 0) {
-							((StaggeredGridView)gridView.getRefreshableView()).removeFooterView(listFooterView);
+						if (m.size() < PAGE_SIZE && (gridView.getRefreshableView().getFooterViewsCount()) > 0) {
+							gridView.getRefreshableView().removeFooterView(listFooterView);
 						}
 						ArrayList<GoodsBaseInfo> currentList = adapter
 								.getList();
@@ -739,7 +738,7 @@ public class ShopDetailActivity2 extends NetActivity implements
 						if (lastId == 0) {
 							currentList.clear();
 							if (m.size() >= PAGE_SIZE) {
-								((StaggeredGridView)gridView.getRefreshableView()).addFooterView(listFooterView);
+								gridView.getRefreshableView().addFooterView(listFooterView);
 							}
 						}
 						lastId = mlastId;
@@ -753,8 +752,8 @@ public class ShopDetailActivity2 extends NetActivity implements
 					if (lastId != 0) {
 						ToastUtil.showShort("已经到底了~");
 					}
-					if (((StaggeredGridView)gridView.getRefreshableView()).getFooterViewsCount() > 0) {
-						((StaggeredGridView)gridView.getRefreshableView()).removeFooterView(listFooterView);
+					if (gridView.getRefreshableView().getFooterViewsCount() > 0) {
+						gridView.getRefreshableView().removeFooterView(listFooterView);
 					}
 				}
 				break;
