@@ -116,7 +116,7 @@ public class AdList2Adapter extends BaseAdapter {
 		// A new options object is built per row. RGB_565 drops alpha to save bitmap memory.
 		// Loading, empty-URI and failed loads all show the same placeholder, and the image fades
 		// in over 200 ms.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.icon_default_stamp)
 					.showImageForEmptyUri(R.drawable.icon_default_stamp)
 					.showImageOnFail(R.drawable.icon_default_stamp)
@@ -125,7 +125,6 @@ public class AdList2Adapter extends BaseAdapter {
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.displayer(new FadeInBitmapDisplayer(200))
 					.build();
-		return options;
 	}
 
 	public ArrayList<CouponInfo> getList() {

@@ -148,7 +148,7 @@ public class AdListAdapter extends BaseAdapter {
 	private DisplayImageOptions getDisplayImageOptions() {
 		// A new options object is built per row; RGB_565 saves bitmap memory, with one placeholder
 		// for loading, empty and failed loads.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.icon_default_stamp)
 					.showImageForEmptyUri(R.drawable.icon_default_stamp)
 					.showImageOnFail(R.drawable.icon_default_stamp)
@@ -157,7 +157,6 @@ public class AdListAdapter extends BaseAdapter {
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.displayer(new FadeInBitmapDisplayer(200))
 					.build();
-		return options;
 	}
 
 	public ArrayList<AdInfo> getList() {

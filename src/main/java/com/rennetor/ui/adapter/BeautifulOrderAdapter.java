@@ -454,10 +454,9 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 	 */
 	private DisplayImageOptions getDisplayImageOptions() {
 
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_shop_default)
+		return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_shop_default)
 				.showImageForEmptyUri(R.drawable.icon_shop_default).showImageOnFail(R.drawable.icon_shop_default).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(200)).build();
-		return options;
 	}
 
 	/**

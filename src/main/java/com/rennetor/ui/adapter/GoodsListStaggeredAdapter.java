@@ -317,12 +317,11 @@ public class GoodsListStaggeredAdapter extends BaseAdapter implements  UICallBac
 	private DisplayImageOptions getDisplayImageOptions() {
 		// RGB_565 uses half the memory of ARGB_8888. The same placeholder is used while loading,
 		// for an empty URI and on failure.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.pictures_no_big).showImageForEmptyUri(R.drawable.pictures_no_big)
 				.showImageOnFail(R.drawable.pictures_no_big).cacheInMemory(true).cacheOnDisk(true)
 				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(200)).build();
-		return options;
 
 	}
 

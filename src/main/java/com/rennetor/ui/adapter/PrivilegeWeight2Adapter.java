@@ -134,12 +134,10 @@ public class PrivilegeWeight2Adapter extends BaseAdapter {
 	private DisplayImageOptions getDisplayImageOptions() {
 		// Fresh options are built on every call. The stamp covers loading, an empty URI and
 		// failure. RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, and drops alpha.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.icon_default_stamp).showImageForEmptyUri(R.drawable.icon_default_stamp)
 				.showImageOnFail(R.drawable.icon_default_stamp).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(200)).build();
-
-		return options;
 	}
 	
 	public ArrayList<AdInfo> getList() {

@@ -194,12 +194,10 @@ public class RecommendGoodsListAdapter extends BaseAdapter {
 
 	// 图片加载配置
 	private DisplayImageOptions getDisplayImageOptions() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.icon_default_stamp).showImageForEmptyUri(R.drawable.icon_default_stamp)
 				.showImageOnFail(R.drawable.icon_default_stamp).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(200)).build();
-
-		return options;
 	}
 
 	public void refreshList(ArrayList<ShopBaseInfo.RecommencProducts> list) {

@@ -360,11 +360,10 @@ public class SearchPrivilegeListAdapter extends BaseAdapter implements UICallBac
 	private DisplayImageOptions getDisplayImageOptions() {
 		// RGB_565 uses half the memory of ARGB_8888. Loading, empty-URI and failure cases all show
 		// the same plain colour, and loaded images fade in over 200 ms.
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.color.color_e1dfdf)
+		return new DisplayImageOptions.Builder().showImageOnLoading(R.color.color_e1dfdf)
 				.showImageForEmptyUri(R.color.color_e1dfdf).showImageOnFail(R.color.color_e1dfdf).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(200)).build();
-		return options;
 	}
 
 	public boolean isExpand() {

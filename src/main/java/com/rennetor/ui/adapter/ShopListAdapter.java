@@ -402,7 +402,7 @@ public class ShopListAdapter extends BaseAdapter implements UICallBack {
      * URI and failure.
      */
     private DisplayImageOptions getDisplayImageOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.icon_default_stamp)
                 .showImageForEmptyUri(R.drawable.icon_default_stamp)
                 .showImageOnFail(R.drawable.icon_default_stamp)
@@ -411,18 +411,16 @@ public class ShopListAdapter extends BaseAdapter implements UICallBack {
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(200)).build();
-        return options;
     }
 
     private DisplayImageOptions getDisplayShopImageOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.public_shophead)
                 .showImageForEmptyUri(R.drawable.public_shophead)
                 .showImageOnFail(R.drawable.public_shophead).cacheInMemory(true)
                 .cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(200)).build();
-        return options;
     }
 
     @Override
