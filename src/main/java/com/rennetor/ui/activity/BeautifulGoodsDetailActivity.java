@@ -639,12 +639,11 @@ public class BeautifulGoodsDetailActivity extends BaseActivity implements UICall
 
     // 加载指示图片
     private DisplayImageOptions getDisplayImageOptions() {
-        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.pictures_no_big)
                 .showImageForEmptyUri(R.drawable.pictures_no_big).showImageOnFail(R.drawable.pictures_no_big)
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(200)).build();
-        return displayImageOptions;
     }
 
     @Override

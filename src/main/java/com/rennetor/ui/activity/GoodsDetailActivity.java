@@ -863,14 +863,13 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 
 
 	private DisplayImageOptions getDisplayImageOptions() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.pictures_no_big)
 			.showImageForEmptyUri(R.drawable.pictures_no_big)
 			.showImageOnFail(R.drawable.pictures_no_big).cacheInMemory(true)
 			.cacheOnDisk(true).considerExifParams(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.displayer(new FadeInBitmapDisplayer(200)).build();
-		return options;
 	}
 
 	private void setFavoriteBtn(boolean isFavorite) {

@@ -553,7 +553,7 @@ public class GoodsDetailActivity2 extends NetActivity implements UICallBack,View
 	 * while loading, for an empty URI and on failure.
 	 */
 	private DisplayImageOptions getDisplayImageOptions(){
-		DisplayImageOptions options=new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.icon_default_stamp)   //加载时显示的图片
 		.showImageForEmptyUri(R.drawable.icon_default_stamp) //图片为空时显示的图片
 		.showImageOnFail(R.drawable.icon_default_stamp)      //加载失败是显示的图片
@@ -563,7 +563,6 @@ public class GoodsDetailActivity2 extends NetActivity implements UICallBack,View
 		.bitmapConfig(Bitmap.Config.RGB_565)            	 
 		.displayer(new FadeInBitmapDisplayer(200))     							
 		.build();
-		return options;
 	}
 
 	@Override
