@@ -297,8 +297,7 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 							myBuyer.logoUrl = myOrderInfo.buyer_img_url;
 							myBuyer.price = myOrderInfo.buyer_price;
 							// The cast truncates stars toward zero: 4.9 becomes 4.
-							float parseFloat = myOrderInfo.buyer_stars;
-							myBuyer.star = (int) parseFloat;
+							myBuyer.star = (int) myOrderInfo.buyer_stars;
 							myBuyer.id = (int) myOrderInfo.buyer_id;
 							myBuyer.price = (int) myOrderInfo.buyer_oprice;
 							myBuyer.disPrice = myOrderInfo.buyer_price;

@@ -174,19 +174,18 @@ public class GoodsListStaggeredAdapter extends BaseAdapter implements  UICallBac
 			item.goodPriceTv.setText(goodsBaseInfo.priceStr);
 		}
 		if (setPosition != pos) {
-			final TempGoodItem newItem = item;
 			OnClickListener clickListener = new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (v == newItem.deleteBtn) {
+					if (v == item.deleteBtn) {
 						OptionDialog.showSingleDialog(context, "删除", "确定删除本商品", "确定", "取消",
 								new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										if (setPosition < 0) {
-											showProgressView(newItem);
+											showProgressView(item);
 											delGoods(goodsBaseInfo.goodsId);
 											setPosition = pos;
 										}
@@ -199,7 +198,7 @@ public class GoodsListStaggeredAdapter extends BaseAdapter implements  UICallBac
 										dialog.dismiss();
 									}
 								});
-					} else if (v == newItem.favoriteBtn) {
+					} else if (v == item.favoriteBtn) {
 						if (setPosition >= 0) {
 							return;
 						}
@@ -212,8 +211,8 @@ public class GoodsListStaggeredAdapter extends BaseAdapter implements  UICallBac
 							addFavorite(goodsBaseInfo.goodsId);
 						}
 						setPosition = pos;
-						showProgressView(newItem);
-					} else if (v == newItem.editBtn) {
+						showProgressView(item);
+					} else if (v == item.editBtn) {
 						if (listener != null) {
 							listener.onEditBtnClick(pos, goodsBaseInfo);
 						}

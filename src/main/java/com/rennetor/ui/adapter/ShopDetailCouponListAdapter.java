@@ -246,8 +246,6 @@ public class ShopDetailCouponListAdapter extends BaseAdapter implements UICallBa
 							public void onClick(View v) {
 								// Clicks act only for status 0.
 								if (info.status == 0) {
-									CouponInfo coupon = info;
-									int type = info.couponType;
 									if (info.couponType == 0
 											&& info.couponCount > 0) {
 										return;
@@ -294,9 +292,8 @@ public class ShopDetailCouponListAdapter extends BaseAdapter implements UICallBa
 			// Status 3 hides the hot badge and swaps the terms icon.
 			if (info.status == 3) {
 				tempView.hotImageView.setVisibility(View.GONE);
-				int color_aaaaaa = context.getResources().getColor(
-						R.color.white);
-				tempView.applyTextView.setTextColor(color_aaaaaa);
+				tempView.applyTextView.setTextColor(context.getResources().getColor(
+						R.color.white));
 				tempView.applyTextView.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.icon_my_coupon_info_white, 0, 0, 0);
 			} else {
