@@ -143,8 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         boolean is_guide = PrefManager.getPrefBoolean("is_guide", true);
         if (is_guide) {
             // Runs 200 ms later on the main thread's handler, after onCreate has returned.
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     final Dialog dialog = new Dialog(MainActivity.this, R.style.Dialog_Fullscreen);

@@ -994,8 +994,7 @@ public class ShopDetailActivity2 extends NetActivity implements
 			if(res==RESULT_OK&&intent!=null){
 				String descStr=intent.getStringExtra("desc");
 				if(discountTextView!=null){
-					String dd=ShopBaseInfo.getDiscoverString(descStr);
-					discountStr = dd;
+					discountStr = ShopBaseInfo.getDiscoverString(descStr);
 					discountTextView.setText(discountStr);
 					discoverTv.setText(discountStr);
 				}
