@@ -95,7 +95,7 @@ public class AdListAdapter extends BaseAdapter {
 				}, item.imageView);
 		// Ad types 3 and 7 carry a coupon whose labelType picks the label: 1 for a count, 2 for
 		// remaining time, anything else for the description.
-		if (info.adType == 3 || info.adType == 7) {
+		if (info.adType == AdInfo.TYPE_SHOP_DETAIL || info.adType == AdInfo.TYPE_COUPON) {
 			if(info.couponInfo != null){
 				item.infoTextView.setVisibility(View.VISIBLE);
 				CouponInfo couponInfo = info.couponInfo;
@@ -126,11 +126,11 @@ public class AdListAdapter extends BaseAdapter {
 			} else {
 				item.infoTextView.setVisibility(View.GONE);
 			}
-		} else if (info.adType == 9) {
+		} else if (info.adType == AdInfo.TYPE_COUPON_LIST) {
 			// Types 9 and 10 keep the no-picture text visible and drop the info label.
 			item.picTv.setVisibility(View.VISIBLE);
 			item.infoTextView.setVisibility(View.GONE);
-		} else if (info.adType == 10) {
+		} else if (info.adType == AdInfo.TYPE_COUPON_BUY_LIST) {
 			item.picTv.setVisibility(View.VISIBLE);
 			item.infoTextView.setVisibility(View.GONE);
 		} else {

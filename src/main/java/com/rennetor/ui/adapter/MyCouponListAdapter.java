@@ -424,15 +424,16 @@ public class MyCouponListAdapter extends BaseAdapter implements UICallBack{
 	}
 	
 	private void deleteCoupon(String logId){
-		// Records the pending deletion. Token 2 marks the request as a delete for the callbacks.
+		// Records the pending deletion. REQUEST_DELETE marks the request as a delete for the
+		// callbacks.
 		this.deleteId = logId;
-		GApp.instance().getWtHttpManager().deleteCoupon(this, logId, 2);
+		GApp.instance().getWtHttpManager().deleteCoupon(this, logId, REQUEST_DELETE);
 	}
 	private void collectCoupon(long id){
-		// Marks the id before the request so the row can show progress. Token 1 marks the request
-		// as a collect.
+		// Marks the id before the request so the row can show progress. REQUEST_COLLECT marks the
+		// request as a collect.
 		this.collectingId = id;
-		GApp.instance().getWtHttpManager().collectCoupon(this, id, 1);
+		GApp.instance().getWtHttpManager().collectCoupon(this, id, REQUEST_COLLECT);
 	}
 
 	@Override
@@ -443,7 +444,7 @@ public class MyCouponListAdapter extends BaseAdapter implements UICallBack{
 	public void onNetError(int responseCode, String errorDesc, int taskID, int token) {
 		// A failed collect clears the in-progress marker and redraws so the button label returns.
 		// Any other token is treated as a failed delete.
-		if(token==1){
+		if(token==REQUEST_COLLECT){
 			collectingId = -1;
 			ToastUtil.showShort("领取失败");
 			this.notifyDataSetChanged();

@@ -92,7 +92,7 @@ public class PrivilegeWeight2Adapter extends BaseAdapter {
 		}, item.imageView);
 		
 		// Only ad types 3 and 7 that carry a coupon get a label.
-		if ((info.adType == 3 || info.adType == 7) && info.couponInfo != null) {
+		if ((info.adType == AdInfo.TYPE_SHOP_DETAIL || info.adType == AdInfo.TYPE_COUPON) && info.couponInfo != null) {
 			item.infoTextView.setVisibility(View.VISIBLE);
 			
 			CouponInfo couponInfo = info.couponInfo;
