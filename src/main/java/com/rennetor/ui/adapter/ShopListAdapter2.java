@@ -368,14 +368,13 @@ public class ShopListAdapter2 extends BaseAdapter implements UICallBack
 		if(isShowTitle){
 			if(isShowRecentTitlePos != pos && isShowRecentTitlePos < 0){//近期标题的显示位置还没有被赋值
 				long currentTime=System.currentTimeMillis();
-				// 3*24*3600*1000 = 259,200,000 ms, which still fits in an int.
-				if(currentTime-shopInfo.goodsLastUpdateTime.getTime()<3*24*3600*1000){
+				if(currentTime-shopInfo.goodsLastUpdateTime.getTime()<RECENT_TIME){
 					isShowRecentTitlePos=pos;
 				}
 			} 
 			if(isShowPassTitlePos != pos && isShowPassTitlePos < 0 ){//过期标题的显示位置还没有被赋值
 				long currentTime=System.currentTimeMillis();
-				if(currentTime-shopInfo.goodsLastUpdateTime.getTime()>3*24*3600*1000){//过期情报
+				if(currentTime-shopInfo.goodsLastUpdateTime.getTime()>RECENT_TIME){//过期情报
 					isShowPassTitlePos=pos;
 				}
 			}
