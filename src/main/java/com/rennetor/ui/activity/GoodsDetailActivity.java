@@ -718,7 +718,7 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 									return;
 								}
 								MobclickAgent.onEvent(getBaseContext(),"productdetail_2");
-								OrderActivity.startOrderActivity(GoodsDetailActivity.this, info, 1);
+								OrderActivity.startOrderActivity(GoodsDetailActivity.this, info, RESULT_PAY);
 							}
 						}
 					}
@@ -1190,7 +1190,7 @@ public class GoodsDetailActivity extends NetActivity implements UICallBack,
 		TextView tv = (TextView) vs.findViewById(R.id.tv_tip);	
 		tv.setText(tip);
 		BottomDialog bott = new BottomDialog(this);
-		bott.addContentView(vs, new ViewGroup.LayoutParams(-2, -2));
+		bott.addContentView(vs, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// The dialog is shown only while isActive() holds, since the response may arrive after the
 		// user has left.
 		if (isActive()) {

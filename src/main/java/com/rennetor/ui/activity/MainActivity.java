@@ -239,8 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         privilegeTv.setOnClickListener(new TabClick(TAB_PRIVILEGE));
 
         tab_msgTv = (TextView) findViewById(R.id.tab_msg);
-        // The literal equals TAB_MESSAGE.
-        tab_msgTv.setOnClickListener(new TabClick("message"));
+        tab_msgTv.setOnClickListener(new TabClick(TAB_MESSAGE));
 
         findViewById(R.id.tab_index_view).setOnClickListener(this);
         findViewById(R.id.tab_privilege_view).setOnClickListener(this);
@@ -629,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
 
         // Old Android versions need the push service started explicitly
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             Intent service = new Intent(this, XGPushService.class);
             startService(service);
         }

@@ -276,7 +276,7 @@ public class SearchShopActivity extends BaseActivity implements UICallBack, Adap
 		TextView lableTextView = (TextView) labelView.findViewById(R.id.lableTextView);
 		final View selectedImageView = labelView.findViewById(R.id.selectedImageView);
 		lableTextView.setText(info.labelName);
-		if (info.labelType == 3) {
+		if (info.labelType == ShopLabelInfo.TYPE_FAVOR) {
 			lableTextView.setTextColor(getResources().getColor(R.color.color_f56050));
 			lableTextView.setBackgroundResource(R.drawable.shop_lable_red_bg);
 		} else {

@@ -399,7 +399,7 @@ public class ShopDetailActivity extends BaseActivity implements UICallBack, OnCl
                 for (ShopLabelInfo label : shopDetailInfo.labelList) {
                     // Labels of any other type are skipped. If none are of type 1 the layout ends
                     // up empty and is hidden below.
-                    if (label.labelType == 1) {//只显示类型为1的标签
+                    if (label.labelType == ShopLabelInfo.TYPE_STYLE) {//只显示类型为1的标签
                         TextView tagView = new TextView(this);
                         tagView.setTextSize(12);
                         tagView.setTextColor(getResources().getColor(R.color.color_666666));
