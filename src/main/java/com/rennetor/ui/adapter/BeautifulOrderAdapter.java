@@ -56,8 +56,8 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 	 */
 	protected static final int REQUEST_ADVICETYPE = 3;
 
-	private Dialog dialog1;
-	private Dialog dialog2;
+	private Dialog deleteDialog;
+	private Dialog callDialog;
 	private Dialog mdDialog;
 	public RefreshListListener refreshListListener;
 
@@ -313,14 +313,14 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 						GApp.instance().getWtHttpManager().getBeautifulInstuct(BeautifulOrderAdapter.this, "c_shiyi_instruct", REQUEST_GET_INSTRUCT);
 						break;
 					case 40:
-						// The listener dismisses whatever dialog2 holds when it is clicked. The
+						// The listener dismisses whatever callDialog holds when it is clicked. The
 						// field is assigned when showSingleDialog returns, before any click can
 						// happen.
-						dialog2 = OptionDialog.showSingleDialog(context, "提示", "确定联系美衣顾问吗？", "确定", "取消", new DialogInterface.OnClickListener() {
+						callDialog = OptionDialog.showSingleDialog(context, "提示", "确定联系美衣顾问吗？", "确定", "取消", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								dialog2.dismiss();
+								callDialog.dismiss();
 								// ACTION_CALL dials straight away and needs the CALL_PHONE
 								// permission; this dialog is the only confirmation the user gets.
 								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + myOrderInfo.buyer_mobile));
@@ -330,7 +330,7 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								dialog2.dismiss();
+								callDialog.dismiss();
 							}
 						});
 						break;
@@ -412,11 +412,11 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 	 * REQUEST_DELETE_ORDERS.
 	 */
 	private void showDeleteDialog(final MyOrderInfo myOrderInfo) {
-		dialog1 = OptionDialog.showSingleDialog(context, "提示", "确定删除订单？", "删除", "取消", new DialogInterface.OnClickListener() {
+		deleteDialog = OptionDialog.showSingleDialog(context, "提示", "确定删除订单？", "删除", "取消", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dialog1.dismiss();
+				deleteDialog.dismiss();
 				((BeautifulOrderActivity) context).showProgressDialog("正在提交，请稍候...");
 				GApp.instance().getWtHttpManager().deleteBeautifulOrder(BeautifulOrderAdapter.this, myOrderInfo.ordId, REQUEST_DELETE_ORDERS);
 			}
@@ -424,7 +424,7 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dialog1.dismiss();
+				deleteDialog.dismiss();
 			}
 		});
 	}
@@ -487,8 +487,8 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 					if (json != null && !"".equals(json)) {
 						JSONObject dataJson = json.optJSONObject("data");
 						if (dataJson != null) {
-							String optString = dataJson.optString("rules");
-							mdDialog = OptionDialog.showSimpleNewDialog(context, optString, "服务细则", "我知道了", null, new View.OnClickListener() {
+							String rules = dataJson.optString("rules");
+							mdDialog = OptionDialog.showSimpleNewDialog(context, rules, "服务细则", "我知道了", null, new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
@@ -509,8 +509,8 @@ public class BeautifulOrderAdapter extends BaseAdapter implements UICallBack {
 					if (json != null && !"".equals(json)) {
 						JSONObject dataJson = json.optJSONObject("data");
 						if (dataJson != null) {
-							String optString = dataJson.optString("rules");
-							mdDialog = OptionDialog.showSimpleNewDialog(context, optString, "提示", "我知道了", null, new View.OnClickListener() {
+							String rules = dataJson.optString("rules");
+							mdDialog = OptionDialog.showSimpleNewDialog(context, rules, "提示", "我知道了", null, new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {

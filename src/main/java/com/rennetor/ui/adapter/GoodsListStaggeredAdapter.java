@@ -264,11 +264,11 @@ public class GoodsListStaggeredAdapter extends BaseAdapter implements  UICallBac
 								// The ratio is the image width over half the screen width. For
 								// example, on a 1080 px screen the half is 540, so a 1080 px wide
 								// image gives 2.0, and an image height of 1440 becomes a row
-								// height of 720. Here imgw holds the value from getImageHeight.
-								float radio = getImgRatio(goodsBaseInfo.getImageWidth(thumUrl));
-								int imgw = goodsBaseInfo.getImageHeight(thumUrl);
-								if (radio != 0 && imgw != 0) {
-									lps.height = (int) (imgw / radio);
+								// height of 720.
+								float ratio = getImgRatio(goodsBaseInfo.getImageWidth(thumUrl));
+								int imgHeight = goodsBaseInfo.getImageHeight(thumUrl);
+								if (ratio != 0 && imgHeight != 0) {
+									lps.height = (int) (imgHeight / ratio);
 								} else {
 									// If the width or height is zero, a random cached ratio times
 									// half the screen width is used instead. For example, 1.2 ×

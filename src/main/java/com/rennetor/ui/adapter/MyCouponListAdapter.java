@@ -414,13 +414,13 @@ public class MyCouponListAdapter extends BaseAdapter implements UICallBack{
 	 * Splits the first 10 characters on '-' and joins the three parts with year, month and day
 	 * markers. Returns null for null or empty input; input shorter than 10 characters throws.
 	 */
-	private String getDate(String cc) {
-		String tis = null;
-		if (cc != null && !"".equals(cc)) {
-			String ch[] = cc.substring(0, 10).split("-");
-			tis = ch[0] + "年" + ch[1] + "月" + ch[2] + "日";
+	private String getDate(String date) {
+		String dateStr = null;
+		if (date != null && !"".equals(date)) {
+			String ch[] = date.substring(0, 10).split("-");
+			dateStr = ch[0] + "年" + ch[1] + "月" + ch[2] + "日";
 		}
-		return tis;
+		return dateStr;
 	}
 	
 	private void deleteCoupon(String logId){
