@@ -771,12 +771,12 @@ public class BeautifulGoodsDetailActivity extends BaseActivity implements UICall
                     break;
                 case REQUEST_GET_SHARE_URL:
                     final ShareUrlParser shareUrlP = (ShareUrlParser) resultData.inflater();
-                    final String t = shareUrlP.shareTitle;
-                    final String ms = shareUrlP.shareContent;
+                    final String title = shareUrlP.shareTitle;
+                    final String content = shareUrlP.shareContent;
                     final String url = shareUrlP.shareUrl;
                     // Nothing is shown when the share URL is empty.
                     if (!StringUtil.isEmptyString(url)) {
-                        OptionDialog.showShareView(this, t, ms, url, new SocializeListeners.SnsPostListener() {
+                        OptionDialog.showShareView(this, title, content, url, new SocializeListeners.SnsPostListener() {
 
                             @Override
                             public void onStart() {
@@ -865,10 +865,10 @@ public class BeautifulGoodsDetailActivity extends BaseActivity implements UICall
         }
     }
 
-    private void showTip(String tv) {
+    private void showTip(String tip) {
         View vs = LayoutInflater.from(this).inflate(R.layout.view_share_tip, null);
-        TextView tv1 = (TextView) vs.findViewById(R.id.tv_tip);
-        tv1.setText(tv);
+        TextView tv = (TextView) vs.findViewById(R.id.tv_tip);
+        tv.setText(tip);
         BottomDialog bott = new BottomDialog(this);
         bott.addContentView(vs, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -404,10 +404,10 @@ public class ConsultRecordActivity extends NetActivity implements UICallBack, Vi
 	/**
 	 * Opens the default comment list for a goods item and expects a result under reqCode.
 	 */
-	public static void startThisActivity(Activity activity,long goodsId,GoodsDetailInfo shopInfo,int reqCode){
+	public static void startThisActivity(Activity activity,long goodsId,GoodsDetailInfo goodsDetailInfo,int reqCode){
 		Intent intent = new Intent(activity,ConsultRecordActivity.class);
 		intent.putExtra("id", goodsId);
-		intent.putExtra("goodsDetailInfo", shopInfo);
+		intent.putExtra("goodsDetailInfo", goodsDetailInfo);
 		activity.startActivityForResult(intent, reqCode);
 	}
 	

@@ -92,20 +92,20 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         //动画取设置
         public void getAnimation(){
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            int k=dm.heightPixels;
+            int screenHeight=dm.heightPixels;
             //移动动画
-            animation1 = new TranslateAnimation(1.0f,1.0f,k,1.0f);
+            animation1 = new TranslateAnimation(1.0f,1.0f,screenHeight,1.0f);
             animation1.setDuration(500);
             animation1.setFillAfter(true);
             icon_logo = (ImageView) findViewById(R.id.icon_logo);
             icon_logo.startAnimation(animation1);
-            animation2 = new TranslateAnimation(1.0f,1.0f,k,1.0f);
+            animation2 = new TranslateAnimation(1.0f,1.0f,screenHeight,1.0f);
             animation2.setDuration(600);
             animation2.setFillAfter(true);
             meiyitequan_white_wenzi = (ImageView) findViewById(R.id.meiyitequan_white_wenzi);
             meiyitequan_white_wenzi.startAnimation(animation2);
 
-            animation3 = new TranslateAnimation(1.0f,1.0f,k,1.0f);
+            animation3 = new TranslateAnimation(1.0f,1.0f,screenHeight,1.0f);
             animation3.setDuration(700);
             animation3.setFillAfter(true);
             meiyitequan_blue_logo = (ImageView) findViewById(R.id.meiyitequan_blue_logo);
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                 }
             });
 
-            animation4 = new TranslateAnimation(1.0f,1.0f,k,1.0f);
+            animation4 = new TranslateAnimation(1.0f,1.0f,screenHeight,1.0f);
             animation4.setDuration(700);
             animation4.setFillAfter(true);
 
@@ -237,16 +237,16 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
     @Override
     public void onSuccessful(ResultData resultData, int taskId, int token) {
         dismissDialog();
-        MUserInfo u = null;
+        MUserInfo user = null;
         if (token == REQUEST_LOGIN_QQ && resultData != null) {
             if (resultData.isSuccess()) {
                 UserInfoParser p = (UserInfoParser) resultData.inflater();
                 p.parser(resultData.getDataStr());
-                u = p.userinfo;
+                user = p.userinfo;
                 //继续登录系统
-                if (u != null) {
+                if (user != null) {
                     ToastUtil.showLong("QQ登录成功！");
-                    u.setFrom(MUserInfo.FROM_QQ);
+                    user.setFrom(MUserInfo.FROM_QQ);
                 } else {
                     if (!TextUtils.isEmpty(resultData.msg_text)) {
                         ToastUtil.showShort(resultData.msg_text);
@@ -261,10 +261,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             if (resultData.isSuccess()) {
                 UserInfoParser p = (UserInfoParser) resultData.inflater();
                 p.parser(resultData.getDataStr());
-                u = p.userinfo;
-                if (u != null) {
+                user = p.userinfo;
+                if (user != null) {
                     ToastUtil.showLong("微信登录成功！");
-                    u.setFrom(MUserInfo.FROM_WECHAT);
+                    user.setFrom(MUserInfo.FROM_WECHAT);
                 }
             } else {
                 if (!TextUtils.isEmpty(resultData.msg_text)) {
@@ -283,15 +283,15 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             }
             return;
         }
-        if (u != null) {
-            if (u.isShopUser()) {
-                userInfo = u;
+        if (user != null) {
+            if (user.isShopUser()) {
+                userInfo = user;
                 showProgressDialog("获取数据中");
                 getShopInfo(userInfo.shopId);
             } else {
-                GApp.instance().saveUserInfo(u);
-                httpSetCity(u.city_id, u.zone_id);
-                if (!StringUtil.isEmptyString(u.inviteCode)) {
+                GApp.instance().saveUserInfo(user);
+                httpSetCity(user.city_id, user.zone_id);
+                if (!StringUtil.isEmptyString(user.inviteCode)) {
                     //用户将填写过邀请码，就不提示以后的邀请人填写页面
                     UserPrefManager.setPrefBoolean("pref.user.remind_tosho_invite", false);
                 }

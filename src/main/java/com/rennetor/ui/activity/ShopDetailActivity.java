@@ -498,9 +498,9 @@ public class ShopDetailActivity extends BaseActivity implements UICallBack, OnCl
                     // The bitmap is scaled down to a square a quarter of the screen width before
                     // blurring. Example: a 1080 px wide screen gives 270 x 270. This keeps the
                     // blur cheap.
-                    int screenWidth = Global.screenWidth / 4;//屏幕宽度的四分之一
+                    int quarterWidth = Global.screenWidth / 4;//屏幕宽度的四分之一
                     Bitmap newBimap = Bitmap.createScaledBitmap(bitmap,
-                            screenWidth, screenWidth, false);
+                            quarterWidth, quarterWidth, false);
                     if (newBimap == null) {
                         newBimap = bitmap;
                     }

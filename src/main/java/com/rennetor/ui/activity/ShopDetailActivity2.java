@@ -124,7 +124,7 @@ public class ShopDetailActivity2 extends NetActivity implements
 	private static final int RESULT_PAY = 3;
 	private static final int RESULT_EDIT_GOODS_SUCCESS = 14;
 	private int editPostion;
-	ImageView phoneTextView, rightTv;
+	ImageView phoneImageView, shareBtn;
 
 	String phone = "";
 	private String desc = "";
@@ -187,14 +187,14 @@ public class ShopDetailActivity2 extends NetActivity implements
 
 	@SuppressLint("NewApi")
 	private void initView() {
-		rightTv = new ImageView(this);
+		shareBtn = new ImageView(this);
 		int pad = DensityUtil.dip2px(5);
-		rightTv.setPadding(pad, pad, pad, pad);
-		rightTv.setImageResource(R.drawable.icon_share_new);
-		rightTv.setOnClickListener(this);
+		shareBtn.setPadding(pad, pad, pad, pad);
+		shareBtn.setImageResource(R.drawable.icon_share_new);
+		shareBtn.setOnClickListener(this);
 		// This listener replaces the one set two lines above, so tapping the share icon only
 		// requests the share URL.
-		rightTv.setOnClickListener(new View.OnClickListener() {
+		shareBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -265,9 +265,9 @@ public class ShopDetailActivity2 extends NetActivity implements
 		addressTextView = (TextView) listHeaderView
 				.findViewById(R.id.addressTextView);
 
-		phoneTextView = (ImageView) listHeaderView
+		phoneImageView = (ImageView) listHeaderView
 				.findViewById(R.id.iv_mobile);
-		phoneTextView.setOnClickListener(this);
+		phoneImageView.setOnClickListener(this);
 
 		descTextView = (TextView) listHeaderView
 				.findViewById(R.id.descTextView);
@@ -354,7 +354,7 @@ public class ShopDetailActivity2 extends NetActivity implements
 		starCountTextView.setOnClickListener(this);  
 		favoriteBtn.setOnClickListener(this);
 		couponTextView.setOnClickListener(this);
-		phoneTextView.setOnClickListener(this);
+		phoneImageView.setOnClickListener(this);
 
 		findViewById(R.id.retryBtn).setOnClickListener(this);
 	}
@@ -393,7 +393,7 @@ public class ShopDetailActivity2 extends NetActivity implements
 				starCountTextView.setText(shopDetailInfo.starCount + "个人评价");
 			}
 			
-			setTitleView(shopDetailInfo.shopName, rightTv);
+			setTitleView(shopDetailInfo.shopName, shareBtn);
 			descEt.setVisibility(View.GONE);
 			descTextView.setVisibility(View.VISIBLE);
 			starView.setVisibility(View.VISIBLE);
@@ -480,9 +480,9 @@ public class ShopDetailActivity2 extends NetActivity implements
 	/**
 	 * 展开或收起特权券列表
 	 * 
-	 * @param flag
+	 * @param isExpand
 	 */
-	private void setCouponListView(boolean flag) {
+	private void setCouponListView(boolean isExpand) {
 		// The toggle shows only with more than one coupon. Collapsed, its label counts all coupons
 		// but one, so 4 coupons read "更多3张特权券".
 		int count = couponAdapter.getTotalCount();
@@ -491,7 +491,7 @@ public class ShopDetailActivity2 extends NetActivity implements
 		} else {
 			couponTextView.setVisibility(View.GONE);
 		}
-		if (flag) {
+		if (isExpand) {
 			couponAdapter.expand();
 			couponTextView.setText("收起");
 			couponTextView.setCompoundDrawablesWithIntrinsicBounds(0,
@@ -638,8 +638,8 @@ public class ShopDetailActivity2 extends NetActivity implements
 			// file from this same tempinfile, so the field must not change before the camera
 			// returns.
 			tempinfile = Global.PHOTO_PATH + "/" + System.currentTimeMillis() + ".jpg";
-			f = new File(tempinfile);
-			Uri u = Uri.fromFile(f);
+			photoFile = new File(tempinfile);
+			Uri u = Uri.fromFile(photoFile);
 			intent.putExtra("orientation", 0);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 			startActivityForResult(intent, REQUEST_TAKE_PHOTO);
@@ -882,7 +882,7 @@ public class ShopDetailActivity2 extends NetActivity implements
 		}
 	}
 
-	File f;
+	File photoFile;
 	
 
 	@Override
@@ -929,8 +929,8 @@ public class ShopDetailActivity2 extends NetActivity implements
 			if(selectDialog!=null){
 				selectDialog.dismiss();
 			}
-			f = new File(tempinfile);
-			Uri u = Uri.fromFile(f);
+			photoFile = new File(tempinfile);
+			Uri u = Uri.fromFile(photoFile);
 		    corePhoto(u);
 		}
 		else if (req == RESULT_SELECT_IMG) {//从相册选择图片
