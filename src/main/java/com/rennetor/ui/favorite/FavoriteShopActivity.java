@@ -142,9 +142,9 @@ public class FavoriteShopActivity extends NetActivity implements UICallBack, Ada
 		
 		listView.setOnItemClickListener(this);
 		
-		errorLayout = (View)findViewById(R.id.errorLayout);
-		loadingLayout = (View)findViewById(R.id.loadingLayout);
-		noDataLayout = (View)findViewById(R.id.noDataLayout);
+		errorLayout = findViewById(R.id.errorLayout);
+		loadingLayout = findViewById(R.id.loadingLayout);
+		noDataLayout = findViewById(R.id.noDataLayout);
 		ll_favorite_shop=(LinearLayout)findViewById(R.id.ll_favorite_shop);
 		noticeTV=(TextView) findViewById(R.id.noticeTV);
 		
@@ -292,7 +292,7 @@ public class FavoriteShopActivity extends NetActivity implements UICallBack, Ada
 						// the previous one is treated as a repeat and dropped.
 						long mLastId = m.get(m.size() - 1).shopId; 
 						if (page == 1 || mLastId != lastId) {
-							ArrayList<ShopBaseInfo> currentList = (ArrayList<ShopBaseInfo>) adapter.getList();
+							ArrayList<ShopBaseInfo> currentList = adapter.getList();
 							if (currentList == null)
 								currentList = new ArrayList<ShopBaseInfo>();
 							if (page == 1){
@@ -341,7 +341,7 @@ public class FavoriteShopActivity extends NetActivity implements UICallBack, Ada
 				if (m1 != null && m1.size() > 0) {
 						long mLastId = m1.get(m1.size() - 1).shopId; 
 						if (page == 1 || mLastId != lastId) {
-							ArrayList<ShopBaseInfo> currentList = (ArrayList<ShopBaseInfo>) adapter.getList();
+							ArrayList<ShopBaseInfo> currentList = adapter.getList();
 							if (currentList == null)
 								currentList = new ArrayList<ShopBaseInfo>();
 							if (page == 1){
@@ -398,7 +398,7 @@ public class FavoriteShopActivity extends NetActivity implements UICallBack, Ada
 		// Positions include header rows, so the header count is subtracted to get the adapter
 		// index.
 		int i = position - listView.getHeaderViewsCount(); 
-		ShopBaseInfo info = (ShopBaseInfo)adapter.getItem(i);
+		ShopBaseInfo info = adapter.getItem(i);
 		if(info != null)
 			ShopDetailActivity.startThisActivity(this, info.shopId);
 	}

@@ -81,9 +81,9 @@ public class FavoriteShopFragment extends BaseFragment implements UICallBack, Ad
 		
 		listView.setOnItemClickListener(this);
 		
-		errorLayout = (View)v.findViewById(R.id.errorLayout);
-		loadingLayout = (View)v.findViewById(R.id.loadingLayout);
-		noDataLayout = (View)v.findViewById(R.id.noDataLayout);
+		errorLayout = v.findViewById(R.id.errorLayout);
+		loadingLayout = v.findViewById(R.id.loadingLayout);
+		noDataLayout = v.findViewById(R.id.noDataLayout);
 		
 		
 		v.findViewById(R.id.retryBtn).setOnClickListener(this);
@@ -225,7 +225,7 @@ public class FavoriteShopFragment extends BaseFragment implements UICallBack, Ad
 						// A non-first page whose last shopId equals the previous lastId is a
 						// repeat and is ignored.
 						if (page == 1 || mLastId != lastId) {
-							ArrayList<ShopBaseInfo> currentList = (ArrayList<ShopBaseInfo>) adapter.getList();
+							ArrayList<ShopBaseInfo> currentList = adapter.getList();
 							if (currentList == null)
 								currentList = new ArrayList<ShopBaseInfo>();
 							if (page == 1){
@@ -292,7 +292,7 @@ public class FavoriteShopFragment extends BaseFragment implements UICallBack, Ad
 		// Header rows shift positions, so the header count is subtracted before indexing the
 		// adapter.
 		int i = position - listView.getHeaderViewsCount(); 
-		ShopBaseInfo info = (ShopBaseInfo)adapter.getItem(i);
+		ShopBaseInfo info = adapter.getItem(i);
 		if(info != null)
 			ShopDetailActivity.startThisActivity(getActivity(), info.shopId);
 	}
