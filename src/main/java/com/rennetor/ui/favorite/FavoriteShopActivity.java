@@ -116,7 +116,7 @@ public class FavoriteShopActivity extends NetActivity implements UICallBack, Ada
 				ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
 
 			
-			private int  secondVisibleItemPosition = 0;
+			private int  lastFirstVisibleItem = 0;
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				
@@ -128,15 +128,15 @@ public class FavoriteShopActivity extends NetActivity implements UICallBack, Ada
 				// Shows the button only when scrolling down onto index 2 and hides it only when
 				// scrolling up onto index 1. A fling that skips those exact indices leaves the
 				// button unchanged.
-				if (firstVisibleItem>secondVisibleItemPosition && firstVisibleItem==2) {
+				if (firstVisibleItem>lastFirstVisibleItem && firstVisibleItem==2) {
 					// 显示控件
 					findViewById(R.id.gotoSearchBtn).setVisibility(View.VISIBLE);
-				}else if (firstVisibleItem<secondVisibleItemPosition && firstVisibleItem==1) {
+				}else if (firstVisibleItem<lastFirstVisibleItem && firstVisibleItem==1) {
 					//隐藏控件
 					findViewById(R.id.gotoSearchBtn).setVisibility(View.GONE);
 					
 				}
-				secondVisibleItemPosition = firstVisibleItem;
+				lastFirstVisibleItem = firstVisibleItem;
 			}
 		}));
 		
