@@ -266,7 +266,7 @@ public class MeiyiHomeFragment extends BaseFragment implements OnClickListener, 
 			MyOrderInfo myOrderInfo=GApp.instance().getMyOrder();
 			if(myOrderInfo!=null){
 				if(myOrderInfo.shopIds.size()>0){			
-					MyOrderActivity.startActivity(getActivity(), 3);
+					MyOrderActivity.startActivity(getActivity(), GO_BEAUTIFUL_BASKET_ORDER);
 				}else{
 					ToastUtil.showShort("还没有选单品，快去挑选美衣吧");
 				}

@@ -455,7 +455,7 @@ public class MyHomeGoodListActivity extends BaseActivity implements  View.OnClic
 				ToastUtil.showShort(resultData!=null?resultData.msg_text:getResources().getString(R.string.default_error_str));
 			}
 			break;
-		case 854://get share url 
+		case REQUEST_GET_SHARE_URL://get share url 
 			if(resultData!=null&&resultData.isSuccess()){
 				ShareUrlParser shareUrlP = (ShareUrlParser)resultData.inflater();
 				String titles = shareUrlP.shareTitle;

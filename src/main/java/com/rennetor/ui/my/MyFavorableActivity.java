@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class MyFavorableActivity extends NetActivity implements UICallBack,
 		View.OnClickListener {
 	/**
-	 * Matches the token 0 that httpGetFavorable passes to getPCode.
+	 * Token that httpGetFavorable passes to getPCode.
 	 */
 	private final static int REQUEST_FAVORABLE = 0;
 
@@ -162,7 +162,7 @@ public class MyFavorableActivity extends NetActivity implements UICallBack,
 
 		private void httpGetFavorable(String favorable_number) {
 			GApp.instance().getWtHttpManager().getPCode(this,
-					favorable_number, 0);
+					favorable_number, REQUEST_FAVORABLE);
 		}
 
 		@Override
