@@ -214,20 +214,20 @@ public class NewPrivilegeActivity extends NetActivity implements View.OnClickLis
                     vp.setCurrentItem(1);
                 }
                 break;
-            // The three menu entries pass 1, 3 and 2 to the coupon list screen. Each one closes
-            // the popup after starting it.
+            // The three menu entries open the coupon list screen with its matching flag. Each one
+            // closes the popup after starting it.
             case R.id.tv_usered:
-                CouponListActivity2.startCouponActivityBy(this, 1);
+                CouponListActivity2.startCouponActivityBy(this, CouponListActivity2.FLAG_USED);
                 if (pmenu != null)
                     pmenu.dismiss();
                 break;
             case R.id.tv_refund:
-                CouponListActivity2.startCouponActivityBy(this, 3);
+                CouponListActivity2.startCouponActivityBy(this, CouponListActivity2.FLAG_REFUND);
                 if (pmenu != null)
                     pmenu.dismiss();
                 break;
             case R.id.tv_timeout:
-                CouponListActivity2.startCouponActivityBy(this, 2);
+                CouponListActivity2.startCouponActivityBy(this, CouponListActivity2.FLAG_TIMEOUT);
                 if (pmenu != null)
                     pmenu.dismiss();
                 break;

@@ -171,8 +171,7 @@ public class PrivilegeDetailActivity extends NetActivity implements UICallBack{
 								int viewH = (int) (((float) (loadedImage.getHeight() * viewW) / (float) loadedImage.getWidth()));
 								FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) view.getLayoutParams();
 								lp.height = viewH;
-								// -1 is MATCH_PARENT.
-								lp.width = -1;
+								lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
 								view.setLayoutParams(lp);
 								// Corners are rounded by 6dp. If that returns null, the bitmap
 								// already set by the loader stays.
