@@ -180,7 +180,7 @@ public class MeiyiHomeFragment extends BaseFragment implements OnClickListener, 
 				btView1.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (targetId1 <= 0) {
 							ToastUtil.showShort("请重新刷新数据");
 						} else {
@@ -221,7 +221,7 @@ public class MeiyiHomeFragment extends BaseFragment implements OnClickListener, 
 				btView4.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (targetId4 <= 0) {
 							ToastUtil.showShort("请重新刷新数据");
 						} else {

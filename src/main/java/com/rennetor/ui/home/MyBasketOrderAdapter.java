@@ -56,15 +56,15 @@ public class MyBasketOrderAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        // The list must be non-null and arg0 must be below getCount(), otherwise get() throws.
-        return mgoods.get(arg0);
+    public Object getItem(int position) {
+        // The list must be non-null and position must be below getCount(), otherwise get() throws.
+        return mgoods.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The id is just the position, so ids shift whenever the list changes.
-        return arg0;
+        return position;
     }
     
     /**

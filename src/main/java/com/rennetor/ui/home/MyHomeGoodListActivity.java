@@ -138,7 +138,7 @@ public class MyHomeGoodListActivity extends BaseActivity implements  View.OnClic
 					int clicked = UserPrefManager.getPrefInt("pref.first.try", 0);
 					if(clicked==0){
 						dd = OptionDialog.showSimpleNewDialog(MyHomeGoodListActivity.this,"选择您喜欢的服饰，在下订单的时候统一告诉我们您的尺码。我们会有专业人员上门为您试衣", null, "确定", "", new View.OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								dd.dismiss();
 							}
 						}, null);

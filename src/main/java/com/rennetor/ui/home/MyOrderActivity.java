@@ -88,7 +88,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					// Stored in a field because the dialog callback reads the position later.
 					currentPos = pos;
 		    		dd = OptionDialog.showSingleDialog(MyOrderActivity.this, "提示", "您将从试衣篮中删除该商品","确定删除","点错了",new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							dd.dismiss();
 							// count is lowered before setLessPrice so that removing the last goods
 							// shows the empty prompt.
@@ -104,7 +104,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 							MobclickAgent.onEvent(MyOrderActivity.this, "houseproductbasket_1");
 				    	}
 				  },new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 			        	 dd.dismiss();
 				     }
 				   });

@@ -205,7 +205,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder.bt.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (ll != null) {
 						ll.onAddIt();
 					}

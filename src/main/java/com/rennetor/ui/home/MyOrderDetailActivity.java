@@ -152,7 +152,7 @@ public class MyOrderDetailActivity extends BaseActivity implements UICallBack,
 			findViewById(R.id.view_pics).setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (info != null && info.selectShops != null
 							&& info.selectShops.size() > 0) {
 						// The request code 22 must match the one checked in onActivityResult. del
@@ -419,8 +419,8 @@ public class MyOrderDetailActivity extends BaseActivity implements UICallBack,
 	public class StatusComparator implements Comparator<StatusInfo> {
 
 		@Override
-		public int compare(StatusInfo arg0, StatusInfo arg1) {
-			return arg0.key > arg1.key ? 1 : arg0.key < arg1.key ? -1 : 0;
+		public int compare(StatusInfo lhs, StatusInfo rhs) {
+			return lhs.key > rhs.key ? 1 : lhs.key < rhs.key ? -1 : 0;
 		}
 	}
 }

@@ -143,8 +143,8 @@ public class MessageFragment extends BaseFragment implements UICallBack,View.OnC
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId())
+	public void onClick(View v) {
+		switch(v.getId())
 		{
 		case R.id.backupBtn:
 			getActivity().finish();
