@@ -269,7 +269,7 @@ public class SettingActivity extends NetActivity implements View.OnClickListener
 						.setMessage(versionInfo.updateMsg)
 						.setPositiveButton("升级", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialog, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 
 								if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {

@@ -96,17 +96,17 @@ public class NewPrivilegeActivity extends NetActivity implements View.OnClickLis
         vp.setAdapter(adapter);
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                setSelected(arg0);
-                pos = arg0;
+            public void onPageSelected(int position) {
+                setSelected(position);
+                pos = position;
             }
         });
         // Any non-zero flag opens on coupons. setSelected is called directly because the pager may

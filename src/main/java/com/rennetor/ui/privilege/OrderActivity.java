@@ -73,8 +73,8 @@ public class OrderActivity extends NetActivity implements View.OnClickListener{
 	
 	private int authType = 0  ;// 0 不需要认证 1已认证  2 未认证（未填写）3 已填写但未认证
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order);
 		init();
 	}

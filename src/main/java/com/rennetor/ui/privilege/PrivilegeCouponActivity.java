@@ -412,13 +412,13 @@ public class PrivilegeCouponActivity extends NetActivity implements UICallBack,V
 						OptionDialog.showShareView(this, titles,content,url, new PlatformActionListener(){
 
 							@Override
-							public void onCancel(Platform arg0, int arg1) {
+							public void onCancel(Platform platform, int action) {
 								LogUtil.show("取消");
 							}
 
 							@Override
-							public void onComplete(Platform plat, int arg1,
-												   HashMap<String, Object> arg2) {
+							public void onComplete(Platform plat, int action,
+												   HashMap<String, Object> res) {
 								LogUtil.show("成功");
 								String name = plat.getName();
 								if ("SinaWeibo".equals(name)) {
@@ -450,8 +450,8 @@ public class PrivilegeCouponActivity extends NetActivity implements UICallBack,V
 							}
 
 							@Override
-							public void onError(Platform arg0, int arg1,
-												Throwable arg2) {
+							public void onError(Platform platform, int action,
+												Throwable t) {
 								LogUtil.show("错误");
 							}});
 					}

@@ -431,7 +431,7 @@ public class PrivilegeDetailActivity extends NetActivity implements UICallBack{
 			findViewById(R.id.line_web_bt_top).setVisibility(View.VISIBLE);
 			findViewById(R.id.tv_show_web).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MWebViewActivity.startWebView(PrivilegeDetailActivity.this, title, webUrl);
 					MobclickAgent.onEvent(PrivilegeDetailActivity.this, "coupondetailinfo_1");
 				}

@@ -84,15 +84,15 @@ public class PrivilegeFragment extends BaseFragment implements View.OnClickListe
 	/** 自动滚动轮播 */
 	private ViewPager.OnPageChangeListener adOnPageChangeListener	= new ViewPager.OnPageChangeListener() {
 																		@Override
-																		public void onPageScrollStateChanged(int arg0) {
+																		public void onPageScrollStateChanged(int state) {
 																			//viewpager手指滑动时
 																		}
 																		@Override
-																		public void onPageScrolled(int arg0, float arg1, int arg2) {
+																		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 																		}
 																		@Override
-																		public void onPageSelected(int arg0) {
-																			setIndexLayoutState(arg0);
+																		public void onPageSelected(int position) {
+																			setIndexLayoutState(position);
 																			// Only one auto-scroll message is ever pending. A
 																			// manual swipe restarts the 4 s wait instead of
 																			// adding a second timer.
@@ -338,8 +338,8 @@ public class PrivilegeFragment extends BaseFragment implements View.OnClickListe
 		
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override

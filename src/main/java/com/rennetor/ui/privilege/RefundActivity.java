@@ -23,8 +23,8 @@ public class RefundActivity extends BaseActivity implements OnClickListener {
 	String tip = "";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_refound_success);
 		info = (CouponInfo) getIntent().getSerializableExtra("coupon");
 		tip = getIntent().getStringExtra("tip");
@@ -63,8 +63,8 @@ public class RefundActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	/**
