@@ -25,7 +25,7 @@ public class MyBasketOrderAdapter extends BaseAdapter {
 
     private int cell_widht = 0;
     private int cell_height = 0;
-    public Context   content;
+    public Context   context;
     ArrayList<GoodsBaseInfo> mgoods;
     public BasketGoodItemClickListener ll;
 
@@ -37,7 +37,7 @@ public class MyBasketOrderAdapter extends BaseAdapter {
 
 
     public MyBasketOrderAdapter(Context context, ArrayList<GoodsBaseInfo> goodsList) {
-        content = context;
+        this.context = context;
         mgoods = goodsList;
         // Each cell is half of the screen width minus 30dp. For example, with a 1080px screen and
         // density 3: (1080 - 90) / 2 = 495px. Global.screenWidth must already be set when the
@@ -81,7 +81,7 @@ public class MyBasketOrderAdapter extends BaseAdapter {
         if ((convertView != null) && (convertView.getTag() != null)) {
             item = (MyItem) convertView.getTag();
         } else {
-            convertView = ((LayoutInflater) content
+            convertView = ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.item_my_goods_list, null);
             item = new MyItem();

@@ -29,14 +29,14 @@ import java.util.ArrayList;
  */
 public class MyHomeListAdapter extends BaseAdapter{
 	
-	    public Context content;
+	    public Context context;
 	    ArrayList<GoodsBaseInfo>mgoods;
 	    private int cell_widht = 0;
 	    private int cell_height = 0;
 	    int COL = 2;
 	    
 	    public MyHomeListAdapter(Context c,ArrayList<GoodsBaseInfo>goods){
-	    	content = c;
+	    	context = c;
 	    	mgoods = goods;
 	        // 两列平分屏幕宽度
 	        cell_widht = (Global.screenWidth - DensityUtil.dip2px(60))/2;
@@ -81,7 +81,7 @@ public class MyHomeListAdapter extends BaseAdapter{
 			if (convertView != null && convertView.getTag() != null) {
 				item = (MyItem) convertView.getTag();
 			} else {
-				convertView = LayoutInflater.from(content).inflate(R.layout.item_my_goods_list, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.item_my_goods_list, null);
 				item = new MyItem();
 				item.logoIv = (ImageView)convertView.findViewById(R.id.iv_good_logo);
 				item.titleTv = (TextView)convertView.findViewById(R.id.tv_good_title);

@@ -29,7 +29,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	 */
 	private int cell_widht = 0;
 	private int cheight = 0;
-	public Context content;
+	public Context context;
 	ArrayList<GoodsBaseInfo> mgoods;
 	private int cell_height = 0;
 	public GoodItemClickListener ll;
@@ -39,7 +39,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	 * so the "add" cell is always last.
 	 */
 	public MyOrderAdapter(Context context, ArrayList<GoodsBaseInfo> goods) {
-		content = context;
+		this.context = context;
 		this.mgoods = new ArrayList<>();
 		this.mgoods.addAll(goods);
 		GoodsBaseInfo add = new GoodsBaseInfo();
@@ -113,7 +113,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		// only ever sees a MyItem. The "add" cell is always inflated afresh, so it never shows a
 		// recycled goods cell's image, texts or listeners.
 		if (convertView == null || convertView.getTag() == null || mgoods.get(pos).mode == 1) {
-			convertView = LayoutInflater.from(content).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_my_goods_list, null);
 			holder = new MyItem();
 			holder.logoIv = (ImageView) convertView
