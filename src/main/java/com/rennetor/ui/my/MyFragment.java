@@ -68,7 +68,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 	View msgSenderTv;
 	View msgSuggestTv;
 	ImageView headbg = null;
-	private ImageView findViewById;
+	private ImageView favorablePointIv;
 	private TextView sizeTv;
 	private long lastUpdateTime = 0L;
 	public TextView tradeTv;
@@ -138,14 +138,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 		}
 	}
 	private void initView(View vs){
-		findViewById = (ImageView) vs.findViewById(R.id.iv_my_favorable_point);
+		favorablePointIv = (ImageView) vs.findViewById(R.id.iv_my_favorable_point);
 		// The favourable-point dot shows only while "pref.first.my" is still 0. It is set to 1
 		// straight after, so only the first build of this view shows it.
 		int prefInt_isFirst = UserPrefManager.getPrefInt("pref.first.my", 0);
 		if(prefInt_isFirst != 0){
-			findViewById.setVisibility(prefInt_isFirst==0?View.VISIBLE:View.GONE);
+			favorablePointIv.setVisibility(prefInt_isFirst==0?View.VISIBLE:View.GONE);
 		}else{
-			findViewById.setVisibility(prefInt_isFirst==0?View.VISIBLE:View.GONE);
+			favorablePointIv.setVisibility(prefInt_isFirst==0?View.VISIBLE:View.GONE);
 		}
 		UserPrefManager.setPrefInt("pref.first.my", 1);
 		// The header fields are filled only when a user is cached. Otherwise the name, avatar and
@@ -323,7 +323,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 				break;
 			case R.id.tv_my_favorable:
 				MobclickAgent.onEvent(getActivity(), "mine_11");
-				findViewById.setVisibility(View.GONE);
+				favorablePointIv.setVisibility(View.GONE);
 				startActivity(new Intent(getActivity(), MyFavorableActivity.class));
 				break;
 			case R.id.tv_message:
