@@ -209,8 +209,8 @@ public class BeautifulAppointmentActivity extends BaseActivity implements View.O
 		showLoadingLayout();
 	}
 
-	private void getPayInfo(String flag, String order_id) {
-		GApp.instance().getWtHttpManager().getConfig(this, flag, order_id, REQUEST_GET_PAY_STATUS);
+	private void getPayInfo(String conf_key, String order_id) {
+		GApp.instance().getWtHttpManager().getConfig(this, conf_key, order_id, REQUEST_GET_PAY_STATUS);
 
 	}
 
