@@ -184,14 +184,14 @@ public class BeautifulPersonInfoActivity extends BaseActivity implements
         et_remarks = (EditText) findViewById(R.id.et_remarks);
     }
 
-    private void saveInfo(String city_id2, String nick_name2, String city_cn,
-                          String et_mobileStr2, String et_addrStr2, String et_heightStr2,
-                          String tees_size2, String trousers_size2, String shoes_size2,
-                          String et_remarksStr2) {
+    private void saveInfo(String city_id, String nick_name, String city_cn,
+                          String et_mobileStr, String et_addrStr, String et_heightStr,
+                          String tees_size, String trousers_size, String shoes_size,
+                          String et_remarksStr) {
         GApp.instance().getWtHttpManager()
-                .getSaveBeautifulInfo(this, city_id2, nick_name2, city_cn,
-                        et_mobileStr2, et_addrStr2, et_heightStr2, tees_size2,
-                        trousers_size2, shoes_size2, et_remarksStr2, USERINFO_SAVE);
+                .getSaveBeautifulInfo(this, city_id, nick_name, city_cn,
+                        et_mobileStr, et_addrStr, et_heightStr, tees_size,
+                        trousers_size, shoes_size, et_remarksStr, USERINFO_SAVE);
     }
 
     private void getInfo() {
