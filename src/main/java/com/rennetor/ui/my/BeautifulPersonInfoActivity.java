@@ -600,11 +600,11 @@ public class BeautifulPersonInfoActivity extends BaseActivity implements
         // The picker always opens on the first sex, and updateCode then selects that sex's first
         // size, so a confirm with no scrolling gives for example "男,28" for trousers.
         mCurrentSex = sex[0];
-        String cities[] = sex;
-        if (cities == null) {
-            cities = new String[]{""};
+        String sexes[] = sex;
+        if (sexes == null) {
+            sexes = new String[]{""};
         }
-        mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
+        mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, sexes));
         mViewCity.setCurrentItem(0);
         updateCode();
     }
@@ -615,12 +615,12 @@ public class BeautifulPersonInfoActivity extends BaseActivity implements
     private void updateCode() {
         // 尺码轮重置到第一项，当前尺码随之取第一项
         mCurrentCode = mCodeMap.get(mCurrentSex)[0];
-        String areas[] = mCodeMap.get(mCurrentSex);
+        String codes[] = mCodeMap.get(mCurrentSex);
 
-        if (areas == null) {
-            areas = new String[]{""};
+        if (codes == null) {
+            codes = new String[]{""};
         }
-        mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
+        mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, codes));
         mViewDistrict.setCurrentItem(0);
     }
 
