@@ -242,20 +242,20 @@ public class RelevancePhoneActivity extends NetActivity implements UICallBack, V
 				try {
 					JSONObject jsonObject = new JSONObject(resultData.getDataStr());
 					if(jsonObject.has("ret")){
-						String optString2 = jsonObject.optString("ret");//返回状态
+						String retStr = jsonObject.optString("ret");//返回状态
 						// Error codes are compared as strings. Unlisted codes or a missing "ret"
 						// give no feedback.
-						if(optString2.equals("12401")){
+						if(retStr.equals("12401")){
 							ToastUtil.showShort("空或无效的手机号");
-						}else if(optString2.equals("12402")){
+						}else if(retStr.equals("12402")){
 							ToastUtil.showShort("手机号已经被绑定");
-						}else if(optString2.equals("12403")){
+						}else if(retStr.equals("12403")){
 							ToastUtil.showShort("过于频繁的验证请求，请稍后再试");
-						}else if(optString2.equals("12404")){
+						}else if(retStr.equals("12404")){
 							ToastUtil.showShort("手机号和验证码不匹配");
-						}else if(optString2.equals("12405")){
+						}else if(retStr.equals("12405")){
 							ToastUtil.showShort("验证码已过期");
-						}else if(optString2.equals("12406")){
+						}else if(retStr.equals("12406")){
 							ToastUtil.showShort("验证码为空");
 						}
 					}
