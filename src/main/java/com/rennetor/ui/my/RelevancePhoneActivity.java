@@ -419,7 +419,6 @@ public class RelevancePhoneActivity extends NetActivity implements UICallBack, V
 
 				pdus = (Object[]) intent.getExtras().get("pdus");
 				for (Object pdu : pdus) {
-					pdu = (byte[]) pdu;
 					byte[] data = (byte[]) pdu;
 					SmsMessage sms = SmsMessage.createFromPdu(data);// 由PDU解析短信
 					String messageBody = sms.getMessageBody();// 获得信息内容
