@@ -214,23 +214,23 @@ public class NoticeMsgListFragment extends BaseFragment implements
                     // The id of the page's last row becomes the new cursor. A later page ending on
                     // the same id as the previous one is taken as the end of data and its rows are
                     // not added.
-                    long temp = newList.get(newList.size() - 1).id;
-                    // 如果 temp等于上一页最后一个，不继续
-                    if (pageIndex != 1 && temp == lastId) {// 没有更多的数据了
+                    long pageLastId = newList.get(newList.size() - 1).id;
+                    // 如果 pageLastId等于上一页最后一个，不继续
+                    if (pageIndex != 1 && pageLastId == lastId) {// 没有更多的数据了
                         return;
                     }
-                    ArrayList<NoticeMsgInfo> tempList = adapter.getList();
-                    if (tempList == null)
-                        tempList = new ArrayList<NoticeMsgInfo>();
+                    ArrayList<NoticeMsgInfo> currentList = adapter.getList();
+                    if (currentList == null)
+                        currentList = new ArrayList<NoticeMsgInfo>();
                     // lastId 0 marks the first page after a refresh, so earlier rows are discarded
                     // before adding.
                     if (lastId == 0) {
-                        tempList.clear();
+                        currentList.clear();
                     }
-                    lastId = temp;
+                    lastId = pageLastId;
                     pageIndex++;
-                    tempList.addAll(newList);
-                    adapter.refreshList(tempList);
+                    currentList.addAll(newList);
+                    adapter.refreshList(currentList);
                     // A short page means no more data. For example, 7 rows against PAGE_SIZE 12
                     // disables load-more, while exactly 12 keeps it on.
                     if (newList.size() < PAGE_SIZE) {
