@@ -184,17 +184,17 @@ public class MyOrderDetailActivity extends BaseActivity implements UICallBack,
 	}
 
 	/**
-	 * pos is the status key (10 to 60) and status is 1 when that step is done. A done step gets
+	 * key is the status key (10 to 60) and status is 1 when that step is done. A done step gets
 	 * the highlighted icon and the main colour; otherwise it gets the "normal" icon and grey. Any
 	 * other key leaves no icon and grey text.
 	 */
-	private void setStatus(TextView tv, View line, int pos, int status) {
+	private void setStatus(TextView tv, View line, int key, int status) {
 		if (tv != null) {
 			Drawable top = null;
 			int color_main = getResources().getColor(R.color.color_main);
 			int aaaColor = getResources().getColor(R.color.color_aaaaaa);
 			int tv_color = getResources().getColor(R.color.color_aaaaaa);
-			switch (pos) {
+			switch (key) {
 			case 10:
 				if (status == 1) {
 					top = getResources().getDrawable(
