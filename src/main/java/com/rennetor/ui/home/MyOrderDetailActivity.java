@@ -337,19 +337,19 @@ public class MyOrderDetailActivity extends BaseActivity implements UICallBack,
 								while (its != null && its.hasNext()) {
 									String next = its.next();
 									if (!TextUtils.isEmpty(next)) {
-										JSONObject json_ = states
+										JSONObject stateJson = states
 												.optJSONObject(next);
 										new LinkedHashMap<String, Object>();
 										StatusInfo sinfo = new StatusInfo();
 										// Each key of "states" must be a decimal integer. It
 										// becomes the sort key and selects the icon in setStatus.
 										sinfo.key = Integer.parseInt(next);
-										sinfo.title = json_.optString("title");
-										sinfo.content = json_
+										sinfo.title = stateJson.optString("title");
+										sinfo.content = stateJson
 												.optString("content");
 										// The JSON boolean "done" is stored as 1 or 0, which is
 										// what setStatus compares against.
-										sinfo.done = json_.optBoolean("done") ? 1
+										sinfo.done = stateJson.optBoolean("done") ? 1
 												: 0;
 										maps.add(sinfo);
 									}
