@@ -134,11 +134,8 @@ public class MyOrderDetailActivity extends BaseActivity implements UICallBack,
 					line.setVisibility(View.VISIBLE);
 				}
 				if (obj != null) {
-					String title = obj.title;
-					int dones = obj.done;
-					int k = obj.key;
-					setStatus(tv, line, k, dones);
-					tv.setText("" + title);
+					setStatus(tv, line, obj.key, obj.done);
+					tv.setText("" + obj.title);
 					progressView.addView(item);
 				}
 			}
