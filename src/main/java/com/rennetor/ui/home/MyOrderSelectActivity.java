@@ -210,7 +210,7 @@ public class MyOrderSelectActivity extends BaseActivity implements UICallBack,
 						+ "\n" + TimeUtil.getSimpleDate(dates.get(i)));
 				logo.setVisibility(i == selectDatePos ? View.VISIBLE
 						: View.GONE);
-				final String kk = dates.get(i);
+				final String dateKey = dates.get(i);
 				tceil.setClickable(true);
 				final int pos = i;
 				tceil.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class MyOrderSelectActivity extends BaseActivity implements UICallBack,
 					public void onClick(View v) {
 						// Search runs even when the current date is clicked again, so the list is
 						// rebuilt.
-						Search(kk);
+						Search(dateKey);
 						if (pos != lastPos) {
 							// Guards against cells whose lists were cleared by a later rebuild.
 							if (lastPos < selectTextViews.size()) {
@@ -358,10 +358,10 @@ public class MyOrderSelectActivity extends BaseActivity implements UICallBack,
 		if (!TextUtils.isEmpty(key) && spares != null) {
 			for (int i = 0; i < spares.size(); i++) {
 				if (key.equals(spares.get(i).key)) {
-					ArrayList<SpareTimeInfo> sm2s = spares.get(i).dateSpares;
-					if (sm2s != null && sm2s.size() > 0) {
-						for (int j = sm2s.size() - 1; j >= 0; j--) {
-							SpareTimeInfo sti = sm2s.get(j);
+					ArrayList<SpareTimeInfo> dateSpares = spares.get(i).dateSpares;
+					if (dateSpares != null && dateSpares.size() > 0) {
+						for (int j = dateSpares.size() - 1; j >= 0; j--) {
+							SpareTimeInfo sti = dateSpares.get(j);
 							String timeKey = sti.key;
 							String[] ids = sti.UserIds;
 							DayInfo dayinfo = getDayinfo(timeKey);
