@@ -322,9 +322,7 @@ public class MyOrderSelectActivity extends BaseActivity implements UICallBack,
 					buyers = p.buyers;
 					spares = p.spares;
 
-					String time1 = d.get(0);
-
-					Search(time1);
+					Search(d.get(0));
 
 					lv.setPullLoadEnable(false);
 				}
