@@ -125,46 +125,46 @@ public class MeiyiHomeFragment extends BaseFragment implements OnClickListener, 
 	 * ignored, and a repeated weight keeps the last entry. Every entry needs weight, id, title,
 	 * title_en and image_url, because each is read with toString.
 	 */
-	private void setCategory(ArrayList<HashMap<String, Object>> dd){
+	private void setCategory(ArrayList<HashMap<String, Object>> categories){
 		SpannableString title1=null,title2=null,title3=null,title4=null,title5=null;
 		String  imgUrl1="",imgUrl2="",imgUrl3="",imgUrl4="",imgUrl5="";
 		int  targetId2=0,targetId3=0,targetId5=0;
-		if (dd!=null) {
-			int len = dd.size();
+		if (categories!=null) {
+			int len = categories.size();
 			for(int i=0;i<len;i++){
-				int weight = Integer.valueOf(dd.get(i).get("weight").toString());
+				int weight = Integer.valueOf(categories.get(i).get("weight").toString());
 				switch (weight) {
 				case 1:
-					title1 = new SpannableString(dd.get(i).get("title").toString()+"\n"+dd.get(i).get("title_en").toString());
+					title1 = new SpannableString(categories.get(i).get("title").toString()+"\n"+categories.get(i).get("title_en").toString());
 					// Only the first line (the title) is enlarged to 28dp. For "AB" + "\n" + "xy",
 					// chars 0 to 2 are sized and the English line keeps the default size.
-					title1.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(28)), 0, dd.get(i).get("title").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					imgUrl1=dd.get(i).get("image_url").toString();
-					targetId1=Integer.valueOf(dd.get(i).get("id").toString());
+					title1.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(28)), 0, categories.get(i).get("title").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					imgUrl1=categories.get(i).get("image_url").toString();
+					targetId1=Integer.valueOf(categories.get(i).get("id").toString());
 					break;
 				case 2:
-					title2 = new SpannableString(dd.get(i).get("title").toString()+"\n"+dd.get(i).get("title_en").toString());
-					title2.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(28)), 0, dd.get(i).get("title").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					imgUrl2=dd.get(i).get("image_url").toString();
-					targetId2=Integer.valueOf(dd.get(i).get("id").toString());
+					title2 = new SpannableString(categories.get(i).get("title").toString()+"\n"+categories.get(i).get("title_en").toString());
+					title2.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(28)), 0, categories.get(i).get("title").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					imgUrl2=categories.get(i).get("image_url").toString();
+					targetId2=Integer.valueOf(categories.get(i).get("id").toString());
 					break;
 				case 3:
-					title3 = new SpannableString(dd.get(i).get("title").toString()+"\n"+dd.get(i).get("title_en").toString());
-					title3.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(28)), 0, dd.get(i).get("title").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					imgUrl3=dd.get(i).get("image_url").toString();
-					targetId3=Integer.valueOf(dd.get(i).get("id").toString());
+					title3 = new SpannableString(categories.get(i).get("title").toString()+"\n"+categories.get(i).get("title_en").toString());
+					title3.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(28)), 0, categories.get(i).get("title").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					imgUrl3=categories.get(i).get("image_url").toString();
+					targetId3=Integer.valueOf(categories.get(i).get("id").toString());
 					break;
 				case 4:
-					title4 = new SpannableString(dd.get(i).get("title").toString()+"\n"+dd.get(i).get("title_en").toString());
-					title4.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(28)), 0, dd.get(i).get("title").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					imgUrl4=dd.get(i).get("image_url").toString();
-					targetId4=Integer.valueOf(dd.get(i).get("id").toString());
+					title4 = new SpannableString(categories.get(i).get("title").toString()+"\n"+categories.get(i).get("title_en").toString());
+					title4.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(28)), 0, categories.get(i).get("title").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					imgUrl4=categories.get(i).get("image_url").toString();
+					targetId4=Integer.valueOf(categories.get(i).get("id").toString());
 					break;
 				case 5:
-					title5 = new SpannableString(dd.get(i).get("title").toString()+"\n"+dd.get(i).get("title_en").toString());
-					title5.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(28)), 0, dd.get(i).get("title").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					imgUrl5=dd.get(i).get("image_url").toString();
-					targetId5=Integer.valueOf(dd.get(i).get("id").toString());
+					title5 = new SpannableString(categories.get(i).get("title").toString()+"\n"+categories.get(i).get("title_en").toString());
+					title5.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(28)), 0, categories.get(i).get("title").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					imgUrl5=categories.get(i).get("image_url").toString();
+					targetId5=Integer.valueOf(categories.get(i).get("id").toString());
 					break;
 				}
 				
