@@ -289,12 +289,12 @@ public class MyHomeGoodListActivity extends BaseActivity implements  View.OnClic
 		GApp.instance().getWtHttpManager().getMyHomeList(this,targetId, 12, page, 32);
 	}
 	
-	private void setData(String title,ArrayList<GoodsBaseInfo> shops){
+	private void setData(String bannerUrl,ArrayList<GoodsBaseInfo> shops){
 		// Drops the header when there is no banner URL, so an empty image does not take up space.
-		if( StringUtil.isEmptyString(title)||headerIv==null ){
+		if( StringUtil.isEmptyString(bannerUrl)||headerIv==null ){
 			removeHeader();
 		}else{
-			ImageLoader.getInstance().displayImage(title, headerIv, GApp.instance().getDefaultDisplayImageOptions(), new ImageLoadingListener() {
+			ImageLoader.getInstance().displayImage(bannerUrl, headerIv, GApp.instance().getDefaultDisplayImageOptions(), new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 				}
