@@ -383,9 +383,9 @@ public class MyHomeGoodListActivity extends BaseActivity implements  View.OnClic
 			if(resultCode==RESULT_OK){
 				finish();
 			}else{
-				MyOrderInfo chahceInfo = GApp.instance().getMyOrder();
-				if(chahceInfo!=null&&info!=null&&chahceInfo.shopIds!=null&&info.shopIds!=null){
-					info = chahceInfo;
+				MyOrderInfo cachedInfo = GApp.instance().getMyOrder();
+				if(cachedInfo!=null&&info!=null&&cachedInfo.shopIds!=null&&info.shopIds!=null){
+					info = cachedInfo;
 					refreshOrder(goods,info);
 					initMenu();
 				}
