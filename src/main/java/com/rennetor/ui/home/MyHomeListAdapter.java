@@ -277,7 +277,7 @@ public class MyHomeListAdapter extends BaseAdapter{
 		 * RGB_565 uses 2 bytes per pixel instead of 4.
 		 */
 		private DisplayImageOptions getDisplayImageOptions(){
-			DisplayImageOptions options  = new DisplayImageOptions.Builder()
+			return new DisplayImageOptions.Builder()
 			  .showImageOnLoading(R.drawable.icon_default_stamp) // 设置图片在下载期间显示的图片
 			  .showImageForEmptyUri(R.drawable.icon_default_stamp)// 设置图片Uri为空或是错误的时候显示的图片
 			  .showImageOnFail(R.drawable.icon_default_stamp)  // 设置图片加载/解码过程中错误时候显示的图片
@@ -287,6 +287,5 @@ public class MyHomeListAdapter extends BaseAdapter{
 			  .bitmapConfig(Bitmap.Config.RGB_565)  // 设置图片的解码类型
 			  .displayer(new FadeInBitmapDisplayer(200)) // 图片加载好后渐入的动画时间
 			  .build();
-			return options;
 		}
 	}

@@ -1303,9 +1303,8 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
             }     
         }
         private DisplayImageOptions getDisplayShopImageOptions() {
-            DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.public_shophead).showImageForEmptyUri(R.drawable.public_shophead).showImageOnFail(R.drawable.public_shophead)
+            return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.public_shophead).showImageForEmptyUri(R.drawable.public_shophead).showImageOnFail(R.drawable.public_shophead)
                     .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(200)).build();
-            return options;
         }
     }
     
