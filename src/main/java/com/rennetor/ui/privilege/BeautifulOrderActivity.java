@@ -45,7 +45,7 @@ public class BeautifulOrderActivity extends BaseActivity implements View.OnClick
 
     private void initEvents() {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            private TextView childAt;
+            private TextView titleTv;
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -65,11 +65,11 @@ public class BeautifulOrderActivity extends BaseActivity implements View.OnClick
                 // one is highlighted and the rest are greyed.
                 for(int i = 0;i < mTitles.length; i++){
                     if(i == position){
-                        childAt = (TextView) mIndicator.getChildAt(i);
-                        childAt.setTextColor(getResources().getColor(R.color.color_50d2c2));
+                        titleTv = (TextView) mIndicator.getChildAt(i);
+                        titleTv.setTextColor(getResources().getColor(R.color.color_50d2c2));
                     }else{
-                        childAt = (TextView) mIndicator.getChildAt(i);
-                        childAt.setTextColor(getResources().getColor(R.color.color_aaaaaa));
+                        titleTv = (TextView) mIndicator.getChildAt(i);
+                        titleTv.setTextColor(getResources().getColor(R.color.color_aaaaaa));
                     }
                 }
             }
