@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class AdListActivity extends NetActivity implements UICallBack, AdapterView.OnItemClickListener {
 
-    private final static int REQUEST_GET_GOODS_LIST = 1;
+    private final static int REQUEST_GET_AD_LIST = 1;
     private final static int PAGE_SIZE = 12;
     private PullToRefreshListView listView;
     private AdListAdapter adapter;
@@ -129,7 +129,7 @@ public class AdListActivity extends NetActivity implements UICallBack, AdapterVi
     }
 
     private void getAdListData() {
-        GApp.instance().getWtHttpManager().getAdList(this, adId, pageIndex, PAGE_SIZE, lastId, REQUEST_GET_GOODS_LIST);
+        GApp.instance().getWtHttpManager().getAdList(this, adId, pageIndex, PAGE_SIZE, lastId, REQUEST_GET_AD_LIST);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class AdListActivity extends NetActivity implements UICallBack, AdapterVi
     public void onSuccessful(ResultData result, int taskId, int token) {
         if (result != null && result.isSuccess()) {
             switch (token) {
-                case REQUEST_GET_GOODS_LIST:
+                case REQUEST_GET_AD_LIST:
                     showContentLayout();
                     listView.stopRefresh();
                     listView.stopLoadMore();

@@ -48,7 +48,7 @@ import java.util.ArrayList;
  */
 public class AdListActivity2 extends NetActivity implements UICallBack, AdapterView.OnItemClickListener {
 
-    private final static int REQUEST_GET_GOODS_LIST = 1;
+    private final static int REQUEST_GET_AD_LIST = 1;
     private final static int PAGE_SIZE = 12;
 
     /**
@@ -236,13 +236,13 @@ public class AdListActivity2 extends NetActivity implements UICallBack, AdapterV
     }
 
     private void getAdListData() {
-        GApp.instance().getWtHttpManager().getAd2List(this, adId, pageIndex, PAGE_SIZE, lastId, REQUEST_GET_GOODS_LIST);
+        GApp.instance().getWtHttpManager().getAd2List(this, adId, pageIndex, PAGE_SIZE, lastId, REQUEST_GET_AD_LIST);
     }
 
     @Override
     public void onSuccessful(ResultData result, int taskId, int token) {
         switch (token) {
-            case REQUEST_GET_GOODS_LIST:
+            case REQUEST_GET_AD_LIST:
                 // A null result is treated like a failed one.
                 if(result==null){
                     listView.stopRefresh();

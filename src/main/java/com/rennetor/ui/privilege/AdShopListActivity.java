@@ -41,7 +41,7 @@ public class AdShopListActivity extends NetActivity implements UICallBack, Adapt
      * onSuccessful.
      */
     private static final int PAGE_SIZE = 12;
-    private static final int REQUEST_GET_GOODS_LIST = 1;
+    private static final int REQUEST_GET_SHOP_LIST = 1;
     private ProgressImageView imageView;
     private PullToRefreshListView listView;
     private ShopListAdapter adapter;
@@ -150,7 +150,7 @@ public class AdShopListActivity extends NetActivity implements UICallBack, Adapt
     }
 
     private void getShopListData() {
-        GApp.instance().getWtHttpManager().getAdShopList(this, adId, pageIndex, PAGE_SIZE, lastId, REQUEST_GET_GOODS_LIST);
+        GApp.instance().getWtHttpManager().getAdShopList(this, adId, pageIndex, PAGE_SIZE, lastId, REQUEST_GET_SHOP_LIST);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class AdShopListActivity extends NetActivity implements UICallBack, Adapt
         // Successful results carrying the list token fill the list; failed ones show the error layout.
         if (resultData != null && resultData.isSuccess()) {
             switch (token) {
-                case REQUEST_GET_GOODS_LIST:
+                case REQUEST_GET_SHOP_LIST:
                     showContentLayout();
                     listView.stopRefresh();
                     listView.stopLoadMore();
@@ -215,7 +215,7 @@ public class AdShopListActivity extends NetActivity implements UICallBack, Adapt
                     }
                     break;
             }
-        } else if (token == REQUEST_GET_GOODS_LIST) {
+        } else if (token == REQUEST_GET_SHOP_LIST) {
             listView.stopRefresh();
             listView.stopLoadMore();
             showErrorLayout();
