@@ -48,10 +48,10 @@ public class BeautifulOrderAllFragment extends BaseFragment implements UICallBac
      */
     private int pagesize = 12;
     /**
-     * lastId 0 marks a first-page load. onSuccessful and onNetError branch on it to pick the
+     * lastPage 0 marks a first-page load. onSuccessful and onNetError branch on it to pick the
      * no-data or error layout, and onLoadMore only fetches while it is positive.
      */
-    private long lastId = 0;
+    private long lastPage = 0;
     /**
      * Page number sent with the request. Refresh resets it to 1, and it advances only after a
      * non-empty page arrives.
@@ -107,14 +107,14 @@ public class BeautifulOrderAllFragment extends BaseFragment implements UICallBac
             public void onRefresh() {
                 // Resetting both fields makes the request fetch page 1, and makes the response be
                 // handled as a first page.
-                lastId = 0;
+                lastPage = 0;
                 pageIndex = 1;
                 httpGetOrders();
             }
 
             @Override
             public void onLoadMore() {
-                if (lastId > 0) {
+                if (lastPage > 0) {
                     httpGetOrders();
                 }
             }
@@ -155,17 +155,17 @@ public class BeautifulOrderAllFragment extends BaseFragment implements UICallBac
                 // The refresh indicator is stopped before the result is checked, so it also stops
                 // when the result is null or unsuccessful.
                 lv.stopRefresh();
-                if (lastId > 0) lv.stopLoadMore();
+                if (lastPage > 0) lv.stopLoadMore();
                 // A null or unsuccessful result on the first page shows the error layout.
                 if (resultData != null && resultData.isSuccess()) {
                     MyOrderInfoParser myOrderInfoParser = (MyOrderInfoParser) resultData.inflater();
                     List<MyOrderInfo> list = myOrderInfoParser.orderInfos;
                     if (list != null && list.size() > 0) {
-                        // A first page replaces the shown list, a later one is appended. lastId
+                        // A first page replaces the shown list, a later one is appended. lastPage
                         // keeps the page just loaded and pageIndex moves on, e.g. from 1 to 2.
                         if (pages.get(taskId) == 1) data.clear();
-                        lastId = pages.get(taskId);
-                        pageIndex = (int) lastId + 1;
+                        lastPage = pages.get(taskId);
+                        pageIndex = (int) lastPage + 1;
                         data.addAll(list);
                         adapter.refreshList(data);
                         // E.g. 7 orders (< 12) disables load-more; exactly 12 keeps it enabled for
@@ -175,13 +175,13 @@ public class BeautifulOrderAllFragment extends BaseFragment implements UICallBac
                         else
                             lv.setPullLoadEnable(true);
                         showContentLayout();
-                    } else if (lastId == 0) {
+                    } else if (lastPage == 0) {
                         showNoDataLayout();
                     } else {
                         lv.setPullLoadEnable(false);
                         ToastUtil.showShort("没有更多数据了");
                     }
-                } else if (lastId == 0) {
+                } else if (lastPage == 0) {
                     showErrorLayout();
                 }
                 break;
@@ -195,7 +195,7 @@ public class BeautifulOrderAllFragment extends BaseFragment implements UICallBac
         // stop the indicators.
         lv.stopRefresh();
         lv.stopLoadMore();
-        if (lastId == 0){
+        if (lastPage == 0){
             showErrorLayout();
         }
         dismissDialog();

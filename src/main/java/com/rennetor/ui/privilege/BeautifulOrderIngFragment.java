@@ -48,10 +48,10 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 	 */
 	private int pagesize = 12;
 	/**
-	 * lastId 0 marks a first-page load. Error handling and the no-data layout depend on it, and
+	 * lastPage 0 marks a first-page load. Error handling and the no-data layout depend on it, and
 	 * load-more fetches only while it is positive.
 	 */
-	private long lastId = 0;
+	private long lastPage = 0;
 	private int pageIndex = 1;
 	/** The page each request asked for, by its task id (a page-1 reply replaces the list). */
 	private SparseIntArray pages = new SparseIntArray();
@@ -102,14 +102,14 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 			@Override
 			public void onRefresh() {
 				// Resetting both makes the next response be handled as page 1.
-				lastId = 0;
+				lastPage = 0;
 				pageIndex = 1;
 				httpGetOrders();
 			}
 
 			@Override
 			public void onLoadMore() {
-				if (lastId > 0) {
+				if (lastPage > 0) {
 					httpGetOrders();
 				}
 			}
@@ -147,17 +147,17 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 			// Indicators are stopped before the result check, so a failed result does not leave
 			// them running; a failed first page shows the error layout.
 			lv.stopRefresh();
-			if (lastId > 0)
+			if (lastPage > 0)
 				lv.stopLoadMore();
 			if (resultData != null && resultData.isSuccess()) {
 				MyOrderInfoParser myOrderInfoParser=(MyOrderInfoParser) resultData.inflater();
 				List<MyOrderInfo> list = myOrderInfoParser.orderInfos;
 				if (list != null && list.size() > 0) {
-					// A first page replaces the list, a later one is appended; lastId keeps the
+					// A first page replaces the list, a later one is appended; lastPage keeps the
 					// page just loaded and pageIndex advances for the next request.
 					if (pages.get(taskId) == 1) data.clear();
-					lastId = pages.get(taskId);
-					pageIndex = (int) lastId + 1;
+					lastPage = pages.get(taskId);
+					pageIndex = (int) lastPage + 1;
 					data.addAll(list);
 					adapter.refreshList(data);
 					// E.g. 7 orders < 12 means no further page; 12 keeps load-more on.
@@ -166,13 +166,13 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 					else
 						lv.setPullLoadEnable(true);
 					showContentLayout();
-				} else if (lastId == 0) {
+				} else if (lastPage == 0) {
 					showNoDataLayout();
 				} else {
 					lv.setPullLoadEnable(false);
 					ToastUtil.showShort("没有更多数据了");
 				}
-			} else if (lastId == 0) {
+			} else if (lastPage == 0) {
 				showErrorLayout();
 			}
 			break;
@@ -185,7 +185,7 @@ public class BeautifulOrderIngFragment extends BaseFragment implements
 		lv.stopRefresh();
 		lv.stopLoadMore();
 		// The error layout replaces the screen only when a first-page load fails.
-		if (lastId == 0) {
+		if (lastPage == 0) {
 			showErrorLayout();
 		}
 		dismissDialog();

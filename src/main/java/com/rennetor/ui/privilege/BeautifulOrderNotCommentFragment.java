@@ -48,10 +48,10 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 	/** The page each request asked for, by its task id (a page-1 reply replaces the list). */
 	private SparseIntArray pages = new SparseIntArray();
 	/**
-	 * lastId 0 marks a first-page load. It decides whether data is cleared, whether an empty
+	 * lastPage 0 marks a first-page load. It decides whether data is cleared, whether an empty
 	 * result means no-data, and whether a network error shows the error layout.
 	 */
-	private long lastId = 0;
+	private long lastPage = 0;
 	/**
 	 * List type sent with every request of this tab; the other tabs pass 0 and 1.
 	 */
@@ -107,14 +107,14 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 			@Override
 			public void onRefresh() {
 				// A pull-down restarts from page 1.
-				lastId = 0;
+				lastPage = 0;
 				pageindex = 1;
 				httpGetCoupons();
 			}
 
 			@Override
 			public void onLoadMore() {
-				if (lastId > 0) {
+				if (lastPage > 0) {
 					httpGetCoupons();
 				}
 			}
@@ -150,7 +150,7 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 		case TOKEN_GET_ORDER_LIST:
 			dismissDialog();
 			lv.stopRefresh();
-			if (lastId > 0)
+			if (lastPage > 0)
 				lv.stopLoadMore();
 			if (resultData != null && resultData.isSuccess()) {
 				MyOrderInfoParser myOrderInfoParser=(MyOrderInfoParser) resultData.inflater();
@@ -159,12 +159,12 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 				myOrderInfoParser.parser(resultData.getDataStr());
 				List<MyOrderInfo> list = myOrderInfoParser.orderInfos;
 				if (list != null && list.size() > 0) {
-					// A first page replaces the list and any later page is appended; lastId keeps
+					// A first page replaces the list and any later page is appended; lastPage keeps
 					// the page just loaded.
 					if (pages.get(taskId) == 1)
 						data.clear();
-					lastId = pages.get(taskId);
-					pageindex = (int) lastId + 1;
+					lastPage = pages.get(taskId);
+					pageindex = (int) lastPage + 1;
 					data.addAll(list);
 					adapter.refreshList(data);
 					// E.g. 7 orders < 12 disables load-more; exactly 12 keeps it on.
@@ -173,13 +173,13 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 					else
 						lv.setPullLoadEnable(true);
 					showContentLayout();
-				} else if (lastId == 0) {
+				} else if (lastPage == 0) {
 					showNoDataLayout();
 				} else {
 					lv.setPullLoadEnable(false);
 					ToastUtil.showShort("没有更多数据了");
 				}
-			} else if (lastId == 0) {
+			} else if (lastPage == 0) {
 				showErrorLayout();
 			}
 			break;
@@ -192,7 +192,7 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 		lv.stopRefresh();
 		lv.stopLoadMore();
 		// The error layout replaces the screen only when a first-page load fails.
-		if (lastId == 0) {
+		if (lastPage == 0) {
 			showErrorLayout();
 		}
 		dismissDialog();
