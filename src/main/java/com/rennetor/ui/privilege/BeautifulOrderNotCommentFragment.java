@@ -109,13 +109,13 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 				// A pull-down restarts from page 1.
 				lastPage = 0;
 				pageindex = 1;
-				httpGetCoupons();
+				httpGetOrders();
 			}
 
 			@Override
 			public void onLoadMore() {
 				if (lastPage > 0) {
-					httpGetCoupons();
+					httpGetOrders();
 				}
 			}
 		});
@@ -138,7 +138,7 @@ public class BeautifulOrderNotCommentFragment extends BaseFragment implements
 		this.refreshListener = listener;
 	}
 
-	public void httpGetCoupons() {
+	public void httpGetOrders() {
 		// Uses type and pageindex as they are at call time.
 		pages.put(GApp.instance().getWtHttpManager().getBeautifulOrderList(this, type, pageindex, TOKEN_GET_ORDER_LIST), pageindex);
 	}
