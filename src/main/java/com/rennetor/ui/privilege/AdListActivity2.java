@@ -180,7 +180,7 @@ public class AdListActivity2 extends NetActivity implements UICallBack, AdapterV
 
     private void setData(AdInfo adInfo) {
         if(adInfo!=null){
-            ArrayList<String> iamageUrl=adInfo.banners;
+            ArrayList<String> banners=adInfo.banners;
             String desc=adInfo.desc;
             String title=adInfo.adTitle;
             if(StringUtil.isEmptyString(title)){//标题为空时按类型使用默认标题
@@ -191,7 +191,7 @@ public class AdListActivity2 extends NetActivity implements UICallBack, AdapterV
                 }
             }
             // With no banners the pager is hidden; initAdLayout also hides its container.
-            if(iamageUrl == null || iamageUrl.size()==0) {
+            if(banners == null || banners.size()==0) {
                 if(adViewPager!=null)
                 adViewPager.setVisibility(View.GONE);
             }else{
@@ -208,7 +208,7 @@ public class AdListActivity2 extends NetActivity implements UICallBack, AdapterV
                 setTitleView(title,null);
             }
 
-            initAdLayout(iamageUrl);
+            initAdLayout(banners);
 
             ArrayList<CouponInfo> infos = adInfo.couponInfos;
             // The whole coupon list comes in one response and replaces the adapter's list.
