@@ -468,20 +468,20 @@ public class OrderResult extends BaseActivity implements OnClickListener,
 		}
 
 		@Override
-		public View getView(final int position, View contentView,
+		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
 			Temp tmp = null;
-			if (contentView == null) {
-				contentView = LayoutInflater.from(OrderResult.this).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(OrderResult.this).inflate(
 						R.layout.item_buy_coupon, null);
 				tmp = new Temp();
-				tmp.codeTv = (TextView) contentView.findViewById(R.id.tv_code);
-				tmp.qrcodeIv = (ImageView) contentView
+				tmp.codeTv = (TextView) convertView.findViewById(R.id.tv_code);
+				tmp.qrcodeIv = (ImageView) convertView
 						.findViewById(R.id.iv_coupon_qrcode);
-				contentView.setTag(tmp);
+				convertView.setTag(tmp);
 			} else {
-				tmp = (Temp) contentView.getTag();
+				tmp = (Temp) convertView.getTag();
 			}
 
 			String code = data.get(position);
@@ -508,14 +508,14 @@ public class OrderResult extends BaseActivity implements OnClickListener,
 					showQRCodeDialog(String.valueOf(data.get(position)));
 				}
 			});
-			contentView.setOnClickListener(new OnClickListener() {
+			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					showQRCodeDialog(String.valueOf(data.get(position)));
 				}
 			});
-			return contentView;
+			return convertView;
 		}
 
 		public class Temp {
