@@ -462,11 +462,11 @@ public class PrivilegeDetailActivity extends NetActivity implements UICallBack{
 	
 	
 	
-	private void httpGet(String couponId2) {
-		GApp.instance().getWtHttpManager().getCouponDetail(this, couponId2, REQUEST_GET_DATA);
+	private void httpGet(String id) {
+		GApp.instance().getWtHttpManager().getCouponDetail(this, id, REQUEST_GET_DATA);
 	}
-	private void collectCoupon(long couponId2) {
-		GApp.instance().getWtHttpManager().collectCoupon(this, couponId2, REQUEST_COLLECT);
+	private void collectCoupon(long id) {
+		GApp.instance().getWtHttpManager().collectCoupon(this, id, REQUEST_COLLECT);
 	}
 
 	@Override
