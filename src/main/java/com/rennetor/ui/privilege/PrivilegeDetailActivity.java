@@ -249,8 +249,8 @@ public class PrivilegeDetailActivity extends NetActivity implements UICallBack{
 		if(couponInfo != null){
 			shopTv.setText("["+couponInfo.shopName+"]");
 			saleTv.setText(couponInfo.title) ;
-			// The expired label is set here and set again at 324, because the couponType switch
-			// below overwrites it.
+			// The expired label is set here and set again further down, because the couponType
+			// switch below overwrites it.
 			if(couponInfo.status==3) {
 				statusTextView.setVisibility(View.VISIBLE);
 				statusTextView.setText("已过期");
