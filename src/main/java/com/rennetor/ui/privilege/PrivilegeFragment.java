@@ -468,9 +468,9 @@ public class PrivilegeFragment extends BaseFragment implements View.OnClickListe
 			}
 		}
 		
-		public void refreshList(ArrayList<AdInfo> adList1) {
+		public void refreshList(ArrayList<AdInfo> list) {
 			// Keeps the caller's list itself. Later changes to that list show up here.
-			adList = adList1;
+			adList = list;
 			notifyDataSetChanged();
 		}
 	}
