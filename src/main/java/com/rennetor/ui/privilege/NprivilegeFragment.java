@@ -604,7 +604,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                 }
                 // Only the 104 list is reordered, ascending by getIndex; the other tabs keep the
                 // server order.
-                ShopComparator shopCamparatoe = new ShopComparator();
+                ShopComparator shopComparator = new ShopComparator();
                 // This sets a JVM-wide property so Arrays sorting uses the legacy merge sort,
                 // which does not throw when a comparator breaks its contract. It affects every
                 // later sort in the process, not just this one.
@@ -612,7 +612,7 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                 try{
                     // Any exception from the sort is ignored, so the list is still stored and
                     // shown.
-                    Collections.sort(shops, shopCamparatoe);
+                    Collections.sort(shops, shopComparator);
                 } catch (Exception e){
                     
                 }
