@@ -1329,9 +1329,9 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
         private AdInfo minfo = null;
         private int pos = 0;
         
-        public AdClick(AdInfo info,int po) {
+        public AdClick(AdInfo info,int position) {
             minfo = info;
-            pos = po;
+            pos = position;
         }
         
         @Override
