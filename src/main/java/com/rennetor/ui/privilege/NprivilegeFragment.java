@@ -1070,16 +1070,14 @@ public class NprivilegeFragment extends BaseFragment implements UICallBack, OnCl
                     roots.setVisibility(View.VISIBLE);
                     long actStartLong = adList.get(position).start_time;
                     long actEndLong =  adList.get(position).end_time;
-                    String ss = TimeUtil.getAdRemainTime(actStartLong,actEndLong,serverTime);
-                    adView.refreshDate(ss);
+                    adView.refreshDate(TimeUtil.getAdRemainTime(actStartLong,actEndLong,serverTime));
                     adView.setTimerListener(new TimerListener() {
                         @Override
                         public void OnTimer(final long now) {
                             // The list may have been replaced since this page was built, so the
                             // position is checked before use.
                             if(adList!=null && position < adList.size()){
-                                String ss = TimeUtil.getAdRemainTime(adList.get(position).start_time,adList.get(position).end_time,now);
-                                adView.refreshDate(ss);
+                                adView.refreshDate(TimeUtil.getAdRemainTime(adList.get(position).start_time,adList.get(position).end_time,now));
                             }
                         }
                     });

@@ -376,16 +376,14 @@ public class PrivilegeFragment extends BaseFragment implements View.OnClickListe
 				long actEndLong = adList.get(position).end_time;
 				// serverTime is 0 until the first successful list response, so cached pages get
 				// their first countdown text from 0.
-				String  ss =TimeUtil.getAdRemainTime(actStartLong, actEndLong,serverTime);
-				adView.refreshDate(ss);
+				adView.refreshDate(TimeUtil.getAdRemainTime(actStartLong, actEndLong,serverTime));
 				adView.setTimerListener(new AdViewManager.TimerListener() {
 					@Override
 					public void OnTimer(long timestamp) {
 						// The list may have been replaced by refreshList with a shorter one since
 						// this page was built, so check the index before reading.
 						if (adList != null && position < adList.size()) {
-							String ss1 = TimeUtil.getAdRemainTime(adList.get(position).start_time, adList.get(position).end_time, timestamp);
-							adView.refreshDate(ss1);
+							adView.refreshDate(TimeUtil.getAdRemainTime(adList.get(position).start_time, adList.get(position).end_time, timestamp));
 						}
 					}
 				});
