@@ -33,11 +33,10 @@ public class NPBaseFragment extends BaseFragment {
         }
         InnerListView lv = (InnerListView) view.findViewById(R.id.listview);
 
-        ArrayList<String> titles = mdata;
         lv.setAdapter(new ArrayAdapter(
                 getActivity(),
                 android.R.layout.simple_expandable_list_item_1,
-                titles));
+                mdata));
 
     }
 }
