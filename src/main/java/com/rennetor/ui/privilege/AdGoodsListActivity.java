@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.etsy.android.grid.ExtendableListView;
-import com.etsy.android.grid.StaggeredGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.rennetor.GApp;
@@ -127,7 +126,7 @@ public class AdGoodsListActivity extends NetActivity implements UICallBack,
 		gridView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				if (!isLoading && ((StaggeredGridView) gridView.getRefreshableView())
+				if (!isLoading && gridView.getRefreshableView()
 						.getFooterViewsCount() > 0) {
 					getGoodsListData();
 				}
