@@ -250,7 +250,7 @@ public class EditReceiptActivity extends BaseActivity implements
 			ShopBaseInfo info = shopListAdapter.getItem(0);
 			if (info != null) {
 				// Exact, case-sensitive match against the first listed shop only.
-				if (((EditText) searchEditText).getText().toString()
+				if (searchEditText.getText().toString()
 						.equals(info.shopName)) {
 					shopBaseInfo = info;
 				} else {

@@ -89,9 +89,9 @@ public class ShoppingCheckActivity extends NetActivity implements OnClickListene
 					String cstr = commentEt.getText().toString();
 					// An empty box centres its text and a non-empty one aligns it to the top.
 					if (cstr == null || "".equals(cstr)) {
-						((EditText)commentEt).setGravity(Gravity.CENTER);
+						commentEt.setGravity(Gravity.CENTER);
 					} else {
-						((EditText)commentEt).setGravity(Gravity.TOP);
+						commentEt.setGravity(Gravity.TOP);
 					}
 				}
 				@Override
