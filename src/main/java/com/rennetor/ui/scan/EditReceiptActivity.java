@@ -102,8 +102,8 @@ public class EditReceiptActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_receipt);
 		Intent intent = getIntent();
 		defaultShopId = intent.getLongExtra("shopId", 0);
@@ -194,7 +194,7 @@ public class EditReceiptActivity extends BaseActivity implements
 				new OnDateSetListener() {
 
 					@Override
-					public void onDateSet(DatePicker arg0, int y, int m, int d) {
+					public void onDateSet(DatePicker view, int y, int m, int d) {
 						// The picker month is 0-based, so one is added; no zero padding, e.g.
 						// 2014/3/7.
 						String date = String.format("%d/%d/%d", y, m + 1, d);
@@ -349,11 +349,11 @@ public class EditReceiptActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only an OK result from the confirm screen closes this screen, passing RESULT_OK on.
-		if (arg1 == Activity.RESULT_OK) {
-			switch (arg0) {
+		if (resultCode == Activity.RESULT_OK) {
+			switch (requestCode) {
 			case RESULT_CONFIRM_RECIEPT:
 				setResult(RESULT_OK);
 				finish();
