@@ -73,9 +73,9 @@ public class EditReceiptActivity extends BaseActivity implements
 	private ShopBaseInfo shopBaseInfo = null;
 	private long defaultShopId = 0;
 
-	private static final int GET_BRAND_LIST = 0;
+	private static final int GET_SHOP_LIST = 0;
 	/**
-	 * Request code for the confirm screen, matched in onActivityResult; GET_BRAND_LIST shares the
+	 * Request code for the confirm screen, matched in onActivityResult; GET_SHOP_LIST shares the
 	 * value but is only used as a network token.
 	 */
 	private static final int RESULT_CONFIRM_RECIEPT = 0;
@@ -86,16 +86,16 @@ public class EditReceiptActivity extends BaseActivity implements
 	 * @param activity
 	 * @param shopId
 	 * @param imagePathList
-	 * @param resultCode
+	 * @param requestCode
 	 */
 	public static void startThisActivity(Activity activity, long shopId,
-			ArrayList<String> imagePathList, int resultCode) {
+			ArrayList<String> imagePathList, int requestCode) {
 		// A null or empty image list shows a toast and starts nothing.
 		if (imagePathList != null && imagePathList.size() != 0) {
 			Intent intent = new Intent(activity, EditReceiptActivity.class);
 			intent.putExtra("shopId", shopId);
 			intent.putExtra("imageList", imagePathList);
-			activity.startActivityForResult(intent, resultCode);
+			activity.startActivityForResult(intent, requestCode);
 		} else {
 			ToastUtil.showShort("请先拍小票");
 		}
@@ -400,7 +400,7 @@ public class EditReceiptActivity extends BaseActivity implements
 
 	private void getShopList() {
 		GApp.instance().getWtHttpManager()
-				.getReceiptShopList(this, GET_BRAND_LIST);
+				.getReceiptShopList(this, GET_SHOP_LIST);
 	}
 
 	/**
@@ -411,7 +411,7 @@ public class EditReceiptActivity extends BaseActivity implements
 
 		if (resultData != null && resultData.isSuccess()) {
 			switch (token) {
-			case GET_BRAND_LIST:
+			case GET_SHOP_LIST:
 				EditReceiptShopListParser parser = (EditReceiptShopListParser) resultData
 						.inflater();
 				if (parser != null) {
@@ -449,15 +449,15 @@ public class EditReceiptActivity extends BaseActivity implements
 	}
 
 	private void refreshShopListByKeyWord(String filterStr) {
-		ArrayList<ShopBaseInfo> filterDateList = null;
+		ArrayList<ShopBaseInfo> filteredList = null;
 		// An empty keyword shows the whole list; if no list is available the adapter gets null.
 		if (TextUtils.isEmpty(filterStr)) {
-			filterDateList = getAllShopList();
+			filteredList = getAllShopList();
 		} else {
 			ArrayList<ShopBaseInfo> allShopList = getAllShopList();
 
 			if (allShopList != null) {
-				filterDateList = new ArrayList<ShopBaseInfo>();
+				filteredList = new ArrayList<ShopBaseInfo>();
 				for (ShopBaseInfo shop : allShopList) {
 					String shopName = shop.shopName;
 					String pinyin = CharacterParser.getInstance().getSelling(
@@ -465,13 +465,13 @@ public class EditReceiptActivity extends BaseActivity implements
 					// 店铺名包含输入内容或拼音以输入内容开头均可匹配
 					if (shopName.toLowerCase().indexOf(filterStr.toLowerCase()) != -1
 							|| pinyin.startsWith(filterStr.toString())) {
-						filterDateList.add(shop);
+						filteredList.add(shop);
 					}
 				}
 			}
 		}
 		shopListAdapter.setKeyword(filterStr);
-		shopListAdapter.refreshList(filterDateList);
+		shopListAdapter.refreshList(filteredList);
 	}
 
 	private ArrayList<ShopBaseInfo> getAllShopList() {
@@ -496,7 +496,7 @@ public class EditReceiptActivity extends BaseActivity implements
 	public void onNetError(int responseCode, String errorDesc, int taskId,
 			int token) {
 		switch (token) {
-		case GET_BRAND_LIST:
+		case GET_SHOP_LIST:
 			// On failure the search list is closed rather than left on the loading view.
 			shopListView.setVisibility(View.GONE);
 			listLayout.setVisibility(View.GONE);

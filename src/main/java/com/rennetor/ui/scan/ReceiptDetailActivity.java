@@ -353,18 +353,15 @@ public class ReceiptDetailActivity extends NetActivity implements View.OnClickLi
 		super.onBackPressed();
 	}
 
-	/**
-	 * The third argument is used as the request code.
-	 */
-	public static void startThisActivity(Activity activity, String id, int resultCode) {
+	public static void startThisActivity(Activity activity, String id, int requestCode) {
 		Intent it = new Intent(activity, ReceiptDetailActivity.class);
 		it.putExtra("id", id);
-		activity.startActivityForResult(it, resultCode);
+		activity.startActivityForResult(it, requestCode);
 	}
 
-	public static void startThisActivity(Activity activity, ReceiptDetailInfo receiptDetailInfo, int resultCode) {
+	public static void startThisActivity(Activity activity, ReceiptDetailInfo receiptDetailInfo, int requestCode) {
 		Intent it = new Intent(activity, ReceiptDetailActivity.class);
 		it.putExtra("object", receiptDetailInfo);
-		activity.startActivityForResult(it, resultCode);
+		activity.startActivityForResult(it, requestCode);
 	}
 }

@@ -53,10 +53,10 @@ public class ScanRecieptExample extends BaseActivity implements View.OnClickList
         int bgh = b.getHeight();
         int bgw = b.getWidth();
         b.recycle();
-        float scan = (float) bgh / bgw;
+        float ratio = (float) bgh / bgw;
         LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) iv.getLayoutParams();
         llp.width = Global.screenWidth;
-        llp.height = (int) (Global.screenWidth * scan);
+        llp.height = (int) (Global.screenWidth * ratio);
         iv.setLayoutParams(llp);
 
         findViewById(R.id.start_takepic_bt).setOnClickListener(this);

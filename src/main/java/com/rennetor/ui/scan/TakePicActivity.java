@@ -547,10 +547,10 @@ public class TakePicActivity  extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar bar, int progress, boolean isChange) {
+	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		// Progress 0 set in code never recomputes the image, so initSeekBar can zero both bars
 		// without rendering anything.
-		if(progress != 0 || isChange){
+		if(progress != 0 || fromUser){
 			if(bar == duibiBar){
 				// Contrast is (progress + 100) / 128. Progress 28 gives 1.0, which leaves the
 				// image unchanged, and progress 100 gives 1.5625.
