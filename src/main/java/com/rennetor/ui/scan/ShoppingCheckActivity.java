@@ -290,10 +290,10 @@ public class ShoppingCheckActivity extends NetActivity implements OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// -1 is RESULT_OK: the confirmed receipt is passed back to the caller and this screen
+		// On RESULT_OK the confirmed receipt is passed back to the caller and this screen
 		// closes.
-		if(resultCode == -1 && requestCode == RESULT_CONFIRM_RECIEPT) {
-			setResult(-1);
+		if(resultCode == RESULT_OK && requestCode == RESULT_CONFIRM_RECIEPT) {
+			setResult(RESULT_OK);
 			finish();
 		}
 		

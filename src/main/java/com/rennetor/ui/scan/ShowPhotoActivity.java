@@ -169,10 +169,10 @@ public class ShowPhotoActivity extends BaseActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// An OK result from editing tells the caller to finish as well, through the "finish"
 		// extra.
-		if(resultCode == -1 && requestCode == RESULT_EDIT_RECIEPT) {
+		if(resultCode == RESULT_OK && requestCode == RESULT_EDIT_RECIEPT) {
 			Intent in= new Intent();
 			in.putExtra("finish", true);
-			setResult(-1, in);
+			setResult(RESULT_OK, in);
 			finish();
 		}
 	}
@@ -180,13 +180,13 @@ public class ShowPhotoActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		// Unchanged lists return 0, RESULT_CANCELED. Otherwise the edited list is put back into
+		// Unchanged lists return RESULT_CANCELED. Otherwise the edited list is put back into
 		// the start intent under the same key.
 		if(!isChange) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		}else{
 			it.putExtra(PATHS, pathList);
-			setResult(-1, it);
+			setResult(RESULT_OK, it);
 		}
 		finish();
 	}

@@ -437,7 +437,7 @@ public class TakePicActivity  extends BaseActivity implements View.OnClickListen
 	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 43) {
+			if (msg.what == TAKE_PIC_TIP) {
 				int tipTop = tipLayout.getBottom();
 				Animation translateAnimation = new TranslateAnimation(0.0f, 0.0f
 						, tipLayout.getLeft(),tipTop-tipLayout.getHeight() - DensityUtil.dip2px(30));
