@@ -368,8 +368,7 @@ public class EditReceiptActivity extends BaseActivity implements
 				long id) {
 			shopListView.setVisibility(View.GONE);
 			listLayout.setVisibility(View.GONE);
-			ShopBaseInfo info = shopListAdapter.getItem(position);
-			shopBaseInfo = info;
+			shopBaseInfo = shopListAdapter.getItem(position);
 			setShopBaseLayout();
 			hideSearchListView();
 		}

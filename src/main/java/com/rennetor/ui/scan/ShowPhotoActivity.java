@@ -82,7 +82,7 @@ public class ShowPhotoActivity extends BaseActivity implements OnClickListener {
 		currentTv.setText("1");
 		
 		totalTv = (TextView)findViewById(R.id.tv_total_pic);
-		totalTv.setText(String.valueOf("/"+pathList.size()));
+		totalTv.setText("/"+pathList.size());
 		findViewById(R.id.backBtn).setOnClickListener(this);
 		((TextView)findViewById(R.id.titleTextView)).setText("小票预览");
 		findViewById(R.id.bt_show_del).setOnClickListener(this);

@@ -116,7 +116,7 @@ public class TakePicActivity  extends BaseActivity implements View.OnClickListen
 		takePicBt = (ImageView) this.findViewById(R.id.bt_take_pics);
 		takePicBt.setOnClickListener(this);
 		ablumBt = (TextView) this.findViewById(R.id.bt_ablum);
-		ablumBt.setText(String.valueOf(picNum + "/" + (picNum + 1)));
+		ablumBt.setText(picNum + "/" + (picNum + 1));
 		ablumBt.setOnClickListener(this);
 		
 		this.findViewById(R.id.takepic_backBtn).setOnClickListener(this);
@@ -410,12 +410,12 @@ public class TakePicActivity  extends BaseActivity implements View.OnClickListen
 			ablumBt.setTextColor(Color.WHITE);
 			// The count shows saved images over the next shot number. For example, 2 saved gives
 			// "2/3". The thumbnail is the last captured bitmap.
-			ablumBt.setText(String.valueOf(picNum + "/" + (picNum + 1)));
+			ablumBt.setText(picNum + "/" + (picNum + 1));
 			findViewById(R.id.bt_ablum_lay).setVisibility(View.VISIBLE);
 		} else {
 			ablumBt.setBackgroundColor(Color.WHITE);
 			ablumBt.setTextColor(getResources().getColor(R.color.color_666666));
-			ablumBt.setText(String.valueOf("0/1"));
+			ablumBt.setText("0/1");
 			findViewById(R.id.bt_ablum_lay).setVisibility(View.GONE);
 		}
 	}
