@@ -79,7 +79,7 @@ public class ListImageDirPopupWindow extends BasePopupWindowForListView<ImageFol
 				ImageFolder imageFolder = mDatas.get(position);
 				ImageView imageView = (ImageView) dirView.findViewById(R.id.imageView);
 				TextView countTextView = (TextView) dirView.findViewById(R.id.countTextView);
-				View imageViewSelect = (View) dirView.findViewById(R.id.selectImageView);
+				View imageViewSelect = dirView.findViewById(R.id.selectImageView);
 				TextView textView = (TextView) dirView.findViewById(R.id.textView);
 
 				textView.setText(imageFolder.getName());

@@ -99,7 +99,7 @@ public class SelectPicActivity extends BaseActivity implements
 		girdView = (GridView) findViewById( R.id.gridView );
 		chooseDirTextView = (TextView) findViewById( R.id.chooseDirTextView );
 		finishBtn = (TextView) findViewById( R.id.finishBtn );
-		bottomLayout = (View) findViewById( R.id.bottomLayout );
+		bottomLayout = findViewById( R.id.bottomLayout );
 		selectPicAdapter = new SelectPicAdapter( this, null );
 		girdView.setAdapter( selectPicAdapter );
 		girdView.setOnScrollListener( new PauseOnScrollListener(ImageLoader.getInstance(), true, true) );

@@ -89,7 +89,7 @@ public class SellerRewardListActivity extends NetActivity {
 	private void setListViewHeader() {
 		// The header is added from initView before setAdapter is called; keep that order.
 		LayoutInflater estimatedTimeInflater = LayoutInflater.from(this);
-		View estimatedTimeLayout = (View) estimatedTimeInflater.inflate(
+		View estimatedTimeLayout = estimatedTimeInflater.inflate(
 				R.layout.item_seller_reward_list_top, null);
 		listView.addHeaderView(estimatedTimeLayout);
 	}
