@@ -246,20 +246,20 @@ public class SelectPicActivity extends BaseActivity implements
 					String dirPath = parentFile.getAbsolutePath();
 					if (dirPathMap.containsKey( dirPath ))
 					{
-						ImageFolder tmp = dirPathMap.get( dirPath );
+						ImageFolder folder = dirPathMap.get( dirPath );
 						// A later row replaces the folder cover only when its file is strictly
 						// newer.
-						if (lastModifiedTime > tmp.getLastFileModifiedTime())
+						if (lastModifiedTime > folder.getLastFileModifiedTime())
 						{
-							tmp.setLastFileModifiedTime( lastModifiedTime );
-							tmp.setFirstImagePath( path );
-							dirPathMap.put( dirPath, tmp );
+							folder.setLastFileModifiedTime( lastModifiedTime );
+							folder.setFirstImagePath( path );
+							dirPathMap.put( dirPath, folder );
 						}
 					} else {
-						ImageFolder newTmp = new ImageFolder();
-						newTmp.setDir( dirPath );
-						newTmp.setFirstImagePath( path );
-						newTmp.setLastFileModifiedTime( lastModifiedTime );
+						ImageFolder newFolder = new ImageFolder();
+						newFolder.setDir( dirPath );
+						newFolder.setFirstImagePath( path );
+						newFolder.setLastFileModifiedTime( lastModifiedTime );
 
 						// 统计文件夹内图片数量
 						String[] pics = parentFile.list( new FilenameFilter()
@@ -278,9 +278,9 @@ public class SelectPicActivity extends BaseActivity implements
 						if (pics != null)
 						{
 							int picSize = pics.length;
-							newTmp.setCount( picSize );
+							newFolder.setCount( picSize );
 
-							dirPathMap.put( dirPath, newTmp );
+							dirPathMap.put( dirPath, newFolder );
 						}
 					}
 				}

@@ -88,10 +88,10 @@ public class SellerRewardListActivity extends NetActivity {
 	 */
 	private void setListViewHeader() {
 		// The header is added from initView before setAdapter is called; keep that order.
-		LayoutInflater estimatedTimeInflater = LayoutInflater.from(this);
-		View estimatedTimeLayout = estimatedTimeInflater.inflate(
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View headerView = inflater.inflate(
 				R.layout.item_seller_reward_list_top, null);
-		listView.addHeaderView(estimatedTimeLayout);
+		listView.addHeaderView(headerView);
 	}
 
 	/**

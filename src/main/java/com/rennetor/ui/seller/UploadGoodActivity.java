@@ -200,10 +200,10 @@ public class UploadGoodActivity extends NetActivity implements View.OnClickListe
 					}
 				}
 				stampv.setSelected(true);
-				dd.dismiss();
+				stampDialog.dismiss();
 			}
 		});
-		dd = OptionDialog.showSimpleViewDialog(this, conv);
+		stampDialog = OptionDialog.showSimpleViewDialog(this, conv);
 	}
 	
 	private void initData(){
@@ -383,8 +383,8 @@ public class UploadGoodActivity extends NetActivity implements View.OnClickListe
 				GoodsDetailActivity2.startThisActivity(this, info);
 				break;
 			case R.id.bt_close:
-				if(dd!=null){
-					dd.dismiss();
+				if(stampDialog!=null){
+					stampDialog.dismiss();
 				}
 				break;
 			}
@@ -424,7 +424,7 @@ public class UploadGoodActivity extends NetActivity implements View.OnClickListe
 		}
 	}
 	
-	private Dialog dd = null;
+	private Dialog stampDialog = null;
 	private View stampSelected =  null;
 	ArrayList<StampBaseInfo> stampList = new ArrayList<StampBaseInfo>();
 	
@@ -742,8 +742,8 @@ public class UploadGoodActivity extends NetActivity implements View.OnClickListe
 					OptionDialog.showOneButtonDialog(this, "提示",
 							"该商品已被删除!", "确定", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
-									arg0.dismiss();
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
 									finish();
 								}
 							});
