@@ -277,8 +277,7 @@ public class SelectPicActivity extends BaseActivity implements
 						// listing fails, the folder is dropped from the map.
 						if (pics != null)
 						{
-							int picSize = pics.length;
-							newFolder.setCount( picSize );
+							newFolder.setCount( pics.length );
 
 							dirPathMap.put( dirPath, newFolder );
 						}
