@@ -257,7 +257,7 @@ public class BrandFragment extends BaseFragment implements UICallBack, AdapterVi
 		// List positions include header views, so the header count is subtracted to get the
 		// adapter index.
 		int i = position - listView.getHeaderViewsCount();
-		ShopBaseInfo o = (ShopBaseInfo) adapter.getItem(i);
+		ShopBaseInfo o = adapter.getItem(i);
 
 		if(null != o){
 			ShopDetailActivity.startThisActivity(getActivity(), o.shopId);

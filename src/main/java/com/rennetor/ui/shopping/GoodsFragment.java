@@ -336,7 +336,7 @@ public class GoodsFragment extends BaseFragment implements UICallBack, AdapterVi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The index excludes header views, which include the ad header once it has been added.
 		int i = position - listView.getHeaderViewsCount();
-		GoodsBaseInfo o = (GoodsBaseInfo) adapter.getItem(i);
+		GoodsBaseInfo o = adapter.getItem(i);
 
 		if(null != o){
 			GoodsDetailActivity.startThisActivity(getActivity(), o.goodsId);
