@@ -608,20 +608,20 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 
 		discount.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});// 幻灯片选择监听器
 		
 		discount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The item id is used directly as an index into discountList.
-				AdInfo minfo = discountList.get((int) arg3);
+				AdInfo minfo = discountList.get((int) id);
 				if (minfo != null) {
 					hideLocationView();
 					// adType 1 opens target as a web page. Types 2 and 3 parse target as a long
@@ -797,7 +797,7 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 			if (contentView != null) {
 				contentView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						hideLocationView();
 					}
 				});
@@ -824,7 +824,7 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 	private void setGridView() {
 		couponAdapter = new BaseAdapter() {
 			@Override
-			public View getView(int arg0, View vs, ViewGroup arg2) {
+			public View getView(int position, View vs, ViewGroup parent) {
 				CouponItem item;
 				if (vs == null || vs.getTag() == null) {
 					vs = LayoutInflater.from(getActivity()).inflate(R.layout.item_index_coupon, null);
@@ -836,23 +836,23 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 					item = (CouponItem) vs.getTag();
 				}
 
-				AdInfo ad = coupon.get(arg0);
+				AdInfo ad = coupon.get(position);
 				if (ad != null) {
 					item.titleTv.setText(ad.adTitle + "");
 					ImageLoader.getInstance().displayImage(ad.adImgUrl, item.iconIv);
 				}
-				vs.setOnClickListener(new AdClick(ad,21,arg0));
+				vs.setOnClickListener(new AdClick(ad,21,position));
 				return vs;
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return coupon.get(arg0);
+			public Object getItem(int position) {
+				return coupon.get(position);
 			}
 
 			@Override
@@ -898,7 +898,7 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 	private void setCityList() {
 		cityAdapter = new BaseAdapter() {
 			@Override
-			public View getView(final int arg0, View vs, ViewGroup arg2) {
+			public View getView(final int position, View vs, ViewGroup parent) {
 				CouponItem item;
 				if (vs == null || vs.getTag() == null) {
 					vs = LayoutInflater.from(getActivity()).inflate(R.layout.item_side_city, null);
@@ -909,10 +909,10 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 					item = (CouponItem) vs.getTag();
 				}
 
-				item.titleTv.setText(citys.get(arg0).cityName);
+				item.titleTv.setText(citys.get(position).cityName);
 				
 				// Highlights the city that is currently selected.
-				if(citys.get(arg0).cityId==currentCityId){
+				if(citys.get(position).cityId==currentCityId){
 					item.titleTv.setTextColor(getResources().getColor(R.color.color_main));
 				}else {
 					item.titleTv.setTextColor(getResources().getColor(R.color.b2white));
@@ -929,8 +929,8 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 							if (citys != null) {
 								// currentCityId and currentCity are set here, before setCitySet,
 								// which reads currentCity for locationTv.
-								currentCityId = citys.get(arg0).cityId;
-								currentCity = citys.get(arg0).cityName;
+								currentCityId = citys.get(position).cityId;
+								currentCity = citys.get(position).cityName;
 								setCitySet(currentCity, currentCityId);
 								hideLocationView();
 							}
@@ -941,13 +941,13 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return citys.get(arg0);
+			public Object getItem(int position) {
+				return citys.get(position);
 			}
 
 			@Override
