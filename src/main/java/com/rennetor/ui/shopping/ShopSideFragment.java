@@ -129,7 +129,7 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 	private BaseAdapter cityAdapter = null;
 	ArrayList<CityInfo> citys = new ArrayList<CityInfo>();
 	private boolean ishowLocation = false;
-	private ArrayList<ShopBaseInfo> CommandShops = new ArrayList<ShopBaseInfo>();
+	private ArrayList<ShopBaseInfo> recommandShops = new ArrayList<ShopBaseInfo>();
 	private ArrayList<ShopBaseInfo> realTimeShops = new ArrayList<ShopBaseInfo>();
 	private ArrayList<ShopBaseInfo> nearShops = new ArrayList<ShopBaseInfo>();
 
@@ -434,18 +434,18 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 				@Override
 				public void onGetCache(String result) {
 					if (!StringUtil.isEmptyString(result)) {
-						if (CommandShops == null || CommandShops.size() == 0) {
+						if (recommandShops == null || recommandShops.size() == 0) {
 							ShopListParser p = new ShopListParser();
 							p.parser(result);
 							ArrayList<ShopBaseInfo> m = p.favoriteShopInfo.shopList;
 							if (m != null && m.size() > 0) {
-								CommandShops.addAll(m);
+								recommandShops.addAll(m);
 								// Only the recommend cache is pushed to the adapter, and only
 								// while tab 0 is active. The other cached lists wait for
 								// updateMenu.
 								if (request_id == 0) {
 									showContentLayout();
-									adapter.refreshList(CommandShops);	
+									adapter.refreshList(recommandShops);	
 								}
 							}
 						}
@@ -1002,8 +1002,8 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 			linereal.setVisibility(View.GONE);
 			line2recommand.setVisibility(View.VISIBLE);
 			linerecommand.setVisibility(View.VISIBLE);
-			if (CommandShops != null && CommandShops.size() > 0) {
-				adapter.refreshList(CommandShops);
+			if (recommandShops != null && recommandShops.size() > 0) {
+				adapter.refreshList(recommandShops);
 			}
 			request_id = 0;
 			httpGetList();
@@ -1189,7 +1189,7 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 				}
 
 			break;
-		// Recommend tab. A last id of 0 marks the first page: CommandShops is cleared and the raw
+		// Recommend tab. A last id of 0 marks the first page: recommandShops is cleared and the raw
 		// reply cached for getCache. A page shorter than PAGE_SIZE turns load-more off, e.g. 12
 		// shops with PAGE_SIZE 15 is the last page.
 		case REQUEST_GET_RECOMMAND_LIST:
@@ -1206,15 +1206,15 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 						long mlast = m.get(m.size() - 1).shopId;
 						if (mlast != lastid_recommand) {
 							if (lastid_recommand == 0) {
-								CommandShops.clear();
+								recommandShops.clear();
 								if (FileUtil.isHasSdcard()) {
 									CacheFileUtil.saveCacheByUser(file_recommand, resultData.getDataStr());
 								}
 							}
 							lastid_recommand = mlast;
 							page_recommand++;
-							CommandShops.addAll(m);
-							adapter.refreshList(CommandShops);
+							recommandShops.addAll(m);
+							adapter.refreshList(recommandShops);
 							lv.setPullLoadEnable(true);
 							if (m.size() < PAGE_SIZE) {
 								lv.setPullLoadEnable(false);
@@ -1409,10 +1409,10 @@ public class ShopSideFragment extends BaseFragment implements View.OnClickListen
 		}
 		switch (token) {
 		case REQUEST_GET_RECOMMAND_LIST:
-			if (CommandShops == null) {
+			if (recommandShops == null) {
 			}else {
-				if(CommandShops != null && request_id == 0 && lastid_recommand == 0){
-					adapter.refreshList(CommandShops);
+				if(recommandShops != null && request_id == 0 && lastid_recommand == 0){
+					adapter.refreshList(recommandShops);
 				}
 			}
 			break;
