@@ -36,7 +36,7 @@ public class DiscountGalleryAdapter extends BaseAdapter {
 	 */
 	private int len = 5;
 	
-	public View.OnClickListener ll;
+	public View.OnClickListener onItemClickListener;
 	
 	public int height=150;
 	public int width=300;
@@ -147,7 +147,7 @@ public class DiscountGalleryAdapter extends BaseAdapter {
 	}
 	
 	public void setOnItemClickListener(View.OnClickListener listener) {
-		ll = listener;
+		onItemClickListener = listener;
 	}
 
 }
