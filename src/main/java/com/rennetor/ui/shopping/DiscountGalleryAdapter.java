@@ -110,8 +110,7 @@ public class DiscountGalleryAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
-							ImageView _view = (ImageView) view;
-							_view.setImageResource(R.drawable.pictures_no);
+							((ImageView) view).setImageResource(R.drawable.pictures_no);
 						}
 
 						@Override
