@@ -103,10 +103,10 @@ public class AdViewManager {
 			statusTv = (TextView) root.findViewById(R.id.tv_rush_status);
 		}
 		if(dateView == null){
-			dateView = (View) root.findViewById(R.id.view_date);
+			dateView = root.findViewById(R.id.view_date);
 		}
 		if(adView == null){
-			adView = (View) root.findViewById(R.id.view_ad);
+			adView = root.findViewById(R.id.view_ad);
 		}
 		if(!StringUtil.isEmptyString(timeStr)){
 			adView.setBackgroundResource(R.drawable.icon_half_green_focus);
