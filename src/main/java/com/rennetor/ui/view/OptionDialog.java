@@ -188,7 +188,7 @@ public class OptionDialog {
 								mdialog = prompt[0] = showSimpleNewDialog(context, description, "分享", "立即分享", null, new OnClickListener() {
 									
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										prompt[0].dismiss();
 										UmengHelper.instance()
 										.initShare((Activity) context,title,content,url, listener)
@@ -235,7 +235,7 @@ public class OptionDialog {
 		    ivclose.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Closes the dialog this icon belongs to.
 					shown[0].dismiss();
 				}
@@ -305,7 +305,7 @@ public class OptionDialog {
 		    ivclose.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					shown[0].dismiss();
 				}
 			});
@@ -374,7 +374,7 @@ public class OptionDialog {
 		    ivclose.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Only the close icon logs this event; the ok and cancel listeners are the
 					// caller's.
 					MobclickAgent.onEvent(context,"commitpayinfo_9");
@@ -432,7 +432,7 @@ public class OptionDialog {
 				 new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						shown[0].dismiss();
 						NewPrivilegeActivity.startNewPeivilegeActivity(context);
 					}
@@ -440,7 +440,7 @@ public class OptionDialog {
 				new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						shown[0].dismiss();
 						MainActivity.startMainActivity(context, "privilege");
 					}
@@ -467,7 +467,7 @@ public class OptionDialog {
 				btnClose.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});

@@ -198,7 +198,7 @@ public class SignDialog extends Dialog implements View.OnClickListener, DialogIn
         et.setMaxEms(4);
         et.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String st = et.getText().toString();
                 if(st == null || "".equals(st)) {
                     inputSb = null;
@@ -213,18 +213,18 @@ public class SignDialog extends Dialog implements View.OnClickListener, DialogIn
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Trims anything past the buffered four characters, e.g. "12345" with buffer
                 // "1234" becomes delete(4, 5), leaving "1234". The deletion fires this watcher
                 // again with the trimmed text.
                 if (inputSb != null && inputSb.length() >= 4) {
                     if(et.getText().toString() != null) {
-                        arg0.delete(inputSb.length(), arg0.length());
+                        s.delete(inputSb.length(), s.length());
                     }
                 }
             }

@@ -55,7 +55,7 @@ public class TextImageButton extends RelativeLayout {
 		bg.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 // Zero or negative means no target has been set yet, so a toast asks for a refresh
                 // instead of opening the list.
                 if (targetId <= 0) {
