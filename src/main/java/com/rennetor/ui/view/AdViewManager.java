@@ -50,12 +50,12 @@ public class AdViewManager {
 	    	if(start == false){
 	    		return;
 	    	}
-	    	if(ll != null){
+	    	if(timerListener != null){
                 long last = System.currentTimeMillis();
                	 // The listener gets the current time plus the stored offset; for example now
                	 // 1,000,000 ms with offset 5,000 gives 1,005,000.
                	 last += PrefManager.getPrefLong("pref.ad_timer", 0);
-                ll.OnTimer(last);
+                timerListener.OnTimer(last);
             }
 	    }
 	};
@@ -175,10 +175,10 @@ public class AdViewManager {
         public void OnTimer(long time);  
     }
 	
-	 public AdViewManager.TimerListener ll;  
+	 public AdViewManager.TimerListener timerListener;  
 	 
 	 public void setTimerListener(AdViewManager.TimerListener listener) {  
-	        this.ll = listener;  
+	        this.timerListener = listener;  
 	 } 
 	
 	 public void startTimer(long mstart, final int flag){

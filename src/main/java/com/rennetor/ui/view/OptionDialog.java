@@ -280,16 +280,16 @@ public class OptionDialog {
 	 		
 	 
 	 /**
-	  * Same as showNewDialog, except the body is a TextView built from the string view.
+	  * Same as showNewDialog, except the body is a TextView built from the string text.
 	  */
-	 public static  Dialog showSimpleNewDialog(Context context, String view, String title,String ok, String cancel,OnClickListener okClickListner,OnClickListener cancelClickListner)
+	 public static  Dialog showSimpleNewDialog(Context context, String text, String title,String ok, String cancel,OnClickListener okClickListner,OnClickListener cancelClickListner)
 	 {
 		    mdialog = null;
 		    CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
 		    View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_new_layout, null);
 		    LinearLayout linearLayout = (LinearLayout) contentView.findViewById(R.id.view_contain);
 		    TextView msg = new TextView(context);
-		    msg.setText(view);
+		    msg.setText(text);
 		    // The unit is sp, the TextView default.
 		    msg.setTextSize(14);
 		    msg.setTextColor(context.getResources().getColor(R.color.color_333333));
@@ -350,14 +350,14 @@ public class OptionDialog {
 	  * Same as showSimpleNewDialog, with a green-background white-text confirm button. The close
 	  * icon also logs an analytics event.
 	  */
-	 public static  Dialog showSimpleNewDialog2(final Context context, String view, String title,String ok, String cancel,OnClickListener okClickListner,final OnClickListener cancelClickListner)
+	 public static  Dialog showSimpleNewDialog2(final Context context, String text, String title,String ok, String cancel,OnClickListener okClickListner,final OnClickListener cancelClickListner)
 	 {
 		    mdialog = null;
 		    CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
 		    View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_new_layout, null);
 		    LinearLayout linearLayout = (LinearLayout) contentView.findViewById(R.id.view_contain);
 		    TextView msg = new TextView(context);
-		    msg.setText(view);
+		    msg.setText(text);
 		    msg.setTextSize(14);
 		    msg.setTextColor(context.getResources().getColor(R.color.color_333333));
 		    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

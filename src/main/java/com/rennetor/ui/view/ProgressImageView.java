@@ -115,22 +115,22 @@ public class ProgressImageView extends ImageView implements
 				+ sweepStrokeWidth, mPaint);
 		// At exactly 0 only the background ring is drawn.
 		if (percent > 0) {
-			float mSweep = 360 * percent;
+			float sweep = 360 * percent;
 			mPaint.setAntiAlias(true);
 			mPaint.setStrokeWidth(sweepStrokeWidth);
 			mOval.set(centreX - circleRadius, centreY - circleRadius, circleRadius
 					+ centreX, circleRadius + centreY);
 			// -90 starts the arc at twelve o'clock and sweeps clockwise. A percent of 0.25 sweeps
 			// 90 degrees.
-			canvas.drawArc(mOval, -90, mSweep, false, mPaint);
+			canvas.drawArc(mOval, -90, sweep, false, mPaint);
 		}
 	}
 
 	/**
 	 * Takes a colour value and uses it as is.
 	 */
-	public void setProgressColor(int resID) {
-		roundProgressColor = resID;
+	public void setProgressColor(int color) {
+		roundProgressColor = color;
 	}
 
 	public float getPercent() {

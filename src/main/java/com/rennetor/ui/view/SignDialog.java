@@ -157,28 +157,28 @@ public class SignDialog extends Dialog implements View.OnClickListener, DialogIn
         findViewById(R.id.remind_takepic_bt).setSelected(ishow);
 
         inputLayout.removeAllViews();
-        // px10 holds 3dp and is used as the margin on all four sides of each box.
-        int px10 = DensityUtil.dip2px(3);
+        // A 3dp margin on all four sides of each box.
+        int margin = DensityUtil.dip2px(3);
         int pw = DensityUtil.dip2px(40);
         int ph = DensityUtil.dip2px(80);
         // Builds box, dash, box, dash, box, dash, box. No dash follows the last box, and the
         // hidden field is appended after.
         for (int i = 0; i < 4; i++) {
-            TextView imageView = new TextView(getContext());
-            imageView.setId(i);
-            imageView.setBackgroundResource(R.drawable.icon_fen_input);
+            TextView box = new TextView(getContext());
+            box.setId(i);
+            box.setBackgroundResource(R.drawable.icon_fen_input);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(pw, ph);
-            imageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
+            box.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 
-            lp.leftMargin = px10;
-            lp.rightMargin = px10;
-            lp.topMargin = px10;
-            lp.bottomMargin = px10;
+            lp.leftMargin = margin;
+            lp.rightMargin = margin;
+            lp.topMargin = margin;
+            lp.bottomMargin = margin;
             lp.gravity = Gravity.CENTER;
-            imageView.setTextColor(getContext().getResources().getColor(R.color.color_333333));
-            imageView.setLayoutParams(lp);
-            imageView.setGravity(Gravity.CENTER);
-            inputLayout.addView(imageView);
+            box.setTextColor(getContext().getResources().getColor(R.color.color_333333));
+            box.setLayoutParams(lp);
+            box.setGravity(Gravity.CENTER);
+            inputLayout.addView(box);
             if (i != 3) {
                 ImageView lineIv = new ImageView(getContext());
                 LinearLayout.LayoutParams linep = new LinearLayout.LayoutParams(DensityUtil.dip2px(6), DensityUtil.dip2px(1));
@@ -187,7 +187,7 @@ public class SignDialog extends Dialog implements View.OnClickListener, DialogIn
                 lineIv.setBackgroundColor(getContext().getResources().getColor(R.color.color_999999));
                 inputLayout.addView(lineIv);
             }
-            inputViewList.add(imageView);
+            inputViewList.add(box);
         }
 
         // Zero-size numeric field that receives the real typing. The four boxes only render its

@@ -16,7 +16,7 @@ import com.rennetor.utils.LogUtil;
  */
 public class SimpleDateView extends LinearLayout {
 
-	ImageView tv1,tv2,tv3,tv4,tv5,tv6,tv7,tv8,tv9,tv10;
+	ImageView iv1,iv2,iv3,iv4,iv5,iv6,iv7,iv8,iv9,iv10;
 
 	public int[] bigRes = {R.drawable.icon_big0,R.drawable.icon_big1,R.drawable.icon_big2,
 			R.drawable.icon_big3,R.drawable.icon_big4,R.drawable.icon_big5,R.drawable.icon_big6,
@@ -34,15 +34,15 @@ public class SimpleDateView extends LinearLayout {
 
 	private void init(Context context){
 		View vs = LayoutInflater.from(context).inflate(R.layout.view_date_top, null);
-		tv1 = (ImageView) vs.findViewById(R.id.iv1);
-        tv2 = (ImageView) vs.findViewById(R.id.iv2);
-        tv3 = (ImageView) vs.findViewById(R.id.iv3);
-        tv4 = (ImageView) vs.findViewById(R.id.iv4);
-        tv5 = (ImageView) vs.findViewById(R.id.iv5);
-        tv6 = (ImageView) vs.findViewById(R.id.iv6);
-        tv7 = (ImageView) vs.findViewById(R.id.iv7);
-        tv8 = (ImageView) vs.findViewById(R.id.iv8);
-        tv9 = (ImageView) vs.findViewById(R.id.iv9);
+		iv1 = (ImageView) vs.findViewById(R.id.iv1);
+        iv2 = (ImageView) vs.findViewById(R.id.iv2);
+        iv3 = (ImageView) vs.findViewById(R.id.iv3);
+        iv4 = (ImageView) vs.findViewById(R.id.iv4);
+        iv5 = (ImageView) vs.findViewById(R.id.iv5);
+        iv6 = (ImageView) vs.findViewById(R.id.iv6);
+        iv7 = (ImageView) vs.findViewById(R.id.iv7);
+        iv8 = (ImageView) vs.findViewById(R.id.iv8);
+        iv9 = (ImageView) vs.findViewById(R.id.iv9);
 		// The layout was inflated with a null parent, so its root layout_* attributes are dropped
 		// before it is added here.
 		addView(vs);
@@ -60,9 +60,9 @@ public class SimpleDateView extends LinearLayout {
         if(!TextUtils.isEmpty(start)){
             int len = start.length();
             for(int i=0;i<len;i++){
-            	String font = start.substring(i, i+1);
-            	if(!TextUtils.isEmpty(font)&&TextUtils.isDigitsOnly(font)){
-	            	int sint = Integer.parseInt(font);
+            	String ch = start.substring(i, i+1);
+            	if(!TextUtils.isEmpty(ch)&&TextUtils.isDigitsOnly(ch)){
+	            	int sint = Integer.parseInt(ch);
 	            	setRes(i, sint);
             	}
             }
@@ -80,28 +80,28 @@ public class SimpleDateView extends LinearLayout {
 	public void setRes(int pos,int num){
 		switch (pos) {
 		case 0:
-			tv1.setImageResource(bigRes[num]);
+			iv1.setImageResource(bigRes[num]);
 			break;
 		case 1:
-			tv2.setImageResource(bigRes[num]);
+			iv2.setImageResource(bigRes[num]);
 			break;
 		case 3:
-			tv3.setImageResource(smallRes[num]);
+			iv3.setImageResource(smallRes[num]);
 			break;
 		case 4:
-			tv4.setImageResource(smallRes[num]);
+			iv4.setImageResource(smallRes[num]);
 			break;
 		case 5:
-			tv6.setImageResource(bigRes[num]);
+			iv6.setImageResource(bigRes[num]);
 			break;
 		case 6:
-			tv7.setImageResource(bigRes[num]);
+			iv7.setImageResource(bigRes[num]);
 			break;
 		case 8:
-			tv8.setImageResource(smallRes[num]);
+			iv8.setImageResource(smallRes[num]);
 			break;
 		case 9:
-			tv9.setImageResource(smallRes[num]);
+			iv9.setImageResource(smallRes[num]);
 			break;
 		default:
 			break;

@@ -31,7 +31,7 @@ public class TextImageButton extends RelativeLayout {
 	int pad = DensityUtil.dip2px(15);
 
     private String adtitle = "男装上衣";
-	private int i;
+	private int index;
 
     public int targetId = 0;
 
@@ -61,9 +61,9 @@ public class TextImageButton extends RelativeLayout {
                 if (targetId <= 0) {
                     ToastUtil.showShort("请重新刷新数据");
                 } else {
-                	// i is the index from setTargetId(int, String, int); the SpannableString
+                	// index comes from setTargetId(int, String, int); the SpannableString
                 	// overload keeps the previous value.
-                	MobclickAgent.onEvent(context, "houseserver_3_item_"+i);
+                	MobclickAgent.onEvent(context, "houseserver_3_item_"+index);
                 	MyHomeGoodListActivity.startActivity(context, targetId, adtitle);
                 }
 			}
@@ -90,10 +90,10 @@ public class TextImageButton extends RelativeLayout {
         }
 	}
 
-    public void setTargetId(int id, String title, int i){
+    public void setTargetId(int id, String title, int index){
         targetId = id;
         adtitle = title;
-        this.i = i;
+        this.index = index;
     }
 
 
