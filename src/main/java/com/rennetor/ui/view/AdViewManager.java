@@ -142,18 +142,12 @@ public class AdViewManager {
 					// For "12:34:56", characters 0-1 go to the hour views, 3-4 to the second views
 					// and 6-7 to the minute views. Shorter strings leave the digits as they were.
 					if(ttstr2.length() >= 8){
-						String hourStr1 = ttstr2.substring(0, 1);
-						hourTv1.setText(hourStr1);
-						String hourStr2 = ttstr2.substring(1, 2);
-						hourTv2.setText(hourStr2);
-						String seStr1 = ttstr2.substring(3, 4);
-						secondTv1.setText(seStr1);
-						String seStr2 = ttstr2.substring(4, 5);
-						secondTv2.setText(seStr2);
-						String minStr1 = ttstr2.substring(6, 7);
-						minTv1.setText(minStr1);
-						String minStr2 = ttstr2.substring(7, 8);
-						minTv2.setText(minStr2);
+						hourTv1.setText(ttstr2.substring(0, 1));
+						hourTv2.setText(ttstr2.substring(1, 2));
+						secondTv1.setText(ttstr2.substring(3, 4));
+						secondTv2.setText(ttstr2.substring(4, 5));
+						minTv1.setText(ttstr2.substring(6, 7));
+						minTv2.setText(ttstr2.substring(7, 8));
 					}
 				}
 			}else{

@@ -7,7 +7,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 
 import com.rennetor.R;
@@ -27,8 +26,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
      */
     public BottomDialog(Context context) {
         super(context, R.style.customDialog);
-        Window mWindow = getWindow();
-        mWindow.setGravity(Gravity.BOTTOM);
+        getWindow().setGravity(Gravity.BOTTOM);
         this.mContext = context;
     }
 

@@ -299,8 +299,7 @@ public class SignDialog extends Dialog implements View.OnClickListener, DialogIn
             int len = inputSb.length();
             for (int i = 0; i < inputViewList.size(); i++) {
                 if (i < len) {
-                    String index = String.valueOf(inputSb.charAt(i));
-                    inputViewList.get(i).setText(index);
+                    inputViewList.get(i).setText(String.valueOf(inputSb.charAt(i)));
                     inputViewList.get(i).setBackgroundResource(R.drawable.icon_white_input);
                 } else {
                     inputViewList.get(i).setText("");

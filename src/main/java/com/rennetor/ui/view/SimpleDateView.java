@@ -62,8 +62,7 @@ public class SimpleDateView extends LinearLayout {
             for(int i=0;i<len;i++){
             	String ch = start.substring(i, i+1);
             	if(!TextUtils.isEmpty(ch)&&TextUtils.isDigitsOnly(ch)){
-	            	int sint = Integer.parseInt(ch);
-	            	setRes(i, sint);
+	            	setRes(i, Integer.parseInt(ch));
             	}
             }
         }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +48,7 @@ public class TopDialog extends Dialog {
 
                 DisplayMetrics dm = new DisplayMetrics();
                 WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
-                Display display = wm.getDefaultDisplay();
-                display.getMetrics(dm);
+                wm.getDefaultDisplay().getMetrics(dm);
 
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                 setContentView(mContentView, params);
