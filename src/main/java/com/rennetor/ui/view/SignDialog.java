@@ -133,11 +133,11 @@ public class SignDialog extends Dialog implements View.OnClickListener, DialogIn
 
         setOnShowListener(this);
 
-        // Width is 80% of Global.screenWidth (1080 gives 864 px), height -1 fills the screen, and
-        // the window is anchored top-centre.
+        // Width is 80% of Global.screenWidth (1080 gives 864 px), height MATCH_PARENT fills the
+        // screen, and the window is anchored top-centre.
         Window dialogWindow = getWindow();
         int width = (int) (Global.screenWidth * 0.8f);
-        dialogWindow.setLayout(width, -1);
+        dialogWindow.setLayout(width, WindowManager.LayoutParams.MATCH_PARENT);
         dialogWindow.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         dialogWindow.setWindowAnimations(R.style.signDialogAnimStyle);
     }
