@@ -50,7 +50,7 @@ public class CashInfoActivity extends NetActivity implements UICallBack,
 	 * Whenever an intent is present, the "sid" extra replaces this default, even when that extra
 	 * is null.
 	 */
-	private String trayllId = "27";
+	private String tallyId = "27";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,13 +59,13 @@ public class CashInfoActivity extends NetActivity implements UICallBack,
 		// 加载intent
 		Intent sit = getIntent();
 		if (sit != null) {
-			trayllId = sit.getStringExtra("sid");
+			tallyId = sit.getStringExtra("sid");
 			trade_num = sit.getStringExtra("trade_num");
 			isShowWalletBtn = sit.getBooleanExtra("isShowWalletBtn", true);
 			cinfo = (CashInfo) sit.getSerializableExtra("info");
 			// The passed record's tally_id wins over the "sid" extra.
 			if (cinfo != null) {
-				trayllId = cinfo.tally_id;
+				tallyId = cinfo.tally_id;
 			}
 		}
 		MobclickAgent.onEvent(this, "converttocashresult_0_uv");
@@ -147,12 +147,12 @@ public class CashInfoActivity extends NetActivity implements UICallBack,
 	private void httpCash() {
 		showProgressDialog("正在加载中...");
 		// With no tally id, the record is looked up by trade_num instead.
-		if (StringUtil.isEmptyString(trayllId)) {
+		if (StringUtil.isEmptyString(tallyId)) {
 			GApp.instance().getWtHttpManager()
 					.getCashingForWallet(this, trade_num, TOKEN_GET_CASH);
 		} else {
 			GApp.instance().getWtHttpManager()
-					.getCashing(this, trayllId, TOKEN_GET_CASH);
+					.getCashing(this, tallyId, TOKEN_GET_CASH);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class CashInfoActivity extends NetActivity implements UICallBack,
 	}
 
 	/**
-	 * Wallet entry: the back button stays visible, and trayllId is empty unless "sid" is passed,
+	 * Wallet entry: the back button stays visible, and tallyId is empty unless "sid" is passed,
 	 * so the lookup uses trade_num.
 	 */
 	public static void startCashInfoAcitivityForWallet(Context context,
