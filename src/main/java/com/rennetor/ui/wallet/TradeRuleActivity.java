@@ -162,8 +162,8 @@ public class TradeRuleActivity extends BaseActivity implements UICallBack,
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return data.get(arg0);
+		public Object getItem(int position) {
+			return data.get(position);
 		}
 
 		@Override
