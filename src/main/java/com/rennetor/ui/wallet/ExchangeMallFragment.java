@@ -311,10 +311,10 @@ public class ExchangeMallFragment extends BaseFragment implements UICallBack, Ad
      */
     private void filterListData() {
         ArrayList<ExchangeInfo> newList = new ArrayList<ExchangeInfo>();
-        // The literal 0 here equals TYPE_HOT. TYPE_CASHING keeps items with type 0, TYPE_GOODS
-        // keeps every other type, and TYPE_HOT keeps items with isHot == 1 whatever their type. A
-        // null originalList gives the adapter an empty list.
-        if (originalList != null && currentType != 0) {
+        // TYPE_CASHING keeps items with type 0, TYPE_GOODS keeps every other type, and TYPE_HOT
+        // keeps items with isHot == 1 whatever their type. A null originalList gives the adapter an
+        // empty list.
+        if (originalList != null && currentType != TYPE_HOT) {
             for (ExchangeInfo item : originalList) {
                 if (currentType == TYPE_CASHING) {
                     if (item.type == 0) {
