@@ -223,8 +223,7 @@ public class CashListActivity extends BaseActivity implements UICallBack,
 			listView.stopLoadMore();
 			// On a null parser the content layout stays up with the previous items.
 			if (parser != null) {
-				ArrayList<ExchangeInfo> originalList = parser.list;
-				initListData(originalList);
+				initListData(parser.list);
 			}
 		} else
 			showErrorLayout();
