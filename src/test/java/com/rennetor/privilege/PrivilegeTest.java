@@ -80,7 +80,7 @@ import stubserver.Obj;
 import stubserver.State;
 import stubserver.Views;
 
-/** The privilege tab's jobs (issue 8), each from the screen the program opens it from. */
+/** The privilege tab's jobs, each from the screen the program opens it from. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivilegeTest {
     private MUserInfo user;
@@ -153,7 +153,7 @@ public class PrivilegeTest {
         return d;
     }
 
-    // ---- job 1: the tab
+    // ---- the tab
 
     @Test
     public void privilegeTabListsOffersByTabRefreshesAndOpensRowsAndBanners() {
@@ -203,7 +203,7 @@ public class PrivilegeTest {
         assertEquals("310", open.getStringExtra("id"));
     }
 
-    // ---- job 2: ad screens
+    // ---- ad screens
 
     @Test
     public void adScreensListTheirItemsOpenRowsByTypeAndFollowShops() {
@@ -262,7 +262,7 @@ public class PrivilegeTest {
         assertTrue(kept);
     }
 
-    // ---- job 3: detail and claim
+    // ---- detail and claim
 
     @Test
     public void couponDetailClaimsAFreeCouponAndSaysWhenTheStockIsGone() {
@@ -284,7 +284,7 @@ public class PrivilegeTest {
         assertEquals(0, held(205).size());
     }
 
-    // ---- job 4: search
+    // ---- search
 
     @Test
     public void couponSearchNeedsAWordFindsMatchesKeepsHistoryAndClaims() {
@@ -325,7 +325,7 @@ public class PrivilegeTest {
         assertEquals(101, items(lv)); // page 2 follows page 1, each coupon once
     }
 
-    // ---- job 5: buying
+    // ---- buying
 
     @Test
     public void buyingUnpaidIssuesNothingAndPointsThatCoverThePriceIssueTheCoupons() throws Exception {
@@ -388,7 +388,7 @@ public class PrivilegeTest {
         started(RelevancePhoneActivity.class);
     }
 
-    // ---- job 6: my coupons
+    // ---- my coupons
 
     @Test
     public void myCouponsCountBothPagesListMoreAndRemoveAFreeOne() {
@@ -435,7 +435,7 @@ public class PrivilegeTest {
         return ((Fragment) vp.getAdapter().instantiateItem(vp, page)).getView().findViewById(R.id.list_coupon);
     }
 
-    // ---- job 7: refund
+    // ---- refund
 
     @Test
     public void refundRequestMakesAPaidCouponRefunding() {
@@ -469,7 +469,7 @@ public class PrivilegeTest {
         assertEquals(View.VISIBLE, refunding.findViewById(R.id.view_status).getVisibility());
     }
 
-    // ---- job 8: try-on orders
+    // ---- try-on orders
 
     @Test
     public void tryOnOrdersListByTabAndLoadTheNextPage() throws Exception {

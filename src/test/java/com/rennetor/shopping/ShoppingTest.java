@@ -76,7 +76,7 @@ import stubserver.Obj;
 import stubserver.State;
 import stubserver.Views;
 
-/** The shopping tab's jobs (issue 7), each from the screen the program opens it from. */
+/** The shopping tab's jobs, each from the screen the program opens it from. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest {
     private MUserInfo me;
@@ -190,7 +190,7 @@ public class ShoppingTest {
 
     // ---- the jobs
 
-    /** Job 1: the feed's three tabs, the followed tab's fallback, a follow, the banners, the city, the location, a row. */
+    /** The feed's three tabs, the followed tab's fallback, a follow, the banners, the city, the location, a row. */
     @Test
     public void feedListsShopsByTabAndAFollowShowsInTheFollowedTab() throws Exception {
         // The app keeps its location manager (bound to the first GApp) in a static; a new process would not have it.
@@ -242,7 +242,7 @@ public class ShoppingTest {
         assertEquals(3, started(ShopDetailActivity2.class).getLongExtra("id", 0));
     }
 
-    /** Job 2: the shop page's header, coupons (claim a free one, buy one), goods and their next page; follow and unfollow; call. */
+    /** The shop page's header, coupons (claim a free one, buy one), goods and their next page; follow and unfollow; call. */
     @Test
     public void shopPageShowsTheShopAndFollowsIt() {
         AppServer.state().add("coupons", new Obj(AppServer.state().coupons().get(201L)).with("coupon_id", 299).with("title", "到店礼")
@@ -293,7 +293,7 @@ public class ShoppingTest {
         waitFor(() -> TestSupport.items(goods) == more);
     }
 
-    /** Job 3: the goods page: price, favourite on and off, the photos, the try-on basket, the first coupon. */
+    /** The goods page: price, favourite on and off, the photos, the try-on basket, the first coupon. */
     @Test
     public void goodsPageFavouritesTriesOnAndShowsItsPhotos() {
         for (String name : new String[]{"新款甲", "新款乙"}) { // older than the shop's own three, so four others are recommended
@@ -337,7 +337,7 @@ public class ShoppingTest {
         waitFor(() -> shown(other).contains("[型男工坊]|" + coupon));
     }
 
-    /** Job 3: the goods Q&A thread as a reply notice opens it; a reply posted there shows in the thread and is kept. */
+    /** The goods Q&A thread as a reply notice opens it; a reply posted there shows in the thread and is kept. */
     @Test
     public void goodsThreadShowsAReplyPostedToIt() {
         long talk = AppServer.state().add("talks", new Obj().with("talk_id", 0).with("product_id", 101).with("from_user_id", 2)
@@ -361,7 +361,7 @@ public class ShoppingTest {
                 && t.num("from_user_id") == me.userId && t.num("to_user_id") == 2 && t.num("org_talk_id") == talk));
     }
 
-    /** Job 4: a shop's ratings page by page, with the first-page and no-more messages. */
+    /** A shop's ratings page by page, with the first-page and no-more messages. */
     @Test
     public void shopRatingsPageThroughTheShopsComments() {
         for (int i = 0; i < 14; i++) {
@@ -388,7 +388,7 @@ public class ShoppingTest {
         assertTrue(shown(ratings).contains("评价13"));
     }
 
-    /** Job 5: search by keyword (only matching shops, paged; the history kept), by label, and the empty-query message. */
+    /** Search by keyword (only matching shops, paged; the history kept), by label, and the empty-query message. */
     @Test
     public void searchFindsOnlyMatchingShops() {
         for (int i = 0; i < 13; i++) {
@@ -422,7 +422,7 @@ public class ShoppingTest {
         assertTrue(shown(byLabel).contains("潮流前线") && shown(byLabel).contains("型男工坊") && !shown(byLabel).contains("优雅女装"));
     }
 
-    /** Job 6: the followed shops (the feed's favourites button) and the favourite goods (My tab) list what the user followed. */
+    /** The followed shops (the feed's favourites button) and the favourite goods (My tab) list what the user followed. */
     @Test
     public void favouritesListWhatTheUserFollowed() {
         AppServer.state().add("collections", new Obj().with("id", 0).with("user_id", me.userId).with("type", 2).with("target_id", 2).with("time", State.now()));
@@ -450,7 +450,7 @@ public class ShoppingTest {
         assertEquals(follows(1, 105), row(list, "羊毛大衣").findViewById(R.id.favoriteBtn).isSelected());
     }
 
-    /** Job 7: sharing a shop through the share stand-in; the server records the share and its points. */
+    /** Sharing a shop through the share stand-in; the server records the share and its points. */
     @Test
     public void shareRecordsTheSharesReward() {
         UMSocialService.SHARES.clear();
@@ -465,7 +465,7 @@ public class ShoppingTest {
         assertTrue(AppServer.state().rows("points").stream().anyMatch(p -> p.num("user_id") == me.userId && p.num("act_type") == 3 && p.num("point") == 5));
     }
 
-    /** Job 8: a banner's web page in MWebViewActivity (the stand-in serves it), an image URL, and an empty URL. */
+    /** A banner's web page in MWebViewActivity (the stand-in serves it), an image URL, and an empty URL. */
     @Test
     public void webScreenShowsThePageABannerPasses() throws Exception {
         String url = "http://api.app.example/help/legal.html";

@@ -78,7 +78,7 @@ public class TryOnTest {
                 && text(home, R.id.tv_item1).startsWith("上衣"));
     }
 
-    /** Job 1: the five tiles open their categories; a category's list fills the basket, five at most, also after the basket screen emptied it. */
+    /** The five tiles open their categories; a category's list fills the basket, five at most, also after the basket screen emptied it. */
     @Test
     public void tilesOpenCategoriesAndTheBasketTakesFive() {
         for (long id : new long[]{601, 602}) {
@@ -135,7 +135,7 @@ public class TryOnTest {
         assertEquals("我要试", text(row(lv, 2), R.id.tv_good_buy1));
     }
 
-    /** Job 2: the try-on goods page adds to and takes from the basket, then goes to it. */
+    /** The try-on goods page adds to and takes from the basket, then goes to it. */
     @Test
     public void goodsPageAddsAndRemovesThenGoesToTheBasket() {
         Activity list = open(main, ((ViewGroup) home.findViewById(R.id.iv_item3)).getChildAt(0));
@@ -158,7 +158,7 @@ public class TryOnTest {
         assertEquals("共￥699(省￥200)", text(basket, R.id.tv_menu_price));
     }
 
-    /** Job 3: the basket is booked with a stylist and a slot; it becomes an order, an unpaid deposit leaves it unpaid, and paying again pays the deposit. */
+    /** The basket is booked with a stylist and a slot; it becomes an order, an unpaid deposit leaves it unpaid, and paying again pays the deposit. */
     @Test
     public void bookingPlacesTheOrderAndAnUnpaidDepositLeavesItUnpaid() {
         home.findViewById(R.id.scan).performClick();
@@ -188,7 +188,7 @@ public class TryOnTest {
         assertEquals(1, o.num("is_pay_deposit"));
     }
 
-    /** Job 4: from a row of the order list (or of its "in progress" tab): the order's progress, its goods taken out and back (locked once confirmed); the rules. */
+    /** From a row of the order list (or of its "in progress" tab): the order's progress, its goods taken out and back (locked once confirmed); the rules. */
     @Test
     @SuppressWarnings("unchecked")
     public void orderDetailShowsProgressAndEditsTheOrdersGoods() {
@@ -233,7 +233,7 @@ public class TryOnTest {
         assertEquals(later.str("id"), ((MyOrderInfo) shadowOf(orders).getNextStartedActivity().getSerializableExtra("ord")).ordId);
     }
 
-    /** Job 5: the order moves through its states on the server as the app calls it; a cancelled one is deleted from its row. */
+    /** The order moves through its states on the server as the app calls it; a cancelled one is deleted from its row. */
     @Test
     public void orderGoesThroughItsStatesFromCommentAndDeletionToBookingAndPayments() {
         Obj served = placed("50", "104");
