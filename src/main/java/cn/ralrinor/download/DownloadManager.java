@@ -378,12 +378,14 @@ public class DownloadManager extends Thread {
             DownloadTask task = pendingQueue.get(i);
             pendingQueue.remove(task);
             waitingTasks.add(task);
+            i--;
         }
 
         for (int i = 0; i < activeTasks.size(); i++) {
             DownloadTask task = activeTasks.get(i);
             if (task != null) {
                 moveToWaiting(task);
+                i--;
             }
         }
     }
