@@ -157,12 +157,12 @@ public class DownloadManager extends Thread {
     }
 
     /**
-     * Clears the loop flag and moves every task to waiting before the thread is stopped.
+     * Clears the loop flag and moves every task to waiting, then wakes the thread so that it ends.
      */
     public void stopManager() {
         running = false;
         suspendAll();
-        stop();
+        interrupt();
     }
 
     /**
@@ -397,6 +397,7 @@ public class DownloadManager extends Thread {
         // execute() is called, so the counts already include it.
         while (running) {
             DownloadTask task = pendingQueue.take();
+            if (task == null) break;
             activeTasks.add(task);
             task.execute();
         }
@@ -408,10 +409,11 @@ public class DownloadManager extends Thread {
 
         public TaskQueue() {}
 
-        // blocks until a task is queued and fewer than the allowed number are active
+        // blocks until a task is queued and fewer than the allowed number are active, or returns
+        // null once the manager is stopped
         public DownloadTask take() {
 
-            while (true) {
+            while (running) {
                 // A task is started only while fewer than DownloadTask.maxActiveTasks tasks are
                 // active. Otherwise the queue is checked again after one second.
                 if (activeTasks.size() < DownloadTask.maxActiveTasks) {
@@ -425,6 +427,7 @@ public class DownloadManager extends Thread {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {}
             }
+            return null;
         }
 
         /**
