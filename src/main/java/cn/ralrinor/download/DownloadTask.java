@@ -68,7 +68,7 @@ public class DownloadTask extends AsyncTask {
 		if(debug) Logger.d(TAG, "totalSize: " + totalSize);
 		long downloaded=0;
 			if (!StorageUtil.isNetworkAvailable(context) ) {
-				return downloaded;
+				return -1;
 			}
 			// open http connection
 			httpClient = HttpClientWrapper.newInstance("AduuDownloadTask");
