@@ -134,7 +134,7 @@ public class DownloadTask extends AsyncTask {
 		try {
 			outputStream.seek(outputStream.length());
 			
-			while (!cancelled
+			while (!cancelled && !isCancelled()
 					&& (bytesRead = bufferedInputStream
 							.read(buffer, 0, bufferSize)) != -1) {
 				outputStream.write(buffer, 0, bytesRead);
