@@ -221,12 +221,15 @@ public class DownloadTask extends AsyncTask {
 	protected void handleProgress(Integer... values) {
 		if (values.length > 1) {
 			totalSize = values[1];
+			// Without a length the task fails: the copy stops, and the cancelled task skips
+			// finishDownload and any progress still queued.
 			if(totalSize==-1) {
+				cancel(false);
 				if (listener != null) {
 					listener.onFailed(this,errorCode,errorMessage);
 				}
 			}
-		} else {
+		} else if (!isCancelled()) {
 			elapsedTime = System.currentTimeMillis() - startTime;
 			bytesDownloaded = values[0];
 			percent = (bytesDownloaded + resumeOffset) * 100L
