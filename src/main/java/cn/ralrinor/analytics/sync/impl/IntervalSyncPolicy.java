@@ -13,7 +13,7 @@ import cn.ralrinor.analytics.sync.SyncSchedulerProvider;
 public class IntervalSyncPolicy extends SyncPolicyBase implements SyncPolicy{
 	@Override
 	public void start(Context context,Configuration c) {			
-			// Each call adds another repeating schedule; earlier ones keep running.
+			// Each call replaces the repeating schedule of the one before.
 			SyncSchedulerProvider.getScheduler().schedule(context, listener, c);
 	}
 

@@ -45,7 +45,7 @@ public class SyncPolicyDispatcher implements SyncTrigger {
 		// The policy comes from config.SYNCTYPE; the type argument is not read.
 		switch (config.SYNCTYPE) {
 		case SYNC_POLICY_INTERVAL:
-			// Every interval trigger adds one more repeating schedule.
+			// Every interval trigger replaces the repeating schedule.
 			runIntervalSync();
 			break;
 		case SYNC_POLICY_STARTUP:
