@@ -171,6 +171,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
                 cityCn = location.getCity();// 当前城市
                 String chData = "";
                 if (StringUtil.isEmptyString(cityCn)) {
+                    cityCn = "";
                     currentCityTextView.setText("定位失败");
                     currentCityTextView.setBackgroundColor(getResources().getColor(R.color.color_e1dfdf));
                 } else {
