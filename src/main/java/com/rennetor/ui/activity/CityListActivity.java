@@ -286,6 +286,13 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Also stops the location updates when the screen closes without onBackPressed.
+        MyLocationManager.getInstance().stopLocation(listener);
+        super.onDestroy();
+    }
+
     /*
      * (non-Javadoc)
      * @see com.rennetor.network.http.UICallBack#onSuccessful(com.rennetor.network.http.packet.ResultData, int, int)
@@ -305,8 +312,11 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
                     }
                     cityList = cityListParser.cityList;
                     // Location starts only once cityList holds the server data, because the
-                    // listener compares the located name against that list.
-                    MyLocationManager.getInstance().startLocation(listener);
+                    // listener compares the located name against that list, and not after the
+                    // screen was left.
+                    if (!isFinishing()) {
+                        MyLocationManager.getInstance().startLocation(listener);
+                    }
 
                     CityComparator cityComparator = new CityComparator();
                     // The list is sorted before display, and the sidebar jumps to positions in
