@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
@@ -82,6 +85,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -444,6 +448,11 @@ public class SellerTest {
         assertEquals("128元", text(detail, R.id.ticketPriceTextView));
         assertEquals("10分", text(detail, R.id.incomeReceiptTextView));
         assertEquals("店员很热情", text(detail, R.id.commentTextView));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the status explanation comes up under the income
+        PopupWindow explain = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(explain.isShowing() && ((TextView) explain.getContentView()).getText().toString().startsWith("恭喜你,小票审核已经通过"));
+        detail.findViewById(R.id.incomeReceiptTextView).performClick();
+        assertFalse(explain.isShowing());
         assertEquals(2, grid.getAdapter().getCount());
         ImageView pic = (ImageView) grid.getAdapter().getView(1, null, grid);
         waitFor(() -> pic.getDrawable() instanceof BitmapDrawable);

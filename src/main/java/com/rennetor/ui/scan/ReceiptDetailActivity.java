@@ -168,11 +168,12 @@ public class ReceiptDetailActivity extends NetActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Builds the status explanation popup. Status 2 uses the server's rejectStr. An unknown status
-	 * or empty text builds nothing, and any earlier popup is dismissed first.
+	 * Shows the status explanation popup under the income text. Status 2 uses the server's
+	 * rejectStr. An unknown status or empty text shows nothing, and any earlier popup is dismissed
+	 * first.
 	 */
 	private void showStatusExplainView() {
-		if (this != null && receiptDetailInfo != null) {
+		if (this != null && receiptDetailInfo != null && !isFinishing()) {
 			String noticeStr = "";
 			switch (receiptDetailInfo.status) {
 				case 0:
@@ -222,6 +223,7 @@ public class ReceiptDetailActivity extends NetActivity implements View.OnClickLi
 				popupView.setOutsideTouchable(true);
 				// A MeasureSpec of 0 is UNSPECIFIED, so the text measures at its natural size.
 				textView.measure(0, 0);
+				popupView.showAsDropDown(incomeReceiptTextView);
 			}
 		}
 	}
