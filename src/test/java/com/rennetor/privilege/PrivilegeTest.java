@@ -372,6 +372,11 @@ public class PrivilegeTest {
         assertTrue(texts(row(codes, 0)).matches("\\d{4} \\d{4} \\d{2}\\|.*"));
         row(codes, 0).performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
+        ListView liked = (ListView) result.findViewById(R.id.like_list);
+        waitFor(() -> liked.getAdapter().getCount() == 1); // the recommended coupons come folded to one
+        result.findViewById(R.id.like_couponTextView).performClick();
+        assertTrue(liked.getAdapter().getCount() > 1);
+        assertEquals(View.GONE, result.findViewById(R.id.like_couponTextView).getVisibility());
         assertEquals(0, Views.user(AppServer.state(), AppServer.state().users().get(user.userId)).num("valid_score")); // points spent
     }
 

@@ -212,8 +212,12 @@ public class OrderResult extends BaseActivity implements OnClickListener,
 	 * @param isExpand
 	 */
 	private void setCouponListView(boolean isExpand) {
-		like_couponTextView.setVisibility(View.GONE);// GONE就是让控件占得位置就没了
-		couponAdapter.expand();
+		if (isExpand) {
+			like_couponTextView.setVisibility(View.GONE);// GONE就是让控件占得位置就没了
+			couponAdapter.expand();
+		} else {
+			couponAdapter.collaps();
+		}
 	}
 
 	/**
