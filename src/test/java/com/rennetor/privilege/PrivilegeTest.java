@@ -403,6 +403,9 @@ public class PrivilegeTest {
         NewPrivilegeActivity.startNewPeivilegeActivity(host);
         NewPrivilegeActivity mine = next(NewPrivilegeActivity.class);
         waitFor(() -> "代金券(1)".equals(text(mine, R.id.tv_coupon)) && "打折卡(1)".equals(text(mine, R.id.tv_dis)));
+        NewPrivilegeActivity.startNewPeivilegeActivity(host);
+        NewPrivilegeActivity turned = Robolectric.buildActivity(NewPrivilegeActivity.class, started(NewPrivilegeActivity.class)).setup().recreate().get(); // a rotation
+        waitFor(() -> "代金券(1)".equals(text(turned, R.id.tv_coupon)) && "打折卡(1)".equals(text(turned, R.id.tv_dis)));
 
         find(mine.getWindow().getDecorView(), "更多").performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

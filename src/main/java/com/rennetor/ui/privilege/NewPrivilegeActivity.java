@@ -37,7 +37,9 @@ public class NewPrivilegeActivity extends NetActivity implements View.OnClickLis
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built again below with their flag and listener, so the fragments saved by
+        // a rotation are not restored (they would come back without either).
+        super.onCreate(null);
         setContentView(R.layout.activity_privilege_list);
         init();
     }
