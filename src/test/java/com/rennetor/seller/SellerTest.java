@@ -50,6 +50,7 @@ import com.rennetor.entity.GoodsDetailInfo;
 import com.rennetor.entity.MUserInfo;
 import com.rennetor.ui.activity.BigPhotoActivity;
 import com.rennetor.ui.activity.GoodsDetailActivity;
+import com.rennetor.ui.activity.LoginActivity;
 import com.rennetor.ui.activity.MainActivity;
 import com.rennetor.ui.activity.ShopDetailActivity;
 import com.rennetor.ui.activity.ShopDetailActivity2;
@@ -311,6 +312,18 @@ public class SellerTest {
         toast("已删除单品");
         assertEquals(3, items(lv));
         assertEquals(1, g.num("is_delete"));
+
+        GApp.instance().saveUserInfo(null); // signed out while the shop page stayed open
+        row(lv, 0).findViewById(R.id.editBtn).performClick();
+        UploadGoodActivity out = started(mine, UploadGoodActivity.class);
+        next(out, LoginActivity.class);
+        waitFor(() -> { // the server's copy comes while the sign-in shows
+            try {
+                return info.get(out) instanceof GoodsDetailInfo;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

@@ -748,9 +748,12 @@ public class UploadGoodActivity extends NetActivity implements View.OnClickListe
 								}
 							});
 				}else {
-					// The server copy replaces the info passed in before the form is refilled.
+					// The server copy replaces the info passed in before the form is refilled. Signed
+					// out, the form is not built yet: init() asks again after the sign-in.
 					editGoodsInfo = p.goodsInfo;
-					initData();
+					if (goodNameEt != null) {
+						initData();
+					}
 				}
 			}
 		}
