@@ -55,7 +55,7 @@ public class StarView extends View {
                 R.drawable.icon_my_star_focus);
 
         redSolidBitmap = BitmapFactory.decodeResource(getResources(),
-                R.drawable.icon_my_star_normal);
+                R.drawable.icon_star_full);
 
         grayHollowBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.icon_my_star_normal);
