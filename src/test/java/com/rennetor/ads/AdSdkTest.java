@@ -10,11 +10,13 @@ import android.app.Application;
 import android.app.ApplicationPackageManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -323,5 +325,12 @@ public class AdSdkTest {
         Robolectric.buildActivity(cn.ralrinor.exchange.ExchangeActivity.class, started[0]).setup().pause().stop().destroy();
         waitFor(() -> events(102).size() == 5);
         assertEquals(Arrays.asList(3L, 6L, 3L, 5L, 8L), events(102));
+
+        // Offline, a download is reported failed (6), not finished (5).
+        AppdetailActivity offline = openDetail(openWall(), 0);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        offline.findViewById(R.id.btnDownload).performClick();
+        until(() -> events(101).size() == 2);
+        assertEquals(Arrays.asList(3L, 6L), events(101));
     }
 }
