@@ -463,7 +463,7 @@ public class SellerTest {
         assertEquals("店员很热情", text(detail, R.id.commentTextView));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the status explanation comes up under the income
         PopupWindow explain = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(explain.isShowing() && ((TextView) explain.getContentView()).getText().toString().startsWith("恭喜你,小票审核已经通过"));
+        assertTrue(explain.isShowing() && ((TextView) explain.getContentView()).getText().toString().startsWith("小票审核需要一段时间"));
         detail.findViewById(R.id.incomeReceiptTextView).performClick();
         assertFalse(explain.isShowing());
         assertEquals(2, grid.getAdapter().getCount());
