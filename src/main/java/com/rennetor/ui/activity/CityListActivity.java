@@ -25,6 +25,7 @@ import com.rennetor.ui.adapter.CityListAdapter;
 import com.rennetor.ui.view.OptionDialog;
 import com.rennetor.ui.view.indexlistview.SideBar;
 import com.rennetor.utils.StringUtil;
+import com.rennetor.utils.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
@@ -337,6 +338,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onNetError(int responseCode, String errorDesc, int taskId, int token) {
         dismissDialog();
+        ToastUtil.showShort("网络故障");
     }
 
     /**
