@@ -235,7 +235,7 @@ public class DownloadTask extends AsyncTask {
 			percent = (bytesDownloaded + resumeOffset) * 100L
 					/ totalSize;
 			// speed KB/s
-			speed = (bytesDownloaded) / (elapsedTime);
+			speed = (bytesDownloaded) / Math.max(elapsedTime, 1);
 			if (listener != null) {
 				listener.onProgress(this);
 			}
