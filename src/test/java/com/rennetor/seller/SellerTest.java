@@ -284,13 +284,14 @@ public class SellerTest {
         UploadGoodActivity ed = build(edit.intent);
         java.lang.reflect.Field info = UploadGoodActivity.class.getDeclaredField("editGoodsInfo");
         info.setAccessible(true);
-        waitFor(() -> { // the form is filled again from the server's copy (a GoodsDetailInfo) when it comes
+        java.util.function.Predicate<UploadGoodActivity> serverCopy = a -> { // the server's copy is a GoodsDetailInfo
             try {
-                return info.get(ed) instanceof GoodsDetailInfo;
+                return info.get(a) instanceof GoodsDetailInfo;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
-        });
+        };
+        waitFor(() -> serverCopy.test(ed)); // the form is filled again from the server's copy when it comes
         GridView edPics = ed.findViewById(R.id.pic_gv);
         edPics.getAdapter().getView(0, null, edPics).findViewById(R.id.item_good_pic_del).performClick();
         edPics.getAdapter().getView(0, null, edPics).findViewById(R.id.item_good_pic).performClick();
@@ -317,13 +318,7 @@ public class SellerTest {
         row(lv, 0).findViewById(R.id.editBtn).performClick();
         UploadGoodActivity out = started(mine, UploadGoodActivity.class);
         next(out, LoginActivity.class);
-        waitFor(() -> { // the server's copy comes while the sign-in shows
-            try {
-                return info.get(out) instanceof GoodsDetailInfo;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> serverCopy.test(out)); // the server's copy comes while the sign-in shows
     }
 
     @Test
