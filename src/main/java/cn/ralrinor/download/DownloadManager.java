@@ -65,7 +65,7 @@ public class DownloadManager extends Thread {
      * Listeners hear the waiting state before the task is queued. The worker thread is started on
      * first use.
      */
-    private void enqueue(DownloadTask task) {
+    private synchronized void enqueue(DownloadTask task) {
         notifyWaiting(task.getUrl());
         pendingQueue.offer(task);
         Logger.debug("DownloadManagerisAlive", isAlive() + "");
@@ -178,7 +178,7 @@ public class DownloadManager extends Thread {
     /**
      * Returns true only for a url in activeTasks. Waiting tasks are not checked.
      */
-    public boolean hasTask(String url) {
+    public synchronized boolean hasTask(String url) {
         int i = 0;
         boolean has = false;
 
@@ -203,7 +203,7 @@ public class DownloadManager extends Thread {
      * Resends state for every task: active ones with their stopped flag, pending and waiting ones
      * as not paused.
      */
-    public void notifyAllStates() {
+    public synchronized void notifyAllStates() {
         int i = 0;
 
         while (i < activeTasks.size()) {
@@ -352,7 +352,7 @@ public class DownloadManager extends Thread {
         return waitingTasks.size();
     }
 
-    public int getTotalCount() {
+    public synchronized int getTotalCount() {
         return getPendingCount() + getActiveCount() + getWaitingCount();
     }
 
@@ -393,12 +393,11 @@ public class DownloadManager extends Thread {
     @Override
     public void run() {
         super.run();
-        // Each pass blocks in take() until a slot is free. The task is marked active before
+        // Each pass blocks in take() until a slot is free. take() marks the task active before
         // execute() is called, so the counts already include it.
         while (running) {
             DownloadTask task = pendingQueue.take();
             if (task == null) break;
-            activeTasks.add(task);
             task.execute();
         }
     }
@@ -409,17 +408,22 @@ public class DownloadManager extends Thread {
 
         public TaskQueue() {}
 
-        // blocks until a task is queued and fewer than the allowed number are active, or returns
-        // null once the manager is stopped
+        // blocks until a task is queued and fewer than the allowed number are active, then moves
+        // it to activeTasks, or returns null once the manager is stopped
         public DownloadTask take() {
 
             while (running) {
                 // A task is started only while fewer than DownloadTask.maxActiveTasks tasks are
-                // active. Otherwise the queue is checked again after one second.
-                if (activeTasks.size() < DownloadTask.maxActiveTasks) {
-                    DownloadTask task = queue.poll();
-                    if (task != null) {
-                        return task;
+                // active. Otherwise the queue is checked again after one second. The lists are
+                // shared with the handler's thread, so they are read and moved under the manager's
+                // lock, as its synchronized methods do.
+                synchronized (DownloadManager.this) {
+                    if (activeTasks.size() < DownloadTask.maxActiveTasks) {
+                        DownloadTask task = queue.poll();
+                        if (task != null) {
+                            activeTasks.add(task);
+                            return task;
+                        }
                     }
                 }
 

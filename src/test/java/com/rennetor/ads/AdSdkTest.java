@@ -244,7 +244,14 @@ public class AdSdkTest {
     @Test
     public void downloadOpensTheInstallerAndTheInstalledAppIsLaunchedAndReported() throws Exception {
         AppdetailActivity detail = openDetail(openWall(), 0);
-        detail.findViewById(R.id.btnDownload).performClick();
+        // While this thread is inside the manager (as its cancel methods are), the worker takes no task.
+        DownloadManager manager = DownloadManager.getInstance(app);
+        synchronized (manager) {
+            detail.findViewById(R.id.btnDownload).performClick();
+            until(() -> manager.getTotalCount() == 1);
+            Thread.sleep(1500);
+            assertEquals(0, manager.getActiveCount());
+        }
         Intent[] started = new Intent[1];
         until(() -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null);
         assertEquals("cn.ralrinor.exchange.ExchangeActivity", started[0].getComponent().getClassName());
